@@ -1,0 +1,5 @@
+package app.device.helper
+
+interface DeviceListListener {
+    fun onDeviceClicked(deviceId: String, position: Int)
+}

@@ -1,0 +1,42 @@
+package com.jaltatia.vms.common
+
+abstract class ResettableLazy<T>() {
+
+    private var value: T? = null
+
+    fun reset() {
+        if (value != null) {
+            synchronized(this) {
+                // The value is released under the lock before it is cleared.
+                value?.let {
+                    onRelease(it)
+                }
+                value = null
+            }
+        }
+    }
+
+    protected open fun onRelease(value: T) {
+
+    }
+
+    /**
+     * Double-checked: the lock is only taken while no value is held. A null from create() means it
+     * is called again next time.
+     */
+    fun getValue(): T {
+        var current = value
+        if (current == null) {
+            synchronized(this) {
+                current = value
+                if (current == null) {
+                    current = create()
+                    value = current
+                }
+            }
+        }
+        return current as T
+    }
+
+    protected abstract fun create(): T
+}

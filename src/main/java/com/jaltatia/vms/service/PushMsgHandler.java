@@ -1,0 +1,9 @@
+package com.jaltatia.vms.service;
+
+import com.jaltatia.vms.bean.PushMsgBean;
+
+public interface PushMsgHandler {
+    boolean handleMessage2(PushMsgBean e);
+    boolean handleClick(PushMsgBean e);
+
+}

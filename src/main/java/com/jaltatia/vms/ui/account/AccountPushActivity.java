@@ -1,0 +1,11 @@
+package com.jaltatia.vms.ui.account;
+
+import com.jaltatia.vms.bean.PushMsgBean;
+import com.jaltatia.vms.common.BaseActivity;
+
+public class AccountPushActivity extends BaseActivity {
+    @Override
+    public boolean handleMessage2(PushMsgBean pushMsgBean) {
+        return this.started && this.attached;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jaltatia.vms.ui.add
+
+enum class AddDeviceMethod {
+    Qrcode,
+    Local,
+    NVRAddChannel,
+    TesterAddChannel,
+}

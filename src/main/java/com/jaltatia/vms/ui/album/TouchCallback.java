@@ -1,0 +1,10 @@
+package com.jaltatia.vms.ui.album;
+
+/**
+ * Tap callbacks with no position. ViewportController extends this interface.
+ */
+interface TouchCallback {
+    void onDoubleTap();
+
+    void onSingleTap();
+}

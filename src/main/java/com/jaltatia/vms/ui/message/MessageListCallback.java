@@ -1,0 +1,8 @@
+package com.jaltatia.vms.ui.message;
+
+/**
+ * Single callback with no arguments; the implementer decides what onRefresh reloads.
+ */
+public interface MessageListCallback {
+    void onRefresh();
+}
