@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.BaseActivity;
@@ -19,8 +19,8 @@ import d.d.share.callback.ShareCallback;
 import app.share.platform.PlatformMapper;
 import d.d.share.platform.Platform;
 
-import utils.DisplayUtils;
-import utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Shares a fixed download link to social platforms, or copies it to the clipboard, from a bottom
@@ -30,7 +30,7 @@ public class ShareInvitationPresenter {
     private static final String TAG = "a";
 
     private BaseActivity activity;
-    private c_2 dialog;
+    private AppCompatActivity dialog;
 
     private ShareLauncher shareHelper;
     private String shareUrl = "";
@@ -109,28 +109,28 @@ public class ShareInvitationPresenter {
                             @Override
                             public void onClick(View view) {
                                 shareTo(Platform.WEIXIN);
-                                shareDialog.q();
+                                shareDialog.dismiss();
                             }
                         });
                         vh.setOnClickListener(R.id.share_for_social_qq_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareTo(Platform.QQ);
-                                shareDialog.q();
+                                shareDialog.dismiss();
                             }
                         });
                         vh.setOnClickListener(R.id.share_for_social_weibo_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareTo(Platform.SINA);
-                                shareDialog.q();
+                                shareDialog.dismiss();
                             }
                         });
                         vh.setOnClickListener(R.id.share_for_ding_link_ll, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareTo(Platform.DINGTALK);
-                                shareDialog.q();
+                                shareDialog.dismiss();
                             }
                         });
                         vh.setOnClickListener(R.id.share_for_social_link_ll, new View.OnClickListener() {
@@ -141,14 +141,14 @@ public class ShareInvitationPresenter {
                                 ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                                 cmb.setText(shareUrl);
                                 activity.showTipsToast(activity.getString(R.string.share_invitation_has_copy_to_clipboard));
-                                shareDialog.q();
+                                shareDialog.dismiss();
                             }
                         });
                     }
                 })
                 .setDimAmount(0.3f)
                 .setShowBottom(true)
-                .show((detached ? dialog : activity).e0());
+                .show((detached ? dialog : activity).getSupportFragmentManager());
 
     }
 

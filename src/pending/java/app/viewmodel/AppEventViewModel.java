@@ -14,7 +14,7 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.VMSDeviceListContext;
 import com.jaltatia.vms.core.livedatabus.TPEventDataBus;
 
-import utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 public class AppEventViewModel extends ViewModel {
     private static String TAG = "a";

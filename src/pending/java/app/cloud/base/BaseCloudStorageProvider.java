@@ -8,7 +8,7 @@ import com.jaltatia.vms.bean.CloudThumbnailInfo;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.WindowController;
 
-import utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -4,7 +4,7 @@ import app.cloud.base.BaseCloudStorageProvider;
 
 import com.jaltatia.vms.bean.CloudStorageEvent;
 
-import utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -5,6 +5,7 @@ import com.jaltatia.vms.bean.FailOperateDevice
 import com.jaltatia.vms.bean.NBSDevice
 import com.jaltatia.vms.bean.NetSpeakerAudioSwitch
 import com.jaltatia.vms.bean.NetworkSpeakerDevice
+import app.device.viewmodel.NbsDeviceOperation
 
 class DeviceBatchHelper {
 
@@ -61,4 +62,13 @@ class DeviceBatchHelper {
     fun isOnline(dev: NetworkSpeakerDevice): Boolean = !dev.isSpeakerOffline()
 
     fun filterOnlineDevices(selectedList: List<NetworkSpeakerDevice>) = selectedList.filter { isOnline(it) }
+
+    companion object {
+        /**
+         * Ids of the selected devices that the finished batch operation did not report as failed.
+         */
+        @JvmStatic
+        fun createOperateResult(operation: NbsDeviceOperation, selected: List<NBSDevice>): List<String> =
+            DeviceBatchHelper().getSuccessDeviceIds(selected, operation.failDevices())
+    }
 }

@@ -1,9 +1,9 @@
 package app.device.helper
 
-import app.device.utils.Logger
+import com.jaltatia.foundation.Logger
 import com.jaltatia.vms.bean.NBSDevice
 import com.jaltatia.vms.util.GsonUtils
-import kotlinx.coroutines.d1
+import kotlinx.coroutines.GlobalScope
 
 abstract class DeviceListCache<T : NBSDevice> {
 
@@ -134,7 +134,7 @@ abstract class DeviceListCache<T : NBSDevice> {
         val manage = NbsNetworkManage.instance
         val type = getRequestMethod()
         manage.queryDeviceList(
-            d1.e,
+            GlobalScope,
             type,
             projectId,
             regionId,

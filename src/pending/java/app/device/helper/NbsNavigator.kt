@@ -26,7 +26,7 @@ import com.jaltatia.vms.ui.nbs.speak.NBSHistoryBatchEditActivity
  */
 
 private fun isNbsSubSystemLogin(): Boolean {
-    return VMSApplication.INSTANCE.vmsAppContext.isNBSSubSystemLogin
+    return VMSApplication.instance.appContext.isNBSSubSystemLogin
 }
 
 fun openProject(

@@ -1,13 +1,13 @@
 package app.device.helper
 
 import android.content.Context
-import app.device.util.Logger
+import com.jaltatia.foundation.Logger
 import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.FailOperateDevice
 import com.jaltatia.vms.bean.response.ResponseForMap
 import com.jaltatia.vms.bean.response.ResponseForObj
-import com.jaltatia.vms.util.GsonUtil
+import com.jaltatia.vms.util.GsonUtils
 import com.jaltatia.vms.util.network.sendPost
 import com.jaltatia.vms.util.network.sendPostWithCallback
 import com.jaltatia.vms.util.network.susSendPostWithResponse
@@ -27,12 +27,12 @@ object NbsNetworkManage {
      * restarts.
      */
     val appContext: Context
-        get() = VMSApplication.INSTANCE.applicationContext
+        get() = VMSApplication.instance.applicationContext
 
     fun loadServerUrl() {
         // Must run before any request is built, because every URL builder reads serverUrl;
         // requests built earlier use its initial value instead of the configured host.
-        serverUrl = VMSApplication.INSTANCE.appContext.appGetServerConfig().httpsUrl
+        serverUrl = VMSApplication.instance.appContext.appGetServerConfig().httpsUrl
     }
 
     private fun buildNbsUrl(method: String, version: String): String {
@@ -61,8 +61,8 @@ object NbsNetworkManage {
         // Null input returns a fresh empty list. Non-null input goes through a JSON round trip so
         // that generic maps become FailOperateDevice instances.
         if (devicesJson == null) return devices
-        return GsonUtil.json2List(
-                GsonUtil.toJson(devicesJson), Array<FailOperateDevice>::class.java)
+        return GsonUtils.parseList(
+                GsonUtils.toJson(devicesJson), Array<FailOperateDevice>::class.java)
     }
 
     private fun buildNbsPath(subFunc: String): String {
@@ -313,7 +313,7 @@ object NbsNetworkManage {
             // form used by moveDeviceListToProject.
             put("devIdList", arrayOf(deviceId))
         }
-        val method = VMSApplication.INSTANCE.getApplicationContext().getString(
+        val method = VMSApplication.instance.getApplicationContext().getString(
             R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_PROJECT)
         val result = sendPost(body, buildDeviceManagerUrl(method, "v1"), 1)
         // Any result that is not a ResponseForMap, null included, is returned as "0".
@@ -398,7 +398,7 @@ object NbsNetworkManage {
         val body = HashMap<String, Any>().apply {
             this["macAddress"] = mac
         }
-        val method = VMSApplication.INSTANCE.applicationContext.getString(
+        val method = VMSApplication.instance.applicationContext.getString(
             R.string.BASE_METHOND_GET_DEVICE_INFO_BY_MAC)
         sendPostWithCallback(scope, body, buildDeviceManagerUrl(method, "v1"), 1) {
             dispatchResponse<ResponseForMap?>(it, onResponse)
@@ -412,7 +412,7 @@ object NbsNetworkManage {
             put("projectId", projectId)
             put("devIdList", arrayOf(deviceId))
         }
-        val method1 = VMSApplication.INSTANCE.applicationContext.getString(
+        val method1 = VMSApplication.instance.applicationContext.getString(
             R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_PROJECT)
         val result1 = sendPost(body1, buildDeviceManagerUrl(method1, "v1"), 1)
         // Only a ResponseForMap with a code other than "0" stops here. Any other result, null
@@ -427,7 +427,7 @@ object NbsNetworkManage {
                 put("regionId", regionId)
                 put("devIdList", arrayOf(deviceId))
             }
-            val method2 = VMSApplication.INSTANCE.applicationContext.getString(
+            val method2 = VMSApplication.instance.applicationContext.getString(
                 R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_REGION)
             val result2 = sendPost(body2, buildDeviceManagerUrl(method2, "v1"), 1)
             if (result2 is ResponseForMap && result2.error_code != "0") {
@@ -446,7 +446,7 @@ object NbsNetworkManage {
             put("devId", deviceId)
             put("deviceName", deviceName)
         }
-        val method = VMSApplication.INSTANCE.applicationContext.getString(
+        val method = VMSApplication.instance.applicationContext.getString(
             R.string.BASE_METHOND_MODIFY_DEVICE_NAME)
         val result = sendPost(body, buildRemoteConfigUrl(method, "v1"), 1)
         // As in moveDeviceToProject, a result that is not a ResponseForMap is returned as "0".

@@ -19,6 +19,7 @@ import com.jaltatia.foundation.dialog.TipsDialog
 import com.jaltatia.foundation.input.TPCommonEditText
 import com.jaltatia.foundation.input.TPCommonEditTextCombine
 import com.jaltatia.foundation.input.TPEditTextValidator
+import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult
 import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.NBSDevice
@@ -33,7 +34,7 @@ import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.util.DialogUtils
 import java.util.regex.Pattern
 
-private val appContext = VMSApplication.INSTANCE.vmsAppContext
+private val appContext = VMSApplication.instance.appContext
 
 private var editNameDialog: AlertDialog? = null
 
@@ -60,7 +61,7 @@ fun validateNameLength(
     limit: Int,
 ): Pair<Boolean, String> {
     if (name.isEmpty()) {
-        return false to VMSApplication.INSTANCE.applicationContext.getString(R.string.please_input_content)
+        return false to VMSApplication.instance.applicationContext.getString(R.string.please_input_content)
     }
     // Each character outside the range 0x00–0xFF adds 2 on top of its own 1, so it weighs 3. For
     // example, "ab" plus one such character gives 2 + 1 + 2 = 5 against the limit.
@@ -72,7 +73,7 @@ fun validateNameLength(
     }
     val length = count + name.length
     val allow = length <= limit
-    val maxText = VMSApplication.INSTANCE.applicationContext.getString(R.string.input_max_limit, limit, 3)
+    val maxText = VMSApplication.instance.applicationContext.getString(R.string.input_max_limit, limit, 3)
     // The second value is always the max-length text, even when the name fits, so callers use it
     // only when the first value is false.
     return allow to maxText
@@ -141,7 +142,7 @@ fun BaseActivity.showEditNameDialog(
             )
         }
     })
-    editText.setValidator(object : TPEditTextValidator() {
+    editText.setValidator(object : TPEditTextValidator {
         override fun validate(
             text: TPCommonEditText?,
             inputText: String
@@ -216,7 +217,7 @@ fun AppCompatActivity.showNbsDeviceInformTip(tip: String) {
                 dialog.dismiss()
             }
         })
-    dialog.show(e0(), simpleTag)
+    dialog.show(supportFragmentManager, simpleTag)
 }
 
 fun saveHistories(list: java.util.ArrayList<NBSHistory>): Int {

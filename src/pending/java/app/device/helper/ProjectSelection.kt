@@ -13,25 +13,25 @@ object ProjectSelection : ProjectSource {
      */
     val projectId: String
         get() = AppSettings.getString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_selected_projectId", ""
         )
 
     val projectName: String
         get() = AppSettings.getString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_selected_project_name", ""
         )
 
     val regionId: String
         get() = AppSettings.getString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_chosen_region_id", ""
         )
 
     val regionName: String
         get() = AppSettings.getString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_chosen_region_name", ""
         )
 
@@ -47,28 +47,28 @@ object ProjectSelection : ProjectSource {
 
     fun saveProjectId(projectId: String) {
         AppSettings.putString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_selected_projectId", projectId
         )
     }
 
     fun saveProjectName(projectName: String) {
         AppSettings.putString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_selected_project_name", projectName
         )
     }
 
     fun saveRegionId(regionId: String) {
         AppSettings.putString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_chosen_region_id", regionId
         )
     }
 
     fun saveRegionName(regionName: String) {
         AppSettings.putString(
-            VMSApplication.INSTANCE.applicationContext,
+            VMSApplication.instance.applicationContext,
             "sp_chosen_region_name", regionName
         )
     }

@@ -150,7 +150,7 @@ class SpeakerHistoryViewModel : AppEventViewModel() {
      */
     private fun buildDefaultName(): String {
         //所有次序编号
-        val speakerNo = VMSApplication.INSTANCE.applicationContext.getString(R.string.nbs_speak_record_str)
+        val speakerNo = VMSApplication.instance.applicationContext.getString(R.string.nbs_speak_record_str)
         var max = 0
         // This reads the stored histories, not the in-memory list. Digits are taken from just
         // after the prefix's length. For example, "X1", "X4" and "Xab" give max 4, so the new name
@@ -162,6 +162,6 @@ class SpeakerHistoryViewModel : AppEventViewModel() {
                 }
             }
         }
-        return VMSApplication.INSTANCE.applicationContext.getString(R.string.nbs_speak_record, max + 1)
+        return VMSApplication.instance.applicationContext.getString(R.string.nbs_speak_record, max + 1)
     }
 }

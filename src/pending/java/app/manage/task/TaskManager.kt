@@ -52,7 +52,7 @@ abstract class TaskManager {
 
     protected fun getCurrentUserId(): Int {
         // Returns -1 when there is no current account or it has no user id.
-        return VMSApplication.INSTANCE.vmsAppContext.accountContext.currentAccountInfo?.userId?.toInt() ?: -1
+        return VMSApplication.instance.appContext.accountContext.currentAccountInfo?.userId?.toInt() ?: -1
     }
 
     protected fun getCurrentDeviceId(): String = ProjectSelection.getProjectId()

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;
-import com.umeng.socialize.c.b;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import d.d.share.callback.AuthListener;
 import app.share.platform.PlatformMapper;
@@ -25,25 +25,25 @@ public class ShareManager {
         UMAuthListener authListener = new UMAuthListener() {
             // Each handler converts the Umeng platform with PlatformMapper and does nothing while
             // authCallback is null.
-            @Override public void onStart(b share_media) {
+            @Override public void onStart(SHARE_MEDIA share_media) {
                 if(authCallback != null) {
                     authCallback.onStart(PlatformMapper.fromUmengPlatform(share_media));
                 }
             }
 
-            @Override public void onComplete(b share_media, int i, Map<String, String> map) {
+            @Override public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 if(authCallback != null) {
                     authCallback.onComplete(PlatformMapper.fromUmengPlatform(share_media), i, map);
                 }
             }
 
-            @Override public void onError(b share_media, int i, Throwable throwable) {
+            @Override public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 if(authCallback != null) {
                     authCallback.onError(PlatformMapper.fromUmengPlatform(share_media), i, throwable);
                 }
             }
 
-            @Override public void onCancel(b share_media, int i) {
+            @Override public void onCancel(SHARE_MEDIA share_media, int i) {
                 if(authCallback != null) {
                     authCallback.onCancel(PlatformMapper.fromUmengPlatform(share_media), i);
                 }
@@ -73,7 +73,7 @@ public class ShareManager {
      * 初始化
      */
     public ShareManager init(Context context, String domain, String appKey, int version) {
-        d.e.a.a.a(context, domain, appKey, version, "");
+        com.umeng.commonsdk.UMConfigure.init(context, domain, appKey, version, "");
         return this;
     }
 

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.utils.AlertFilterItem;
-import app.common.utils.DeviceSelectFragment;
+import com.jaltatia.vms.R;
 
 /**
  * 长按钮
@@ -30,9 +29,9 @@ public class TPLongButton extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Attaching to this layout makes the inflated views children of the button, so
         // findViewById below finds them.
-        inflater.inflate(DeviceSelectFragment.view_common_long_button,this,true);
+        inflater.inflate(R.layout.view_common_long_button,this,true);
 
-        textView = ((TextView)findViewById(AlertFilterItem.common_long_button_tv));
+        textView = ((TextView)findViewById(R.id.common_long_button_tv));
     }
 
     /**
@@ -42,7 +41,7 @@ public class TPLongButton extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        findViewById(AlertFilterItem.common_long_button_layout).setEnabled(enabled);
+        findViewById(R.id.common_long_button_layout).setEnabled(enabled);
     }
 
     public void setText(String text){

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.utils.AlertFilterItem;
-import app.common.utils.DeviceSelectFragment;
+import com.jaltatia.vms.R;
 
 /**
  * loading弹窗
@@ -32,11 +31,11 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(DeviceSelectFragment.dialog_loading, container, false);
+        View view = inflater.inflate(R.layout.dialog_loading, container, false);
 
-        messageView = view.findViewById(AlertFilterItem.dialog_loading_tv);
-        progressBar = view.findViewById(AlertFilterItem.dialog_loading_progress_bar);
-        iconView = view.findViewById(AlertFilterItem.dialog_loading_iv);
+        messageView = view.findViewById(R.id.dialog_loading_tv);
+        progressBar = view.findViewById(R.id.dialog_loading_progress_bar);
+        iconView = view.findViewById(R.id.dialog_loading_iv);
 
         // With no arguments the message is null, which hides the text view.
         String message = getArguments() != null ?

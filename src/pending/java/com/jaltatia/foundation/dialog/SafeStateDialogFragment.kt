@@ -2,7 +2,7 @@ package com.jaltatia.foundation.dialog
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import core.common.utils.Logger
+import com.jaltatia.foundation.Logger
 
 /**
  * Safe showing DialogFragment after activity saved its state
@@ -13,24 +13,24 @@ open class SafeStateDialogFragment : DialogFragment() {
      */
     private var allowShowAgain: Boolean = false
 
-    override fun a(manager: FragmentManager, tag: String?) {
-        if (manager.x()) {
+    override fun show(manager: FragmentManager, tag: String?) {
+        if (manager.isStateSaved()) {
             Logger.log(DialogTags.getTag(), "isStateSaved:true")
             //如果activity此时已经执行到onSaveInstanceState，则show dialog不安全
             //通过FragmentTransaction直接添加并提交，避免异常
             if (allowShowAgain) {
-                val ft = manager.b()
-                ft.a(0, this, tag)
-                ft.b()
+                val ft = manager.beginTransaction()
+                ft.add(0, this, tag)
+                ft.commitAllowingStateLoss()
             } else {
                 Logger.log(DialogTags.getTag(), "isStateSaved:true but not show again")
             }
         } else {
-            val fragment = manager.b(tag)
+            val fragment = manager.findFragmentByTag(tag)
             // Skips super.a when this same instance is already added under the tag, so it is not
             // shown twice.
             if (fragment == null || this != fragment || !fragment.isAdded) {
-               super.a(manager,tag)
+               super.show(manager,tag)
             }
         }
 
@@ -39,14 +39,14 @@ open class SafeStateDialogFragment : DialogFragment() {
     /**
      * 解决 save instance then class fragment Error
      */
-    override fun q() {
+    override fun dismiss() {
         val fragmentManager = fragmentManager
         // With no fragmentManager this method does nothing.
         if (fragmentManager != null) {
-            if (fragmentManager.x()) {
-                r()
+            if (fragmentManager.isStateSaved()) {
+                dismissAllowingStateLoss()
             } else {
-                super.q()
+                super.dismiss()
             }
 
         }
@@ -58,20 +58,20 @@ open class SafeStateDialogFragment : DialogFragment() {
      */
     fun showDialog(manager: FragmentManager, allowShowAgain: Boolean = true) {
         // Every instance uses one shared tag, so one such dialog is tracked per manager.
-        val fragment = manager.b(DialogTags.getTag())
+        val fragment = manager.findFragmentByTag(DialogTags.getTag())
         if (fragment == null) {
-            a(manager, DialogTags.getTag())
+            show(manager, DialogTags.getTag())
         } else {
             // A fragment found but not added is left alone and nothing is shown.
             if (fragment.isAdded) {
                 if (allowShowAgain) {
                     // The old fragment goes through d() in its own transaction before a() reuses
                     // the same tag.
-                    manager.b().let {
-                        it.d(fragment)
-                        it.a()
+                    manager.beginTransaction().let {
+                        it.remove(fragment)
+                        it.commit()
                     }
-                    a(manager, DialogTags.getTag())
+                    show(manager, DialogTags.getTag())
                 }
             }
 

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.common.utils.AlertFilterItem;
-import app.common.utils.Colors;
-import app.common.utils.DeviceSelectFragment;
-import app.common.utils.Logger;
+import com.jaltatia.vms.R;
+import com.jaltatia.foundation.Logger;
 
 /**
  * 文本类弹窗
@@ -54,14 +52,14 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The layout is chosen when the view is inflated, so type must be set before the view is
         // created.
-        View view = inflater.inflate(type == 1 ? DeviceSelectFragment.dialog_tips_right_vertical_button : DeviceSelectFragment.dialog_tips, container, false);
+        View view = inflater.inflate(type == 1 ? R.layout.dialog_tips_right_vertical_button : R.layout.dialog_tips, container, false);
 
         // Arguments must be set, as newInstance does. Title, content and button texts are all read
         // from them.
         Bundle bundle = getArguments();
-        setContentText((TextView) view.findViewById(AlertFilterItem.dialog_tips_title_tv), bundle.getCharSequence(BUNDLE_KEY_TITLE, null));
+        setContentText((TextView) view.findViewById(R.id.dialog_tips_title_tv), bundle.getCharSequence(BUNDLE_KEY_TITLE, null));
 
-        contentView = view.findViewById(AlertFilterItem.dialog_tips_content_tv);
+        contentView = view.findViewById(R.id.dialog_tips_content_tv);
         // Set before the content text. A SpannableString content then replaces this with
         // LinkMovementMethod in setContentText.
         if (scrollable) {
@@ -76,11 +74,11 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         }
 
         //Neutral按钮
-        neutralView = view.findViewById(AlertFilterItem.dialog_select_neutral_tv);
+        neutralView = view.findViewById(R.id.dialog_select_neutral_tv);
         //Cancel按钮
-        cancelView = view.findViewById(AlertFilterItem.dialog_select_cancel_tv);
+        cancelView = view.findViewById(R.id.dialog_select_cancel_tv);
         //Confirm按钮
-        confirmView = view.findViewById(AlertFilterItem.dialog_select_confirm_tv);
+        confirmView = view.findViewById(R.id.dialog_select_confirm_tv);
 
         //按钮绑定listener事件, 依次代表Neutral,Cancel,Confirm
         bindButton(neutralView, bundle.getString(BUNDLE_KEY_FIRST_TEXT, null), bundle.getInt(BUNDLE_KEY_FIRST_TEXT_COLOR, 0));
@@ -93,7 +91,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 
     public TipsDialog setButtonText(int which, String text) {
         // Confirm defaults to blue. 0 for the others makes bindButton use the default black.
-        int color = (which == SelectListener.CONFIRM ? Colors.dialog_tips_button_blue : 0);
+        int color = (which == SelectListener.CONFIRM ? R.color.dialog_tips_button_blue : 0);
         return setButton(which, text, color);
     }
 
@@ -102,11 +100,11 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         int id = view.getId();
         // Each view id maps back to its SelectListener constant. This must match the order used in
         // onCreateView.
-        if (id == AlertFilterItem.dialog_select_neutral_tv) {
+        if (id == R.id.dialog_select_neutral_tv) {
             dispatchSelect(SelectListener.NEUTRAL, this);
-        } else if (id == AlertFilterItem.dialog_select_cancel_tv) {
+        } else if (id == R.id.dialog_select_cancel_tv) {
             dispatchSelect(SelectListener.CANCEL, this);
-        } else if (id == AlertFilterItem.dialog_select_confirm_tv) {
+        } else if (id == R.id.dialog_select_confirm_tv) {
             dispatchSelect(SelectListener.CONFIRM, this);
         } else {
             Logger.log(TAG, "uncaught onclick event from View : " + view.getId());
@@ -187,7 +185,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         } else {
             // A non-zero textColor is a color resource id, not a color value. 0 selects the
             // default black.
-            textColor = textColor == 0 ? getResources().getColor(Colors.dialog_tips_button_black) : getResources().getColor(textColor);
+            textColor = textColor == 0 ? getResources().getColor(R.color.dialog_tips_button_black) : getResources().getColor(textColor);
             textView.setTextColor(textColor);
             textView.setText(text);
             textView.setOnClickListener(this);

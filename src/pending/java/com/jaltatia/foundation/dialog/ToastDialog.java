@@ -12,8 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import app.common.utils.AlertFilterItem;
-import app.common.utils.DeviceSelectFragment;
+import com.jaltatia.vms.R;
 
 public class ToastDialog extends BasePopup {
 
@@ -24,7 +23,7 @@ public class ToastDialog extends BasePopup {
 
     public ToastDialog(Context context, boolean focusable) {
         super(context, focusable);
-        messageView = contentView.findViewById(AlertFilterItem.dialog_toast_tv);
+        messageView = contentView.findViewById(R.id.dialog_toast_tv);
         dismissListener = new DismissListener() {
             @Override
             public void onDismiss() {
@@ -41,7 +40,7 @@ public class ToastDialog extends BasePopup {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return inflater.inflate(DeviceSelectFragment.dialog_toast, null);
+        return inflater.inflate(R.layout.dialog_toast, null);
     }
 
     public void show(final String message, int autoDismissTime, final View anchor) {

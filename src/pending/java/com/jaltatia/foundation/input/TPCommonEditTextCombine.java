@@ -20,13 +20,9 @@ import androidx.core.content.ContextCompat;
 
 import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult;
 
-import lib.foundation.common.AlertFilterItem;
-import lib.foundation.common.ColorRes;
-import lib.foundation.common.DeviceSelectFragment;
-import lib.foundation.common.DisplayUtils;
-import lib.foundation.common.DrawableRes;
-import lib.foundation.common.Logger;
-import lib.foundation.common.StringRes;
+import com.jaltatia.vms.R;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 import java.util.Locale;
 
@@ -103,7 +99,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
      * override this function if you want your own view
      */
     protected int getInflateID() {
-        return DeviceSelectFragment.view_common_edit_text;
+        return R.layout.view_common_edit_text;
     }
 
     public ImageView getLeftHintIv() {
@@ -160,17 +156,17 @@ public class TPCommonEditTextCombine extends LinearLayout {
         underHintTv.setVisibility(View.VISIBLE);
         underLine.setVisibility(View.VISIBLE);
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_normal));
+                R.color.underline_edittext_underline_normal));
         underHintTv.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.white));
+                R.color.white));
         registerState(new StateListener() {
             @Override
             public void onStateChanged(SanityCheckResult result) {
                 underHintTv.setText(text == null ? "" : text);
                 underHintTv.setTextColor(ContextCompat.getColor(context,
-                        ColorRes.text_black_54));
+                        R.color.text_black_54));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_normal));
+                        R.color.underline_edittext_underline_normal));
             }
         }, SANITY_NORMAL);
         registerState(new StateListener() {
@@ -179,9 +175,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 underHintTv.setText(text == null ? "" : text);
                 clearEditText.setSelection(clearEditText.getText().length());
                 underHintTv.setTextColor(ContextCompat.getColor(context,
-                        ColorRes.text_black_54));
+                        R.color.text_black_54));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_focus));
+                        R.color.underline_edittext_underline_focus));
             }
         }, SANITY_FOCUS);
         registerState(new StateListener() {
@@ -191,9 +187,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 // result is null, the alert styling is skipped.
                 if (clearEditText.getSanityResult() != null) {
                     underHintTv.setTextColor(ContextCompat.getColor(context,
-                            ColorRes.edittext_alert));
+                            R.color.edittext_alert));
                     underLine.setBackgroundColor(ContextCompat.getColor(context,
-                            ColorRes.edittext_alert));
+                            R.color.edittext_alert));
                     underHintTv.setText(clearEditText.getSanityResult().errorMsg);
                 }
             }
@@ -302,7 +298,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         }
         if (pwdHintResId != 0) {
             clearEditText.setHintTextColor(ContextCompat.getColor(context,
-                    ColorRes.text_black_28));
+                    R.color.text_black_28));
             clearEditText.setHint(pwdHintResId);
         }
 
@@ -333,13 +329,13 @@ public class TPCommonEditTextCombine extends LinearLayout {
     public void setUnderlineDefault() {
         underLine.setVisibility(View.VISIBLE);
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_normal));
+                R.color.underline_edittext_underline_normal));
         registerState(new StateListener() {
             @Override
             public void onStateChanged(SanityCheckResult result) {
                 clearEditText.setSelection(clearEditText.getText().toString().length());
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_focus));
+                        R.color.underline_edittext_underline_focus));
                 underHintTv.setVisibility(View.GONE);
             }
         }, SANITY_FOCUS);
@@ -347,7 +343,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
             @Override
             public void onStateChanged(SanityCheckResult result) {
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_normal));
+                        R.color.underline_edittext_underline_normal));
             }
         }, SANITY_NORMAL);
 
@@ -368,7 +364,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         if (hintResId != 0) {
             getClearEditText().setHint(hintResId);
             getClearEditText().setHintTextColor(ContextCompat.getColor(context,
-                    ColorRes.text_black_28));
+                    R.color.text_black_28));
         }
 
     }
@@ -380,19 +376,19 @@ public class TPCommonEditTextCombine extends LinearLayout {
         this.context = context;
         leftHintDefaultResId = 0;
         stateListeners = new SparseArray<StateListener>();
-        leftHintTv = (TextView) findViewById(AlertFilterItem.common_edit_text_left_hint_tv);
-        leftHintIv = (ImageView) findViewById(AlertFilterItem.common_edit_text_left_hint_iv);
-        clearEditText = (TPCommonEditText) findViewById(AlertFilterItem.common_edit_text_commonedit);
-        rightHintIv = (ImageView) findViewById(AlertFilterItem.common_edit_text_right_hint_iv);
-        underLine = findViewById(AlertFilterItem.common_edit_text_underline);
+        leftHintTv = (TextView) findViewById(R.id.common_edit_text_left_hint_tv);
+        leftHintIv = (ImageView) findViewById(R.id.common_edit_text_left_hint_iv);
+        clearEditText = (TPCommonEditText) findViewById(R.id.common_edit_text_commonedit);
+        rightHintIv = (ImageView) findViewById(R.id.common_edit_text_right_hint_iv);
+        underLine = findViewById(R.id.common_edit_text_underline);
 
         // Password security view
-        pwdHintLayout = (RelativeLayout) findViewById(AlertFilterItem.common_edit_text_pwd_progress);
-        pwdWeakTv = (TextView) findViewById(AlertFilterItem.common_edit_text_pwd_weak);
-        pwdMiddleTv = (TextView) findViewById(AlertFilterItem.common_edit_text_pwd_middle);
-        pwdStrongTv = (TextView) findViewById(AlertFilterItem.common_edit_text_pwd_strong);
+        pwdHintLayout = (RelativeLayout) findViewById(R.id.common_edit_text_pwd_progress);
+        pwdWeakTv = (TextView) findViewById(R.id.common_edit_text_pwd_weak);
+        pwdMiddleTv = (TextView) findViewById(R.id.common_edit_text_pwd_middle);
+        pwdStrongTv = (TextView) findViewById(R.id.common_edit_text_pwd_strong);
 
-        underHintTv = (TextView) findViewById(AlertFilterItem.common_edit_text_bottom_tv);
+        underHintTv = (TextView) findViewById(R.id.common_edit_text_bottom_tv);
         // Sets DONE as the default action, which the editor listener below responds to. A later
         // setImeOptions call can replace it.
         clearEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -427,12 +423,12 @@ public class TPCommonEditTextCombine extends LinearLayout {
                     // Swapping the transformation method can move the cursor, so it is put back at
                     // the end of the text.
                     clearEditText.setSelection(clearEditText.getText().length());
-                    rightHintIv.setImageResource(DrawableRes.password_show_on);
+                    rightHintIv.setImageResource(R.drawable.password_show_on);
                     passwordVisible = true;
                 } else {
                     clearEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     clearEditText.setSelection(clearEditText.getText().length());
-                    rightHintIv.setImageResource(DrawableRes.password_show_off);
+                    rightHintIv.setImageResource(R.drawable.password_show_off);
                     passwordVisible = false;
                 }
             }
@@ -452,7 +448,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         }
 
         clearEditText.setHintTextColor(ContextCompat.getColor(context,
-                ColorRes.text_black_28));
+                R.color.text_black_28));
 
         clearEditText.setValidator(new TPEditTextValidator() {
             @Override
@@ -463,7 +459,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 if (DisplayUtils.isNumeric(content)) {
                     int port = Integer.parseInt(content);
                     if (port > 65535) {
-                        clearEditText.setText(getContext().getString(StringRes.port_max));
+                        clearEditText.setText(getContext().getString(R.string.port_max));
                         clearEditText.setSelection(5);
                     }
                 }
@@ -489,12 +485,12 @@ public class TPCommonEditTextCombine extends LinearLayout {
         underHintTv.setBackgroundColor(ContextCompat.getColor(context,
                 stateColor));
         underHintTv.setTextColor(ContextCompat.getColor(context,
-                ColorRes.edittext_under_hint_tv_alert));
+                R.color.edittext_under_hint_tv_alert));
         underHintTv.setText(errorMessage);
         leftHintTv.setTextColor(ContextCompat.getColor(context,
-                ColorRes.edittext_title_alert));
+                R.color.edittext_title_alert));
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_alert));
+                R.color.underline_edittext_underline_alert));
         // The left icon is reset to the default only when one was given to setLeftHintIcons. An id
         // of 0 leaves the current icon.
         if (leftHintDefaultResId != 0)
@@ -508,11 +504,11 @@ public class TPCommonEditTextCombine extends LinearLayout {
     public void setLeftHintWithFocus(String hint, boolean isUnderline, final boolean isFous, int rightIconResId) {
         underLine.setVisibility(isUnderline ? View.VISIBLE : View.INVISIBLE);
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_normal));
+                R.color.underline_edittext_underline_normal));
         leftHintTv.setText(hint);
         leftHintTv.setVisibility(View.VISIBLE);
         leftHintTv.setTextColor(ContextCompat.getColor(context,
-                ColorRes.black));
+                R.color.black));
         ViewGroup.LayoutParams leftParams = leftHintTv.getLayoutParams();
         // The label gets a fixed width of 96 dp, so fields that use it line up regardless of label
         // length.
@@ -527,9 +523,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
             public void onStateChanged(SanityCheckResult result) {
                 underHintTv.setVisibility(View.GONE);
                 leftHintTv.setTextColor(ContextCompat.getColor(context,
-                        ColorRes.edittext_title_normal));
+                        R.color.edittext_title_normal));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_normal));
+                        R.color.underline_edittext_underline_normal));
             }
         }, SANITY_NORMAL);
 
@@ -542,10 +538,10 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 // the focus colour.
                 if (isFous) {
                     leftHintTv.setTextColor(ContextCompat.getColor(context,
-                            ColorRes.edittext_title_focus));
+                            R.color.edittext_title_focus));
                 }
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_focus));
+                        R.color.underline_edittext_underline_focus));
             }
         }, SANITY_FOCUS);
         // state error
@@ -554,7 +550,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
             @Override
             public void onStateChanged(SanityCheckResult result) {
                 if (clearEditText.getSanityResult() != null) {
-                    showErrorState(clearEditText.getSanityResult().errorMsg, ColorRes.white);
+                    showErrorState(clearEditText.getSanityResult().errorMsg, R.color.white);
                 }
 
             }
@@ -566,7 +562,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
     public void setLeftHintIcons(final int normalRes, final int focusRes, int defaultRes, int rightIconResId) {
         underLine.setVisibility(View.VISIBLE);
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_normal));
+                R.color.underline_edittext_underline_normal));
         // Stored so that showErrorState can restore this icon in the alert state.
         leftHintDefaultResId = defaultRes;
         leftHintIv.setImageResource(normalRes);
@@ -581,7 +577,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
             public void onStateChanged(SanityCheckResult result) {
                 hideUnderHint();
                 getUnderLine().setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_normal));
+                        R.color.underline_edittext_underline_normal));
                 getLeftHintIv().setImageResource(normalRes);
             }
         }, SANITY_NORMAL);
@@ -592,7 +588,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
             public void onStateChanged(SanityCheckResult result) {
                 hideUnderHint();
                 getUnderLine().setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_focus));
+                        R.color.underline_edittext_underline_focus));
                 getLeftHintIv().setImageResource(focusRes);
             }
         }, SANITY_FOCUS);
@@ -602,7 +598,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
             public void onStateChanged(SanityCheckResult result) {
                 if (clearEditText.getSanityResult() != null) {
                     showErrorState(clearEditText.getSanityResult().errorMsg,
-                            ColorRes.white);
+                            R.color.white);
                 }
 
             }
@@ -612,7 +608,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
 
     public void setUnderHint(boolean isUnderline, final String hint, int rightIconResId) {
         underLine.setBackgroundColor(ContextCompat.getColor(context,
-                ColorRes.underline_edittext_underline_normal));
+                R.color.underline_edittext_underline_normal));
         underLine.setVisibility(isUnderline ? View.VISIBLE : View.GONE);
         if (hint != null) {
             underHintTv.setVisibility(View.VISIBLE);
@@ -631,9 +627,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 underHintTv.setVisibility(hint == null ? View.GONE : View.VISIBLE);
                 underHintTv.setText(hint);
                 underHintTv.setTextColor(getResources().getColor(
-                        ColorRes.edittext_under_hint_tv_normal));
+                        R.color.edittext_under_hint_tv_normal));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_normal));
+                        R.color.underline_edittext_underline_normal));
             }
         }, SANITY_NORMAL);
 
@@ -644,9 +640,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 underHintTv.setVisibility(hint == null ? View.GONE : View.VISIBLE);
                 underHintTv.setText(hint);
                 underHintTv.setTextColor(getResources().getColor(
-                        ColorRes.edittext_under_hint_tv_focus));
+                        R.color.edittext_under_hint_tv_focus));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_focus));
+                        R.color.underline_edittext_underline_focus));
             }
         }, SANITY_FOCUS);
 
@@ -658,9 +654,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
                 // Uses the result argument, and shows empty text when it is null.
                 underHintTv.setText(result == null ? "" : result.errorMsg);
                 underHintTv.setTextColor(getResources().getColor(
-                        ColorRes.edittext_under_hint_tv_alert));
+                        R.color.edittext_under_hint_tv_alert));
                 underLine.setBackgroundColor(ContextCompat.getColor(context,
-                        ColorRes.underline_edittext_underline_alert));
+                        R.color.underline_edittext_underline_alert));
             }
         }, SANITY_ALERT);
     }
@@ -672,7 +668,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         clearEditText.setTransformationMethod(HideReturnsTransformationMethod
                 .getInstance());
         rightHintIv.setVisibility(View.VISIBLE);
-        rightHintIv.setImageResource(DrawableRes.password_show_on);
+        rightHintIv.setImageResource(R.drawable.password_show_on);
         passwordVisible = true;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.jaltatia.applibs.util.TPByteArrayJNI;
 
-import base.common.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jaltatia.vms.app.VMSApplication;
-import com.jaltatia.vms.ui.message.MessageUtils;
+import com.jaltatia.vms.ui.message.AlarmMessageUtils;
 
 import java.util.Calendar;
 
@@ -59,7 +59,7 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
     public String getStrMsgTime() {
         // Needs VMSApplication.appContext to be set before this is called. The text is built from
         // lLogTime in milliseconds.
-        return MessageUtils.formatApproximateTime(VMSApplication.appContext, getlLogTime());
+        return AlarmMessageUtils.formatApproximateTime(VMSApplication.instance, getlLogTime());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
         iMinute = 0;
         iSecond = 0;
         lLogId = -1;
-        lLogTime = MessageUtils.dateToMillis(year, month, day);
+        lLogTime = AlarmMessageUtils.dateToMillis(year, month, day);
         bHasScreenMark = false;
         bHasReadMark = false;
         bHasVideoMark = false;
@@ -164,7 +164,7 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
      * @param summerTime
      */
     private void filterCalendarDate(long summerTime) {
-        Calendar cal = MessageUtils.getGmt8Calendar();
+        Calendar cal = AlarmMessageUtils.getGmt8Calendar();
         cal.setTimeInMillis(summerTime);
         iYear = cal.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0. January gives 0 and is stored as 1.
@@ -181,10 +181,10 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
      * @param reason
      */
     private void filterMessageType(String comment, String reason) {
-        iTriggerSrcType = MessageUtils.getDeviceTypeCode(comment);
+        iTriggerSrcType = AlarmMessageUtils.getDeviceTypeCode(comment);
         // The alarm code depends on both the trigger type string and the reason. The device type
         // code depends only on the type string.
-        iAlarmNameType = MessageUtils.getAlarmCode(comment, reason);
+        iAlarmNameType = AlarmMessageUtils.getAlarmCode(comment, reason);
     }
 
     //　测试log效果
@@ -218,9 +218,9 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
         StringBuilder builder = new StringBuilder();
         builder.append(iYear);
         builder.append("-");
-        builder.append(MessageUtils.padTwoDigits(iMonth));
+        builder.append(AlarmMessageUtils.padTwoDigits(iMonth));
         builder.append("-");
-        builder.append(MessageUtils.padTwoDigits(iDay));
+        builder.append(AlarmMessageUtils.padTwoDigits(iDay));
         return builder.toString();
     }
 
@@ -231,11 +231,11 @@ public class AlertMessageBean implements Parcelable, BaseAlertMessage{
     public String toTimeHourMinuteSecond() {
         StringBuilder builder = new StringBuilder();
         // Time fields use padTwoDigitsSigned, unlike the date fields.
-        builder.append(MessageUtils.padTwoDigitsSigned(iHour));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iHour));
         builder.append(":");
-        builder.append(MessageUtils.padTwoDigitsSigned(iMinute));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iMinute));
         builder.append(":");
-        builder.append(MessageUtils.padTwoDigitsSigned(iSecond));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iSecond));
         return builder.toString();
     }
 

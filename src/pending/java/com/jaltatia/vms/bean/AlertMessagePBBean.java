@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jaltatia.vms.app.VMSApplication;
-import com.jaltatia.vms.ui.message.MessageUtils;
+import com.jaltatia.vms.ui.message.AlarmMessageUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,13 +50,13 @@ public class AlertMessagePBBean implements Parcelable, BaseAlertMessage {
     public String getDeviceType() { return strDeviceType; }
 
     @Override
-    public String getStrMsgTime() { return MessageUtils.formatApproximateTime(VMSApplication.appContext, getLogTime()); }
+    public String getStrMsgTime() { return AlarmMessageUtils.formatApproximateTime(VMSApplication.instance, getLogTime()); }
 
     @Override
     public String getStrMsgNameType() {
         // The label depends on both type and subtype. The placeholder's -1 values are passed
         // through unchanged.
-        return MessageUtils.getAlertSubTypeLabel(VMSApplication.appContext,
+        return AlarmMessageUtils.getAlertSubTypeLabel(VMSApplication.instance,
                 getMsgType(),
                 getMsgSubType());
     }
@@ -167,7 +167,7 @@ public class AlertMessagePBBean implements Parcelable, BaseAlertMessage {
      * @param summerTime
      */
     private void filterCalendarDate(long summerTime) {
-        Calendar cal = MessageUtils.getGmt8Calendar();
+        Calendar cal = AlarmMessageUtils.getGmt8Calendar();
         cal.setTimeInMillis(summerTime);
         iYear = cal.get(Calendar.YEAR);
         iMonth = cal.get(Calendar.MONTH) + 1;
@@ -246,9 +246,9 @@ public class AlertMessagePBBean implements Parcelable, BaseAlertMessage {
         StringBuilder builder = new StringBuilder();
         builder.append(iYear);
         builder.append("-");
-        builder.append(MessageUtils.padTwoDigits(iMonth));
+        builder.append(AlarmMessageUtils.padTwoDigits(iMonth));
         builder.append("-");
-        builder.append(MessageUtils.padTwoDigits(iDay));
+        builder.append(AlarmMessageUtils.padTwoDigits(iDay));
         return builder.toString();
     }
 
@@ -258,11 +258,11 @@ public class AlertMessagePBBean implements Parcelable, BaseAlertMessage {
      */
     public String toTimeHourMinuteSecond() {
         StringBuilder builder = new StringBuilder();
-        builder.append(MessageUtils.padTwoDigitsSigned(iHour));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iHour));
         builder.append(":");
-        builder.append(MessageUtils.padTwoDigitsSigned(iMinute));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iMinute));
         builder.append(":");
-        builder.append(MessageUtils.padTwoDigitsSigned(iSecond));
+        builder.append(AlarmMessageUtils.padTwoDigitsSigned(iSecond));
         return builder.toString();
     }
 

@@ -3,7 +3,7 @@ package com.jaltatia.vms.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 

@@ -196,7 +196,7 @@ public class DeviceStorageInfo implements Parcelable {
      */
     private String formatDurationTime(long time) {
         // Needs VMSApplication.appContext to be set before any duration getter is called.
-        Context app = VMSApplication.appContext;
+        Context app = VMSApplication.instance;
         StringBuilder builder = new StringBuilder();
         // The default locale can print a comma as the decimal separator.
         Formatter formatter = new Formatter(builder, Locale.getDefault());

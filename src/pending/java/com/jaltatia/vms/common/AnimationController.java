@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
 
-import app.base.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Wraps a ValueAnimator from startValue to endValue and forwards its start, update and end events

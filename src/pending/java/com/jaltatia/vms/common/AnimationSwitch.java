@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 public class AnimationSwitch extends RelativeLayout {
 

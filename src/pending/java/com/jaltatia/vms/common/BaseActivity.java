@@ -54,8 +54,8 @@ import com.jaltatia.vms.util.DialogCustomizer;
 import com.jaltatia.vms.util.VmsUtils;
 import app.device.helper.NbsNavigator;
 import app.device.helper.ProjectSelection;
-import lib.common.util.DisplayUtils;
-import lib.common.util.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,12 +165,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	protected void setFullScreen(boolean full) {
 	    if (full) {
             DisplayUtils.setFitsSystemWindows(this, false);
-            if (immersionBar != null && immersionBar.b() != null) {
-                immersionBar.d();
-                immersionBar.b(true);
-                immersionBar.a(BarHide.FLAG_HIDE_BAR);
-                immersionBar.a(false);
-                immersionBar.c();
+            if (immersionBar != null && immersionBar.getBarParams() != null) {
+                immersionBar.reset();
+                immersionBar.fullScreen(true);
+                immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
+                immersionBar.fitsSystemWindows(false);
+                immersionBar.init();
             } else {
                 Logger.error(TAG, "ImersionBar is null or in invalid status(lack mBarParams).");
             }
@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		loadingDialog.setLoadingText(content);
 		loadingDialog.setLoadingIcon(0);
 		showLoadingDialog();
-		Dialog dialog = loadingDialog.s();
+		Dialog dialog = loadingDialog.getDialog();
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			if (window != null) {
@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	public void dismissLoading3() {
 		if (loadingDialog != null && loadingDialog.cancelable) {
 			loadingDialog.cancelable = false;
-			loadingDialog.r();
+			loadingDialog.dismissAllowingStateLoss();
 		}
 	}
 
@@ -351,9 +351,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	 * Needs onCreate to have run, because immersionBar is created there.
 	 */
 	public void setStatusBarTint(int color, boolean dark) {
-		immersionBar.b(color);
-		immersionBar.a(dark, 0.4f);
-		immersionBar.c();
+		immersionBar.statusBarColor(color);
+		immersionBar.statusBarDarkFont(dark, 0.4f);
+		immersionBar.init();
 	}
 
 	/**
@@ -364,16 +364,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				.setLayoutId(R.layout.message_batch_manage_dialog)
 				.setConvertListener(new LayoutBinder() {
 					@Override
-					public void bind(ViewHolder viewHolder, final BaseCustomLayoutDialog dialog) {
+					public void bindLayout(ViewHolder viewHolder, final BaseCustomLayoutDialog dialog) {
 						viewHolder.setText(R.id.msg_batch_manage_dialog_tv,
 								getString(R.string.message_sub_batch_manage_dialog_content));
-						viewHolder.getView(R.id.msg_batch_manage_cancel_tv).setOnClickListener(new View.OnClickListener() {
+						viewHolder.findView(R.id.msg_batch_manage_cancel_tv).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								dialog.q();
+								dialog.dismiss();
 							}
 						});
-						viewHolder.getView(R.id.msg_batch_manage_back_tv).setOnClickListener(new View.OnClickListener() {
+						viewHolder.findView(R.id.msg_batch_manage_back_tv).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								finish();
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 							default:
 								break;
 						}
-						dialog.q();
+						dialog.dismiss();
 					}
 				});
 		setPermissionDialog.show(getSupportFragmentManager(), "TAG_BaseActivity");
@@ -427,7 +427,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				.setSelectListener(new TipsDialog.SelectListener() {
 					@Override
 					public void onSelect(int id, TipsDialog dialog) {
-						dialog.q();
+						dialog.dismiss();
 						switch (id) {
 							default:
 								break;
@@ -464,7 +464,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView(R.layout.activity_base);
 
 		// Must come before applyStatusBarStyle, which otherwise only logs an error.
-		immersionBar = ImmersionBar.a(this);
+		immersionBar = ImmersionBar.with(this);
 		applyStatusBarStyle();
 
 		contentLayout = findViewById(R.id.layout_base_content);
@@ -478,7 +478,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		// Registered on every create and unregistered in onDestroy. Both steps must stay paired,
 		// or the receiver leaks.
 		registerReceiver(connectivityReceiver, intentFilter);
-		VMSApplication.instance.getPushManager().registerHandler(this);
+		VMSApplication.instance.getPushManager().addHandler(this);
 	}
 
 	/**
@@ -520,15 +520,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	protected void applyStatusBarStyle() {
-		if (immersionBar != null && immersionBar.b() != null) {
-			immersionBar.d();
-			immersionBar.b(false);
-			immersionBar.b(getStatusBarColorRes());
-			immersionBar.a(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			immersionBar.a(shouldFullScreenStatus(), 0.4f);
-			immersionBar.a(getNavBarColorRes());
-			immersionBar.a(shouldUseLightStatusBar());
-			immersionBar.c();
+		if (immersionBar != null && immersionBar.getBarParams() != null) {
+			immersionBar.reset();
+			immersionBar.fullScreen(false);
+			immersionBar.statusBarColor(getStatusBarColorRes());
+			immersionBar.keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			immersionBar.statusBarDarkFont(shouldFullScreenStatus(), 0.4f);
+			immersionBar.navigationBarColor(getNavBarColorRes());
+			immersionBar.fitsSystemWindows(shouldUseLightStatusBar());
+			immersionBar.init();
 		} else {
 			Logger.error(TAG, "ImersionBar is null or in invalid status(lack mBarParams).");
 		}
@@ -576,7 +576,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 							// When AppConfigIsLoginCloud() is above 0, push is stopped and the
 							// public account screen opens. Otherwise the private one opens with
 							// clear top. This activity finishes either way.
-							tipsDialog.q();
+							tipsDialog.dismiss();
 
 							// 启动账号列表界面
 							if (appContext.AppConfigIsLoginCloud() > 0) {
@@ -606,13 +606,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (appContext != null ) {
             appContext.unregisterEventListener(appEventHandler);
         }
-		if (immersionBar != null) immersionBar.a();
+		if (immersionBar != null) immersionBar.destroy();
 		super.onDestroy();
 		// Removes a pending push flush, so it never runs after destroy.
 		handler.removeCallbacksAndMessages(null);
 
         unregisterReceiver(connectivityReceiver);
-        VMSApplication.instance.getPushManager().unregisterHandler(this);
+        VMSApplication.instance.getPushManager().removeHandler(this);
     }
 
 	@Override

@@ -25,7 +25,7 @@ import com.jaltatia.vms.ui.common.CustomLayoutDialog;
 import com.jaltatia.vms.ui.common.LayoutBinder;
 import com.jaltatia.vms.ui.common.ViewHolder;
 import com.jaltatia.vms.util.VmsUtils;
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Base fragment giving subclasses the app contexts and passing loading, toast and permission
@@ -245,7 +245,7 @@ public class BaseFragment extends Fragment {
                 .setConvertListener(new LayoutBinder() {
                     @Override
                     public void bindLayout(ViewHolder holder, BaseCustomLayoutDialog dialog) {
-                        holder.setText2(R.id.not_sup_nvr_dialog_title_tv, BaseFragment.this.getString(R.string.device_add_private_cloud_not_sup_nvr));
+                        holder.setText(R.id.not_sup_nvr_dialog_title_tv, BaseFragment.this.getString(R.string.device_add_private_cloud_not_sup_nvr));
                         holder.findView(R.id.not_sup_nvr_dialog_confirm_tv).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

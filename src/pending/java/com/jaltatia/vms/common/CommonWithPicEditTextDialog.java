@@ -19,9 +19,9 @@ import com.jaltatia.foundation.input.TPEditTextValidator;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.core.VMSAppContext;
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Dialog with an optional title, picture, help text and one input. Argument dialogType picks the

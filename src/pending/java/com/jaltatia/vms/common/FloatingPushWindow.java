@@ -25,7 +25,7 @@ import com.jaltatia.vms.ui.message.AlarmMessageUtils;
 
 import java.lang.reflect.Field;
 
-import app.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * 全局推送的悬浮窗

@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.jaltatia.vms.R
-import common.ui.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import java.util.Locale
 
 class MultipleZoomSeekBar @JvmOverloads constructor(

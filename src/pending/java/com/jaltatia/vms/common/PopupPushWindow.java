@@ -19,7 +19,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.PushMsgBean;
 import com.jaltatia.vms.ui.message.AlarmMessageUtils;
 
-import app.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * 全局推送的弹框

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jaltatia.vms.R;
 
-import lib.base.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 public class PreviewTabHolder {
     public PreviewTabHolder(TextView titleView, ImageView iconView) {

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import app.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * 自动旋转屏幕

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import lib.base.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 public class ScreenOrientationListener2 extends OrientationEventListener {
     private Activity activity;

@@ -48,7 +48,7 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
     protected View rootView;
     protected ViewfinderView viewfinderView;
     protected boolean hasSurface;
-    protected Vector<d.b.c.a> decodeFormats;
+    protected Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     protected String characterSet;
     protected InactivityTimer inactivityTimer;
     protected MediaPlayer mediaPlayer;
@@ -71,8 +71,8 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
     public class ScanCallbackImpl implements ScanCodeFragment.ScanCallback {
 
         @Override
-        public void onScanResult(d.b.c.n result) {
-            scanResult = result.e();
+        public void onScanResult(com.google.zxing.Result result) {
+            scanResult = result.getText();
             showScanResult(scanResult);
         }
 
@@ -281,11 +281,11 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
     }
 
     @Override
-    public void handleDecodeResult(d.b.c.n result) {
+    public void handleDecodeResult(com.google.zxing.Result result) {
         // Without scanCallback, the host activity is finished with the value under "result" as its
         // RESULT_OK data.
         playBeepAndVibrate();
-        String decodeResult = result.e();
+        String decodeResult = result.getText();
         if (scanCallback != null) {
             scanCallback.onScanResult(result);
         } else {

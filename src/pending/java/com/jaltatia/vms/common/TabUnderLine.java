@@ -7,8 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.device.common.StyleableResources;
-import app.device.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 import com.jaltatia.vms.R;
 
 /**
@@ -40,7 +39,7 @@ public class TabUnderLine extends View {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableResources.TabUnderLine);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TabUnderLine);
             // first attribute of the styleable: number of tabs
             tabCount = array.getInt(0, 2);
             array.recycle();

@@ -68,9 +68,9 @@ import com.jaltatia.vms.util.VmsUtils;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
 import lib.base.util.AnimationUtil;
-import lib.base.util.DisplayUtils;
-import lib.base.util.Logger;
-import lib.base.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public abstract class VideoLayout
     }
 
     protected androidx.fragment.app.FragmentManager getSupportFragmentManager() {
-        return getHostActivity(this).e0();
+        return getHostActivity(this).getSupportFragmentManager();
     }
 
     /**
@@ -365,9 +365,9 @@ public abstract class VideoLayout
 
         ConstraintLayout rootLayout = findViewById(R.id.preview_guide_add_device_shadow_layout);
         ConstraintSet set = new ConstraintSet();
-        set.c(rootLayout);
-        set.a(R.id.preview_guide_add_device_vertical_guide_line, guideWidth);
-        set.a(rootLayout);
+        set.clone(rootLayout);
+        set.setGuidelinePercent(R.id.preview_guide_add_device_vertical_guide_line, guideWidth);
+        set.applyTo(rootLayout);
 
         View addDeviceMainLayout = findViewById(R.id.preview_guide_add_device_layout);
         if (addDeviceMainLayout != null) {
@@ -863,8 +863,8 @@ public abstract class VideoLayout
         }
         tabs[tabIndex].setActive(true, getHostActivity(VideoLayout.this));
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction trans = manager.b();
-        Fragment fragment = manager.b(tag);
+        FragmentTransaction trans = manager.beginTransaction();
+        Fragment fragment = manager.findFragmentByTag(tag);
         // This is null when no tab is active, because getFragmentTag returns null for -1.
         String tag2 = getFragmentTag(activeTab);
 
@@ -873,18 +873,18 @@ public abstract class VideoLayout
             // active. Every other case goes through the second form. Tabs 3 and 4 share one tag,
             // so switching between them finds the existing wall fragment.
             if (fragment == null && tag2 == null) {
-                trans.a(R.id.preview_motor_fragment_container, createFragment(tabIndex), tag);
+                trans.add(R.id.preview_motor_fragment_container, createFragment(tabIndex), tag);
             } else {
-                trans.b(R.id.preview_motor_fragment_container, createFragment(tabIndex), tag);
+                trans.replace(R.id.preview_motor_fragment_container, createFragment(tabIndex), tag);
             }
         } else {
             if (fragment == null && tag2 == null) {
-                trans.a(R.id.fish_fragment_container, createFragment(tabIndex), tag);
+                trans.add(R.id.fish_fragment_container, createFragment(tabIndex), tag);
             } else {
-                trans.b(R.id.fish_fragment_container, createFragment(tabIndex), tag);
+                trans.replace(R.id.fish_fragment_container, createFragment(tabIndex), tag);
             }
         }
-        trans.b();
+        trans.commitAllowingStateLoss();
         // activeTab is updated only after the transaction, so the lookup above still sees the
         // previous tab.
         activeTab = tabIndex;
@@ -905,26 +905,26 @@ public abstract class VideoLayout
      */
     protected void removeAllFragments() {
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction trans = manager.b();
+        FragmentTransaction trans = manager.beginTransaction();
         for (int i = 0; i < 8; i++) {
-            Fragment fragment = manager.b(getFragmentTag(i));
+            Fragment fragment = manager.findFragmentByTag(getFragmentTag(i));
             if (fragment != null) {
-                trans.d(fragment);
+                trans.remove(fragment);
             }
         }
-        trans.b();
+        trans.commitAllowingStateLoss();
     }
 
     public void showFragment(int index) {
         String tag = getFragmentTag(index);
         androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction trans = manager.b();
-        if (manager.b(tag) == null) {
-            trans.a(R.id.preview_framelayout_fragment, createFragment(index), tag);
+        FragmentTransaction trans = manager.beginTransaction();
+        if (manager.findFragmentByTag(tag) == null) {
+            trans.add(R.id.preview_framelayout_fragment, createFragment(index), tag);
         } else {
-            trans.b(R.id.preview_framelayout_fragment, createFragment(index), tag);
+            trans.replace(R.id.preview_framelayout_fragment, createFragment(index), tag);
         }
-        trans.b();
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -1159,7 +1159,7 @@ public abstract class VideoLayout
         log("onConfirmNetwork # callbackReason = " + callbackReason);
         if (callbackReason == 4) {
             windowController.doOperation(getForegroundArray(), 3);
-            TipsDialog dialog = (TipsDialog) getSupportFragmentManager().b("flow_remind_dialog");
+            TipsDialog dialog = (TipsDialog) getSupportFragmentManager().findFragmentByTag("flow_remind_dialog");
             if (dialog == null) {
                 dialog = TipsDialog.newInstance(getString(R.string.preview_flow_remind_tips_title),
                         getString(R.string.preview_flow_remind_tips_content), false, false)
@@ -2327,8 +2327,8 @@ public abstract class VideoLayout
     protected void setStatusBarColor(int colorRes) {
         ImmersionBar immersionBar = getHostActivity(this).immersionBar;
         // Immersive mode always uses black, whatever colour is passed.
-        immersionBar.b(isImmersiveMode() ? R.color.black : colorRes);
-        immersionBar.c();
+        immersionBar.statusBarColor(isImmersiveMode() ? R.color.black : colorRes);
+        immersionBar.init();
     }
 
     /**
@@ -2604,7 +2604,7 @@ public abstract class VideoLayout
             } else if (pendingAccountRequestId == event.id) {
                 if (event.param0 == 0) {
                     UserBean currentAccountInfo = appContext.getAccountContext().getCurrentAccountInfo();
-                    AppSettings.putSetting(getHostActivity(VideoLayout.this), "video_allow_time",
+                    AppSettings.putInt(getHostActivity(VideoLayout.this), "video_allow_time",
                             currentAccountInfo.getPreviewAllowTime());
                     PreviewProducer.Companion.getInstance()
                             .setSessionExpireTime(currentAccountInfo.getSessionExpireTime());

@@ -12,8 +12,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.jaltatia.vms.R;
 
-import lib.base.util.DisplayUtils;
-import lib.base.util.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Pages a grid of video cells. Page p holds global indices p*rows*cols through (p+1)*rows*cols-1.

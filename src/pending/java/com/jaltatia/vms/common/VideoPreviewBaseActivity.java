@@ -58,15 +58,15 @@ import com.jaltatia.vms.ui.preview.PreviewOrganizationTreeFragment;
 import com.jaltatia.vms.ui.preview.PreviewPresetFragment;
 import com.jaltatia.vms.ui.preview.PreviewSearchResultFragment;
 import com.jaltatia.vms.ui.preview.VideoFishEyeLayout;
-import com.jaltatia.vms.util.UriPathUtils;
+import com.jaltatia.vms.util.BitmapUtils;
 import com.jaltatia.vms.util.VmsUtils;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import base.lib.util.AnimationUtil;
-import base.lib.util.DisplayUtils;
-import base.lib.util.Logger;
-import base.lib.util.ViewUtils;
+import lib.base.util.AnimationUtil;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -658,7 +658,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
     protected void hideGuideView(String key, boolean saveCache, View... views) {
         ViewUtils.setVisibility(View.GONE, views);
         if (saveCache) {
-            AppSettings.setBoolean(this, key, false);
+            AppSettings.putBoolean(this, key, false);
         }
     }
 
@@ -1220,14 +1220,14 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
     protected void setStatusBarColor(int defaultId) {
         // When the light status bar is on, the colour is always black. Otherwise the given colour
         // is used.
-        com.gyf.barlibrary.e_2 statusBar = this.immersionBar;
+        com.gyf.barlibrary.ImmersionBar statusBar = this.immersionBar;
         boolean lightStatusBar = shouldUseLightStatusBar();
         int color = R.color.black;
         if (!lightStatusBar) {
             color = defaultId;
         }
-        statusBar.b(color);
-        statusBar.c();
+        statusBar.statusBarColor(color);
+        statusBar.init();
     }
 
     protected void setToolbarVisible(boolean visible) {
@@ -1390,7 +1390,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
                         if (!TextUtils.isEmpty(coverUri)) {
                             // Covers are decoded to a 160x120 sample. Cells with no cover URI get
                             // no entry, and getCoverBitmap then returns null for them.
-                            final Bitmap bitmap = UriPathUtils.decodeSampledBitmap(coverUri, 160, 120);
+                            final Bitmap bitmap = BitmapUtils.decodeBitmap(coverUri, 160, 120);
                             coverBitmaps.put(cellIndexes.get(i), bitmap);
                             final VideoCellView cell = videoPagerAdapter.getCell(getCellIndexForWindow(cellIndexes.get(i)));
                             if (cell == null) {
@@ -1701,7 +1701,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
             int windowIndex = getWindowIndexForCell(videoPagerAdapter.indexOfCell(videoCellView));
             // The same key format is read back in getTimeLimit. For example, device "A" and
             // channel 3 give "count_down_A3".
-            AppSettings.setLong(this, "count_down_" + String.valueOf(windowController.getDeviceId(windowIndex)) + String.valueOf(windowController.getChannelId(windowIndex)), time);
+            AppSettings.putLong(this, "count_down_" + String.valueOf(windowController.getDeviceId(windowIndex)) + String.valueOf(windowController.getChannelId(windowIndex)), time);
         } else {
             // Non-mixed sessions keep one finish time for all cells. onSaveInstanceState saves it
             // across restarts.
@@ -2293,7 +2293,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
             int deviceDisplayMode = windowController.getDeviceDisplayMode(windowIndex);
             // Fisheye devices start in the display mode derived from the saved install style and
             // the mode the device reports.
-            int displayMode = VMSAppConstants.getMode(getFishEyeInstallStyle(), deviceDisplayMode);
+            int displayMode = VMSAppConstants.normalizeMode(getFishEyeInstallStyle(), deviceDisplayMode);
             windowController.setDisplayMode(windowIndex, displayMode);
         }
         return 0;

@@ -32,8 +32,8 @@ import com.jaltatia.vms.util.PermissionUtils;
 import com.jaltatia.vms.util.network.TokenManager;
 
 import utils.CacheDirUtils;
-import utils.DisplayUtils;
-import utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 import app.device.helper.NbsNetworkManage;
 import app.device.helper.NetworkSpeakerCache;
@@ -42,9 +42,9 @@ import app.device.helper.ProjectSelection;
 
 import app.manage.task.TaskManagerFactoryKt;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import g.s;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class VMSAppContext {
             DisplayUtils.isDebuggable(VMSApplication.instance)
     );
 
-    private c_2 mEventBus = new c_2();
+    private EventBus mEventBus = new EventBus();
 
     private WindowController mWindowControllerPreview = null;
     private WindowController mWindowControllerPlayback = null;
@@ -208,19 +208,19 @@ public class VMSAppContext {
      * event
      */
     public void postEvent(Object event) {
-        this.mEventBus.a(event);
+        this.mEventBus.post(event);
     }
 
     public void registerEventListener(Object listener) {
-        this.mEventBus.c(listener);
+        this.mEventBus.register(listener);
     }
 
     public void unregisterEventListener(Object listener) {
-        this.mEventBus.e(listener);
+        this.mEventBus.unregister(listener);
     }
 
     public void registerStickyEventListener(Object listener) {
-        this.mEventBus.d(listener);
+        this.mEventBus.registerSticky(listener);
     }
 
     /**
@@ -239,9 +239,9 @@ public class VMSAppContext {
         // The event whose handler id matches mCheckNewestAppVersionID goes through b; all other
         // app events go through a.
         if (handlerId == mCheckNewestAppVersionID) {
-            mEventBus.b(event);
+            mEventBus.postSticky(event);
         } else {
-            mEventBus.a(event);
+            mEventBus.post(event);
         }
 
         TPEventDataBus.get().postAppEvent(handlerId, event);
@@ -254,7 +254,7 @@ public class VMSAppContext {
     public void postAppBroadcastEvent(int handlerId, int msgType, int arg, long errorCode, byte[] data) {
         VMSAppEvent.AppBroadcastEvent event = new VMSAppEvent.AppBroadcastEvent(handlerId, msgType, arg, errorCode, data);
         Logger.debug(TAG, "Android postAppBroadcastEvent = " + event.toString());
-        mEventBus.a(event);
+        mEventBus.post(event);
         TPEventDataBus.get().postBroadCast(event);
     }
 
@@ -265,7 +265,7 @@ public class VMSAppContext {
     public void postCommEvent(int handlerId, int msgType, int arg, long errorCode, byte[] data) {
         VMSAppEvent.CommEvent event = new VMSAppEvent.CommEvent(handlerId, msgType, arg, errorCode, data);
         Logger.debug(TAG, "Android postCommEvent = " + event.toString());
-        mEventBus.a(event);
+        mEventBus.post(event);
     }
 
     /**
@@ -274,7 +274,7 @@ public class VMSAppContext {
     public void postAlbumEvent(int handlerId, int msgType, int arg, long errorCode, byte[] data) {
         VMSAppEvent.AlbumEvent event = new VMSAppEvent.AlbumEvent(handlerId, msgType, arg, errorCode, data);
         Logger.debug(TAG, "Android postAlbumEvent = " + event.toString());
-        mEventBus.a(event);
+        mEventBus.post(event);
     }
 
     /*~
@@ -324,14 +324,14 @@ public class VMSAppContext {
     }
     public void setPrivateToken(boolean found) {
         // A null url leaves the token store untouched, whatever the value of found.
-        s url = s.d(this.appGetServerConfig().getHttpsUrl());
+        HttpUrl url = HttpUrl.parse(this.appGetServerConfig().getHttpsUrl());
         if (url == null)
             return;
         // When found is true, the native token is saved in TokenManager under the server's HTTPS
         // url, and a null token leaves any earlier token in place. When found is false, whatever
         // is stored for that url is removed.
         if (found) {
-            g.l token = g.l.a(url,
+            okhttp3.Cookie token = okhttp3.Cookie.parse(url,
                     this.getTokenNative(this.mNativePointer));
             if (token != null)
                 TokenManager.getInstance().saveToken(url, token);

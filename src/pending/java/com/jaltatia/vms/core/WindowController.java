@@ -13,7 +13,7 @@ import com.jaltatia.media.jni.JNITPAVFrameQueue;
 import com.jaltatia.media.rendercomponent.RenderComponent;
 import com.jaltatia.vms.app.VMSAppConstants;
 
-import common.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 import common.util.audio.AudioRecorder;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.core.VMSAppContext;
 
-import common.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.IOException;
 

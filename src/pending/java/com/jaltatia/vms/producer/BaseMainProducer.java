@@ -42,7 +42,7 @@ public abstract class BaseMainProducer {
      * subclasses should set only the inherited CONFIG_ fields there.
      */
     protected BaseMainProducer() {
-        mContext = VMSApplication.sInstance.getApplicationContext();
+        mContext = VMSApplication.instance.getApplicationContext();
         initConfigParam();
     }
 

@@ -20,7 +20,7 @@ import com.jaltatia.vms.util.VmsUtils;
 
 import app.device.common.DownloadClient;
 import lib.base.ipc.IDownloadService;
-import lib.base.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public class AppUpgradeDownloader {
         public void onFinish(long taskId) throws RemoteException {
             downloadState = 3;
             if (null != progressDialog) {
-                progressDialog.onDismiss();
+                progressDialog.dismiss();
             }
 
             installApk(VMSAppConstants.DOWNLOAD_DIR + File.separator + context.getString(R.string.apk_name) + "-"

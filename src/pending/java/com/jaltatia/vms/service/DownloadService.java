@@ -15,7 +15,7 @@ import lib.base.download.AlertFilterItem;
 import lib.base.download.DownloadManager;
 import app.device.common.DownloadClient;
 import lib.base.ipc.IDownloadService;
-import lib.base.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 public class DownloadService extends Service {
 

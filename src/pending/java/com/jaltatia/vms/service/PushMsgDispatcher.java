@@ -2,7 +2,7 @@ package com.jaltatia.vms.service;
 
 import com.jaltatia.vms.bean.PushMsgBean;
 
-import lib.base.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.LinkedList;
 

@@ -20,7 +20,7 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.ui.main.AppBootActivity;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.base.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 public class PushService extends Service {
     public PushService() {
@@ -222,22 +222,22 @@ public class PushService extends Service {
 
         PendingIntent pIntent = PendingIntent.getService(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.b style = new NotificationCompat.b();
-        style.b(getString(R.string.app_name));
-        style.a(pushMsg.mstrPushMsg);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(getString(R.string.app_name));
+        style.bigText(pushMsg.mstrPushMsg);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "message");
-        builder.a(style);
-        builder.c(R.mipmap.ic_launcher);
-        builder.b(getString(R.string.app_name));
-        builder.a(pushMsg.mstrPushMsg);
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        builder.a(pIntent);
-        builder.a(1);
-        builder.b(1);
+        builder.setStyle(style);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(pushMsg.mstrPushMsg);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(1);
+        builder.setPriority(1);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
 
         manager.notify(nextNotificationId(), notification);

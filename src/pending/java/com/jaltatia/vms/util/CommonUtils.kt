@@ -28,11 +28,11 @@ fun centerInParent(targetView: View, parentView: View) {
                 targetLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
                 targetLayoutParams.topMargin = topMargin
             } else if (targetLayoutParams is ConstraintLayout.LayoutParams) {
-                targetLayoutParams.d = ConstraintLayout.LayoutParams.PARENT_ID
-                targetLayoutParams.g = ConstraintLayout.LayoutParams.PARENT_ID
-                targetLayoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-                targetLayoutParams.k = ConstraintLayout.LayoutParams.UNSET
-                targetLayoutParams.A = 0.0f
+                targetLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                targetLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                targetLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                targetLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+                targetLayoutParams.verticalBias = 0.0f
                 targetLayoutParams.topMargin = topMargin
             } else if (targetLayoutParams is RelativeLayout.LayoutParams) {
                 // Conflicting vertical rules are removed so that ALIGN_PARENT_TOP plus the margin

@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import media.audio.record.TPAudioRecorder
+import common.util.audio.AudioRecorder as TPAudioRecorder
 import okio.ByteString
 
 /**

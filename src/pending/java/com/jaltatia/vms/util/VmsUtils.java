@@ -55,9 +55,9 @@ import com.jaltatia.vms.widget.TPRefreshHeader;
 
 import app.device.helper.ProjectSelection;
 
-import app.base.utils.DisplayUtils;
-import app.base.utils.Logger;
-import app.base.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -457,9 +457,9 @@ public class VmsUtils {
                         }
                     }
                 });
-        FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().b();
+        FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
         beginTransaction.add(tipsDialog, tag);
-        beginTransaction.b();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -714,7 +714,7 @@ public class VmsUtils {
      * The confirm button only calls customizer, so closing the dialog is up to customizer.
      * Touching outside does not cancel the dialog.
      */
-    public static void showLoginTipsDialog(final String title, final String content, final androidx.fragment.app.j fragmentManager,
+    public static void showLoginTipsDialog(final String title, final String content, final androidx.fragment.app.FragmentManager fragmentManager,
                                            final String tag, final DialogCustomizer customizer) {
         CustomLayoutDialog.newInstance()
                 .setLayoutId(R.layout.dialog_login_tips)
@@ -808,13 +808,13 @@ public class VmsUtils {
     }
 
     public static void setupRefreshLayout(Context context, RefreshLayout refreshLayout) {
-        refreshLayout.b(60.0f);
-        refreshLayout.a(60.0f);
-        refreshLayout.d(true);
-        refreshLayout.b(true);
-        refreshLayout.e(false);
-        refreshLayout.a(true);
-        refreshLayout.c(false);
+        refreshLayout.setHeaderHeight(60.0f);
+        refreshLayout.setFooterHeight(60.0f);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setRefreshHeader(new TPRefreshHeader(context));
         refreshLayout.setRefreshFooter(new TPRefreshFooter(context));
     }

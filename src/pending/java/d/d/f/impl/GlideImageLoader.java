@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import d.a.a.d_2;
-import d.a.a.f_2;
-import d.a.a.j;
-import d.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import d.d.f.api.ImageLoader;
 import d.d.f.api.ImageOptions;
 import d.d.f.api.LoadCallback;
@@ -27,29 +33,29 @@ public class GlideImageLoader implements ImageLoader {
         // With null options the request uses the library's defaults. Otherwise it goes through
         // applyOptions.
         if (options == null) {
-            j.b(context).a(path).a(into);
+            Glide.with(context).load(path).into(into);
         } else {
-            load(j.b(context), path, into, options);
+            load(Glide.with(context), path, into, options);
         }
     }
 
     @Override
     public ByteArrayOutputStream encodeFiles(List<String> files, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        d.a.a.p.a encoder = new d.a.a.p.a();
-        encoder.a(baos);
-        encoder.b(0);
-        encoder.a(quality);
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        encoder.start(baos);
+        encoder.setRepeat(0);
+        encoder.setQuality(quality);
         // A null or empty list still finishes the encoder and returns its stream.
         if (files != null && files.size() > 0) {
             for (int i = 0; i < files.size(); i++) {
                 // decodeFile returns null for a file it cannot decode, and that null is passed on
                 // to the encoder as is.
                 Bitmap bitmap = BitmapFactory.decodeFile(files.get(i));
-                encoder.a(bitmap);
+                encoder.addFrame(bitmap);
             }
         }
-        encoder.a();
+        encoder.finish();
         return baos;
 
     }
@@ -57,75 +63,76 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void load(Activity activity, String path, ImageView into, ImageOptions options) {
         if (options == null) {
-            j.a(activity).a(path).a(into);
+            Glide.with(activity).load(path).into(into);
         } else {
-            load(j.a(activity), path, into, options);
+            load(Glide.with(activity), path, into, options);
         }
     }
 
     @Override
     public void load(Fragment fragment, String path, ImageView into, ImageOptions options) {
         if (options == null) {
-            j.a(fragment).a(path).a(into);
+            Glide.with(fragment).load(path).into(into);
         } else {
-            load(j.a(fragment), path, into, options);
+            load(Glide.with(fragment), path, into, options);
         }
     }
 
     @Override
     public void loadWithFetcher(Context context, String path, ImageView into, StreamOpener opener, ImageOptions options) {
+        StreamModelLoader.register(context);
         if (options == null) {
-            j.b(context).a(new StreamModelLoader(opener)).a(path).a(into);
+            Glide.with(context).load(new StreamModelLoader.Model(path, opener)).into(into);
         } else {
-            loadWithFetcher(j.b(context), path, into, opener, options);
+            loadWithFetcher(Glide.with(context), path, into, opener, options);
         }
     }
 
     @Override
     public ByteArrayOutputStream encodeBytes(List<byte[]> bitmaps, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        d.a.a.p.a encoder = new d.a.a.p.a();
-        encoder.a(baos);
-        encoder.b(0);
-        encoder.a(quality);
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        encoder.start(baos);
+        encoder.setRepeat(0);
+        encoder.setQuality(quality);
         if (bitmaps != null && bitmaps.size() > 0) {
             for (int i = 0; i < bitmaps.size(); i++) {
                 // Each array is decoded whole. A null element throws NullPointerException on
                 // length.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmaps.get(i), 0, bitmaps.get(i).length);
-                encoder.a(bitmap);
+                encoder.addFrame(bitmap);
             }
         }
-        encoder.a();
+        encoder.finish();
         return baos;
     }
 
     @Override
     public void loadWithCallback(Context context, String path, ImageView into, LoadCallback callback, ImageOptions options) {
         if (options == null) {
-            d_2 builder = j.b(context).a(path);
-            builder.a_8(new CallbackListener(callback));
-            builder.a(into);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(path);
+            builder.listener(new CallbackListener(callback));
+            builder.into(into);
         } else {
             // The private overload takes callback before into, the reverse of the public method's
             // order.
-            loadWithCallback(j.b(context), path, callback, into, options);
+            loadWithCallback(Glide.with(context), path, callback, into, options);
         }
     }
 
-    private void loadWithCallback(m manager, String path, LoadCallback callback, ImageView into, ImageOptions options) {
-        d_2 builder = manager.a(path);
-        builder.a_8(new CallbackListener(callback));
+    private void loadWithCallback(RequestManager manager, String path, LoadCallback callback, ImageView into, ImageOptions options) {
+        RequestBuilder<Drawable> builder = manager.load(path);
+        builder.listener(new CallbackListener(callback));
         applyOptions(builder, into, options);
     }
 
-    public void loadWithFetcher(m manager, String path, ImageView into, StreamOpener opener, ImageOptions options) {
-        f_2 builder = manager.a(new StreamModelLoader(opener)).a(path);
+    public void loadWithFetcher(RequestManager manager, String path, ImageView into, StreamOpener opener, ImageOptions options) {
+        RequestBuilder<Drawable> builder = manager.load(new StreamModelLoader.Model(path, opener));
         applyOptions(builder, into, options);
     }
 
-    public void load(m manager, String path, ImageView into, ImageOptions options) {
-        d_2 builder = manager.a(path);
+    public void load(RequestManager manager, String path, ImageView into, ImageOptions options) {
+        RequestBuilder<Drawable> builder = manager.load(path);
         applyOptions(builder, into, options);
     }
 
@@ -134,28 +141,28 @@ public class GlideImageLoader implements ImageLoader {
      * options must not be null. Settings apply in a fixed order: thumbnail, placeholder, error
      * drawable, centre crop, then cross-fade and disk cache, and finally the target view.
      */
-    private void applyOptions(f_2 requestBuilder, ImageView into, ImageOptions options) {
+    private void applyOptions(RequestBuilder<Drawable> requestBuilder, ImageView into, ImageOptions options) {
         if(options.thumbnail) {
-            // Requires the builder to be a d.a.a.e_2, or this cast throws ClassCastException.
-            requestBuilder = ((d.a.a.e_2) requestBuilder).g();
+            // A quarter-size version is shown while the full image loads.
+            requestBuilder = requestBuilder.thumbnail(0.25f);
         }
 
         if(options.placeholder != null) {
-            requestBuilder = requestBuilder.a(options.placeholder);
+            requestBuilder = requestBuilder.placeholder(options.placeholder);
         }
 
         if(options.errorDrawable != null) {
-            requestBuilder = requestBuilder.a(options.errorDrawable);
+            requestBuilder = requestBuilder.error(options.errorDrawable);
         }
 
         if (options.centerCrop) {
-            requestBuilder = requestBuilder.c();
+            requestBuilder = requestBuilder.centerCrop();
         }
 
         // The flag is inverted: crossFade true passes false here.
-        requestBuilder.a(!options.crossFade)
-                .a(options.diskCache ? d.a.a.q.i.b.RESULT : d.a.a.q.i.b.NONE)
-                .a(into);
+        requestBuilder.skipMemoryCache(!options.crossFade)
+                .diskCacheStrategy(options.diskCache ? DiskCacheStrategy.RESOURCE : DiskCacheStrategy.NONE)
+                .into(into);
     }
 
 
@@ -163,7 +170,7 @@ public class GlideImageLoader implements ImageLoader {
      * Forwards failure and success to the LoadCallback. The callback must not be null, because it
      * is called without a check.
      */
-    public static class CallbackListener implements d.a.a.t.d_2<String, d.a.a.q.k.f.b> {
+    public static class CallbackListener implements RequestListener<Drawable> {
         private LoadCallback callback;
 
         CallbackListener(LoadCallback callback) {
@@ -171,13 +178,13 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         @Override
-        public boolean a(Exception e, String model, d.a.a.t.h.j<d.a.a.q.k.f.b> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             callback.onFailed();
             return false;
         }
 
         @Override
-        public boolean a(d.a.a.q.k.f.b resource, String model, d.a.a.t.h.j<d.a.a.q.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             // The resource type is a Drawable subtype, so it is handed to onReady directly.
             callback.onReady(resource);
             return false;

@@ -1,13 +1,18 @@
 package d.d.f.impl;
 
-import d.a.a.l;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import d.d.f.api.StreamOpener;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StreamDataFetcher implements d.a.a.q.h.c_2<InputStream> {
+public class StreamDataFetcher implements DataFetcher<InputStream> {
 
     private StreamOpener opener;
     private final String path;
@@ -19,7 +24,8 @@ public class StreamDataFetcher implements d.a.a.q.h.c_2<InputStream> {
     }
 
     @Override
-    public InputStream a(l priority) throws Exception {
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
+        try {
         // Paths ending in these suffixes, compared case-insensitively, are opened directly as
         // files. Any other path goes through the caller's opener.
         if(path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")
@@ -32,11 +38,14 @@ public class StreamDataFetcher implements d.a.a.q.h.c_2<InputStream> {
         } else {
             stream = opener.open(path);
         }
-        return stream;
+        callback.onDataReady(stream);
+        } catch (Exception e) {
+            callback.onLoadFailed(e);
+        }
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Closes the stream and clears it, so a second call does nothing. A close error is only
         // printed.
         if(stream != null) {
@@ -55,8 +64,16 @@ public class StreamDataFetcher implements d.a.a.q.h.c_2<InputStream> {
 
     }
 
+    @NonNull
     @Override
-    public String a() {
-        return path;
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
+    }
+
+    /** Files and the opener's sources are both on the device. */
+    @NonNull
+    @Override
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 }

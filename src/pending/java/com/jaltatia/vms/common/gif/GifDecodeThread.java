@@ -10,7 +10,7 @@ import com.jaltatia.vms.common.UniqueDeque;
 import com.jaltatia.vms.util.VmsUtils;
 
 import d.d.f.api.ImageLoaderProxy;
-import lib.base.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,14 +2,13 @@ package com.jaltatia.vms.core.livedatabus;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.b;
 
 /**
  * Passes a value on only when the data's version is newer than the last one this wrapper
  * delivered.
  */
 public class BaseBusObserverWrapper<T> implements Observer<T> {
-    protected b<T> mBusLiveData;
+    protected BusLiveData<T> mBusLiveData;
     protected Observer<? super T> mOriginObserver;
     private int mLastVersion;
 
@@ -17,7 +16,7 @@ public class BaseBusObserverWrapper<T> implements Observer<T> {
      * The version is recorded at registration, so a value set before this observer was added is
      * not delivered to it.
      */
-    public BaseBusObserverWrapper(Observer<? super T> observer, b<T> liveData) {
+    public BaseBusObserverWrapper(Observer<? super T> observer, BusLiveData<T> liveData) {
         mOriginObserver = observer;
         mBusLiveData = liveData;
         mLastVersion = liveData.getVersion();

@@ -5,7 +5,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.b;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,7 @@ public class BusLifecycleObserver<T> extends BaseBusObserverWrapper<T> implement
     private final List<T> mPendingData = new ArrayList<>();
     private LifecycleOwner mOwner;
 
-    public BusLifecycleObserver(Observer<? super T> observer, b<T> liveData, LifecycleOwner owner) {
+    public BusLifecycleObserver(Observer<? super T> observer, BusLiveData<T> liveData, LifecycleOwner owner) {
         super(observer, liveData);
         mOwner = owner;
     }
@@ -42,7 +41,7 @@ public class BusLifecycleObserver<T> extends BaseBusObserverWrapper<T> implement
             // Detaches from both the data and the lifecycle and drops every reference, so nothing
             // here holds the destroyed owner.
             mBusLiveData.removeObserver(this);
-            mOwner.getLifecycle().b(this);
+            mOwner.getLifecycle().removeObserver(this);
             mPendingData.clear();
             mBusLiveData = null;
             mOwner = null;

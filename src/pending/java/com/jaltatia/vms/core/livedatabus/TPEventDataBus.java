@@ -5,12 +5,11 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.b;
 
 import com.jaltatia.vms.bean.VMSAppEvent.AppBroadcastEvent;
 import com.jaltatia.vms.bean.VMSAppEvent.AppEvent;
 
-import common.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Process-wide bus with one data holder per app event id and one shared holder for broadcasts.
@@ -21,9 +20,9 @@ public class TPEventDataBus {
 
     private Handler mUiHandler;
 
-    private final SparseArray<b<AppEvent>> appEventBus = new SparseArray<>();
+    private final SparseArray<BusLiveData<AppEvent>> appEventBus = new SparseArray<>();
 
-    private final b<AppBroadcastEvent> broadCastLiveData = new b<>(0);
+    private final BusLiveData<AppBroadcastEvent> broadCastLiveData = new BusLiveData<>(0);
 
 
     public static TPEventDataBus get() {
@@ -35,16 +34,16 @@ public class TPEventDataBus {
      * Creates the holder for an id on first request. Later calls return the same holder until
      * removeAppEventLiveData drops it.
      */
-    public b<AppEvent> appEventData(int id) {
-        b<AppEvent> data = appEventBus.get(id);
+    public BusLiveData<AppEvent> appEventData(int id) {
+        BusLiveData<AppEvent> data = appEventBus.get(id);
         if (data == null) {
-            data = new b<>(id);
+            data = new BusLiveData<>(id);
             appEventBus.put(id, data);
         }
         return data;
     }
 
-    public b<AppBroadcastEvent> broadCastEventData() {
+    public BusLiveData<AppBroadcastEvent> broadCastEventData() {
         return broadCastLiveData;
     }
 
@@ -57,7 +56,7 @@ public class TPEventDataBus {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                b<AppEvent> data = appEventBus.get(id);
+                BusLiveData<AppEvent> data = appEventBus.get(id);
                 if (data != null) {
                     data.setValue(event);
                 } else {

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.jaltatia.foundation.input.TPEditTextValidator;
 import com.jaltatia.vms.R;
 
-import base.common.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Compound input row made of a left hint text and icon, the auto-complete field, a pack-up icon on

@@ -21,9 +21,9 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.BaseFragment;
 
-import base.common.utils.DisplayUtils;
-import base.common.utils.Logger;
-import base.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * First step of account recovery. The user enters an account id, which is checked locally. A

@@ -14,7 +14,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.ui.main.MainActivity;
 
-import base.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Hosts the three recovery steps as fragments: 0 account entry, 1 code verification, 2 new
@@ -145,24 +145,24 @@ public class AccountForgetActivity extends AccountPushActivity
             int previousMode = this.mode;
             this.mode = mode;
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment forgetFragment = fragmentManager.findFragmentByTag(tag);
 
             if (forgetFragment == null) {
-                fragmentTransaction.a(R.id.account_forget_entrance_layout, createFragment(mode), tag);
+                fragmentTransaction.add(R.id.account_forget_entrance_layout, createFragment(mode), tag);
             } else {
-                fragmentTransaction.e(forgetFragment);
+                fragmentTransaction.show(forgetFragment);
             }
 
             String previousTag = getFragmentTag(previousMode);
             if (!TextUtils.isEmpty(previousTag)) {
                 Fragment previousFragment = fragmentManager.findFragmentByTag(previousTag);
                 if (previousFragment != null) {
-                    fragmentTransaction.d(previousFragment);
+                    fragmentTransaction.remove(previousFragment);
                 }
             }
 
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 

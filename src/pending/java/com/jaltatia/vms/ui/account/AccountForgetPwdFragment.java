@@ -22,9 +22,9 @@ import com.jaltatia.vms.ui.common.ViewHolder;
 import com.jaltatia.vms.util.DialogCustomizer;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Last step of the reset flow. It submits the new password with the account id and code from the
@@ -106,7 +106,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
                         VmsUtils.showLoginTipsDialog(getString(R.string.login_tips_login_success_title), getString(R.string.login_tips_login_success_content, Integer.parseInt(String.valueOf(event.lparam))),((BaseActivity)getActivity()).getHostFragmentManager(), TAG, new DialogCustomizer() {
                             @Override
                             public void customize(ViewHolder holder, BaseCustomLayoutDialog dialog) {
-                                dialog.q();
+                                dialog.dismiss();
                                 getActivity().setResult(1);
                                 getActivity().finish();
                             }
@@ -124,7 +124,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
                         VmsUtils.showLoginTipsDialog(getString(R.string.login_tips_no_login_time_title),getString(R.string.login_tips_no_login_time_content),((BaseActivity)getActivity()).getHostFragmentManager(),TAG,new DialogCustomizer() {
                             @Override
                             public void customize(ViewHolder holder, BaseCustomLayoutDialog dialog) {
-                                dialog.q();
+                                dialog.dismiss();
                             }
                         });
                     }else{

@@ -16,7 +16,7 @@ import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.BaseFragment;
 
-import lib.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * The user enters the code sent to the account. Resend is offered after a 60-second countdown. On

@@ -24,12 +24,12 @@ import com.jaltatia.vms.ui.common.CustomLayoutDialog
 import com.jaltatia.vms.ui.common.LayoutBinder
 import com.jaltatia.vms.ui.common.ViewHolder
 
-import kotlinx.android.synthetic.main.activity_account_logoff.*
 
 /**
  * <pre>desc : 账号注销页面</pre>
  */
 class AccountLogOffActivity : BaseActivity() {
+    private val account_logoff_webview by lazy { findViewById<WebView>(R.id.account_logoff_webview)!! }
 
     // One dialog per activity, reused for phone and email. showContactDialog replaces its binder
     // each time.
@@ -151,7 +151,7 @@ class AccountLogOffActivity : BaseActivity() {
                     } else {
                         getString(R.string.account_logoff_phone_dialog_content, text)
                     }
-                    holder.setOnClickListener2(R.id.dialogLogOffContactTv, View.OnClickListener {
+                    holder.setOnClickListener(R.id.dialogLogOffContactTv, View.OnClickListener {
                         when (type) {
                             // Phone numbers are dialled through a rebuilt "tel:" link. Emails are
                             // only copied to the clipboard.

@@ -51,10 +51,10 @@ import com.jaltatia.vms.util.VmsUtils;
 
 import app.device.helper.NbsNavigator;
 
-import lib.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 import lib.common.util.FingerprintHelper;
-import lib.common.util.Logger;
-import lib.common.util.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +209,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                 if (event.param0 == 0) {
                     //保存预览允许时间和会话过期时间
                     UserBean bean = getAccountContext().getCurrentAccountInfo();
-                    AppSettings.saveSetting(
+                    AppSettings.putInt(
                             AccountPrivateCloudActivity.this,
                             "video_allow_time",
                             bean.getPreviewAllowTime());
@@ -841,15 +841,15 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
 
     @Override
     protected void applyStatusBarStyle() {
-        if(immersionBar != null && immersionBar.b() != null) {
+        if(immersionBar != null && immersionBar.getBarParams() != null) {
             immersionBar
-                    .d()
-                    .b(false)
-                    .b(getStatusBarColorRes())
-                    .a(shouldFullScreenStatus(), 0.4f)
-                    .a(getNavBarColorRes())
-                    .a(shouldUseLightStatusBar())
-                    .c();
+                    .reset()
+                    .fullScreen(false)
+                    .statusBarColor(getStatusBarColorRes())
+                    .statusBarDarkFont(shouldFullScreenStatus(), 0.4f)
+                    .navigationBarColor(getNavBarColorRes())
+                    .fitsSystemWindows(shouldUseLightStatusBar())
+                    .init();
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.foundation.input.TPCommonEditText
 import com.jaltatia.foundation.input.TPCommonEditTextCombine
 import com.jaltatia.foundation.input.TPEditTextValidator
@@ -21,7 +21,7 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.VMSAppEvent
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.CommonScrollView
-import com.jaltatia.vms.ui.account.register.AccountRegisterViewModel
+import com.jaltatia.vms.ui.account.register.AccountRegisterModel
 import com.jaltatia.vms.util.CommonUtils
 
 /**
@@ -37,7 +37,7 @@ class AccountPrivateRegisterActivity : BaseActivity(), CommonScrollView.ScrollVi
     private var email: String = ""
     private var phone: String = ""
 
-    private lateinit var accountRegisterViewModel: AccountRegisterViewModel
+    private lateinit var accountRegisterViewModel: AccountRegisterModel
 
     /**
      * Only error code -4 is intercepted for the username; every other code, and a null result,
@@ -101,7 +101,7 @@ class AccountPrivateRegisterActivity : BaseActivity(), CommonScrollView.ScrollVi
     }
 
     private fun initViewModel() {
-        accountRegisterViewModel = viewModelProvider.get(AccountRegisterViewModel::class.java)
+        accountRegisterViewModel = viewModelProvider.get(AccountRegisterModel::class.java)
     }
 
     private fun initViews() {

@@ -15,9 +15,9 @@ import com.jaltatia.vms.bean.UserBean;
 import com.jaltatia.vms.common.TabUnderLine;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.foundation.util.FingerprintHelper;
-import lib.foundation.util.Logger;
-import lib.foundation.util.ViewUtils;
+import lib.common.util.FingerprintHelper;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,19 +141,19 @@ public class AccountPublicCloudActivity extends VerifyFingerprintActivity {
         // onPageSelected, onClick and setCurrentItem all rely on this order.
         loginFragments = new AccountPublicLoginFragment[]{tpIdLoginFragment, subAccountLoginFragment};
         viewPager = findViewById(R.id.public_cloud_login_view_pager);
-        viewPager.setAdapter(new androidx.fragment.app.m(getSupportFragmentManager()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment c(int position) {
+            public Fragment getItem(int position) {
                 return loginFragments[position];
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 // The count is fixed at 2, matching the two entries in loginFragments.
                 return 2;
             }
         });
-        viewPager.a(new ViewPager.l() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabUnderLine.onPageScrolled(position, positionOffset);
@@ -212,13 +212,13 @@ public class AccountPublicCloudActivity extends VerifyFingerprintActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.public_cloud_login_sub_account_tv:
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
                 break;
             case R.id.public_cloud_login_switch_to_private_tv:
                 AccountSelectServiceActivity.start(this, false);
                 break;
             case R.id.public_cloud_login_tp_id_tv:
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
                 break;
             case R.id.public_cloud_password_login_switch_to_public_tv:
                 // Choosing password login clears only the current tab's allow flag. Coming back to
@@ -241,15 +241,15 @@ public class AccountPublicCloudActivity extends VerifyFingerprintActivity {
     @Override
     protected void applyStatusBarStyle() {
         if (immersionBar == null) return;
-        if (immersionBar.b() == null) return;
+        if (immersionBar.getBarParams() == null) return;
 
-        immersionBar.d();
-        immersionBar.b(false);
-        immersionBar.b(getStatusBarColorRes());
-        immersionBar.a(shouldFullScreenStatus(), 0.4f);
-        immersionBar.a(getNavBarColorRes());
-        immersionBar.a(shouldUseLightStatusBar());
-        immersionBar.c();
+        immersionBar.reset();
+        immersionBar.fullScreen(false);
+        immersionBar.statusBarColor(getStatusBarColorRes());
+        immersionBar.statusBarDarkFont(shouldFullScreenStatus(), 0.4f);
+        immersionBar.navigationBarColor(getNavBarColorRes());
+        immersionBar.fitsSystemWindows(shouldUseLightStatusBar());
+        immersionBar.init();
     }
 
     public static void launch(Activity context) {

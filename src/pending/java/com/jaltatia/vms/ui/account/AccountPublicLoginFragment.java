@@ -49,10 +49,10 @@ import com.jaltatia.vms.util.PermissionUtils;
 import com.jaltatia.vms.util.VmsUtils;
 import com.jaltatia.vms.util.CommonUtils;
 
-import common.foundation.util.DisplayUtils;
-import common.foundation.util.FingerprintHelper;
-import common.foundation.util.Logger;
-import common.foundation.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import lib.common.util.FingerprintHelper;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class AccountPublicLoginFragment extends BaseFragment implements View.OnC
                 boolean isSuperAdmin = true;
                 if (appEvent.param0 == 0) {
                     UserBean userBean = getAccountContext().getCurrentAccountInfo();
-                    AppSettings.saveValue(getActivity(), "video_allow_time", userBean.getPreviewAllowTime());
+                    AppSettings.putInt(getActivity(), "video_allow_time", userBean.getPreviewAllowTime());
                     PreviewProducer.Companion.getInstance().setSessionExpireTime(userBean.getSessionExpireTime());
                     isSuperAdmin = CommonUtils.isSuperAdmin(userBean);
                 }

@@ -9,7 +9,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.ServerConfig;
 import com.jaltatia.vms.common.BaseActivity;
 
-import lib.foundation.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * 选择公有云或私有云页面

@@ -23,7 +23,7 @@ import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.foundation.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * 服务器设置页面
@@ -312,7 +312,7 @@ public class AccountServerConfigActivity extends BaseActivity {
                                     if (button == 2) {
                                         saveServerAddress();
                                     }
-                                    dialog.q();
+                                    dialog.dismiss();
                                 }
                             })
                             .show(getSupportFragmentManager(), TAG);
@@ -324,14 +324,14 @@ public class AccountServerConfigActivity extends BaseActivity {
     @Override
     protected void applyStatusBarStyle() {
         if (immersionBar == null) return;
-        if (immersionBar.b() == null) return;
+        if (immersionBar.getBarParams() == null) return;
 
-        immersionBar.d();
-        immersionBar.b(false);
-        immersionBar.b(getStatusBarColorRes());
-        immersionBar.a(shouldFullScreenStatus(), 0.4f);
-        immersionBar.a(getNavBarColorRes());
-        immersionBar.a(shouldUseLightStatusBar());
-        immersionBar.c();
+        immersionBar.reset();
+        immersionBar.fullScreen(false);
+        immersionBar.statusBarColor(getStatusBarColorRes());
+        immersionBar.statusBarDarkFont(shouldFullScreenStatus(), 0.4f);
+        immersionBar.navigationBarColor(getNavBarColorRes());
+        immersionBar.fitsSystemWindows(shouldUseLightStatusBar());
+        immersionBar.init();
     }
 }

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.jaltatia.vms.R;
 
-import lib.common.util.DisplayUtils;
-import lib.common.util.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Autocomplete field with a right-hand clear icon that empties the text when tapped.

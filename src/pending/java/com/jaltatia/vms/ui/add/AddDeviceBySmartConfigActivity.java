@@ -121,31 +121,31 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
      */
     public void showChooseNetworkFragment() {
         DeviceAddChooseNetworkFragment deviceAddChooseNetworkFragment = DeviceAddChooseNetworkFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceAddChooseNetworkFragment, TAG);
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddChooseNetworkFragment, TAG);
+        fragmentTransaction.commit();
     }
 
     public void showTipFragment() {
         DeviceAddTipFragment deviceAddTipFragment = DeviceAddTipFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceAddTipFragment, TAG);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddTipFragment, TAG);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     public void showResetFragment() {
         DeviceResetFragment deviceResetFragment = DeviceResetFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceResetFragment, TAG);
-        fragmentTransaction.a(DeviceResetFragment.TAG);
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceResetFragment, TAG);
+        fragmentTransaction.addToBackStack(DeviceResetFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public void showStepOneFragment() {
         AddDeviceBySmartConfigStepOneFragment addDeviceBySmartConfigStepOneFragment = AddDeviceBySmartConfigStepOneFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepOneFragment, TAG);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepOneFragment, TAG);
         // These five states are the ones chooseInitialPage sends straight to step one, 1000
         // included. Only for them is the a(null) call skipped.
         if (onboardingState != 1
@@ -153,53 +153,53 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
                 && onboardingState != 1000
                 && onboardingState != 8
                 && onboardingState != 7) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     public void showStepTwoFragment() {
         // A new step-two fragment is created only when the lookup under the step-two TAG returns
         // null.
-        AddDeviceBySmartConfigStepTwoFragment addDeviceBySmartConfigStepTwoFragment = (AddDeviceBySmartConfigStepTwoFragment) e0().b(AddDeviceBySmartConfigStepTwoFragment.TAG);
+        AddDeviceBySmartConfigStepTwoFragment addDeviceBySmartConfigStepTwoFragment = (AddDeviceBySmartConfigStepTwoFragment) getSupportFragmentManager().findFragmentByTag(AddDeviceBySmartConfigStepTwoFragment.TAG);
         if (addDeviceBySmartConfigStepTwoFragment == null) {
             addDeviceBySmartConfigStepTwoFragment = AddDeviceBySmartConfigStepTwoFragment.newInstance();
         }
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepTwoFragment, TAG);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepTwoFragment, TAG);
         // The step-two and reset pages pass their own TAG to a(...). The other pages pass null.
-        fragmentTransaction.a(AddDeviceBySmartConfigStepTwoFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(AddDeviceBySmartConfigStepTwoFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public void showWiredNetFailureFragment() {
         DeviceAddWiredNetFailureFragment deviceAddWiredNetFailureFragment = DeviceAddWiredNetFailureFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceAddWiredNetFailureFragment, TAG);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddWiredNetFailureFragment, TAG);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     public void showWiredStepOneFragment() {
         DeviceAddWiredStepOneFragment deviceAddWiredStepOneFragment = DeviceAddWiredStepOneFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceAddWiredStepOneFragment, TAG);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddWiredStepOneFragment, TAG);
         // This mirrors chooseInitialPage, where states 2 and 6, and type 1, can open wired step
         // one directly. Type 7 is not in this list.
         if (onboardingState != 2
                 && onboardingState != 6
                 && deviceType != 1) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     public void showWiredStepTwoFragment() {
         DeviceAddWiredStepTwoFragment deviceAddWiredStepTwoFragment = DeviceAddWiredStepTwoFragment.newInstance();
-        androidx.fragment.app.q fragmentTransaction = e0().b();
-        fragmentTransaction.b(R.id.device_add_smartconfig_framelayout, deviceAddWiredStepTwoFragment, TAG);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddWiredStepTwoFragment, TAG);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.jaltatia.vms.util.PermissionUtils;
 import java.io.IOException;
 import java.util.List;
 
-import base.common.utils.DisplayUtils;
-import base.common.utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**

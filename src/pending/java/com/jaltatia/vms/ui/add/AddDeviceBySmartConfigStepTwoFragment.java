@@ -30,8 +30,8 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.PermissionUtils;
-import app.core.utils.DisplayUtils;
-import app.core.utils.TPWifiManager;
+import com.jaltatia.foundation.DisplayUtils;
+import app.device.utils.TPWifiManager;
 
 /**
  * Second step of SmartConfig setup: shows the connected Wi-Fi SSID, takes its password and hands

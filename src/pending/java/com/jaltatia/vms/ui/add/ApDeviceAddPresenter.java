@@ -14,8 +14,8 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.common.utils.Logger;
-import lib.common.utils.TPWifiManager;
+import com.jaltatia.foundation.Logger;
+import app.device.utils.TPWifiManager;
 
 /**
  * Drives AP-mode onboarding. Wi-Fi info goes to the device over its access point, then the connect

@@ -11,12 +11,13 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
-import app.device.utils.Logger
-import app.device.utils.ViewUtils
+import com.jaltatia.foundation.DisplayUtils
+import com.jaltatia.foundation.Logger
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.foundation.input.TPCommonEditText
 import com.jaltatia.foundation.input.TPCommonEditTextCombine
 import com.jaltatia.foundation.input.TPEditTextValidator
+import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif
 import com.jaltatia.vms.common.BaseActivity
@@ -188,7 +189,7 @@ class DeviceAddActivatePwdActivity : BaseActivity(){
                     findViewById<TPCommonEditTextCombine>(ViewIds.device_add_pwd_et).showErrorState(pwdSanityResult?.errorMsg, R.color.white)
             }
         }, 2)
-        inputText.getClearEditText().setValidator(object : TPEditTextValidator() {
+        inputText.getClearEditText().setValidator(object : TPEditTextValidator {
             override fun validate(
                 et: TPCommonEditText,
                 text: String
@@ -333,7 +334,7 @@ class DeviceAddActivatePwdActivity : BaseActivity(){
                 }
             }
         })
-        confirmPwd.setValidator(object : TPEditTextValidator() {
+        confirmPwd.setValidator(object : TPEditTextValidator {
             override fun validate(
                 et: TPCommonEditText,
                 text: String

@@ -8,7 +8,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.BaseFragment;
 import com.jaltatia.vms.core.VMSAppContext;
-import app.shared.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * 控制状态栏的使用，子类可以根据需要重写：<br>
@@ -27,7 +27,7 @@ public abstract class DeviceAddBaseFragment extends BaseFragment {
         // immersionBar is only assigned when needsImmersion returned true, so it may still be null
         // here.
         if (null != immersionBar) {
-            immersionBar.a();
+            immersionBar.destroy();
         }
     }
 
@@ -66,18 +66,18 @@ public abstract class DeviceAddBaseFragment extends BaseFragment {
      * @description:不使用状态栏View时使用
      */
     protected void initImmersionBar() {
-        immersionBar = ImmersionBar.a(getActivity());
-        immersionBar.d();
-        immersionBar.b(R.color.white);
-        immersionBar.a(true, 0.4F);
-        immersionBar.a(R.color.black);
+        immersionBar = ImmersionBar.with(getActivity());
+        immersionBar.reset();
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(true, 0.4F);
+        immersionBar.navigationBarColor(R.color.black);
         if (!isDarkStatusBar()) {
-            immersionBar.a(false, 0x00000010);
-            immersionBar.a(true);
-            immersionBar.c();
+            immersionBar.keyboardEnable(false, 0x00000010);
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } else {
-            immersionBar.a(true, 0x00000010);
-            immersionBar.c();
+            immersionBar.keyboardEnable(true, 0x00000010);
+            immersionBar.init();
         }
     }
 
@@ -85,21 +85,21 @@ public abstract class DeviceAddBaseFragment extends BaseFragment {
      * @description:使用状态栏View时使用
      */
     protected void initImmersionBarWithStatusView() {
-        immersionBar = ImmersionBar.a(getActivity());
-        immersionBar.d();
-        immersionBar.b(R.color.white);
-        immersionBar.d(R.id.device_add_status_bar);
-        immersionBar.a(true, 0.4F);
-        immersionBar.a(R.color.black);
+        immersionBar = ImmersionBar.with(getActivity());
+        immersionBar.reset();
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.statusBarView(R.id.device_add_status_bar);
+        immersionBar.statusBarDarkFont(true, 0.4F);
+        immersionBar.navigationBarColor(R.color.black);
         if (DisplayUtils.isNotchScreen()) {
-            immersionBar.b(true);
+            immersionBar.fullScreen(true);
         }
         if (!isDarkStatusBar()) {
-            immersionBar.a(false, 0x00000010);
-            immersionBar.c();
+            immersionBar.keyboardEnable(false, 0x00000010);
+            immersionBar.init();
         } else {
-            immersionBar.a(true, 0x00000010);
-            immersionBar.c();
+            immersionBar.keyboardEnable(true, 0x00000010);
+            immersionBar.init();
         }
     }
 

@@ -23,7 +23,7 @@ import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.ui.add.password.AddAutoDiscoverDevPwdActivity;
 import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQrcodeActivity;
 import com.jaltatia.vms.util.VmsUtils;
-import common.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.VmsUtils;
-import foundation.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Screen for adding a device by IP address, port and password. Each request id is kept in its own
@@ -371,7 +371,7 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
                 break;
             case R.id.title_bar_left_back_iv:
                 DisplayUtils.hideSoftInput((Context) getActivity());
-                getActivity().getSupportFragmentManager().z();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

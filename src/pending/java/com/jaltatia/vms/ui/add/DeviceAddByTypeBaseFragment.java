@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.common.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 

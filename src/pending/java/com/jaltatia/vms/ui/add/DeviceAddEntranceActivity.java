@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.util.DisplayUtils;
-import app.common.util.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
@@ -132,24 +132,24 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         // it was never called.
         deviceDetailInputFragment = DeviceAddByDeviceDetailInputFragment.newInstance(type, detailInputListener, deviceType);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(R.id.device_add_entrance_framelayout, deviceDetailInputFragment);
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.device_add_entrance_framelayout, deviceDetailInputFragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     public void showAutoDiscoverErrorFragment(int type, int deviceType) {
         // Looked up by TAG; a new instance is made only when the lookup returns null. This page
         // leaves currentPage unchanged.
-        autoDiscoverErrorFragment = (DeviceAddAutoDiscoverErrorFragment) getSupportFragmentManager().b(DeviceAddAutoDiscoverErrorFragment.TAG);
+        autoDiscoverErrorFragment = (DeviceAddAutoDiscoverErrorFragment) getSupportFragmentManager().findFragmentByTag(DeviceAddAutoDiscoverErrorFragment.TAG);
         if (autoDiscoverErrorFragment == null) {
             autoDiscoverErrorFragment = DeviceAddAutoDiscoverErrorFragment.newInstance(type, deviceType);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(R.id.device_add_entrance_framelayout, autoDiscoverErrorFragment, DeviceAddAutoDiscoverErrorFragment.TAG);
-        ft.a(DeviceAddAutoDiscoverErrorFragment.TAG);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.device_add_entrance_framelayout, autoDiscoverErrorFragment, DeviceAddAutoDiscoverErrorFragment.TAG);
+        ft.addToBackStack(DeviceAddAutoDiscoverErrorFragment.TAG);
+        ft.commit();
     }
 
     /**
@@ -159,14 +159,14 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         // Page 2 marks the discovery list and must be set before results arrive, because
         // onActivityResult checks it.
         currentPage = 2;
-        automaticDiscoverFragment = (DeviceAddByAutomaticallyDiscoverFragment) getSupportFragmentManager().b(DeviceAddByAutomaticallyDiscoverFragment.TAG);
+        automaticDiscoverFragment = (DeviceAddByAutomaticallyDiscoverFragment) getSupportFragmentManager().findFragmentByTag(DeviceAddByAutomaticallyDiscoverFragment.TAG);
         if (automaticDiscoverFragment == null) {
             automaticDiscoverFragment = DeviceAddByAutomaticallyDiscoverFragment.newInstance(type, deviceType);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(R.id.device_add_entrance_framelayout, automaticDiscoverFragment, DeviceAddByAutomaticallyDiscoverFragment.TAG);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.device_add_entrance_framelayout, automaticDiscoverFragment, DeviceAddByAutomaticallyDiscoverFragment.TAG);
+        ft.commit();
     }
 
     public void setHasResult(boolean hasResult) {
@@ -211,7 +211,7 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
                         .setSelectListener(new TipsDialog.SelectListener() {
                             @Override
                             public void onSelect(int selectButton, TipsDialog dialog) {
-                                dialog.q();
+                                dialog.dismiss();
                                 if (selectButton == 2) { //点击重试按钮，重新添加
                                     // With no data the retry does nothing. Auto mode retries
                                     // through resultCallback; every other mode retries through the
@@ -252,7 +252,7 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         // Pages 1 and 6 go back through the fragment manager instead of closing. Page 6 is reached
         // only through setCurrentPage.
         if (currentPage == 6 || currentPage == 1) {
-            getSupportFragmentManager().z();
+            getSupportFragmentManager().popBackStack();
         } else {
             if (hasResult) {
                 setResult(1);

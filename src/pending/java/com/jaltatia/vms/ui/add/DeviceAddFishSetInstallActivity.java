@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.DeviceBean;
 import com.jaltatia.vms.common.TitleBar;

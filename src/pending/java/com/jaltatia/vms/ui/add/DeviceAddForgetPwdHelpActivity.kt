@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.TitleBar
 import com.jaltatia.vms.ui.common.BaseCustomLayoutDialog
@@ -127,7 +127,7 @@ class DeviceAddForgetPwdHelpActivity : DeviceAddBaseActivity() {
                 }
             })
             .setDimAmount(0.3f)
-            .setCancelable(true)
+            .setOutCancel(true)
             .show(supportFragmentManager)
     }
 

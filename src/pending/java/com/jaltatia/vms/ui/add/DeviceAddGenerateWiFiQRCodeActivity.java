@@ -69,31 +69,31 @@ public class DeviceAddGenerateWiFiQRCodeActivity extends DeviceAddBaseActivity {
 
     public void showConfigFragment() {
         // A new instance is made only when the lookup by TAG returns null.
-        DeviceAddWiFiQRCodeConfigFragment fragment = (DeviceAddWiFiQRCodeConfigFragment) getSupportFragmentManager().b(DeviceAddWiFiQRCodeConfigFragment.TAG);
+        DeviceAddWiFiQRCodeConfigFragment fragment = (DeviceAddWiFiQRCodeConfigFragment) getSupportFragmentManager().findFragmentByTag(DeviceAddWiFiQRCodeConfigFragment.TAG);
         if (fragment == null)
             fragment = DeviceAddWiFiQRCodeConfigFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(R.id.device_add_wifi_qrcode_config_framelayout, fragment, DeviceAddWiFiQRCodeConfigFragment.TAG);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.device_add_wifi_qrcode_config_framelayout, fragment, DeviceAddWiFiQRCodeConfigFragment.TAG);
+        ft.commit();
     }
 
     public void showTipFragment() {
-        DeviceAddWiFiQRCodeTipFragment fragment = (DeviceAddWiFiQRCodeTipFragment) getSupportFragmentManager().b(DeviceAddWiFiQRCodeTipFragment.TAG);
+        DeviceAddWiFiQRCodeTipFragment fragment = (DeviceAddWiFiQRCodeTipFragment) getSupportFragmentManager().findFragmentByTag(DeviceAddWiFiQRCodeTipFragment.TAG);
         if (fragment == null)
             fragment = DeviceAddWiFiQRCodeTipFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(R.id.device_add_wifi_qrcode_config_framelayout, fragment, DeviceAddWiFiQRCodeTipFragment.TAG);
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.device_add_wifi_qrcode_config_framelayout, fragment, DeviceAddWiFiQRCodeTipFragment.TAG);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
     public void onBackPressed() {
         // Back closes the screen only while the config fragment is visible. Otherwise the default
         // handling runs, which first unwinds the fragment back stack.
-        DeviceAddWiFiQRCodeConfigFragment configFragment = (DeviceAddWiFiQRCodeConfigFragment) getSupportFragmentManager().b(DeviceAddWiFiQRCodeConfigFragment.TAG);
+        DeviceAddWiFiQRCodeConfigFragment configFragment = (DeviceAddWiFiQRCodeConfigFragment) getSupportFragmentManager().findFragmentByTag(DeviceAddWiFiQRCodeConfigFragment.TAG);
         if (configFragment != null && configFragment.isVisible())
             finish();
         else

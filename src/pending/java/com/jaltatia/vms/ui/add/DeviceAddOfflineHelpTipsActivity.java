@@ -19,7 +19,7 @@ import com.jaltatia.vms.common.CommonWithPicEditTextDialog;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 import pl.droidsonroids.gif.GifImageView;
 
 /**

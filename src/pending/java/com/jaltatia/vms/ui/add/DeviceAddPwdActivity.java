@@ -21,9 +21,9 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.PasswordValidator;
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Screen where the user sets a new password for a device. It is opened through start() with

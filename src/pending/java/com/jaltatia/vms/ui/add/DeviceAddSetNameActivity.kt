@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.device.common.ViewIds
 import app.device.helper.NbsNavigator
 import app.device.helper.ProjectSelection
-import app.device.utils.TPUtils
+import com.jaltatia.foundation.DisplayUtils as TPUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.ui.add.success.device.NBSDeviceAddSetNameViewModel
 import com.jaltatia.vms.util.network.getErrorMessage

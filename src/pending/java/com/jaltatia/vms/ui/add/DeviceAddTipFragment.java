@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 import pl.droidsonroids.gif.GifImageView;
 

@@ -18,7 +18,7 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.ui.add.reonboard.ReonboardAddingActivity;
 import com.jaltatia.vms.util.VmsUtils;
-import app.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 import pl.droidsonroids.gif.GifImageView;
 

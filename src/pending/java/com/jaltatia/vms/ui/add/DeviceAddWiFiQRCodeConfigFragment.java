@@ -17,7 +17,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.VmsUtils;
-import app.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Shows a QR code holding the Wi-Fi credentials and waits for a 90-second smart-config request to

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
-import app.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Tips page that slides over the QR code page. It hides the host's shared title bar while shown.

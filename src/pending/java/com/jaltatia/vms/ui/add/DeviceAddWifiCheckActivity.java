@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
-import lib.core.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Screen that checks the phone's current Wi-Fi before a device is added. It hosts the begin,
@@ -86,9 +86,9 @@ public class DeviceAddWifiCheckActivity extends DeviceAddBaseActivity{
     public void showBeginFragment(){
         final DeviceAddWifiCheckBeginFragment fragment = DeviceAddWifiCheckBeginFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.b(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckBeginFragment.TAG);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckBeginFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public void startWifiCheck() {
@@ -97,26 +97,26 @@ public class DeviceAddWifiCheckActivity extends DeviceAddBaseActivity{
                 // changes against it to tell whether the user switched networks.
                 final DeviceAddWifiCheckingFragment fragment = DeviceAddWifiCheckingFragment.newInstance(DisplayUtils.getWifiSsid(DeviceAddWifiCheckActivity.this));
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.b(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckingFragment.TAG);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckingFragment.TAG);
+                fragmentTransaction.commit();
         }
     }
 
     public void showSuccessFragment(int delay, float speed) {
         final DeviceAddWifiCheckSuccessFragment fragment = DeviceAddWifiCheckSuccessFragment.newInstance(delay, speed);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.b(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckSuccessFragment.TAG);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckSuccessFragment.TAG);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showFailureFragment(int reason) {
         final DeviceAddWifiCheckFailureFragment fragment = DeviceAddWifiCheckFailureFragment.newInstance(reason);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.b(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckFailureFragment.TAG);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.device_wifi_check_framelayout, fragment, DeviceAddWifiCheckFailureFragment.TAG);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.jaltatia.vms.R;
-import lib.core.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Final step when a check fails. Reason 1 means the Wi-Fi changed mid-check. Every other value,

@@ -18,7 +18,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.core.VMSAppContext;
-import lib.core.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.text.DecimalFormat;
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
-import lib.core.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Guide shown when the device must switch to a different connection method. It sends the user back

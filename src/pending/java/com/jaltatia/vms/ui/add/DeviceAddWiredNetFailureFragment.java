@@ -53,7 +53,7 @@ public class DeviceAddWiredNetFailureFragment extends DeviceAddBaseFragment impl
                     }
                 });
             }
-        }).setDimAmount(0.3f).setCancelable(true).show(
+        }).setDimAmount(0.3f).setOutCancel(true).show(
                 ((AddDeviceBySmartConfigActivity) getActivity()).getSupportFragmentManager()
         );
     }

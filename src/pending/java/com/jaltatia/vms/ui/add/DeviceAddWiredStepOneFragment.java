@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * First wired-add screen. It picks the guide text, picture and device-type label from the shared

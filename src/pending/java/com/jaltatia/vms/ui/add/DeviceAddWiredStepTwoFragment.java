@@ -17,7 +17,7 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.VmsUtils;
-import lib.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.IOException;
 

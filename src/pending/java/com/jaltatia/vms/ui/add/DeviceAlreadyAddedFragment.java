@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQrcodeActivity;
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Screen for a device that is already added. The picture and type label come from devType, with a

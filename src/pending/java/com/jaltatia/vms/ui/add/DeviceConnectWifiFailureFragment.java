@@ -16,7 +16,7 @@ import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
-import common.foundation.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.PermissionUtils;
-import common.foundation.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.List;
 

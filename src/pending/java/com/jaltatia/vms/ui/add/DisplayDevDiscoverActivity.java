@@ -138,7 +138,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     private void refreshDeviceList() {
 
         int oldSize = devices.size();
-        adapter.b(oldSize, devices.size() - oldSize);
+        adapter.notifyItemRangeInserted(oldSize, devices.size() - oldSize);
         if (devices.size() == 0) {
             hintView.setText(R.string.device_add_auto_discover_push_refresh);
         } else {
@@ -161,7 +161,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         if (refreshing) {
             // Starting a refresh always empties the list before new results arrive.
             devices.clear();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         hintView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import java.util.LinkedList;
 import java.util.List;
 
-import lib.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Infers keyboard visibility from how much shorter the visible window frame is than the root view.

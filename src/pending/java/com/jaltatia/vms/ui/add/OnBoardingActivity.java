@@ -91,13 +91,13 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
 
     public void showAutoScanFragment() {
         // A new instance is made only when the lookup by logTag returns null.
-        autoScanFragment = (OnboardingAutoScanFragment) e0().b(OnboardingAutoScanFragment.logTag);
+        autoScanFragment = (OnboardingAutoScanFragment) getSupportFragmentManager().findFragmentByTag(OnboardingAutoScanFragment.logTag);
         if (autoScanFragment == null) {
             autoScanFragment = OnboardingAutoScanFragment.newInstance();
         }
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, autoScanFragment, OnboardingAutoScanFragment.logTag);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, autoScanFragment, OnboardingAutoScanFragment.logTag);
+        transaction.commit();
     }
 
     /**
@@ -128,36 +128,36 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
 
     public void showResetDeviceFragment() {
         resetDeviceFragment = OnboardingResetDeviceFragment.newInstance();
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, resetDeviceFragment, OnboardingResetDeviceFragment.TAG);
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, resetDeviceFragment, OnboardingResetDeviceFragment.TAG);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showConnectWiredDeviceFragment() {
         connectWiredDeviceFragment = OnboardingConnectWiredDeviceFragment.newInstance();
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, connectWiredDeviceFragment);
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, connectWiredDeviceFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showSelectDeviceWifiFragment() {
         OnboardingPagerSelectDeviceWifiFragment onboardingPagerSelectDeviceWifiFragment = new OnboardingPagerSelectDeviceWifiFragment();
-        androidx.fragment.app.q transaction = e0().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.device_add_onboarding_framelayout, onboardingPagerSelectDeviceWifiFragment, OnboardingPagerSelectDeviceWifiFragment.class.getSimpleName());
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showReprepareDeviceFragment() {
-        reprepareDeviceFragment = (OnBoardingReprepareDeviceFragment) e0().b(OnBoardingReprepareDeviceFragment.FRAGMENT_TAG);
+        reprepareDeviceFragment = (OnBoardingReprepareDeviceFragment) getSupportFragmentManager().findFragmentByTag(OnBoardingReprepareDeviceFragment.FRAGMENT_TAG);
         if (reprepareDeviceFragment == null) {
             reprepareDeviceFragment = OnBoardingReprepareDeviceFragment.newInstance();
         }
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, reprepareDeviceFragment, OnBoardingReprepareDeviceFragment.FRAGMENT_TAG);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, reprepareDeviceFragment, OnBoardingReprepareDeviceFragment.FRAGMENT_TAG);
+        transaction.commit();
     }
 
     public void setWifiScanResult(TPWifiScanResult wifiScanResult) {
@@ -166,34 +166,34 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
 
     public void showResetDevicePagerFragment() {
         OnboardingPagerResetDeviceFragment onboardingPagerResetDeviceFragment = new OnboardingPagerResetDeviceFragment();
-        androidx.fragment.app.q transaction = e0().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.device_add_onboarding_framelayout, onboardingPagerResetDeviceFragment, OnboardingPagerResetDeviceFragment.class.getSimpleName());
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showWifiSecurityChooseFragment() {
         wifiSecurityChooseFragment = OnBoardingWifiSecurityChooseFragment.newInstance();
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, wifiSecurityChooseFragment, OnBoardingWifiSecurityChooseFragment.logTag);
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, wifiSecurityChooseFragment, OnBoardingWifiSecurityChooseFragment.logTag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showWifiSecurityFragment() {
         wifiSecurityFragment = OnBoardingWifiSecurityFragment.newInstance();
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, wifiSecurityFragment, OnBoardingWifiSecurityFragment.logTag);
-        transaction.a((String) null);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, wifiSecurityFragment, OnBoardingWifiSecurityFragment.logTag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showSelectWifiFragment() {
         selectWifiFragment = OnBoardingSelectWifiFragment.newInstance();
-        androidx.fragment.app.q transaction = e0().b();
-        transaction.b(R.id.device_add_onboarding_framelayout, selectWifiFragment, OnBoardingSelectWifiFragment.class.getSimpleName());
-        transaction.a((String) null);
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_onboarding_framelayout, selectWifiFragment, OnBoardingSelectWifiFragment.class.getSimpleName());
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -202,9 +202,9 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
         // the auto scan page closes the activity outright. On the Wi-Fi security page the fragment
         // handles back itself. Anything else gets the default handling.
         OnboardingAutoScanFragment autoScanFragment =
-                (OnboardingAutoScanFragment) e0().b(OnboardingAutoScanFragment.logTag);
+                (OnboardingAutoScanFragment) getSupportFragmentManager().findFragmentByTag(OnboardingAutoScanFragment.logTag);
         OnBoardingWifiSecurityFragment onBoardingWifiSecurityFragment =
-                (OnBoardingWifiSecurityFragment) e0().b(OnBoardingWifiSecurityFragment.logTag);
+                (OnBoardingWifiSecurityFragment) getSupportFragmentManager().findFragmentByTag(OnBoardingWifiSecurityFragment.logTag);
         if (autoScanFragment != null && autoScanFragment.isVisible()) {
             finish();
         } else if (onBoardingWifiSecurityFragment != null && onBoardingWifiSecurityFragment.isVisible()) {
@@ -291,9 +291,9 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
         // Every caller in this class passes false, so reset_device is false on this path.
         bundle.putBoolean("reset_device", isReset);
         fragment.setArguments(bundle);
-        androidx.fragment.app.q transaction = e0().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.device_add_onboarding_framelayout, fragment, OnboardingPagerPrepareFragment.class.getSimpleName());
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

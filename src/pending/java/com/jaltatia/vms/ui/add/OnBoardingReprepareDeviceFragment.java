@@ -63,7 +63,7 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
                         viewHolder.setOnClickListener(R.id.onboarding_device_add_auto_scan_tips_wireless_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                layoutDialog.q();
+                                layoutDialog.dismiss();
                                 ((OnBoardingActivity)getActivity()).showResetDeviceFragment();
                             }
                         });
@@ -71,7 +71,7 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
                         viewHolder.setOnClickListener(R.id.onboarding_add_auto_scan_tips_wire_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                layoutDialog.q();
+                                layoutDialog.dismiss();
                                 ((OnBoardingActivity)getActivity()).showConnectWiredDeviceFragment();
                             }
                         });
@@ -79,7 +79,7 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
                 })
                 .setDimAmount(0.3f)
                 .setShowBottom(true)
-                .show(((OnBoardingActivity)getActivity()).e0());
+                .show(((OnBoardingActivity)getActivity()).getSupportFragmentManager());
     }
 
     public void initView(View v) {

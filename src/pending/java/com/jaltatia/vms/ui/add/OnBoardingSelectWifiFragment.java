@@ -9,8 +9,8 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.VmsUtils;
 
-import base.foundation.util.Logger;
-import base.foundation.util.WifiHelper;
+import com.jaltatia.foundation.Logger;
+import app.device.utils.TPWifiManager;
 
 /**
  * Lists the Wi-Fi networks returned by the app context's onboarding scan, always followed by an
@@ -41,7 +41,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
             String ssid = ((OnBoardingActivity)getActivity()).getWifiScanResult().getSsid();
             // The phone must still be on the network from the activity's scan result. If it is
             // not, the scan is marked failed and no request is sent.
-            if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isWifiConnected(ssid)) {
+            if (!TPWifiManager.getInstance(getActivity().getApplicationContext()).isWifiConnected(ssid)) {
                 onScanFailed();
                 VmsUtils.showWifiDisconnectTips(getActivity(), LOG_TAG,ssid);
                 return;
@@ -64,7 +64,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
         appContext9 = VMSApplication.instance.getAppContext();
         // Onboarding is pointed at the current gateway IP and the producer's onboard port before
         // any scan. The listener registered here is removed in onDestroyView.
-        appContext9.onboardInit(WifiHelper.getInstance(getActivity().getApplicationContext()).getGatewayIp(),
+        appContext9.onboardInit(TPWifiManager.getInstance(getActivity().getApplicationContext()).getGatewayIp(),
                 BaseAddDeviceProducer.getInstance().getOnboardPort(), 0);
         appContext9.registerEventListener(appEventHandler);
         Logger.log(LOG_TAG, "initdate" + scanSessionId);
@@ -110,7 +110,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
                     String ssid = ((OnBoardingActivity)getActivity()).getWifiScanResult().getSsid();
                     // If the phone has left the device network, the disconnect tips replace the
                     // error toast.
-                    if (!WifiHelper.getInstance(getActivity().getApplicationContext()).isWifiConnected(ssid)) {
+                    if (!TPWifiManager.getInstance(getActivity().getApplicationContext()).isWifiConnected(ssid)) {
                         onScanFailed();
                         VmsUtils.showWifiDisconnectTips(getActivity(), LOG_TAG, ssid);
                         return;

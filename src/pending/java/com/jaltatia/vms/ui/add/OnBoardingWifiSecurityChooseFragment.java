@@ -20,7 +20,7 @@ import com.jaltatia.foundation.input.TPEditTextValidator;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.common.TitleBar;
-import lib.foundation.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Form for typing the SSID, and a password unless the security type is none, for a hidden network
@@ -227,7 +227,7 @@ public class OnBoardingWifiSecurityChooseFragment extends DeviceAddBaseFragment 
         {
             case R.id.title_bar_left_back_iv:
                 DisplayUtils.hideSoftInput((Context) getActivity());
-                getActivity().getSupportFragmentManager().z();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.title_bar_right_tv:
                 titleBar.getRightText().setFocusable(true);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.TitleBar;
-import lib.foundation.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Lets the user pick open or WPA security for OnBoardingWifiSecurityChooseFragment. The choice is
@@ -96,7 +96,7 @@ public class OnBoardingWifiSecurityFragment extends DeviceAddBaseFragment implem
     public void onBackPressed(){
 
         ((OnBoardingWifiSecurityChooseFragment)getActivity().getSupportFragmentManager().findFragmentByTag(OnBoardingWifiSecurityChooseFragment.logTag)).setSecurityType(securityType);
-        getActivity().getSupportFragmentManager().z();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

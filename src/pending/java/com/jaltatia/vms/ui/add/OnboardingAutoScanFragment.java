@@ -23,9 +23,9 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.util.PermissionUtils;
 import com.jaltatia.vms.util.VmsUtils;
-import lib.foundation.util.DisplayUtils;
-import lib.foundation.util.Logger;
-import lib.foundation.util.WifiController;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import app.device.utils.TPWifiManager;
 
 import java.util.ArrayList;
 
@@ -58,14 +58,14 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
     private int connectRequestId;
     private boolean scanning;
     private boolean loading;
-    private WifiController.WifiEventListener scanListener;
+    private TPWifiManager.WifiEventListener scanListener;
     TPWifiScanResult selectedResult;
     private int retryCount;
 
     /**
      * Filter given to scanWifi with the prefix "TP-LINK_IPC_"; matches adds no rule of its own.
      */
-    public class IpcSsidFilter extends WifiController.WifiSsidFilter {
+    public class IpcSsidFilter extends TPWifiManager.WifiSsidFilter {
         public IpcSsidFilter() {
             super("TP-LINK_IPC_");
         }
@@ -99,7 +99,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                 ((OnBoardingActivity) getActivity()).setWifiScanResult(selectedResult);
                 // The new request id replaces the old one, so events from an earlier connect are
                 // ignored.
-                connectRequestId = WifiController.getInstance(getActivity().getApplicationContext()).connect(selectedResult, true);
+                connectRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).connect(selectedResult, true);
 
                 showLoading3();
             }
@@ -113,7 +113,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         if (!scanning) {
             setEmptyViewVisible(false);
             scanning = true;
-            scanRequestId = WifiController.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null);
+            scanRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null);
             // A negative id means no scan started. The flag and spinner are cleared and the empty
             // view is shown instead of waiting.
             if (scanRequestId < 0) {
@@ -153,7 +153,7 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerListener in initData.
-        WifiController.getInstance(getActivity().getApplicationContext()).unregisterListener(scanListener);
+        TPWifiManager.getInstance(getActivity().getApplicationContext()).unregisterListener(scanListener);
     }
 
     private void hideLoading() {
@@ -178,8 +178,8 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
 
     public void initData() {
         VMSApplication.instance.getAppContext();
-        scanListener = new WifiController.WifiEventListener() {
-            public void onEventMainThread(WifiController.WifiEvent e) {
+        scanListener = new TPWifiManager.WifiEventListener() {
+            public void onEventMainThread(TPWifiManager.WifiEvent e) {
                 Logger.debug(logTag, e.toString());
                 Logger.debug(logTag, "here");
                 switch (e.type) {
@@ -219,12 +219,12 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (WifiController.getInstance(getActivity().getApplicationContext()).isConnected(selectedResult.getSsid())) {
+                                        if (TPWifiManager.getInstance(getActivity().getApplicationContext()).isConnected(selectedResult.getSsid())) {
                                             onConnectSuccess();
                                         } else {
                                             if (retryCount < 3) {
                                                 retryCount++;
-                                                connectRequestId = WifiController.getInstance(getActivity().getApplicationContext()).connect(selectedResult, true);
+                                                connectRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).connect(selectedResult, true);
                                             } else {
                                                 retryCount = 0;
                                                 hideLoading();
@@ -250,8 +250,8 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                 }
             }
         };
-        WifiController.getInstance(getActivity().getApplicationContext()).registerListener(scanListener);
-        scanRequestId = WifiController.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null);
+        TPWifiManager.getInstance(getActivity().getApplicationContext()).registerListener(scanListener);
+        scanRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null);
         scanResults = new ArrayList<>();
         scanning = false;
         loading = false;
@@ -365,12 +365,12 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         selectedResult = scanResults.get(pos);
         ((OnBoardingActivity) getActivity()).setWifiScanResult(scanResults.get(pos));
         // If the device is already on that network, connecting is skipped.
-        if (WifiController.getInstance(getActivity().getApplicationContext()).isConnected(scanResults.get(pos).getSsid())) {
+        if (TPWifiManager.getInstance(getActivity().getApplicationContext()).isConnected(scanResults.get(pos).getSsid())) {
             onConnectSuccess();
         } else {
             // Auth 0 connects without a password; any other value asks for one first.
             if (selectedResult.getAuth() == 0) {
-                connectRequestId = WifiController.getInstance(getActivity().getApplicationContext()).connect(scanResults.get(pos), true);
+                connectRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).connect(scanResults.get(pos), true);
                 showLoading3();
             } else {
                 showPasswordDialog();

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import app.device.utils.TPWifiManager
 import com.jaltatia.foundation.bean.TPWifiScanResult
 import com.jaltatia.vms.R

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.device.common.ViewIds
-import app.device.utils.Logger
+import com.jaltatia.foundation.Logger
 import app.device.utils.TPWifiManager
 import com.jaltatia.foundation.bean.TPWifiScanResult
 import com.jaltatia.vms.common.CommonWithPicEditTextDialog

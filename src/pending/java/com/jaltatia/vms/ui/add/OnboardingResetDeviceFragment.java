@@ -49,7 +49,7 @@ public class OnboardingResetDeviceFragment extends DeviceAddBaseFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_bar_left_back_iv:
-                getActivity().e0().z();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

@@ -91,7 +91,7 @@ open class OnboardingSelectWifiBaseFragment : DeviceAddBaseFragment(),
     override fun onClick(v: View) {
         when (v.id) {
             R.id.title_bar_left_back_iv -> {
-                activity?.supportFragmentManager?.z()
+                activity?.supportFragmentManager?.popBackStack()
             }
             R.id.device_add_wifi_retry_layout -> {
                 retry()
@@ -126,7 +126,7 @@ open class OnboardingSelectWifiBaseFragment : DeviceAddBaseFragment(),
      */
     override fun onItemClick(position: Int) {
         adapter?.let { adapter ->
-            if (position == adapter.a() - 1) {
+            if (position == adapter.getItemCount() - 1) {
                 val item = wifiList[position]
                 onOtherNetworkSelected(item)
             } else {
@@ -208,7 +208,7 @@ open class OnboardingSelectWifiBaseFragment : DeviceAddBaseFragment(),
         othersOption?.let {
             wifiList.add(it)
         }
-        adapter?.d()
+        adapter?.notifyDataSetChanged()
     }
 
     protected fun getHasScanResult(): Boolean {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.utils.Logger;
-import app.common.utils.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 import com.jaltatia.foundation.dialog.TipsDialog;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
@@ -43,14 +43,14 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
                 .setSelectListener(new TipsDialog.SelectListener() {
                     @Override
                     public void onSelect(int which, TipsDialog dialog) {
-                        dialog.q();
+                        dialog.dismiss();
                         // Button 1 opens port entry; any other choice only dismisses.
                         if (which == 1) {
                             showPortInputDialog();
                         }
                     }
                 });
-        dialog.show(e0(), TAG);
+        dialog.show(getSupportFragmentManager(), TAG);
     }
 
     private void goToSmartConfigGuide() {
@@ -84,7 +84,7 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
                 .setConfirmListener(new CommonWithPicEditTextDialog.ConfirmListener() {
                     @Override
                     public void onConfirmClicked(CommonWithPicEditTextDialog dialog) {
-                        dialog.q();
+                        dialog.dismiss();
                         String portStr = dialog.getEditText().getClearEditText().getText().toString();
                         int port;
                         // Empty input falls back to port 80. The port is stored on the shared bean
@@ -98,7 +98,7 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
                         connectDevice(port, "DEFAULT_DEVICE_PASSWORD");
                     }
                 });
-        dialog.show(e0(), TAG);
+        dialog.show(getSupportFragmentManager(), TAG);
     }
 
     private void connectDevice(int port, String pwd) {

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.common.util.DisplayUtils;
-import base.common.util.TPWifiManager;
-import base.common.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import app.device.utils.TPWifiManager;
+import com.jaltatia.foundation.ViewUtils;
 
 import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.foundation.dialog.TipsDialog;

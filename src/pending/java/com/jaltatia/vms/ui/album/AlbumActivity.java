@@ -22,8 +22,8 @@ import com.jaltatia.vms.common.AdapterExtraViewProvider;
 import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.TitleBar;
 
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 
@@ -138,9 +138,9 @@ public class AlbumActivity extends BaseActivity {
         // An existing fragment is reused by tag, so its state survives tab switches.
         Fragment f = fragmentManager.findFragmentByTag(tabTag);
         if (f == null) {
-            fragmentTransaction.b(R.id.album_fragment_container, createFragment(currentTab), tabTag);
+            fragmentTransaction.replace(R.id.album_fragment_container, createFragment(currentTab), tabTag);
         } else {
-            fragmentTransaction.e(f);
+            fragmentTransaction.show(f);
         }
         // On the first switch the old index is -1, which gives a null tag, so this step is
         // skipped.
@@ -148,10 +148,10 @@ public class AlbumActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tabTag)) {
             f = fragmentManager.findFragmentByTag(tabTag);
             if (f != null) {
-                fragmentTransaction.c(f);
+                fragmentTransaction.hide(f);
             }
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void showRightText(int newTabIndex) {

@@ -19,8 +19,8 @@ import com.jaltatia.vms.R;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.common.utils.DisplayUtils;
-import app.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Drives the detail title bar, bottom bar and seek bar of AlbumDetailActivity and forwards clicks

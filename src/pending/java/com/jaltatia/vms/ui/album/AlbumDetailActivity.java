@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import utils.DisplayUtils;
-import utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Full-screen pager over the local album. Each page is addressed by a two-part coordinate that
@@ -45,7 +45,7 @@ import utils.Logger;
  * by start(), getOffset() and every albumData lookup.
  */
 public class AlbumDetailActivity extends BaseActivity implements ViewportController, AlbumControlBar.ControlListener,
-        AlbumItemView.AlbumCallback, SeekBar.OnSeekBarChangeListener, AlbumFishControlViewGroup.AlbumFishControlListener {
+        AlbumItemView.AlbumItemCallback, SeekBar.OnSeekBarChangeListener, AlbumFishControlViewGroup.FishControlListener {
 
     private static final String TAG = AlbumDetailActivity.class.getSimpleName();
 
@@ -104,7 +104,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         Fragment f = getSupportFragmentManager().findFragmentByTag(AlbumFishControlDialogFragment.TAG);
         if (f != null) {
             AlbumFishControlDialogFragment fishControlDialog = (AlbumFishControlDialogFragment) f;
-            fishControlDialog.r();
+            fishControlDialog.dismissAllowingStateLoss();
             return true;
         }
         return false;
@@ -301,7 +301,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         tipsDialog.setSelectListener(new TipsDialog.SelectListener() {
             @Override
             public void onSelect(int which, TipsDialog dialog) {
-                dialog.q();
+                dialog.dismiss();
                 // Button 2 is the confirm button set above. The release is posted to the view's
                 // queue, so it runs in a later main-thread message after onPause() has returned.
                 if (which == 2) {
@@ -393,7 +393,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         paths.add(appContext.getAlbumContext().localAlbumReqGetPath(offset.x, offset.y));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(FileShareDialogFragment.newInstance(paths), FileShareDialogFragment.TAG);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -507,7 +507,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         if (f != null) {
             AlbumFishControlDialogFragment fishControlDialog = (AlbumFishControlDialogFragment) f;
             fishControlDialogFragmentInstallMode = fishControlDialog.getFishMode();
-            fishControlDialog.r();
+            fishControlDialog.dismissAllowingStateLoss();
             hadFishControlDialogFragment = true;
         }
 
@@ -558,7 +558,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         aLbumFishControlDialogFragment.setListener(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(aLbumFishControlDialogFragment, AlbumFishControlDialogFragment.TAG);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.jaltatia.vms.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Fish control panel whose features depend on the install modes the device reports.

@@ -26,8 +26,8 @@ import com.jaltatia.vms.app.VMSApplication;
 
 import java.util.HashMap;
 
-import base.common.utils.DisplayUtils;
-import base.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Fish eye display mode modification dialog for album details
@@ -146,7 +146,7 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
         // A limit of 3 covers all 3 pages, so no page is ever destroyed. This adapter has no
         // destroyItem, and the PagerAdapter default throws.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -210,7 +210,7 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.album_fish_pack_up_iv:
-                q();
+                dismiss();
                 break;
             case R.id.preview_fish_tab_desktop_layout:
                 // Tapping the tab that is already shown does nothing.
@@ -245,14 +245,14 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
         initView(view);
         // Must run before DialogFragment sets the dialog's content, which happens after
         // onCreateView.
-        s().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        immersionBar.a();
+        immersionBar.destroy();
         // Lets the album screen re-evaluate its orientation once the panel is gone.
         if (getActivity() instanceof AlbumDetailActivity) {
             ((AlbumDetailActivity) getActivity()).updateOrientation();
@@ -262,7 +262,7 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        Window window = s().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // No dimming, so the image behind stays fully visible.
         params.dimAmount = 0.0f;
@@ -286,15 +286,15 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // enable immersive mode in landscape
-        immersionBar = ImmersionBar.with(this, s());
+        immersionBar = ImmersionBar.with(this, getDialog());
         if (DisplayUtils.isLandscape(getActivity())) {
-            immersionBar.d();
-            immersionBar.b(true);
+            immersionBar.reset();
+            immersionBar.fullScreen(true);
             immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
-            immersionBar.a(false);
-            immersionBar.c();
+            immersionBar.fitsSystemWindows(false);
+            immersionBar.init();
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
-                s().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             }

@@ -9,7 +9,7 @@ import com.jaltatia.vms.ui.common.FeatureController;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import base.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 public class AlbumFishControlTopMountedViewGroup extends  AlbumFishControlViewGroup {
     public AlbumFishControlTopMountedViewGroup(Context context, AttributeSet attrs) {

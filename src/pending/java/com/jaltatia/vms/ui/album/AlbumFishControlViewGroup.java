@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.ui.common.FeatureController;
 
-import base.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Abstract fish eye display mode group

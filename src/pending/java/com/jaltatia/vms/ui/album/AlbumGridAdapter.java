@@ -16,7 +16,7 @@ import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.common.BaseRecyclerAdapter;
 import com.jaltatia.vms.common.ThumbnailLoader;
 import d.d.f.api.ImageLoaderProxy;
-import lib.core.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.List;
 
@@ -193,7 +193,7 @@ public class AlbumGridAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 }
             }
         } else {
-            b(viewHolder, position);
+            onBindViewHolder(viewHolder, position);
         }
     }
 
@@ -231,13 +231,13 @@ public class AlbumGridAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
 
     void scrollToItem(int section) {
         // The section's header position, one before its first item.
-        c(toGlobalPosition(section, 0) - 1);
+        notifyItemChanged(toGlobalPosition(section, 0) - 1);
     }
 
     void notifyItemSelected(Point point) {
         // payloadTag is what the payload branch of onBindViewHolder matches, so only the check
         // mark updates.
-        a(toGlobalPosition(point.x, point.y), payloadTag);
+        notifyItemChanged(toGlobalPosition(point.x, point.y), payloadTag);
     }
 
     @Override

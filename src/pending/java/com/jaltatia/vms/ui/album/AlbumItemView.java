@@ -18,9 +18,9 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.util.VmsUtils;
-import lib.core.util.DisplayUtils;
-import lib.core.util.Logger;
-import lib.core.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

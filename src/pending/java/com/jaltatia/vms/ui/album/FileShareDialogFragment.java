@@ -31,8 +31,8 @@ import com.jaltatia.vms.util.VmsUtils;
 import app.share.action.ShareHelper;
 import d.d.share.platform.Platform;
 import app.share.platform.PlatformMapper;
-import app.common.utils.DisplayUtils;
-import app.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +223,7 @@ public class FileShareDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        immersionBar.a();
+        immersionBar.destroy();
         if (getActivity() instanceof AlbumDetailActivity) {
             ((AlbumDetailActivity) getActivity()).updateOrientation();
         }
@@ -247,11 +247,11 @@ public class FileShareDialogFragment extends DialogFragment implements View.OnCl
         // In landscape the system bars are hidden for the dialog. Portrait keeps the defaults from
         // ImmersionBar.with.
         if (DisplayUtils.isLandscape(getActivity())) {
-            immersionBar.d();
-            immersionBar.b(true);
+            immersionBar.reset();
+            immersionBar.fullScreen(true);
             immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
-            immersionBar.a(false);
-            immersionBar.c();
+            immersionBar.fitsSystemWindows(false);
+            immersionBar.init();
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltatia.vms.R;
-import lib.core.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 public abstract class FishEyeModeBinder {
     /**

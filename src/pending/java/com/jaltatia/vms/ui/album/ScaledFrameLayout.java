@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.device.common.StyleableResources;
+import com.jaltatia.vms.R;
 
 /**
  * FrameLayout whose height is its width times aspectRatio (height / width). A ratio of 0 or less,
@@ -26,7 +26,7 @@ public class ScaledFrameLayout extends FrameLayout {
 
     public ScaledFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableResources.ScaledFrameLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScaledFrameLayout);
         aspectRatio = array.getFloat(0, defaultRatio);
         array.recycle();
     }

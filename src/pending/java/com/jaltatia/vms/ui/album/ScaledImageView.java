@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.device.common.StyleableResources;
+import com.jaltatia.vms.R;
 
 /**
  * Image view whose height is always its measured width times scale, ignoring heightMeasureSpec.
@@ -26,7 +26,7 @@ public class ScaledImageView extends AppCompatImageView {
 
     public ScaledImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableResources.ScaledImageView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScaledImageView);
         scale = array.getFloat(0, defaultScale);
 
         array.recycle();

@@ -10,7 +10,7 @@ import com.jaltatia.media.common.TPGLTouchHandler;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import common.base.widget.DisplayPlayer;
-import common.base.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Album item that shows a single decoded frame with fisheye touch handling.

@@ -19,9 +19,9 @@ import com.jaltatia.media.jni.TPMediaPlayer;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import common.base.widget.DisplayPlayer;
-import common.base.utils.DisplayUtils;
-import common.base.utils.Logger;
-import common.base.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * 专门处理录像的显示界面 缩放 或者播放

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.jaltatia.vms.R;
 
-import base.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Popup placed beside a screen point. It flips left, up or down to stay inside the visible window

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.R;
 
-import base.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -697,8 +697,8 @@ public class FeatureController extends RelativeLayout {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Scrolls only with a linear layout manager and only when K() returns 0. GridLayoutManager
         // extends LinearLayoutManager, so the grid set by setSpanCount also passes this check.
-        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).K() == 0) {
-            recyclerView.j(adapter.getItemCount() - 1);
+        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+            recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -921,7 +921,7 @@ public class FeatureController extends RelativeLayout {
                     // The position comes from f() at click time, and the click is dropped when
                     // that is -1. The entry is also read at click time, so the listener always
                     // receives the current FeatureData.
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     if (pos != -1) {
                         if (clickListener != null && features.get(pos).enabled) {
                         	Log.d(TAG, "click position " + pos + ": " + getFeatureText(features.get(pos).feature, features.get(pos).checked));

@@ -15,7 +15,7 @@ import com.jaltatia.foundation.dialog.BaseDialog;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 
-import base.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Progress dialog for formatting the SD card, 280dp wide and centred on screen.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.BaseActivity;
 
-import base.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Help screen for an offline device during adding. It shows four tips: two for NVRs, then two for

@@ -51,9 +51,9 @@ import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceListViewModel;
 import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.ui.main.MainActivityFragment;
 import com.jaltatia.vms.util.PermissionUtils;
-import lib.common.util.DisplayUtils;
-import lib.common.util.Logger;
-import lib.common.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ import java.util.Locale;
  * Device list screen driven by the loading state in DeviceListViewModel. Every view change goes
  * through showState, which runs from that state's observer.
  */
-public class DeviceListFragment extends MainActivityFragment implements View.OnClickListener, DeviceListHeader.DeviceListHeaderListener, PermissionUtils.PermissionListener {
+public class DeviceListFragment extends MainActivityFragment implements View.OnClickListener, DeviceListHeader.DeviceListRefreshListener, PermissionUtils.PermissionListener {
 
     public static final String TAG = DeviceListFragment.class.getSimpleName();
     /**
@@ -83,7 +83,7 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
     private SmartRefreshLayout mRefreshLayout;
     private AdapterExtraViewProvider mFooterViewProducer;
     private DeviceListDivider mCardModeItemDecoration;
-    private DeviceListModeAdapter mDeviceListAdapter;
+    private DeviceListAdapter2 mDeviceListAdapter;
     private DeviceCardAdapter mDeviceCardAdapter;
     private DeviceListAdapter mCurrentAdapter;
     /**
@@ -157,7 +157,7 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
         initSearchBar();
         mHintView = new HintViewHolder(view.findViewById(R.id.device_list_hint_view));
         mRefreshLayout = view.findViewById(R.id.device_list_refresh_layout);
-        mRefreshLayout.b(true);
+        mRefreshLayout.setEnableFooterTranslationContent(true);
         mDeviceListHeader = view.findViewById(R.id.device_list_header);
         mDeviceListHeader.setDeviceListRefreshListener(this);
         mDeviceListMaskView = view.findViewById(R.id.device_list_mask);
@@ -347,8 +347,8 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 ((MainActivity) getActivity()).getTabBarView().setVisibility(View.VISIBLE);
                 mSearchAndDeviceView.setVisibility(View.GONE);
                 mSearchBar.setSearchVisibility(View.GONE);
-                mRefreshLayout.k(false);
-                mRefreshLayout.h(false);
+                mRefreshLayout.setEnableRefresh(false);
+                mRefreshLayout.finishRefresh(false);
                 mDeviceListMaskView.setVisibility(View.GONE);
                 break;
             case 4:
@@ -358,16 +358,16 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 ((MainActivity) getActivity()).getTabBarView().setVisibility(View.VISIBLE);
                 mSearchAndDeviceView.setVisibility(View.GONE);
                 mSearchBar.setSearchVisibility(View.GONE);
-                mRefreshLayout.k(false);
-                mRefreshLayout.h(false);
+                mRefreshLayout.setEnableRefresh(false);
+                mRefreshLayout.finishRefresh(false);
                 mDeviceListMaskView.setVisibility(View.GONE);
                 break;
             case 0:
                 ((MainActivity) getActivity()).getTabBarView().setVisibility(View.VISIBLE);
                 mSearchAndDeviceView.setVisibility(View.VISIBLE);
                 mSearchBar.setSearchVisibility(View.VISIBLE);
-                mRefreshLayout.k(true);
-                mRefreshLayout.h(false);
+                mRefreshLayout.setEnableRefresh(true);
+                mRefreshLayout.finishRefresh(false);
                 mDeviceListMaskView.setVisibility(View.GONE);
                 final ArrayList<VMSDevice> deviceList = mDeviceListViewModel.getDeviceListLive().getValue();
                 if (deviceList != null && deviceList.size() != 0) {
@@ -390,8 +390,8 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 ((MainActivity) getActivity()).getTabBarView().setVisibility(View.GONE);
                 mSearchAndDeviceView.setVisibility(View.VISIBLE);
                 mSearchBar.setSearchVisibility(View.VISIBLE);
-                mRefreshLayout.k(false);
-                mRefreshLayout.h(false);
+                mRefreshLayout.setEnableRefresh(false);
+                mRefreshLayout.finishRefresh(false);
                 mDeviceListMaskView.setVisibility(View.GONE);
                 mDeviceListView.setVisibility(View.GONE);
                 mSearchHintTv.setText(R.string.search_device_hint);
@@ -401,8 +401,8 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 ((MainActivity) getActivity()).getTabBarView().setVisibility(View.VISIBLE);
                 mSearchAndDeviceView.setVisibility(View.GONE);
                 mSearchBar.setSearchVisibility(View.GONE);
-                mRefreshLayout.k(true);
-                mRefreshLayout.h(false);
+                mRefreshLayout.setEnableRefresh(true);
+                mRefreshLayout.finishRefresh(false);
                 mDeviceListMaskView.setVisibility(View.GONE);
                 break;
         }
@@ -462,7 +462,7 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
     }
 
     @Override
-    public void onRefresh(int direction, com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    public void onRefresh(int direction, com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         syncCurrentProjectDevice();
     }
 
@@ -880,7 +880,7 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 mCurrentAdapter.setDevices(devices);
                 mCurrentAdapter.notifyDataSetChanged();
             } else {
-                mDeviceListAdapter = new DeviceListModeAdapter(devices, new DeviceItemListener() {
+                mDeviceListAdapter = new DeviceListAdapter2(devices, new DeviceItemListener() {
                     @Override
                     public void onItemClick(VMSDevice device) {
                         DisplayUtils.hideSoftInput(getActivity(), mSearchBar.searchEdit);

@@ -8,27 +8,27 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.e_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.b;
-import com.scwang.smart.refresh.layout.b.c_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.jaltatia.vms.R;
-import com.jaltatia.vms.common.RoundProgressBar;
+import com.jaltatia.foundation.dialog.RoundProgressBar;
 
 /**
  * Pull-to-refresh header with two release modes. syncMode 0 is a plain refresh, and syncMode 1
  * means the pull went past ReleaseToTwoLevel and device info should be synced.
  */
-public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
+public class DeviceListHeader extends ConstraintLayout implements RefreshHeader, OnRefreshListener {
 
     private TextView hintText;
     private RoundProgressBar progressBar;
     private int syncMode;
     private DeviceListRefreshListener refreshListener;
 
-    protected e_2 refreshLayout;
+    protected RefreshKernel refreshLayout;
     protected float lastPercent = 0;
     /**
      * Thresholds are in drag percent. Example: a drag that reached 2.0 and falls to 1.5 returns to
@@ -60,8 +60,8 @@ public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -74,15 +74,15 @@ public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
     }
 
     @Override
-    public void a(e_2 refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel refreshLayout, int height, int maxDragHeight) {
         // Kept for the drag handler and the TwoLevelReleased case, which both dereference it. This
         // must run before either is reached.
         this.refreshLayout = refreshLayout;
-        this.refreshLayout.a().a((g_2) this);
+        this.refreshLayout.getRefreshLayout().setOnRefreshListener((OnRefreshListener) this);
     }
 
     @Override
-    public void a(f_2 refreshLayout, b oldState, b newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // syncMode is set by the last release state reached and read when Refreshing begins.
         switch (newState) {
             case Refreshing:
@@ -120,38 +120,44 @@ public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
             case TwoLevelReleased:
                 // The Refreshing transition happens with syncMode still 1, so the listener
                 // receives the sync mode.
-                this.refreshLayout.a(b.Refreshing);
+                this.refreshLayout.setState(RefreshState.Refreshing);
                 break;
         }
     }
 
     @Override
-    public int a(f_2 refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         // The mode is reset so the next refresh starts as a plain one.
         syncMode = 0;
         return 0;
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    /** The header never opens by itself (autoRefresh animates it instead). */
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 
     @Override
-    public void a(float percent, int offset, int offsetMax) {
+    public void onHorizontalDrag(float percent, int offset, int offsetMax) {
     }
 
     @Override
-    public void a(f_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (isDragging) {
             if (lastPercent >= releaseThreshold && percent < pullThreshold) {
-                refreshLayout.a(b.PullDownToRefresh);
+                refreshLayout.setState(RefreshState.PullDownToRefresh);
             } else if (lastPercent >= releaseThreshold && percent < releaseThreshold) {
-                refreshLayout.a(b.ReleaseToRefresh);
+                refreshLayout.setState(RefreshState.ReleaseToRefresh);
             }
             // Updated on every dragging event, so each threshold check fires only on the event
             // that crosses back down.
@@ -160,11 +166,11 @@ public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
     }
 
     @Override
-    public void a(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
     }
 
     @Override
-    public void b(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
     }
 
     @Override
@@ -176,6 +182,6 @@ public class DeviceListHeader extends ConstraintLayout implements d_2, g_2 {
      * mode is 0 for a plain refresh and 1 for the device info sync.
      */
     interface DeviceListRefreshListener {
-        void onRefresh(int mode, f_2 refreshLayout);
+        void onRefresh(int mode, RefreshLayout refreshLayout);
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.google.android.material.appbar.AppBarLayout
 import app.device.common.ViewIds
-import app.device.utils.Logger
+import com.jaltatia.foundation.Logger
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.PushMsgBean
 import com.jaltatia.vms.bean.TPTree

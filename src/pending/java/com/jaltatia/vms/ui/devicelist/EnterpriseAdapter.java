@@ -21,7 +21,7 @@ import com.jaltatia.vms.common.RoundImageView;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
 import d.d.f.api.LoadCallback;
-import lib.base.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,8 +17,8 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceSettingViewModel;
-import base.common.utils.DisplayUtils;
-import base.common.utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Screen for renaming one device. Opened through start with request code 403. It sets result 1
@@ -43,7 +43,7 @@ public class ModifyDeviceAliasActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("extra_device_id");
         deviceName = getIntent().getStringExtra("extra_device_name");
 
-        viewModel = createViewModelProvider().a(DeviceSettingViewModel.class);
+        viewModel = createViewModelProvider().get(DeviceSettingViewModel.class);
         viewModel.setIds(deviceId, null, null);
     }
 

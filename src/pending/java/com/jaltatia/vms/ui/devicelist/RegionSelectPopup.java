@@ -30,8 +30,8 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.VmsUtils;
 
 import app.device.helper.NbsUtils;
-import app.base.utils.DisplayUtils;
-import app.base.utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
      */
     protected SparseArray<String> pendingRegionNames = new SparseArray<>();
 
-    protected com.scwang.smart.refresh.layout.d.g_2 reloadListener;
+    protected com.scwang.smart.refresh.layout.listener.OnRefreshListener reloadListener;
 
     protected SmartRefreshLayout refreshLayout;
 
@@ -110,12 +110,12 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
         treeAdapter = createAdapter();
         treeView.setAdapter(treeAdapter);
         treeView.setLayoutManager(new LinearLayoutManager(getContentView().getContext()));
-        treeView.a(new RecyclerView.ItemDecoration() {
+        treeView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 // Only the row whose index equals getItemCount() - 1 gets an 8 dp bottom gap. With
                 // 5 rows that is index 4. All other rows keep the default offsets.
-                if (recyclerView.e(view) == treeAdapter.getItemCount() - 1) {
+                if (recyclerView.getChildAdapterPosition(view) == treeAdapter.getItemCount() - 1) {
                     rect.set(0, 0, 0, DisplayUtils.dpToPx(8, recyclerView.getContext()));
                 } else {
                     super.getItemOffsets(rect, view, recyclerView, state);
@@ -125,8 +125,8 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
 
         refreshLayout = getContentView().findViewById(R.id.swipe_layout_refresh_select_region);
         VmsUtils.setupRefreshLayout(getContentView().getContext(), refreshLayout);
-        refreshLayout.k(false);
-        refreshLayout.j(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         hintView = getContentView().findViewById(R.id.select_region_tree_hint_view);
         loadingProgressBar = getContentView().findViewById(R.id.select_region_loading_round_progress_bar);
@@ -255,7 +255,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
         if (id == R.id.select_empty_view || id == R.id.select_region_top_margin) {
             dismiss();
         } else if (id == R.id.select_region_tree_reload_iv) {
-            reloadListener.a(refreshLayout);
+            reloadListener.onRefresh(refreshLayout);
             showLoading();
         }
     }
@@ -294,7 +294,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     public void showLoadFailed() {
-        refreshLayout.h(false);
+        refreshLayout.finishRefresh(false);
         treeView.setVisibility(View.GONE);
         hintView.setVisibility(View.VISIBLE);
         reloadIcon.setVisibility(View.VISIBLE);
@@ -304,8 +304,8 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     public void showTree() {
-        refreshLayout.k(true);
-        refreshLayout.h(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.finishRefresh(true);
         treeView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.GONE);
     }
@@ -319,7 +319,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     public void showLoading() {
-        refreshLayout.k(false);
+        refreshLayout.setEnableRefresh(false);
         treeView.setVisibility(View.GONE);
         hintView.setVisibility(View.VISIBLE);
         reloadIcon.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
         isDismissing = false;
         treeView.setMaxHeight(dataClientHeight);
         treeAdapter.selectNode(regionId, 2);
-        treeAdapter.d();
+        treeAdapter.notifyDataSetChanged();
         // The window animation is turned off so it does not overlap the scale-in of validView
         // below.
         setAnimationStyle(R.style.popup_anim_none);
@@ -396,11 +396,11 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
         validView.startAnimation(animation);
         validView.setVisibility(View.VISIBLE);
         //选中的项不在列表中可见范围内，自动滑动到可见位置
-        int firstPosition = ((LinearLayoutManager) treeView.getLayoutManager()).G();
-        int lastPosition = ((LinearLayoutManager) treeView.getLayoutManager()).I();
+        int firstPosition = ((LinearLayoutManager) treeView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager) treeView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         int region_postion = treeAdapter.findPosition(regionId);
         if (region_postion < firstPosition || region_postion > lastPosition) {
-            treeView.i(region_postion);
+            treeView.scrollToPosition(region_postion);
         }
     }
 
@@ -411,10 +411,10 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
     }
 
     //set refresh layout and reloadListener
-    public void setRefreshListener(com.scwang.smart.refresh.layout.d.g_2 reloadListener) {
+    public void setRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener reloadListener) {
         this.reloadListener = reloadListener;
-        refreshLayout.k(true);
-        refreshLayout.a(reloadListener);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(reloadListener);
     }
 
     /**
@@ -489,7 +489,7 @@ public class RegionSelectPopup extends PopupWindow implements View.OnClickListen
             }
         }
         treeAdapter.setTree(this.regionTree, true);
-        treeAdapter.d();
+        treeAdapter.notifyDataSetChanged();
     }
 
     public interface RegionSelectListener {

@@ -21,7 +21,7 @@ import com.jaltatia.vms.bean.TPTreeNode;
 
 import java.util.List;
 
-import app.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Tree adapter whose rows draw node state. Per bindViewHolder: state 0 arrow at 0°; 2 arrow at
@@ -72,7 +72,7 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
         int position = findPosition(nodeId);
         // A negative position is skipped; the node's row is then not in the flattened list.
         if (position >= 0) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -85,7 +85,7 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
             return;
         }
         tree.setCurrentNode(null);
-        c(oldPosition);
+        notifyItemChanged(oldPosition);
     }
 
     public void onNodeClicked(int position) {
@@ -96,9 +96,9 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
         // The old row is updated only when it differs from the clicked one, so the same position
         // is not handled twice.
         if (oldPosition >= 0 && oldPosition != position) {
-            c(oldPosition);
+            notifyItemChanged(oldPosition);
         }
-        c(position);
+        notifyItemChanged(position);
         if (nodeListener != null) {
             nodeListener.onNodeSelected((NODE) node);
         }
@@ -117,21 +117,21 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
             if (newState == 1) {
                 // Going to state 1 or 3 changes no row count, only the node's row. Only state 1
                 // stays in the tree's expanding set.
-                a(position, Integer.valueOf(1));
+                notifyItemChanged(position, Integer.valueOf(1));
                 ((TPTree) tree).addExpandingNode(node);
             } else if (newState == 2) {
                 // Example: a node at position 3 opening 4 children gives oldSize 10 and newSize
                 // 14, so the call gets (4, 4). Collapsing goes the other way: 14 to 10 gives c(4,
                 // 4).
-                b(position + 1, newSize - oldSize);
-                a(position, Integer.valueOf(2));
+                notifyItemRangeInserted(position + 1, newSize - oldSize);
+                notifyItemChanged(position, Integer.valueOf(2));
                 ((TPTree) tree).removeExpandingNode(node);
             } else if (newState == 0) {
-                c(position + 1, oldSize - newSize);
-                a(position, Integer.valueOf(0));
+                notifyItemRangeRemoved(position + 1, oldSize - newSize);
+                notifyItemChanged(position, Integer.valueOf(0));
                 ((TPTree) tree).removeExpandingNode(node);
             } else {
-                a(position, Integer.valueOf(3));
+                notifyItemChanged(position, Integer.valueOf(3));
                 ((TPTree) tree).removeExpandingNode(node);
             }
             // The listener hears only real state changes.
@@ -201,13 +201,13 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
         viewHolder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleNode(viewHolder.f());
+                toggleNode(viewHolder.getAdapterPosition());
             }
         });
         viewHolder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNodeClicked(viewHolder.f());
+                onNodeClicked(viewHolder.getAdapterPosition());
             }
         });
         viewHolder.loadFailView.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +215,10 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
             public void onClick(View v) {
                 // A retry moves the row from state 3 to 1 and reports it, so the popup issues a
                 // new load request.
-                TPTreeNode node = nodes.get(viewHolder.f());
+                TPTreeNode node = nodes.get(viewHolder.getAdapterPosition());
                 node.setState(1);
                 ((TPTree) tree).addExpandingNode(node);
-                c(viewHolder.f());
+                notifyItemChanged(viewHolder.getAdapterPosition());
                 if (nodeListener != null) {
                     nodeListener.onNodeStateChanged((NODE) node, 3, 1);
                 }

@@ -65,7 +65,7 @@ public class SelectEnterpriseActivity extends BaseActivity implements Enterprise
 
         adapter = new EnterpriseAdapter(this, null, this);
 
-        viewModel = createViewModelProvider().a(EnterpriseViewModel.class);
+        viewModel = createViewModelProvider().get(EnterpriseViewModel.class);
         viewModel.getEnterpriseLive().observe(this, new Observer<List<VMSEnterprise>>() {
             @Override
             public void onChanged(List<VMSEnterprise> vmsEnterpriseList) {

@@ -17,7 +17,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.bean.VMSProject;
 import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceListTreeViewModel;
 import com.jaltatia.vms.ui.main.MainActivity;
-import base.common.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.List;
 
@@ -229,7 +229,7 @@ public class SelectProjectActivity extends BaseSelectTreeActivity<VMSProject> {
         showAnimation = intent.getBooleanExtra("is_show_animation", true);
         // 1 marks project selection; the region picker uses 2.
         selectedType = 1;
-        viewModel = createViewModelProvider().a(DeviceListTreeViewModel.class);
+        viewModel = createViewModelProvider().get(DeviceListTreeViewModel.class);
         // Every new tree value rebuilds the list, including the one from each reload.
         viewModel.getProjectTreeLiveData().observe(this, new Observer<TPProjectTree>() {
             @Override

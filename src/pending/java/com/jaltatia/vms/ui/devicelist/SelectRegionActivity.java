@@ -62,7 +62,7 @@ public class SelectRegionActivity extends BaseSelectTreeActivity<VMSRegion> {
         showPermissionRegion = intent.getBooleanExtra("extra_show_permission_region", false);
         // 2 marks region selection; the project picker uses 1.
         selectedType = 2;
-        viewModel = createViewModelProvider().a(DeviceListTreeViewModel.class);
+        viewModel = createViewModelProvider().get(DeviceListTreeViewModel.class);
         viewModel.getRegionTreeLiveData().observe(this, new Observer<TPRegionTree>() {
             @Override
             public void onChanged(TPRegionTree tpRegionTree) {

@@ -26,9 +26,9 @@ import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.util.PasswordValidator;
 import com.jaltatia.vms.util.VmsUtils;
-import core.common.utils.DisplayUtils;
-import core.common.utils.Logger;
-import core.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * 使用验证码修改设备密码

@@ -24,8 +24,8 @@ import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceStorageViewModel;
 
 import java.util.Locale;
 
-import core.common.util.Logger;
-import core.common.util.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Shows the storage status of one device's memory card and lets the user format it or switch loop
@@ -254,12 +254,12 @@ public class StorageCardInfoActivity extends BaseActivity {
                         // format.
                         switch (selectedStatus) {
                             case 1:
-                                tipsDialog.q();
+                                tipsDialog.dismiss();
                                 break;
 
                             case 2:
                                 startFormat();
-                                tipsDialog.q();
+                                tipsDialog.dismiss();
                                 break;
 
                             default:
@@ -289,11 +289,11 @@ public class StorageCardInfoActivity extends BaseActivity {
             initiateBtn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    formatProgressDialog.r();
+                    formatProgressDialog.dismissAllowingStateLoss();
                 }
             }, 1000);
         } else {
-            formatProgressDialog.q();
+            formatProgressDialog.dismiss();
 
             String errorTitle, errorDetail;
             if (!isHardDisk()) {
@@ -308,7 +308,7 @@ public class StorageCardInfoActivity extends BaseActivity {
                     .setSelectListener(new TipsDialog.SelectListener() {
                         @Override
                         public void onSelect(int selectedStatus, TipsDialog tipsDialog) {
-                            tipsDialog.q();
+                            tipsDialog.dismiss();
                         }
                     })
                     .show(getSupportFragmentManager(), TAG);

@@ -9,7 +9,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.IndexFlagPair;
 import com.jaltatia.vms.ui.common.FeatureController;
 
-import lib.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Top-mounted panel. It offers features for mode indices 1, 2, 3, 6 and 7.

@@ -9,7 +9,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.IndexFlagPair;
 import com.jaltatia.vms.ui.common.FeatureController;
 
-import lib.base.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Wall-mounted panel. Only mode indices 8 and 4 produce features, 6 and 10 respectively.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.device.helper.NbsNavigator;
-import com.app.util.Logger;
-import com.app.util.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.jaltatia.foundation.dialog.ProgressBar;

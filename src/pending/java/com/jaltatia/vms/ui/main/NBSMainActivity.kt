@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.device.helper.NbsNetworkManage
-import app.common.util.Logger
-import app.common.util.ViewUtils
+import com.jaltatia.foundation.Logger
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.PushMsgBean
 import com.jaltatia.vms.producer.NBSMainProducer
@@ -55,7 +55,7 @@ class NBSMainActivity : MainActivityBase() {
     }
 
     override fun initProducer() {
-        producer = NBSMainProducer.instance
+        producer = NBSMainProducer.getInstance()
     }
 
     override fun initViews() {

@@ -863,6 +863,14 @@ public final class AlarmMessageUtils {
         return gmt8Calendar.get(1) + "-" + padTwoDigits(gmt8Calendar.get(2) + 1) + "-" + padTwoDigits(gmt8Calendar.get(5));
     }
 
+    /**
+     * The same year-MM-dd text as formatMessageDate; month is 1-based. Example: 2024, 3, 5 gives
+     * "2024-03-05".
+     */
+    public static String formatDate(int year, int month, int day) {
+        return year + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
+    }
+
     public static boolean isToday(long j) {
         Calendar gmt8Calendar = getGmt8Calendar();
         gmt8Calendar.setTime(new Date(j));

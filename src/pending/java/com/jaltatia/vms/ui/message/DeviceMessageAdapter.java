@@ -19,7 +19,7 @@ import com.jaltatia.vms.bean.AlertMessagePBBean;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -379,10 +379,10 @@ class DeviceMessageAdapter extends BaseAdapter {
                 // custom. The icon loads from its local file if that file exists; otherwise
                 // onIconMissing is asked for it.
                 if (R.drawable.msg_icon_empty == resId && !TextUtils.isEmpty(message.getCustomAlarmContent())) {
-                    File file = new File(VMSApplication.app.getAppContext().getMessageTypeIconPath(message.getIconId()));
+                    File file = new File(VMSApplication.instance.getAppContext().getMessageTypeIconPath(message.getIconId()));
                     if(file.exists()) {
                         ImageLoaderProxy imageLoader = ImageLoaderProxy.getInstance();
-                        String iconPath = VMSApplication.app.getAppContext().getMessageTypeIconPath(message.getIconId());
+                        String iconPath = VMSApplication.instance.getAppContext().getMessageTypeIconPath(message.getIconId());
                         ImageOptions options = new ImageOptions();
                         // With the disk cache off, each bind reads the file at iconPath again. The
                         // placeholder and the error image are both the empty icon.

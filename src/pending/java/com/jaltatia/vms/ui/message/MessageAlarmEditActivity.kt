@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.util.ViewUtils
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.foundation.dialog.TipsDialog
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.VMSAppEvent

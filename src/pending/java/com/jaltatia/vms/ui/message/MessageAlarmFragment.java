@@ -45,8 +45,8 @@ import com.jaltatia.vms.util.VmsUtils;
 
 import java.util.ArrayList;
 
-import core.foundation.utils.Logger;
-import core.foundation.utils.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Shows per-device alarm messages for the current project. Public cloud logins use
@@ -246,8 +246,8 @@ public class MessageAlarmFragment extends BaseFragment
 
         refreshLayout =
                 (SmartRefreshLayout) rootView.findViewById(R.id.message_device_list_refresh_layout_id);
-        refreshLayout.b(true);
-        refreshLayout.k(isPublicCloud);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setEnableRefresh(isPublicCloud);
         refreshLayout.setOnRefreshListener(this);
 
         MessageRefreshHeader refreshHeader =
@@ -403,7 +403,7 @@ public class MessageAlarmFragment extends BaseFragment
                                             showLoading("");
                                         }
                                     }
-                                    dialog.q();
+                                    dialog.dismiss();
                                 }
                             }).show(getActivity().getSupportFragmentManager(), "TAG_MessageFragment");
                 }
@@ -613,8 +613,8 @@ public class MessageAlarmFragment extends BaseFragment
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        androidx.recyclerview.widget.c_2 itemAnimator = (androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator();
-        itemAnimator.a(false);
+        androidx.recyclerview.widget.SimpleItemAnimator itemAnimator = (androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
     }
 
@@ -749,7 +749,7 @@ public class MessageAlarmFragment extends BaseFragment
         this.refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MessageAlarmFragment.this.refreshLayout.h(false);
+                MessageAlarmFragment.this.refreshLayout.finishRefresh(false);
                 isRefreshing = false;
             }
         }, 2500);

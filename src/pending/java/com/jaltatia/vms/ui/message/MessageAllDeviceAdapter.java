@@ -17,7 +17,7 @@ import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.common.BaseRecyclerAdapter;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -29,27 +29,27 @@ public class MessageAllDeviceAdapter extends BaseRecyclerAdapter<MessageAllDevic
 
     private List<VMSDevice> devices;
     private List<DeviceSubscibeMessageBean> subscribedDevices;
-    private DeviceSelectFragment.DeviceSelectAdapter.DeviceItemClickListener listener;
+    private MessageSubCenterAdapter.SubCenterDeviceViewHolder.DeviceClickListener listener;
 
-    public MessageAllDeviceAdapter(Context context, List<VMSDevice> devices, List<DeviceSubscibeMessageBean> subscribedDevices, DeviceSelectFragment.DeviceSelectAdapter.DeviceItemClickListener listener) {
+    public MessageAllDeviceAdapter(Context context, List<VMSDevice> devices, List<DeviceSubscibeMessageBean> subscribedDevices, MessageSubCenterAdapter.SubCenterDeviceViewHolder.DeviceClickListener listener) {
         this.devices = devices;
         this.subscribedDevices = subscribedDevices;
         this.listener = listener;
     }
 
     @Override
-    public int e() {
+    public int getContentItemCount() {
         // A null device list counts as zero rows.
         return devices == null ? 0 : devices.size();
     }
 
     @Override
-    public int g(int viewType) {
+    public int getContentItemViewType(int viewType) {
         return 0;
     }
 
     @Override
-    public DeviceViewHolder c(ViewGroup parent, int viewType) {
+    public DeviceViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         return new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_sub_center, parent, false));
     }
 
@@ -69,7 +69,7 @@ public class MessageAllDeviceAdapter extends BaseRecyclerAdapter<MessageAllDevic
     }
 
     @Override
-    public void c(DeviceViewHolder holder, int position) {
+    public void onBindContentViewHolder(DeviceViewHolder holder, int position) {
         final VMSDevice device = devices.get(position);
         if (device != null) {
             holder.deviceName.setText(device.getName());
@@ -104,7 +104,7 @@ public class MessageAllDeviceAdapter extends BaseRecyclerAdapter<MessageAllDevic
                     if (listener != null) {
                         // Position is read when the click happens, while device is the one bound
                         // here.
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         listener.onDeviceClick(v, position, device);
                     }
                 }

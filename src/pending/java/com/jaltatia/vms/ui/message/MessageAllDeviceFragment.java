@@ -17,7 +17,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.common.BaseFragment;
 
-import foundation.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 
@@ -162,7 +162,7 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.setData(devices , deviceMessageInfos);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }else{
                     stateViews.showState(ERROR);
@@ -256,7 +256,7 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
     private void initView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         stateViews.getRetryView().setOnClickListener(this);
     }
 

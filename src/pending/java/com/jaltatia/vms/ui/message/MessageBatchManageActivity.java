@@ -16,7 +16,7 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.VmsUtils;
 
-import foundation.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 

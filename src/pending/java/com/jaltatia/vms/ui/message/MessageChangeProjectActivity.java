@@ -23,7 +23,7 @@ import com.jaltatia.vms.bean.VMSProject;
 import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.ui.devicelist.RegionTreeAdapter;
 import com.jaltatia.vms.util.VmsUtils;
-import app.foundation.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.List;
 

@@ -35,7 +35,7 @@ import com.jaltatia.vms.util.VmsUtils;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.core.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     private ViewPager viewPager;
 
-    private androidx.fragment.app.o pagerAdapter;
+    private androidx.fragment.app.FragmentStatePagerAdapter pagerAdapter;
 
     private String deviceId;
 
@@ -120,9 +120,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     private void getOrCreateLoadingDialog() {
         deviceId = getIntent().getStringExtra("extra_device_id");
         if (appContext.isPublicCloudLogin()) {
-            alertPbMessages = new ArrayList<>(VMSApplication.alertMessagePBs);
+            alertPbMessages = new ArrayList<>(VMSApplication.sPBMessageList);
         } else {
-            alertMessages = new ArrayList<>(VMSApplication.alertMessages);
+            alertMessages = new ArrayList<>(VMSApplication.sAlertMessageList);
         }
         position = getIntent().getIntExtra("device_alert_message_position", 0);
         // Uses isPublicCloud, so onCreate must set that flag before this runs.
@@ -237,7 +237,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             AlertMessagePBBean alertMessage = alertPbMessages.get(position);
-            alarmTypeName = MessageUtils.getAlertSubTypeName(alertMessage.getMsgType(), alertMessage.getMsgSubType());
+            alarmTypeName = AlarmMessageUtils.getAlertSubTypeName(alertMessage.getMsgType(), alertMessage.getMsgSubType());
         } else {
             if (position >= alertMessages.size()) {
                 operationBar.setVisibility(View.GONE);
@@ -313,12 +313,12 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             if (!alertMessage.isValid()) {
                 return;
             }
-            String alarmTypeName = MessageUtils.getAlertSubTypeName(alertMessage.getMsgType(), alertMessage.getMsgSubType());
-            MessageUtils.getAlarmCode(alertMessage.getDeviceType(), alarmTypeName);
+            String alarmTypeName = AlarmMessageUtils.getAlertSubTypeName(alertMessage.getMsgType(), alertMessage.getMsgSubType());
+            AlarmMessageUtils.getAlarmCode(alertMessage.getDeviceType(), alarmTypeName);
             deviceNameTv.setText(alertMessage.getDeviceName());
             // Looks up by "type@subtype". A missing key falls back to the generic event icon and
             // the "other event" text.
-            Pair<String, Integer> pair = MessageUtils.eventTypeInfo.get(alertMessage.getStrType() + "@" + alertMessage.getStrSubType());
+            Pair<String, Integer> pair = AlarmMessageUtils.eventTypeInfo.get(alertMessage.getStrType() + "@" + alertMessage.getStrSubType());
             if (pair != null) {
                 msgTypeTv.setText(pair.first);
                 msgTypeIv.setImageResource(pair.second);
@@ -341,10 +341,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             deviceNameTv.setText(alertMessage.getStrAlarmObjectName());
             // Kept in the field so that the icon download event can load the matching file later.
             iconId = alertMessage.getIconId();
-            msgTypeTv.setText(MessageUtils.getAlarmTypeName(alarmType));
+            msgTypeTv.setText(AlarmMessageUtils.getAlarmTypeStringRes(alarmType));
             // This local holds the built-in icon resource for the alarm name and hides the field
             // of the same name.
-            int iconId = MessageUtils.getAlarmIconRes(alertMessage.getStrAlarmName());
+            int iconId = AlarmMessageUtils.getIconResByName(alertMessage.getStrAlarmName());
             // A custom icon is used only when no built-in icon exists and the message has custom
             // content. The file is loaded if it is already on disk, and downloaded otherwise.
             if (iconId == R.drawable.msg_icon_empty && !TextUtils.isEmpty(alertMessage.getCustomAlarmContent())) {
@@ -577,7 +577,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         updateOperationButtons();
     }
 
-    class MessageDetailPagerAdapter extends androidx.fragment.app.o {
+    class MessageDetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MessageDetailPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -58,7 +58,7 @@ public class MessageDetailFragment extends Fragment {
         String alertType = "";
         long alertTime = 0;
         if (isPublicCloud && alertPbMessage != null) {
-            alertType = MessageUtils.getAlertSubTypeName(alertPbMessage.getMsgType(), alertPbMessage.getMsgSubType());
+            alertType = AlarmMessageUtils.getAlertSubTypeName(alertPbMessage.getMsgType(), alertPbMessage.getMsgSubType());
             alertTime = alertPbMessage.getLogTime();
         } else if (!isPublicCloud && alertMessage != null) {
             alertType = alertMessage.getStrAlarmName();
@@ -68,7 +68,7 @@ public class MessageDetailFragment extends Fragment {
         // The content text is set only when there is both an alarm name and a positive log time.
         // Otherwise the layout's own text stays.
         if (!alertType.isEmpty() && alertTime > 0) {
-            contentTv.setText(MessageUtils.getAlarmContent(alertType, alertTime, view.getContext()));
+            contentTv.setText(AlarmMessageUtils.getAlarmContent(alertType, alertTime, view.getContext()));
         }
         diskStatusTv = view.findViewById(R.id.message_detail_disk_status_tv);
         // The disk status view is hidden in both branches.

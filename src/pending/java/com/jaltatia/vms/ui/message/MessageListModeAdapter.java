@@ -11,7 +11,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.BaseAlertMessage;
 import com.jaltatia.vms.bean.BaseDeviceMessageInfoBean;
 import com.jaltatia.vms.common.BaseRecyclerAdapter;
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,22 +46,22 @@ public class MessageListModeAdapter extends BaseRecyclerAdapter<MessageViewHolde
     }
 
     @Override
-    public int e() {
+    public int getContentItemCount() {
         return messages.size();
     }
 
     public void setData(List<? extends BaseDeviceMessageInfoBean> basedata) {
         this.messages = basedata;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int g(int viewType) {
+    public int getContentItemViewType(int viewType) {
         return 0;
     }
 
     @Override
-    public MessageViewHolder c(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_list_view_mode_item, parent, false));
     }
 
@@ -78,25 +78,25 @@ public class MessageListModeAdapter extends BaseRecyclerAdapter<MessageViewHolde
     }
 
     @Override
-    public void c(MessageViewHolder holder, int position) {
+    public void onBindContentViewHolder(MessageViewHolder holder, int position) {
         final BaseDeviceMessageInfoBean messageInfo = messages.get(position);
         // When an entry has no latest message, the recycled holder keeps its earlier text and
         // badge, and only the listeners are rebound.
         BaseAlertMessage baseAlertMessage = messageInfo.getLastestMessage();
         if (baseAlertMessage != null) {
             holder.deviceName.setText(baseAlertMessage.getDeviceName());
-            MessageUtils.setDeviceIcon(baseAlertMessage, holder.deviceImage);
+            AlarmMessageUtils.setDeviceIcon(baseAlertMessage, holder.deviceImage);
 
             String messageContent;
             // On the public cloud the event name is shown. Otherwise custom content, when present,
             // takes priority over the alarm-code string.
-            if (MessageUtils.isPublicCloud()) {
+            if (AlarmMessageUtils.isPublicCloud()) {
                 // Event names are looked up by "type@subType"
-                messageContent = MessageUtils.getEventName(baseAlertMessage.getStrType() + "@" + baseAlertMessage.getStrSubType());
+                messageContent = AlarmMessageUtils.getEventName(baseAlertMessage.getStrType() + "@" + baseAlertMessage.getStrSubType());
             } else {
                 if (TextUtils.isEmpty(baseAlertMessage.getCustomContent())) {
-                    int code = MessageUtils.getAlarmCode(baseAlertMessage.getDeviceType(), baseAlertMessage.getStrMsgNameType());
-                    messageContent = holder.messageContent.getContext().getString(MessageUtils.getAlarmTypeStringRes(code));
+                    int code = AlarmMessageUtils.getAlarmCode(baseAlertMessage.getDeviceType(), baseAlertMessage.getStrMsgNameType());
+                    messageContent = holder.messageContent.getContext().getString(AlarmMessageUtils.getAlarmTypeStringRes(code));
                 } else {
                     messageContent = baseAlertMessage.getCustomContent();
                 }
@@ -132,7 +132,7 @@ public class MessageListModeAdapter extends BaseRecyclerAdapter<MessageViewHolde
                 if (listener != null) {
                     // Position is read when the event fires, not captured at bind, while
                     // messageInfo is the entry bound here.
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     listener.onItemLongClicked(v, position, messageInfo);
                 }
                 // Returning true consumes the long press, so the click listener does not also
@@ -144,7 +144,7 @@ public class MessageListModeAdapter extends BaseRecyclerAdapter<MessageViewHolde
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     listener.onMessageItemClicked(v, position, messageInfo);
                 }
             }

@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.jaltatia.datepickerlibrary.date.AbstractDayMessageHandler;
 import com.jaltatia.datepickerlibrary.date.TPDatePickerDialog;
 import com.jaltatia.foundation.dialog.TipsDialog;
@@ -32,9 +32,9 @@ import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.ui.common.AnchoredPopupWindow;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.common.util.AnimationUtil;
-import lib.common.util.Logger;
-import lib.common.util.ViewUtils;
+import lib.base.util.AnimationUtil;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ import java.util.TreeMap;
  */
 public class MessageListOfDeviceActivity extends BaseActivity
         implements AbsListView.OnScrollListener, View.OnClickListener, TPDatePickerDialog.OnDateSetListener,
-        g_2 {
+        OnRefreshListener {
 
     private static final String DATE_PICKER_TAG = TPDatePickerDialog.class.getSimpleName();
 
@@ -239,7 +239,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         mCurrSelectedPBMessage = null;
         mMsgAlarmNameType = 0; //初始化为 默认状态
         // The date bar, the picker and the today checks all use GMT+8 calendars so day keys agree.
-        calendar = MessageUtils.getGmt8Calendar();
+        calendar = AlarmMessageUtils.getGmt8Calendar();
         //获得传进来的参数
         Intent i = getIntent();
         if (i != null) {
@@ -261,9 +261,9 @@ public class MessageListOfDeviceActivity extends BaseActivity
         mPubSubContent = findViewById(R.id.msg_list_pub_sub_content);
         mDeviceNameTv = findViewById(R.id.msg_list_device_name_tv);
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_id);
-        mSwipeRefreshLayout.b(true);
-        mSwipeRefreshLayout.k(isPublicCloud);
-        mSwipeRefreshLayout.a(this);
+        mSwipeRefreshLayout.setEnableFooterTranslationContent(true);
+        mSwipeRefreshLayout.setEnableRefresh(isPublicCloud);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
         MessageRefreshHeader header = findViewById(R.id.message_list_header_id);
         mFilterDateTv = findViewById(R.id.device_message_list_filter_date_tv_id);
         mTodayNoMsgTv = findViewById(R.id.today_has_no_message_tv_id);
@@ -274,8 +274,8 @@ public class MessageListOfDeviceActivity extends BaseActivity
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int date = calendar.get(Calendar.DAY_OF_MONTH);
-        String monthStr = MessageUtils.padTwoDigits(month);
-        String dateStr = MessageUtils.padTwoDigits(date);
+        String monthStr = AlarmMessageUtils.padTwoDigits(month);
+        String dateStr = AlarmMessageUtils.padTwoDigits(date);
         // This uses the same year-MM-dd form as updateSelectedDate and mTodayStr, which
         // updateTodayNoMsgVisibility compares by text.
         mFilterDateTv.setText(year + "-" + monthStr + "-" + dateStr);
@@ -296,7 +296,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         // The fragment manager restores fragments after recreation, so a picker under
         // DATE_PICKER_TAG can already be present here.
         if (fm.findFragmentByTag(DATE_PICKER_TAG) != null) {
-            ft.d(fm.findFragmentByTag(DATE_PICKER_TAG));
+            ft.remove(fm.findFragmentByTag(DATE_PICKER_TAG));
         }
         //定制时间选择器内部样式
         TPDatePickerDialog.Builder builder = new TPDatePickerDialog.Builder();
@@ -321,11 +321,11 @@ public class MessageListOfDeviceActivity extends BaseActivity
                 // time of day is cleared so the key matches the day keys built during grouping.
                 // Only days left after the current type filter are counted, so a day hidden by the
                 // filter reports 0.
-                Calendar calendar = MessageUtils.getGmt8Calendar();
+                Calendar calendar = AlarmMessageUtils.getGmt8Calendar();
                 calendar.set(year, month, day);
-                MessageUtils.clearTimeOfDay(calendar);
+                AlarmMessageUtils.clearTimeOfDay(calendar);
                 long time = calendar.getTimeInMillis();
-                if (MessageUtils.isPublicCloud()) {
+                if (AlarmMessageUtils.isPublicCloud()) {
                     if (mPbMessagesByDate != null && mPbMessagesByDate.size() > 0 && mPbMessagesByDate.containsKey(time)) {
                         ArrayList<AlertMessagePBBean> alertMessages = mPbMessagesByDate.get(time);
                         for (AlertMessagePBBean bean : alertMessages) {
@@ -355,10 +355,10 @@ public class MessageListOfDeviceActivity extends BaseActivity
         mDatePickerDialog = builder.build();
         // This stops the picker at today in GMT+8, which matches the future-date check in
         // isDateEnabled.
-        mDatePickerDialog.setMaxDate(MessageUtils.getGmt8Calendar());
-        ft.a(R.id.device_message_list_calendar_container_id, mDatePickerDialog, DATE_PICKER_TAG);
+        mDatePickerDialog.setMaxDate(AlarmMessageUtils.getGmt8Calendar());
+        ft.add(R.id.device_message_list_calendar_container_id, mDatePickerDialog, DATE_PICKER_TAG);
 
-        ft.a();
+        ft.commit();
 
         mMarkBottomView = findViewById(R.id.dev_message_list_mark_bottom_view_id);
         mDeleteTv = findViewById(R.id.dev_message_list_bottom_delete_message_tv_id);
@@ -388,25 +388,25 @@ public class MessageListOfDeviceActivity extends BaseActivity
         int month = calendar.get(Calendar.MONTH) + 1;
         int date = calendar.get(Calendar.DAY_OF_MONTH);
         StringBuilder sb = new StringBuilder();
-        sb.append(year).append('-').append(MessageUtils.padTwoDigits(month))
-                .append('-').append(MessageUtils.padTwoDigits(date));
+        sb.append(year).append('-').append(AlarmMessageUtils.padTwoDigits(month))
+                .append('-').append(AlarmMessageUtils.padTwoDigits(date));
         mFilterDateTv.setText(sb.toString());
         updateTodayNoMsgVisibility();
         Logger.info("MessageListOfDeviceActivity", "updateSelectedDate() called to setText: " + sb.toString());
     }
 
     private void updateTodayNoMsgVisibility() { //当天是否有消息
-        Calendar cd = MessageUtils.getGmt8Calendar();
+        Calendar cd = AlarmMessageUtils.getGmt8Calendar();
         int todayYear = cd.get(Calendar.YEAR);
         int tempMonth = cd.get(Calendar.MONTH);
         int todayMonth = tempMonth + 1;
         int todayDate = cd.get(Calendar.DAY_OF_MONTH);
-        mTodayStr = todayYear + "-" + MessageUtils.padTwoDigits(todayMonth)
-                + "-" + MessageUtils.padTwoDigits(todayDate); //今日
+        mTodayStr = todayYear + "-" + AlarmMessageUtils.padTwoDigits(todayMonth)
+                + "-" + AlarmMessageUtils.padTwoDigits(todayDate); //今日
         Logger.info("MessageListOfDeviceActivity", "今日日期: " + mTodayStr);
-        long todayMilliseconds = MessageUtils.dateToMillis(todayYear, todayMonth, todayDate);
+        long todayMilliseconds = AlarmMessageUtils.dateToMillis(todayYear, todayMonth, todayDate);
         boolean hasNoMessageToday = false;
-        if (MessageUtils.isPublicCloud()) {
+        if (AlarmMessageUtils.isPublicCloud()) {
             ArrayList<AlertMessagePBBean> list = mPbMessagesByDate.get(todayMilliseconds);
             boolean hasTodayData = list != null && !list.isEmpty();
             // The hint depends on the date bar text. Both strings must stay in the same year-MM-dd
@@ -448,7 +448,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                     AlertMessageBean message = allFilteredMessage.get(i);
                     // Messages arrive newest first and are appended in order, so each day's list
                     // also stays newest first.
-                    long dayMillis = MessageUtils.dateToMillis(message.getiYear(), message.getiMonth(), message.getiDay());
+                    long dayMillis = AlarmMessageUtils.dateToMillis(message.getiYear(), message.getiMonth(), message.getiDay());
                     if (!mAlertMessagesByDate.containsKey(dayMillis)) {
                         ArrayList<AlertMessageBean> dayMessages = new ArrayList<>();
                         dayMessages.add(message);
@@ -521,7 +521,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
             mTitleBar.setMode(VIEW_MODE_NORMAL);
             mTitleBar.getEditIcon().setEnabled(false);
             mTitleBar.getFilterIcon().setEnabled(false);
-            mSwipeRefreshLayout.k(false);
+            mSwipeRefreshLayout.setEnableRefresh(false);
             mNoMsgLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -531,7 +531,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         if (isPublicCloud) {
             refreshPbMessageList(listViewMode);
         } else {
-            mSwipeRefreshLayout.k(false);
+            mSwipeRefreshLayout.setEnableRefresh(false);
             refreshAlertMessageList(listViewMode);
         }
     }
@@ -551,7 +551,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                 mPbMessagesByDate.clear();
                 for (int i = 0; i < allFilteredMessage.size(); i++) {
                     AlertMessagePBBean message = allFilteredMessage.get(i);
-                    long dayMillis = MessageUtils.dateToMillis(message.getYear(), message.getMonth(), message.getDay());
+                    long dayMillis = AlarmMessageUtils.dateToMillis(message.getYear(), message.getMonth(), message.getDay());
                     if (!mPbMessagesByDate.containsKey(dayMillis)) {
                         ArrayList<AlertMessagePBBean> dayMessages = new ArrayList<>();
                         dayMessages.add(message);
@@ -610,7 +610,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
             mTitleBar.setMode(VIEW_MODE_NORMAL);
             mTitleBar.getEditIcon().setEnabled(false);
             mTitleBar.getFilterIcon().setEnabled(false);
-            mSwipeRefreshLayout.k(isPublicCloud);
+            mSwipeRefreshLayout.setEnableRefresh(isPublicCloud);
             mNoMsgLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -619,7 +619,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         getTitleBar().setVisibility(View.GONE);
 
         if (listViewMode == VIEW_MODE_NORMAL) {
-            mSwipeRefreshLayout.k(isPublicCloud);
+            mSwipeRefreshLayout.setEnableRefresh(isPublicCloud);
             mTitleBar.setMode(VIEW_MODE_NORMAL); //标题栏设置模式
             if (isPublicCloud) {
                 // In cloud mode the device name goes in mDeviceNameTv, so the title stays blank.
@@ -629,7 +629,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
             }
 
         } else if (listViewMode == VIEW_MODE_EDIT) {
-            mSwipeRefreshLayout.k(false);
+            mSwipeRefreshLayout.setEnableRefresh(false);
             mTitleBar.setMode(VIEW_MODE_EDIT);
             if (isPublicCloud) {
                 // Select state 1 means all are selected, so the left button offers to select none.
@@ -749,7 +749,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
 
                 break;
             case R.id.device_message_list_back_iv_id:
-                mSwipeRefreshLayout.k(false);
+                mSwipeRefreshLayout.setEnableRefresh(false);
                 onBackPressed();
                 break;
 
@@ -1026,7 +1026,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
 
 
         //适配器
-        if (MessageUtils.isPublicCloud()) {
+        if (AlarmMessageUtils.isPublicCloud()) {
             // Only one adapter is created and the other field stays null. Code that touches an
             // adapter has to choose it by the same cloud check.
             mPbAdapter = new DeviceMessageAdapter(this, mAlertMessageList,
@@ -1256,7 +1256,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                     if (requestId == -33) {
                                         //图标文件已存在, 直接加载
                                         ImageLoaderProxy proxy = ImageLoaderProxy.getInstance();
-                                        String filePath = VMSApplication.sInstance.getAppContext().getMessageTypeIconPath(messageTitleType);
+                                        String filePath = VMSApplication.instance.getAppContext().getMessageTypeIconPath(messageTitleType);
                                         ImageOptions options = new ImageOptions();
                                         options.setDiskCache(false);
                                         options.setCrossFade(false);
@@ -1292,7 +1292,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         // setSelection on it.
         mListView = (ListView) findViewById(R.id.device_message_listview_id);
         mListView.setOnScrollListener(this);
-        if (MessageUtils.isPublicCloud()) {
+        if (AlarmMessageUtils.isPublicCloud()) {
             mListView.setAdapter(mPbAdapter);
         } else {
             mListView.setAdapter(mAdapter);
@@ -1337,12 +1337,12 @@ public class MessageListOfDeviceActivity extends BaseActivity
         if (firstVisibleItem == 0) {
             // The top row is a section header, and scrolling back to it resets the date bar to
             // today rather than to that header's date.
-            calendar = MessageUtils.getGmt8Calendar(); //系统当前 日期
+            calendar = AlarmMessageUtils.getGmt8Calendar(); //系统当前 日期
             updateSelectedDate();
             return;
         }
 
-        if (MessageUtils.isPublicCloud()) {
+        if (AlarmMessageUtils.isPublicCloud()) {
             // This skips positions outside the current flat list, which can happen while the list
             // is empty or just shrank.
             if (firstVisibleItem < 0 || firstVisibleItem >= mPbMessageList.size()) {
@@ -1423,12 +1423,12 @@ public class MessageListOfDeviceActivity extends BaseActivity
         if (filterType != 0) {
             filteredMessages = new ArrayList<>();
             for (AlertMessagePBBean message : allMessages) {
-                String alarmCode = MessageUtils.getAlarmCode(
+                String alarmCode = AlarmMessageUtils.getAlertSubTypeName(
                         message.getMsgType(),
                         message.getMsgSubType());
                 // Cloud beans carry no stored alarm name type, so it is worked out from message
                 // type, subtype and device type.
-                if (MessageUtils.getAlarmNameType(message.getDeviceType(), alarmCode) == filterType) {
+                if (AlarmMessageUtils.getAlarmCode(message.getDeviceType(), alarmCode) == filterType) {
                     filteredMessages.add(message);
                 }
             }
@@ -1559,7 +1559,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
      * 下拉刷新
      */
     @Override
-    public void a(f_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh fetches only for the cloud login in normal mode. The new messages come
         // back through onNewPBMessagePulledFromServer.
         if (isPublicCloud && mListViewMode == VIEW_MODE_NORMAL) {
@@ -1570,12 +1570,12 @@ public class MessageListOfDeviceActivity extends BaseActivity
                 @Override
                 public void run() {
                     mIsRefreshing = false;
-                    mSwipeRefreshLayout.h(true);
+                    mSwipeRefreshLayout.finishRefresh(true);
                 }
             }, 2000);
         } else {
-            mSwipeRefreshLayout.h(false);
-            mSwipeRefreshLayout.k(false);
+            mSwipeRefreshLayout.finishRefresh(false);
+            mSwipeRefreshLayout.setEnableRefresh(false);
         }
 
     }
@@ -1641,11 +1641,11 @@ public class MessageListOfDeviceActivity extends BaseActivity
 
     @Override
     public boolean isDateEnabled(int year, int monthOfYear, int dayOfMonth) {
-        Calendar calendar = MessageUtils.getGmt8Calendar();
+        Calendar calendar = AlarmMessageUtils.getGmt8Calendar();
         calendar.set(year, monthOfYear, dayOfMonth);
-        Calendar calendar1 = MessageUtils.getGmt8Calendar();
-        MessageUtils.clearTimeOfDay(calendar1);
-        MessageUtils.clearTimeOfDay(calendar);
+        Calendar calendar1 = AlarmMessageUtils.getGmt8Calendar();
+        AlarmMessageUtils.clearTimeOfDay(calendar1);
+        AlarmMessageUtils.clearTimeOfDay(calendar);
         // Days after today, in GMT+8, are rejected with a toast before any lookup.
         if (calendar.getTimeInMillis() > calendar1.getTimeInMillis()) {
             showTipsToast(getResources().getString(R.string.message_date_picker_no_msg));
@@ -1655,7 +1655,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
         // The date is set again and its time cleared so the lookup key matches the grouping keys.
         // A day with no messages under the current filter cannot be picked.
         calendar.set(year, monthOfYear, dayOfMonth);
-        MessageUtils.clearTimeOfDay(calendar);
+        AlarmMessageUtils.clearTimeOfDay(calendar);
         long atomicTime = calendar.getTimeInMillis();
         if (isPublicCloud) {
             hasMessages = mPbMessagesByDate != null

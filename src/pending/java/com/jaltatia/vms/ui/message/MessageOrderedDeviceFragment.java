@@ -18,7 +18,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.common.BaseFragment;
 
-import core.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ public class MessageOrderedDeviceFragment extends BaseFragment implements View.O
                         } else {
                             // An existing adapter receives both lists and the project id together.
                             deviceAdapter.setData(subscribedDevices, deviceList, projectId);
-                            deviceAdapter.d();
+                            deviceAdapter.notifyDataSetChanged();
                         }
                     }else {
                         showState(4);

@@ -12,7 +12,7 @@ import com.jaltatia.vms.bean.BaseDeviceMessageInfoBean;
 import com.jaltatia.vms.common.BaseRecyclerAdapter;
 import com.jaltatia.vms.ui.message.alert.DeviceMessageListViewModel;
 
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Edit-mode overview adapter. The count, row data and selection all come from

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Pages come from the given fragment list, and titles are indexed by the same position.
  */
-public class MessagePagerAdapter extends androidx.fragment.app.m {
+public class MessagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private List<Fragment> fragments;
     private String[] titles;
     public MessagePagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
@@ -18,7 +18,7 @@ public class MessagePagerAdapter extends androidx.fragment.app.m {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 

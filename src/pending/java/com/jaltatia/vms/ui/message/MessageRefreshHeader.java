@@ -9,19 +9,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.e_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.b;
-import com.scwang.smart.refresh.layout.b.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.jaltatia.vms.R;
-import com.jaltatia.vms.common.RoundProgressBar;
+import com.jaltatia.foundation.dialog.RoundProgressBar;
 
 /**
  * Refresh header that shows a pull or release hint, or a progress bar while refreshing. The other
  * header callbacks do nothing here.
  */
-public class MessageRefreshHeader extends ConstraintLayout implements d_2 {
+public class MessageRefreshHeader extends ConstraintLayout implements RefreshHeader {
 
     private RoundProgressBar loadingView;
     private TextView hintText;
@@ -56,8 +56,8 @@ public class MessageRefreshHeader extends ConstraintLayout implements d_2 {
 
     @Override
     @NonNull
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -66,41 +66,47 @@ public class MessageRefreshHeader extends ConstraintLayout implements d_2 {
     }
 
     @Override
-    public void b(@NonNull f_2 layout, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(float scale, int offset, int extendHeight) {
+    public void onHorizontalDrag(float scale, int offset, int extendHeight) {
     }
 
     @Override
-    public void a(@NonNull e_2 refreshKernel, int headerHeight, int maxDragHeight) {
-
-    }
-
-    @Override
-    public void a(@NonNull f_2 layout, int headerHeight, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel refreshKernel, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public boolean a() {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+
+    }
+
+    @Override
+    public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    /** The header never opens by itself (autoRefresh animates it instead). */
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 
     @Override
-    public int a(@NonNull f_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         return 0;
     }
 
     @Override
-    public void a(@NonNull f_2 layout, @NonNull b oldState, @NonNull b newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // States not listed leave the hint and progress views as they were.
         switch (newState) {
             // None shares the pull hint, so the header is reset to the pull text and the progress

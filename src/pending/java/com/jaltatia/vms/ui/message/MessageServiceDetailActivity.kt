@@ -15,8 +15,8 @@ import com.jaltatia.vms.bean.CloudServiceDeviceInfo
 import com.jaltatia.vms.bean.CostDetail
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.BaseRecyclerAdapter
-import lib.common.utils.DisplayUtils
-import lib.common.utils.ViewUtils
+import com.jaltatia.foundation.DisplayUtils
+import com.jaltatia.foundation.ViewUtils
 
 class MessageServiceDetailActivity : BaseActivity() {
 

@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.ServiceMessage
 import com.jaltatia.vms.bean.VMSAppEvent
@@ -31,7 +31,7 @@ import com.jaltatia.vms.common.BaseRecyclerAdapter
 import com.jaltatia.vms.ui.common.AnchoredPopupWindow
 import com.jaltatia.vms.ui.message.alert.ServiceMessageViewModel
 
-class MessageServiceFragment : BaseFragment(), View.OnClickListener , g_2{
+class MessageServiceFragment : BaseFragment(), View.OnClickListener , OnRefreshListener{
     companion object {
 
         fun newInstance(): MessageServiceFragment {
@@ -84,7 +84,7 @@ class MessageServiceFragment : BaseFragment(), View.OnClickListener , g_2{
             rv.adapter = mServiceMessageAdapter
         }
         view.findViewById<SmartRefreshLayout>(ViewIds.message_service_refresh_layout)?.let { refreshLayout ->
-            refreshLayout.a(this)
+            refreshLayout.setOnRefreshListener(this)
         }
     }
 
@@ -319,13 +319,13 @@ class MessageServiceFragment : BaseFragment(), View.OnClickListener , g_2{
     }
 
 
-    override fun a(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         viewModel?.requestServiceMessage()
 
         // The list is re-read and refreshLayout.a() is called on a fixed 2500 ms delay, not on
         // completion of requestServiceMessage.
         Handler().postDelayed({
-            refreshLayout.a()
+            refreshLayout.finishRefresh()
             updateMessageList()
         }, 2500)
     }

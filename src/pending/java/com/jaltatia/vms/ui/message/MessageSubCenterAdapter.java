@@ -18,7 +18,7 @@ import com.jaltatia.vms.common.BaseRecyclerAdapter;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -83,14 +83,14 @@ public class MessageSubCenterAdapter extends BaseRecyclerAdapter<MessageSubCente
         if (null != device) {
             holder.deviceNameView.setText(device.getName());
             //---begin----获得设备封面
-            String coverImpPath = VMSApplication.app.getAppContext().getDevContext().devGetCoverUri(device.getID());
+            String coverImpPath = VMSApplication.instance.getAppContext().getDevContext().devGetCoverUri(device.getID());
             File file = new File(coverImpPath);
             if (file.exists()) {
                 ImageLoaderProxy imageLoader = ImageLoaderProxy.getInstance();
                 ImageOptions options = new ImageOptions();
                 options.setCrossFade(false);
                 options.setDiskCache(false);
-                imageLoader.load(VMSApplication.app, coverImpPath, holder.coverImage, options);
+                imageLoader.load(VMSApplication.instance, coverImpPath, holder.coverImage, options);
             } else {
                 if ("NVR".equals(device.getDeviceType())) {
                     holder.coverImage.setImageResource(R.drawable.nvr);
@@ -111,7 +111,7 @@ public class MessageSubCenterAdapter extends BaseRecyclerAdapter<MessageSubCente
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null){
-                        int adapterPosition = holder.f();
+                        int adapterPosition = holder.getAdapterPosition();
                         itemClickListener.onDeviceClick(v,adapterPosition,device);
                     }
                 }

@@ -31,11 +31,11 @@ import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.MessageViewPager;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.ui.devicelist.SearchEdit;
-import com.jaltatia.vms.util.ProjectUtils;
+import com.jaltatia.vms.util.VmsUtils;
 
-import foundation.common.util.DisplayUtils;
-import foundation.common.util.Logger;
-import foundation.common.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +279,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
         super.onResume();
         // Refreshed on every resume because onActivityResult can change projectId while the
         // activity is in the background.
-        projectNameTv.setText(ProjectUtils.getProjectName(projectId));
+        projectNameTv.setText(VmsUtils.getProjectName(projectId));
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
         projectLayout.setOnClickListener(this);
 
         projectNameTv = findViewById(R.id.msg_sub_root_tv);
-        projectNameTv.setText(ProjectUtils.getProjectName(projectId));
+        projectNameTv.setText(VmsUtils.getProjectName(projectId));
 
 
         tabLayout = findViewById(R.id.msg_sub_tab);

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.device.utils.ViewUtils
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.foundation.dialog.TipsDialog
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.ProjectSubscriptionInfo
@@ -266,7 +266,7 @@ class MessageSubscriptionBatchManagerActivity : BaseActivity() {
         val divider = item.findViewById<View>(app.device.common.ViewIds.message_subscription_setting_divider)
         val listItemLayoutParams = divider.layoutParams as ConstraintLayout.LayoutParams
         // 最后一项约束到父布局(0)，其余约束到内容文本
-        listItemLayoutParams.d =
+        listItemLayoutParams.leftToLeft =
             if (isLast) 0 else item.findViewById<TextView>(app.device.common.ViewIds.message_subscription_setting_content_tv).id
         divider.layoutParams = listItemLayoutParams
         group.addView(item)

@@ -20,7 +20,7 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.VmsUtils;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.base.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
     }
 
     @Override
-    public int e() {
+    public int getContentItemCount() {
         return subscribeMessages.size();
     }
 
@@ -44,16 +44,16 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
         this.subscribeMessages = subscribeMessages;
         this.devices = devices;
         this.sourceTag = sourceTag;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int g(int viewType) {
+    public int getContentItemViewType(int viewType) {
         return 0;
     }
 
     @Override
-    public SubscribeViewHolder c(ViewGroup parent, int viewType) {
+    public SubscribeViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
         return new SubscribeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_sub_center, parent, false));
     }
 
@@ -73,7 +73,7 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
     }
 
     @Override
-    public void c(SubscribeViewHolder holder, int position) {
+    public void onBindContentViewHolder(SubscribeViewHolder holder, int position) {
         final DeviceSubscibeMessageBean messageInfo = subscribeMessages.get(position);
         // A null entry leaves the holder's previous content and click listener unchanged.
         if (messageInfo != null) {
@@ -102,7 +102,7 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         // The device type is looked up again at click time, so it reflects the
                         // devices list at that moment.
                         listener.onItemClicked(v, position, messageInfo, sourceTag, findDeviceType(messageInfo));

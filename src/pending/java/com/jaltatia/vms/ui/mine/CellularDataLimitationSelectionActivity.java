@@ -17,7 +17,7 @@ import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.TitleBar;
 
-import app.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Lets the user pick a cellular data limit from a fixed list. The pick is saved right away and

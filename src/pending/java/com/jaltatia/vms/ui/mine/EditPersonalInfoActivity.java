@@ -17,7 +17,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.BaseActivity;
 import com.jaltatia.vms.common.TitleBar;
 
-import app.util.log.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Edits one field of the current account: real name, email or phone, chosen by "req_code". It

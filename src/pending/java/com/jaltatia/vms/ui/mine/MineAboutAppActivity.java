@@ -28,8 +28,8 @@ import com.jaltatia.vms.ui.common.LayoutBinder;
 import com.jaltatia.vms.ui.common.ViewHolder;
 
 import app.share.ShareInvitationPresenter;
-import app.core.utils.DisplayUtils;
-import app.core.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.File;
 
@@ -176,7 +176,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
 
         downloadTask = new DownloadTask(this, versionInfo.getUpgradeLevel() != 2000);
         VMSApplication.instance.getServiceController().setProgressDialog(downloadTask);
-        VMSApplication.instance.getServiceController().getProgressDialog().setProgress(VMSApplication.instance.getServiceController().getDownloadProgress(), VMSApplication.instance.getAppContext().cloudGetNewestAppVersionInfo().getAppSize());
+        VMSApplication.instance.getServiceController().getProgressDialog().updateProgress(VMSApplication.instance.getServiceController().getDownloadProgress(), VMSApplication.instance.getAppContext().cloudGetNewestAppVersionInfo().getAppSize());
 
         String savePath = VMSAppConstants.DOWNLOAD_DIR + File.separator +  getString(R.string.apk_name) + "-" + versionInfo.getVersionName() + ".apk";
         downloadUrl = versionInfo.getAppDownloadUrl();
@@ -273,7 +273,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
 
                 break;
             case R.id.about_service_protocol_layout:
-                MineWebViewActivity.start(this, AppSettings.getConfigString(MineAboutAppActivity.this, "agreement_user_protocol_url", "http://src.vendorcloud.example/agreement.html"), true, false);
+                MineWebViewActivity.start(this, AppSettings.getString(MineAboutAppActivity.this, "agreement_user_protocol_url", "http://src.vendorcloud.example/agreement.html"), true, false);
                 break;
             case R.id.about_function_intro_layout:
                 openWebPage("https://shoptest.vendor.example/pages/vms-version-list.html");
@@ -291,7 +291,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
                     hotlineDialog.setLayoutBinder(new LayoutBinder() {
                         @Override
                         public void bindLayout(final ViewHolder viewHolder, final BaseCustomLayoutDialog baseCustomLayoutDialog) {
-                            viewHolder.setOnClickListener2(R.id.call_linearLayout, new View.OnClickListener() {
+                            viewHolder.setOnClickListener(R.id.call_linearLayout, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     hotlineDialog.dismiss();
@@ -306,7 +306,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
                 hotlineDialog.show(getSupportFragmentManager());
                 break;
             case R.id.about_privacy_policy_layout:
-                MineWebViewActivity.start(this, AppSettings.getConfigString(MineAboutAppActivity.this, "agreement_privacy_policy_url", "http://src.vendorcloud.example/privacyagreement.html"), true, false);
+                MineWebViewActivity.start(this, AppSettings.getString(MineAboutAppActivity.this, "agreement_privacy_policy_url", "http://src.vendorcloud.example/privacyagreement.html"), true, false);
         }
     }
 

@@ -17,8 +17,8 @@ import com.jaltatia.vms.ui.album.AlbumActivity;
 import com.jaltatia.vms.ui.devicelist.SelectEnterpriseActivity;
 import com.jaltatia.vms.ui.main.MainActivityFragment;
 
-import app.core.utils.Logger;
-import app.core.utils.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;

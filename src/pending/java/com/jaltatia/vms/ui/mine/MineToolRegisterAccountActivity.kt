@@ -14,15 +14,20 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.utils.DisplayUtils
-import app.common.utils.ViewUtils
+import com.jaltatia.foundation.DisplayUtils
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.TPCommonEditTextCombineEx
 import com.jaltatia.vms.ui.mine.password.FindPasswordViewModel
-import kotlinx.android.synthetic.main.activity_mine_tool_register_account.*
 
 class MineToolRegisterAccountActivity : BaseActivity(), View.OnClickListener {
+    private val registerAccountTitleBar by lazy { findViewById<com.jaltatia.vms.common.TitleBar>(R.id.registerAccountTitleBar)!! }
+    private val registerAccountTitleTv by lazy { findViewById<TextView>(R.id.registerAccountTitleTv)!! }
+    private val registerAccountTelTv by lazy { findViewById<TPCommonEditTextCombineEx>(R.id.registerAccountTelTv)!! }
+    private val registerAccountVerifyEt by lazy { findViewById<TPCommonEditTextCombineEx>(R.id.registerAccountVerifyEt)!! }
+    private val registerAccountVerifyCodeTv by lazy { findViewById<TextView>(R.id.registerAccountVerifyCodeTv)!! }
+    private val registerAccountLoginTv by lazy { findViewById<TextView>(R.id.registerAccountLoginTv)!! }
 
     private lateinit var viewModel: FindPasswordViewModel
     private lateinit var countDownAnimator : ValueAnimator

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.foundation.input.TPEditTextValidator
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.VMSAppEvent

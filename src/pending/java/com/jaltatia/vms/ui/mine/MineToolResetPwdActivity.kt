@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.util.MessageUtils
-import app.common.util.ViewUtils
+import com.jaltatia.foundation.DisplayUtils as MessageUtils
+import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.foundation.input.TPCommonEditText
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.TPCommonEditTextCombineEx
 import com.jaltatia.vms.common.TitleBar
-import com.jaltatia.vms.ui.mine.password.ResetPwdViewModel
+import com.jaltatia.vms.ui.mine.password.ResetPasswordViewModel
 
 /**
  * Screen for entering the safety code to request a password reset. The temporary password comes
@@ -24,7 +24,7 @@ import com.jaltatia.vms.ui.mine.password.ResetPwdViewModel
  */
 class MineToolResetPwdActivity : BaseActivity() {
 
-    private lateinit var mViewModel:ResetPwdViewModel
+    private lateinit var mViewModel:ResetPasswordViewModel
 
     /**
      * Holds the last submitted safety code. Editing the field to any other value re-enables the
@@ -51,7 +51,7 @@ class MineToolResetPwdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The view model must exist before setupViews and observeViewModel run, because both reach
         // it.
-        mViewModel = ViewModelProvider(this).get(ResetPwdViewModel::class.java)
+        mViewModel = ViewModelProvider(this).get(ResetPasswordViewModel::class.java)
         setContentView(R.layout.activity_mine_tool_reset_pwd)
         initData()
         setupViews()
@@ -115,7 +115,7 @@ class MineToolResetPwdActivity : BaseActivity() {
     }
 
     fun observeViewModel() {
-        mViewModel.resetStateLiveData.observe(this, Observer {
+        mViewModel.getResetStateLiveData().observe(this, Observer {
             // Confirm stays disabled while a reset is requested. Only resetFail turns it back on.
             if (it.resetRequested) {
                 findViewById<TextView>(R.id.resetPwdSafeCodeConfirmBtn).isEnabled = false
@@ -136,7 +136,7 @@ class MineToolResetPwdActivity : BaseActivity() {
             }
         })
 
-        mViewModel.tempPasswordLiveData.observe(this, Observer {
+        mViewModel.getTempPasswordLiveData().observe(this, Observer {
             findViewById<TPCommonEditTextCombineEx>(R.id.resetPwdTempCodeEt).text = it
         })
     }
@@ -156,7 +156,7 @@ class MineToolResetPwdActivity : BaseActivity() {
                 // keyboard is hidden either way.
                 if (!findViewById<TPCommonEditTextCombineEx>(R.id.resetPwdSafeCodeEt).isInvalid()) {
                     safeCode = findViewById<TPCommonEditTextCombineEx>(R.id.resetPwdSafeCodeEt).text
-                    val phone = intent.getStringExtra("mine_phone_st");
+                    val phone = intent.getStringExtra("mine_phone_st") ?: "";
                     showLoading2("")
                     mViewModel.resetPassword(phone,findViewById<TPCommonEditTextCombineEx>(R.id.resetPwdSafeCodeEt).text).observe(this, Observer {
                         //先关闭等待框

@@ -27,9 +27,9 @@ import com.jaltatia.vms.ui.account.AccountPublicCloudActivity;
 
 import java.util.List;
 
-import app.common.utils.DisplayUtils;
-import app.common.utils.Logger;
-import app.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 public class ModifyPasswordActivity extends BaseActivity {
     private String userName;

@@ -10,7 +10,7 @@ import com.jaltatia.vms.bean.ParamBean
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.LongItem
 import com.jaltatia.vms.ui.main.MainActivity
-import com.jaltatia.vms.ui.mine.password.MonitorSettingViewModel
+import com.jaltatia.vms.ui.mine.password.RequestResetViewModel
 
 /**
  * Monitor settings list: cellular data reminder, soft decode switch and the password reset entry.
@@ -19,7 +19,7 @@ class MonitorSettingActivity : BaseActivity() {
 
     private var softDecodeEnabled = false
     private var cellularRemindEnabled = false
-    private lateinit var mViewModel:MonitorSettingViewModel
+    private lateinit var mViewModel:RequestResetViewModel
 
     fun initData() {
         // Soft decoding counts as on only when the decode mode is 1. Any other value reads as off.
@@ -32,7 +32,7 @@ class MonitorSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_monitor_setting)
-        mViewModel = ViewModelProvider(this).get(MonitorSettingViewModel::class.java)
+        mViewModel = ViewModelProvider(this).get(RequestResetViewModel::class.java)
         initData()
         setupListeners()
     }

@@ -26,9 +26,9 @@ import com.jaltatia.vms.ui.account.AccountPrivateCloudActivity;
 import com.jaltatia.vms.ui.account.AccountPublicCloudActivity;
 import com.jaltatia.vms.ui.account.VerifyFingerprintActivity;
 
-import utils.FingerprintHelper;
-import utils.Logger;
-import utils.ViewUtils;
+import lib.common.util.FingerprintHelper;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.Map;
 

@@ -11,9 +11,8 @@ import android.view.View;
 
 import com.jaltatia.vms.R;
 
-import app.device.common.StyleableResources;
 
-import app.device.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +50,7 @@ public class IndexBar extends View {
 
     public IndexBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableResources.IndexBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexBar);
         // Each case value is a position within StyleableResources.IndexBar, not an attribute id.
         for (int index = 0; index < mTypedArray.length(); index++) {
             int attr = mTypedArray.getIndex(index);

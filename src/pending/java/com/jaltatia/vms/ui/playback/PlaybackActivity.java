@@ -45,9 +45,9 @@ import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.ui.preview.VideoFishEyeLayout;
 import com.jaltatia.vms.util.VmsUtils;
 
-import foundation.common.utils.DisplayUtils;
-import foundation.common.utils.Logger;
-import foundation.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,9 +63,9 @@ import java.util.TimeZone;
 public class PlaybackActivity extends PlaybackBaseActivity implements
         TimeAxisLayout.OnTimeChangedListener,
         TPDatePickerDialog.OnDateSetListener,
-        PlaybackSpeedAdapter.OnSpeedSelectListener,
+        PlaybackSpeedAdapter.SpeedSelectListener,
         TPDatePickerDialog.OnScrollListener,
-        PlaybackStorageAdapter.OnStorageSelectListener {
+        PlaybackStorageAdapter.StorageSelectListener {
 
     private static final String TAG5 = PlaybackActivity.class.getSimpleName();
 
@@ -680,7 +680,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (fm.findFragmentByTag(datePickerTag) != null) {
-            transaction.d(fm.findFragmentByTag(datePickerTag));
+            transaction.remove(fm.findFragmentByTag(datePickerTag));
         }
         TPDatePickerDialog.Builder datePickerBuilder = new TPDatePickerDialog.Builder();
         datePickerBuilder.setOnDateSetListener((TPDatePickerDialog.OnDateSetListener) this);
@@ -694,8 +694,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         // The picker always uses the fixed GMT+8 zone, whatever the device zone is.
         datePicker.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         datePicker.setSelectedDate(calendar);
-        transaction.a(R.id.playback_date_pick_container, datePicker, datePickerTag);
-        transaction.b();
+        transaction.add(R.id.playback_date_pick_container, datePicker, datePickerTag);
+        transaction.commitAllowingStateLoss();
         topPanel = findViewById(R.id.playback_date_pick_shader);
         bottomPanel = findViewById(R.id.playback_date_pick_container);
         ViewUtils.setOnClickListener(this, new View[]{topPanel});
@@ -719,7 +719,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         recordList = findViewById(R.id.playback_speed_recycle_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         if (!hasNotch()) {
-            layoutManager.k(0);
+            layoutManager.setOrientation(0);
         }
         recordList.setLayoutManager(layoutManager);
         recordList.setAdapter(speedAdapter);

@@ -21,10 +21,10 @@ import com.jaltatia.vms.common.TPSettingCheckBox;
 import com.jaltatia.vms.common.VideoPreviewBaseActivity;
 import com.jaltatia.vms.util.VmsUtils;
 
-import base.core.utils.AnimationUtil;
-import base.core.utils.DisplayUtils;
-import base.core.utils.Logger;
-import base.core.utils.ViewUtils;
+import lib.base.util.AnimationUtil;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

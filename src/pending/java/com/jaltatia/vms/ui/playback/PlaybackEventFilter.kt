@@ -4,7 +4,7 @@ import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.CloudStorageEvent
 import com.jaltatia.vms.bean.PlaybackSearchVideoItemInfo
 import com.jaltatia.vms.util.VmsUtils
-import core.common.util.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import java.util.Calendar
 
 class PlaybackEventFilter {
@@ -73,7 +73,7 @@ class PlaybackEventFilter {
     }
     
     fun loadEventsForDate(calendar: Calendar) {
-        events = VMSApplication.INSTANCE.appContext.cloudStorageGetEventListByTime(
+        events = VMSApplication.instance.appContext.cloudStorageGetEventListByTime(
             deviceId, 
             calendar.timeInMillis, 
             DisplayUtils.dateOf(calendar.get(1), calendar.get(2), calendar.get(5)), 

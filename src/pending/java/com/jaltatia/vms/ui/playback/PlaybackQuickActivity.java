@@ -25,9 +25,9 @@ import com.jaltatia.vms.ui.album.AlbumActivity;
 import com.jaltatia.vms.ui.message.MessageListCallback;
 import com.jaltatia.vms.ui.message.MessageMatrixImageView;
 
-import app.device.utils.Logger;
-import app.device.utils.DisplayUtils;
-import app.device.utils.ViewUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 import com.jaltatia.vms.util.VmsUtils;
 

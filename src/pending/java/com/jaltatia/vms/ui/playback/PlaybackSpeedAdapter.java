@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.PlaybackScaleBean;
 
-import base.core.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class PlaybackSpeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     if (speedListener != null) {
-                        speedListener.onSpeedSelected(viewHolder.f());
+                        speedListener.onSpeedSelected(viewHolder.getAdapterPosition());
                     }
 
                 }

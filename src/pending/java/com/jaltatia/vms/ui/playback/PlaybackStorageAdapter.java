@@ -132,7 +132,7 @@ public class PlaybackStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int posIndex = viewHolder.f();
+                    int posIndex = viewHolder.getAdapterPosition();
                     // Lets the listener tell a re-click on the current storage from a real change.
                     // The whole list is rebound so the highlight moves.
                     boolean sameSelectedIndex = selectedIndex == posIndex;

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 
 import androidx.core.widget.NestedScrollView;
 
-import base.common.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * 能识别抓取手势的滚动控件

@@ -21,7 +21,7 @@ import com.jaltatia.vms.common.UniqueDeque;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.base.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
 
@@ -191,7 +191,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<CloudStorageR
             // its loading state.
             if (null == realPath || realPath.isEmpty()) {
                 if (null != callback) {
-                    callback.add(new GifDecodeBean(cloudThumbnailInfo.getPath(), "", holder.f(), 1));
+                    callback.add(new GifDecodeBean(cloudThumbnailInfo.getPath(), "", holder.getAdapterPosition(), 1));
                 }
             } else {
                 ImageOptions options = new ImageOptions();

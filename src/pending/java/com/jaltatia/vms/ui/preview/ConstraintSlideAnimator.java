@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.AnimationController;
 
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Slides a view by animating its top margin inside a parent ConstraintLayout.

@@ -14,7 +14,7 @@ import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.common.AdapterExtraViewProvider;
 
-import lib.base.util.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
 
@@ -108,7 +108,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 2147483645:
                 footerAdapter.bindViewHolder(holder);
                 break;
@@ -142,7 +142,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (selectionListener != null) {
                             selectionListener.onSelectionChanged(!selected, device.getID());
                         }
-                        c(viewHolder.f());
+                        notifyItemChanged(viewHolder.getAdapterPosition());
                     }
                 });
 

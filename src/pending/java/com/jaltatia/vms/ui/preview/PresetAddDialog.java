@@ -10,7 +10,7 @@ import com.jaltatia.vms.common.CommonWithPicEditTextDialog;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import base.common.util.Logger;
+import com.jaltatia.foundation.Logger;
 
 /**
  * Dialog for naming a new preset, showing a snapshot and an editable default name.

@@ -46,7 +46,7 @@ import com.jaltatia.vms.bean.VideoConfigureBean;
 import com.jaltatia.vms.common.AnimationController;
 import com.jaltatia.vms.common.CommonWithPicEditTextDialog;
 import com.jaltatia.vms.common.CountdownTimer;
-import com.jaltatia.vms.common.DecodeQueue;
+import com.jaltatia.vms.common.UniqueDeque;
 import com.jaltatia.vms.common.JoyStick;
 import com.jaltatia.vms.common.PreviewTabHolder;
 import com.jaltatia.vms.common.TPSettingCheckBox;
@@ -72,10 +72,10 @@ import com.jaltatia.vms.ui.preview.listinfocard.PreviewInfoListCardLayout;
 import com.jaltatia.vms.util.PermissionUtils;
 import com.jaltatia.vms.util.VmsUtils;
 
-import base.common.util.AnimationUtil;
-import base.common.util.DisplayUtils;
-import base.common.util.Logger;
-import base.common.util.ViewUtils;
+import lib.base.util.AnimationUtil;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +98,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 	private PreviewInfoListCardLayout infoListCardLayout;
 	private GifDecodeThread audioPlayerThread;
 	private boolean volumeAdjustShown;
-	private DecodeQueue<GifDecodeBean> gifDecodeQueue;
+	private UniqueDeque<GifDecodeBean> gifDecodeQueue;
 	private ConstraintSlideAnimator presetSlideAnimator;
 	private Context context;
 	private String settingResponse;
@@ -916,12 +916,12 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 	}
 
 	private void checkMicrophonePermission() {
-		if (PermissionUtils.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+		if (PermissionUtils.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
 			startMicrophone();
 		} else if (!isTipsKnown("permission_tips_known_audio_talk_microphone")) {
 			showPermissionTips(getString(R.string.permission_request_tips_content_microphone));
 		} else {
-			PermissionUtils.requestPermission(this, this, "android.permission.RECORD_AUDIO");
+			PermissionUtils.requestPermissions(this, this, "android.permission.RECORD_AUDIO");
 		}
 	}
 
@@ -1100,9 +1100,9 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 				String presetTitle = getResources().getString(R.string.dialog_preset_name);
 				PresetAddDialog.newInstance(getString(R.string.preview_preset_add_tips_title),
 						deviceId, window, channelId, presetTitle, windowController.isDeviceSupportFisheye(getSelectedWindow()))
-						.setOnConfirmListener(new CommonWithPicEditTextDialog.OnConfirmListener() {
+						.setConfirmListener(new CommonWithPicEditTextDialog.ConfirmListener() {
 							@Override
-							public void onConfirm(CommonWithPicEditTextDialog d) {
+							public void onConfirmClicked(CommonWithPicEditTextDialog d) {
 								PresetAddDialog dialog = (PresetAddDialog) d;
 								// Saved for the fisheye path, where the preset is added later,
 								// once the display params arrive.
@@ -1457,7 +1457,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 
 	@Override
 	public void onPermissionGranted(List<String> perms) {
-		if (PermissionUtils.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+		if (PermissionUtils.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
 			startMicrophone();
 		}
 	}
@@ -1959,7 +1959,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 				int displayMode = windowController.getDeviceDisplayMode(window);
 				// A fisheye display mode is normalized against the install style before it is
 				// applied, so the stored mode always fits how the camera is mounted.
-				int normalizedDisplayMode = VMSAppConstants.normalizeDisplayMode(getFishInstallStyle(), displayMode);
+				int normalizedDisplayMode = VMSAppConstants.normalizeMode(getFishInstallStyle(), displayMode);
 				windowController.setDisplayMode(window, normalizedDisplayMode);
 			}
 			windowRefreshing = true;
@@ -2230,7 +2230,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 	@Override
 	protected void onPermissionTipsConfirmed() {
 		setTipsKnown("permission_tips_known_audio_talk_microphone");
-		PermissionUtils.requestPermission(this, this, "android.permission.RECORD_AUDIO");
+		PermissionUtils.requestPermissions(this, this, "android.permission.RECORD_AUDIO");
 	}
 
 	public void handleMotorTabSwitch(int tab) {
@@ -2474,7 +2474,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 		pendingReload = false;
 		scrollOffset = 0;
 
-		gifDecodeQueue = new DecodeQueue<>();
+		gifDecodeQueue = new UniqueDeque<>();
 		// Decodes GIF frames from gifDecodeQueue off the UI thread and reports back through
 		// onGifDecoded. It is interrupted in onDestroy.
 		audioPlayerThread = new GifDecodeThread(gifDecodeQueue, this);
@@ -2550,9 +2550,9 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 		String presetName = preset != null ? preset.getName() : "";
 		final CommonWithPicEditTextDialog dialog = CommonWithPicEditTextDialog.newInstance(getString(R.string.dialog_preset_title),
 				true, true, 3, presetName);
-		dialog.setOnConfirmListener(new CommonWithPicEditTextDialog.OnConfirmListener() {
+		dialog.setConfirmListener(new CommonWithPicEditTextDialog.ConfirmListener() {
 			@Override
-			public void onConfirm(CommonWithPicEditTextDialog d) {
+			public void onConfirmClicked(CommonWithPicEditTextDialog d) {
 				dialog.dismissSafely();
 				if (preset != null) {
 					presetModifyRequestId = getRequestContext().devReqModifyPreset(windowController.getDeviceId(getSelectedWindow()),
@@ -2572,12 +2572,12 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 	}
 
 	@Override
-	public void onFeatureClick(FeatureController.FeatureItem item) {
+	public void onFeatureClick(FeatureController.FeatureData item) {
 		VMSAppConstants.PlayerAllStatus playerStatus = windowController.getPlayerStatus(getSelectedWindow(), false);
 		String deviceId = windowController.getDeviceId(getSelectedWindow());
 		windowController.getChannelId(getSelectedWindow());
 		if (item.enabled) {
-			switch (item.id) {
+			switch (item.feature) {
 				case 1:
 					soundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
 					windowController.snapshotNormal(getSelectedWindow());

@@ -30,9 +30,9 @@ import com.jaltatia.vms.common.TitleBar;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.ui.devicelist.RegionSelectPopup;
 
-import base.common.util.DisplayUtils;
-import base.common.util.Logger;
-import base.common.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        statusBarManager.a();
+        statusBarManager.destroy();
         if (regionPopup != null) {
             regionPopup.unregisterListener();
         }
@@ -159,7 +159,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = s().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // There is no dimming behind the dialog. Portrait fills the screen, while landscape is
         // pinned to the right edge at full height.
@@ -180,7 +180,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The bar manager needs the dialog, which exists by onViewCreated.
-        statusBarManager = ImmersionBar.with(this, s());
+        statusBarManager = ImmersionBar.with(this, getDialog());
         if (DisplayUtils.isLandscape(getActivity())) {
             hideStatusBar();
         }
@@ -190,15 +190,15 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
         if (statusBarManager == null) {
             return;
         }
-        statusBarManager.d();
-        statusBarManager.b(true);
+        statusBarManager.reset();
+        statusBarManager.fullScreen(true);
         statusBarManager.hideBar(BarHide.FLAG_HIDE_BAR);
-        statusBarManager.a(false);
-        statusBarManager.c();
+        statusBarManager.fitsSystemWindows(false);
+        statusBarManager.init();
         // Before API 19, immersive hiding is unavailable, so FLAG_FULLSCREEN hides the status bar
         // instead.
         if (Build.VERSION.SDK_INT < 19) {
-            s().getWindow().setFlags(
+            getDialog().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -345,7 +345,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
                                 ? 0 : getActivity().getResources().getColor(R.color.black_80), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        q();
+                        dismiss();
                     }
                 })
                 .setCenterIconVisible(true)
@@ -376,7 +376,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
                     // The listener receives selectedIds itself, not a copy.
                     selectionListener.onSelectionConfirmed(selectedIds);
                 }
-                PreviewAddDeviceDialogFragment.this.q();
+                PreviewAddDeviceDialogFragment.this.dismiss();
             }
         });
         updateSelectionUi();

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.BaseFragment;
 import com.jaltatia.vms.common.JoyStick;
-import com.jaltatia.vms.common.RoundProgressBar;
+import com.jaltatia.foundation.dialog.RoundProgressBar;
 
-import lib.core.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Hosts the motor joystick and the optional lens-reset button. Joystick events are passed on to

@@ -150,7 +150,7 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
     private void setupWindow() {
         // This is called from onStart. Only the window attributes are set here, and only when a
         // window exists.
-        Window window = s().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -160,8 +160,8 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
             window.setWindowAnimations(R.style.SharePopDialogAnimation);
             window.setAttributes(lp);
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            s().setCancelable(true);
-            s().setCanceledOnTouchOutside(true);
+            getDialog().setCancelable(true);
+            getDialog().setCanceledOnTouchOutside(true);
         }
     }
 
@@ -169,7 +169,7 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancel_tv:
-                q();
+                dismiss();
                 break;
             case R.id.dialog_finish_tv:
                 // Gives total seconds, so "02" and "05" gives 125.
@@ -187,7 +187,7 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
         View v = inflater.inflate(R.layout.dialog_preview_cruise_pick_time, container, false);
         // Window features must be requested before content is added, so the request is made during
         // view creation.
-        s().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // initData must run first, because initView selects the wheel items from selectedMinute
         // and selectedSecond.
         initData();

@@ -219,7 +219,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
                         .setSelectListener(new TipsDialog.SelectListener() {
                             @Override
                             public void onSelect(int which, TipsDialog dialog) {
-                                dialog.q();
+                                dialog.dismiss();
                                 if (which == 2) {
                                     clearSelectedPresets();
                                 }
@@ -345,7 +345,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
                         // At the cap nothing changes, so the button state is not refreshed.
                         return;
                     } else {
-                        selectedSpots.add(new CruiseSpot(holder.f(), preset.getPresetID()));
+                        selectedSpots.add(new CruiseSpot(holder.getAdapterPosition(), preset.getPresetID()));
                         preset.setInCruise(true);
                         preset.setCruiseSeq(selectedSpots.size());
                         holder.selectText.setBackgroundResource(R.drawable.shape_cruise_preset_selected);

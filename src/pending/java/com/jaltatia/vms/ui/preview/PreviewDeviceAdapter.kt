@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.VMSDevice
 import com.jaltatia.vms.common.BaseRecyclerAdapter

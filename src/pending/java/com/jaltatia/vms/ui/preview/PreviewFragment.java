@@ -15,7 +15,7 @@ import com.jaltatia.vms.ui.main.MainActivityFragment;
 /**
  * 预览Fragment
  */
-public class PreviewFragment extends MainActivityFragment implements VideoLayout.GotoSettingListener {
+public class PreviewFragment extends MainActivityFragment implements VideoLayout.OnGotoSettingListener {
     private View mRootView;
     private PreviewLayout mPreviewLayout;
 

@@ -12,10 +12,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.d.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.jaltatia.foundation.dialog.RoundProgressBar
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.TPTree
@@ -27,7 +27,7 @@ import com.jaltatia.vms.common.BaseFragment
 import com.jaltatia.vms.producer.PreviewProducer
 import com.jaltatia.vms.ui.devicelist.RegionTreeAdapter
 import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceListTreeViewModel
-import com.jaltatia.vms.util.RefreshLayoutUtils
+import com.jaltatia.vms.util.VmsUtils
 
 /**
  * Region tree for picking preview devices. Modes 1 and 2 open directly on the device list of the
@@ -35,7 +35,7 @@ import com.jaltatia.vms.util.RefreshLayoutUtils
  * and mode are mirrored into PreviewProducer.
  */
 class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
-    g_2 {
+    OnRefreshListener {
     private lateinit var model: DeviceListTreeViewModel
     private var region: VMSRegion? = null
     private var regionFrom = 0
@@ -179,12 +179,12 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
             // In tree mode the tree is the top level, so there is nothing to go back to.
             requireView().findViewById<ImageView>(ViewIds.preview_tree_back_iv).visibility = View.GONE
         }
-        RefreshLayoutUtils.setupRefreshLayout(
+        VmsUtils.setupRefreshLayout(
             activity,
             requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)
         )
-        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).k(true)
-        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).j(false)
+        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).setEnableRefresh(true)
+        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).setEnableLoadMore(false)
         // The adapter starts without a tree. setTree fills it when projectRegionTreeResponse
         // emits.
         treeAdapter = createTreeAdapter(null)
@@ -195,7 +195,7 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<ImageView>(ViewIds.preview_tree_search_iv).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.preview_tree_back_iv).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.preview_tree_reload_iv).setOnClickListener(this)
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh).a(this)
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh).setOnRefreshListener(this)
     }
 
     override fun onClick(v: View) {
@@ -272,13 +272,13 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
             model.loadProjectTree(false, showBlockView)
                 .observe(viewLifecycleOwner) { event ->
                     if (treeAdapter != null && treeAdapter!!.hasNodes()) {
-                        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).a()
+                        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).finishRefresh()
                     }
                     if (event.isSuccess) {
                         // Only a successful event with param1 of -1 runs the steps below. Other
                         // successful events do nothing more here.
                         if (event.param1 == -1) {
-                            (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).a()
+                            (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).finishRefresh()
                             // The history preview list is fetched only when showBlockView is true,
                             // which happens for the reload button and the pull gesture. The first
                             // load from initData passes false and skips it.
@@ -298,7 +298,7 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
                             }
                         }
                     } else {
-                        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).a()
+                        (requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh)).finishRefresh()
                         // The error view replaces the screen only in mode -1 and only when the
                         // model holds no project regions. If a tree was loaded before, it stays on
                         // screen after a failed reload.
@@ -437,7 +437,7 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
     }
 
     // Pull gesture on the tree list reloads the project tree
-    override fun a(refreshLayout: RefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadTree(true)
     }
 

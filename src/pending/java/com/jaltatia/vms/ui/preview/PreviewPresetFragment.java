@@ -27,9 +27,9 @@ import com.jaltatia.vms.core.VMSAppContext;
 
 import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
-import lib.common.utils.DisplayUtils;
-import lib.common.utils.Logger;
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.google.android.material.tabs.TabLayout
 import com.jaltatia.foundation.input.TPCommonEditText
 import com.jaltatia.foundation.input.TPCommonEditTextCombine
@@ -53,31 +53,31 @@ class PreviewSearchActivity : BaseActivity(), ViewPager.OnPageChangeListener,
             }
             findViewById<TabLayout>(ViewIds.preview_search_tabLayout).getTabAt(1)?.setCustomView(createTabView(titles[1]))
         }
-        findViewById<ViewPager>(ViewIds.preview_search_viewPager).a(this)
-        findViewById<TabLayout>(ViewIds.preview_search_tabLayout).getTabAt(0)?.g()
-        findViewById<TabLayout>(ViewIds.preview_search_tabLayout).a(TabStyleListener())
+        findViewById<ViewPager>(ViewIds.preview_search_viewPager).addOnPageChangeListener(this)
+        findViewById<TabLayout>(ViewIds.preview_search_tabLayout).getTabAt(0)?.select()
+        findViewById<TabLayout>(ViewIds.preview_search_tabLayout).addOnTabSelectedListener(TabStyleListener())
     }
 
     /**
      * b sets normal weight and black_40, and c sets bold black. Tabs without a custom view are
      * skipped.
      */
-    class TabStyleListener : TabLayout.d_2 {
-        override fun b(tab: TabLayout.Tab?) {
+    class TabStyleListener : TabLayout.OnTabSelectedListener {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
             tab?.customView?.apply {
                 findViewById<TextView>(R.id.tabItemTv).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 findViewById<TextView>(R.id.tabItemTv).setTextColor(resources.getColor(R.color.black_40))
             }
         }
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             tab?.customView?.apply {
                 findViewById<TextView>(R.id.tabItemTv).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 findViewById<TextView>(R.id.tabItemTv).setTextColor(resources.getColor(R.color.black))
             }
         }
 
-        override fun a(tab: TabLayout.Tab?) {}
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
     }
 
     class SearchHintListener constructor(private val searchEdit: SearchEdit) : TPCommonEditTextCombine.StateListener {
@@ -158,17 +158,17 @@ class PreviewSearchActivity : BaseActivity(), ViewPager.OnPageChangeListener,
      * Count and pages come from the outer fragments list. That list must be filled before this
      * adapter is set.
      */
-    inner class SearchPagerAdapter(fm: FragmentManager, mTitles: Array<String>) : m(fm, 1) {
+    inner class SearchPagerAdapter(fm: FragmentManager, mTitles: Array<String>) : FragmentPagerAdapter(fm, 1) {
         private val titles: Array<String> = mTitles
-        override fun a(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 
-        override fun c(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             return fragments[i]
         }
 
-        override fun a(i: Int): CharSequence? {
+        override fun getPageTitle(i: Int): CharSequence? {
             return titles[i]
         }
     }

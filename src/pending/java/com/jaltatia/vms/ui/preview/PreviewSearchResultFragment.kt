@@ -11,11 +11,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.device.common.ViewIds
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.google.android.material.tabs.TabLayout
 import com.jaltatia.foundation.input.TPCommonEditTextCombine
 import com.jaltatia.vms.R
@@ -47,7 +47,7 @@ class PreviewSearchResultFragment : BaseSearchTreeFragment(), PreviewSearchDevic
     private var searchText = ""
     private var clickListener: PreviewEventListener? = null
 
-    inner class ResultPagerAdapter(fm: FragmentManager, private val titles: Array<String>) : o(fm) {
+    inner class ResultPagerAdapter(fm: FragmentManager, private val titles: Array<String>) : FragmentStatePagerAdapter(fm) {
 
         override fun getCount(): Int = fragments.size
 

@@ -2,7 +2,7 @@ package com.jaltatia.vms.ui.preview
 
 import android.content.Context
 import android.view.View
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.TPTree
 import com.jaltatia.vms.bean.TPTreeNode

@@ -9,8 +9,8 @@ import com.jaltatia.vms.R
  * Restyles a tab's custom label: b sets normal weight in black_40, c sets bold black, a does
  * nothing. Tabs without a custom view are skipped.
  */
-class TabStyleListener : TabLayout.d_2 {
-    override fun b(tab: TabLayout.Tab?) {
+class TabStyleListener : TabLayout.OnTabSelectedListener {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
         tab?.customView?.run {
             this.findViewById<TextView>(R.id.tabItemTv).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
@@ -18,7 +18,7 @@ class TabStyleListener : TabLayout.d_2 {
         }
     }
 
-    override fun c(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
 
         tab?.customView?.run {
             this.findViewById<TextView>(R.id.tabItemTv).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
@@ -26,7 +26,7 @@ class TabStyleListener : TabLayout.d_2 {
         }
     }
 
-    override fun a(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
 }

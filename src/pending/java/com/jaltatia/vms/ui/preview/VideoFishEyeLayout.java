@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jaltatia.vms.R;
 
-import lib.common.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Inflates its layout into itself, so this view is the root of the four clickable children. Each

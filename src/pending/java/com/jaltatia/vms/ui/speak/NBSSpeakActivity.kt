@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.helper.NbsUtils
-import app.device.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.foundation.dialog.TipsDialog
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.NBSHistory

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.device.helper.NbsNetworkManage
 import app.device.helper.NbsUtils
 import app.device.helper.NetworkSpeakerCache
-import app.device.helper.task.createTaskManager
+import app.manage.task.getTaskManager as createTaskManager
 import app.viewmodel.AppEventViewModel
 import com.jaltatia.media.jni.TPAVFrame
 import com.jaltatia.vms.R
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.ceil
-import utils.Logger
+import com.jaltatia.foundation.Logger
 
 class NbsSpeakViewModel : AppEventViewModel(), AudioTrack.OnPlaybackPositionUpdateListener {
 

@@ -5,7 +5,7 @@ import okhttp3.CookieJar
 import okhttp3.HttpUrl
 
 class CookieJarImpl : CookieJar {
-    private val cookieStore: PersistentCookieStore = PersistentCookieStore.getInstance()
+    private val cookieStore: TokenManager = TokenManager.getInstance()
 
     /**
      * Each cookie is stored against the URL it arrived from. An empty list stores nothing.
@@ -13,7 +13,7 @@ class CookieJarImpl : CookieJar {
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (cookies.isNotEmpty()) {
             for (cookie: Cookie in cookies) {
-                cookieStore.add(url, cookie)
+                cookieStore.saveToken(url, cookie)
             }
         }
     }

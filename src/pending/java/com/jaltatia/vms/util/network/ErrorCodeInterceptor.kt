@@ -15,14 +15,14 @@ class ErrorCodeInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        val body: ResponseBody? = response.body()
+        val body: ResponseBody? = response.body
         val source = body?.source()
         // Buffers the whole body, so a clone can be parsed while the caller still reads the
         // original.
         source?.request(Long.MAX_VALUE)
         var charset = Utf8Charset.utf8
         val contentType = body?.contentType()
-        if (contentType?.subtype() == "octet-stream") {
+        if (contentType?.subtype == "octet-stream") {
             return response
         } else {
             contentType?.charset(charset)?.let { charset = it }
@@ -35,7 +35,7 @@ class ErrorCodeInterceptor : Interceptor {
             )
             // The server reports error code -82402: notify the app through a broadcast event
             if (resp.error_code == "-82402") {
-                VMSApplication.INSTANCE.appContext.postAppBroadcastEvent(0, 1, 0, 0, null)
+                VMSApplication.instance.appContext.postAppBroadcastEvent(0, 1, 0, 0, null)
             }
         }
 

@@ -6,6 +6,6 @@ package com.jaltatia.vms.util.network
 interface HttpCallback {
     fun onStart()
     fun onProgress(progress: Long)
-    fun onResult(resultJson: h.f_2)
+    fun onResult(resultJson: okio.ByteString)
     fun onError(resultJson: String)
 }

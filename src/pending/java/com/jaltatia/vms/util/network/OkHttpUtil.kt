@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
-import utils.Logger
+import com.jaltatia.foundation.Logger
 
 /**
  * 单例模式的 OkHttp 客户端

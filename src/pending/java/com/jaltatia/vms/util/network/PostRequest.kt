@@ -17,12 +17,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
-private val JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8")
+private val JSON_MEDIA_TYPE = "application/json;charset=utf-8".toMediaTypeOrNull()
 
 /**
  * The payload is serialized to JSON. Each header value is sent as its toString() and replaces any
@@ -124,9 +124,9 @@ fun <T> sendPost(dataToPost: T, url: String, respDataType: Int, headers: Map<Str
         val response: Response = OkHttpUtil.client.newCall(request).execute()
         // A non-2xx status becomes code 400000. For example, 404 gives the message
         // "Exception:404".
-        if (!response.isSuccessful) throw IOException("Exception:" + response.code())
+        if (!response.isSuccessful) throw IOException("Exception:" + response.code)
         // A null body and an empty body both end as code 400000.
-        val resBody = response.body()?.string() ?: throw IOException("ResponseBody is null.")
+        val resBody = response.body?.string() ?: throw IOException("ResponseBody is null.")
         if (resBody.isEmpty()) throw IOException("ResponseBody is null.")
         // respDataType picks the class to parse into. A null parse result is treated as a failure.
         val resp = when (respDataType) {

@@ -1,6 +1,6 @@
 package com.jaltatia.vms.util.network
 
-import app.utils.Logger
+import com.jaltatia.foundation.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

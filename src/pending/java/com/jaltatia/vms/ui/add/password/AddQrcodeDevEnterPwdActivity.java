@@ -21,8 +21,8 @@ import com.jaltatia.vms.ui.add.DeviceAddForgetPwdHelpActivity;
 import com.jaltatia.vms.ui.add.DeviceAddManager;
 import com.jaltatia.vms.util.PasswordValidator;
 
-import base.common.utils.DisplayUtils;
-import base.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * enter device password, or set a new one to activate the device

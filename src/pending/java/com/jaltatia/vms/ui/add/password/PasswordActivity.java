@@ -19,7 +19,7 @@ import com.jaltatia.vms.ui.add.DeviceAddEntranceActivity;
 import com.jaltatia.vms.ui.add.PrivateCloudAllotDeviceFailureActivity;
 import com.jaltatia.vms.util.VmsUtils;
 
-import app.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Screen where the user enters the device password. The title-bar confirm button stays disabled

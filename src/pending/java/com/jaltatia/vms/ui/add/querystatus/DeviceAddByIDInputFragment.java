@@ -23,7 +23,7 @@ import com.jaltatia.vms.producer.BaseAddDeviceProducer;
 import com.jaltatia.vms.ui.add.DeviceAddBaseFragment;
 import com.jaltatia.vms.ui.add.KeyboardVisibilityDetector;
 
-import app.common.util.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * The device ID is typed across four fields of 5, 4, 4 and 4 characters, 17 in all. Overflow and

@@ -33,8 +33,8 @@ import com.jaltatia.vms.ui.add.DeviceAddNVRLocalTipActivity;
 import com.jaltatia.vms.util.PermissionUtils;
 import com.jaltatia.zxing.view.ViewfinderView;
 
-import base.common.util.UiUtils;
-import base.common.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     private Drawable getSelectorDrawable(@DrawableRes int normalDrawableId, @DrawableRes int pressDrawableId) {
         Drawable normalDrawable = ContextCompat.getDrawable(requireContext(), normalDrawableId);
         Drawable pressDrawable = ContextCompat.getDrawable(requireContext(), pressDrawableId);
-        return UiUtils.createStateListDrawable(normalDrawable, pressDrawable, normalDrawable, pressDrawable);
+        return DisplayUtils.createStateListDrawable(normalDrawable, pressDrawable, normalDrawable, pressDrawable);
     }
 
     /**
@@ -173,14 +173,14 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     private void initBeepSound() {
 
         //设置沉浸式标题栏
-        statusBar = ImmersionBar.a(getActivity());
-        if (UiUtils.isStockAndroid()) {
-            statusBar.b(true);
+        statusBar = ImmersionBar.with(getActivity());
+        if (DisplayUtils.isStockAndroid()) {
+            statusBar.fullScreen(true);
         }
-        statusBar.e();
-        statusBar.a(false, 16);
-        statusBar.c(false);
-        statusBar.c();
+        statusBar.transparentStatusBar();
+        statusBar.keyboardEnable(false, 16);
+        statusBar.statusBarDarkFont(false);
+        statusBar.init();
         // Must run after titleBar is found in initView, because it reads the title bar's layout
         // params.
         setStatusBarPadding();
@@ -241,7 +241,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                 break;
             }
             case R.id.check_app_permission: {
-                UiUtils.openAppSettings(getActivity());
+                DisplayUtils.openAppSettings(getActivity());
                 break;
             }
             case R.id.device_add_by_qr_code_device_id_tv: {
@@ -281,7 +281,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     public void onDestroy() {
         super.onDestroy();
         if (statusBar != null) {
-            statusBar.a();
+            statusBar.destroy();
         }
         // presenter is created in onCreate, so it is non-null here. Unregistering stops app events
         // from reaching this destroyed fragment.
@@ -394,10 +394,10 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                 .setSelectListener(new TipsDialog.SelectListener() {
                     @Override
                     public void onSelect(int selectedId, @NonNull TipsDialog dialog) {
-                        dialog.q();
+                        dialog.dismiss();
                         restartPreview();
                     }
-                }).show(getActivity().e0(), TAG2);
+                }).show(getActivity().getSupportFragmentManager(), TAG2);
     }
 
     /**

@@ -26,9 +26,9 @@ public class DeviceAddByQrcodeActivity extends DeviceAddBaseActivity {
     }
 
     private void addScanFragment() {
-        FragmentTransaction transaction = e0().b();
-        transaction.b(R.id.device_add_qrcode_frameLayout, DeviceAddByQRCodeFragment.newInstance(), DeviceAddByQRCodeFragment.TAG2);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.device_add_qrcode_frameLayout, DeviceAddByQRCodeFragment.newInstance(), DeviceAddByQRCodeFragment.TAG2);
+        transaction.commit();
     }
 
     @Override

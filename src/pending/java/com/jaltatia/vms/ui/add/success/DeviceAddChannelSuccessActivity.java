@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.VMSAppEvent;
 
-import foundation.common.utils.ViewUtils;
+import com.jaltatia.foundation.ViewUtils;
 
 /**
  * Success screen after adding a channel. The finish button is hidden, and the user either binds

@@ -34,7 +34,7 @@ import com.jaltatia.vms.ui.devicelist.DeviceListSelectProjectActivity;
 import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.util.VmsUtils;
 
-import foundation.common.utils.DisplayUtils;
+import com.jaltatia.foundation.DisplayUtils;
 
 /**
  * Base success screen. It shows the added device's model, lets the user pick a project and region,

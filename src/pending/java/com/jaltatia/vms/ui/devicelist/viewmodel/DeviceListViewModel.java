@@ -31,11 +31,11 @@ public class DeviceListViewModel extends AppEventViewModel {
     private MutableLiveData<Integer> filterMode;
     private MutableLiveData<Integer> sortOrder;
 
-    private androidx.lifecycle.b<VMSRegion> regionLive;
+    private com.jaltatia.vms.core.livedatabus.BusLiveData<VMSRegion> regionLive;
 
     private MutableLiveData<ArrayList<VMSDevice>> deviceListLive;
 
-    private androidx.lifecycle.b<DeviceAccessServerConfig> serverConfigLive;
+    private com.jaltatia.vms.core.livedatabus.BusLiveData<DeviceAccessServerConfig> serverConfigLive;
 
     private MutableLiveData<Integer> loadingState;
 
@@ -161,7 +161,7 @@ public class DeviceListViewModel extends AppEventViewModel {
 
     public MutableLiveData<DeviceAccessServerConfig> getServerConfigLive() {
         if (serverConfigLive == null) {
-            serverConfigLive = new androidx.lifecycle.b<>(0);
+            serverConfigLive = new com.jaltatia.vms.core.livedatabus.BusLiveData<>(0);
         }
         return serverConfigLive;
     }
@@ -175,7 +175,7 @@ public class DeviceListViewModel extends AppEventViewModel {
 
     public MutableLiveData<VMSRegion> getRegionLive() {
         if (regionLive == null) {
-            regionLive = new androidx.lifecycle.b<>(0);
+            regionLive = new com.jaltatia.vms.core.livedatabus.BusLiveData<>(0);
         }
         return regionLive;
     }

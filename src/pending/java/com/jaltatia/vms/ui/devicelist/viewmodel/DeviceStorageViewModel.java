@@ -9,7 +9,7 @@ import com.jaltatia.vms.core.VMSResponse;
 
 import app.viewmodel.AppEventViewModel;
 
-import lib.base.utils.Logger;
+import com.jaltatia.foundation.Logger;
 
 import java.util.ArrayList;
 

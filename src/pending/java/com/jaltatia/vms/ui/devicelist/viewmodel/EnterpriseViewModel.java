@@ -103,7 +103,7 @@ public class EnterpriseViewModel extends AppEventViewModel {
                     // The bean is expected to be non-null after success. Its preview allow time
                     // goes to settings, and its session expire time goes to PreviewProducer.
                     UserBean bean = getAccountContext().getCurrentAccountInfo();
-                    AppSettings.putValue(context, "video_allow_time", bean.getPreviewAllowTime());
+                    AppSettings.putInt(context, "video_allow_time", bean.getPreviewAllowTime());
                     PreviewProducer.Companion.getInstance().setSessionExpireTime(bean.getSessionExpireTime());
                 }
                 return true;

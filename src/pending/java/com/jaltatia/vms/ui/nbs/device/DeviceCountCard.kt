@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaltatia.vms.R
-import app.device.common.StyleableResources
+import com.jaltatia.vms.R.styleable as StyleableResources
 import app.device.common.ViewIds
-import base.common.utils.Logger
+import com.jaltatia.foundation.Logger
 
 class DeviceCountCard @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {

@@ -14,7 +14,7 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.util.VmsUtils
 import app.device.common.ViewIds
-import base.common.utils.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 
 /**
  * Overlay for the count card. It shows one of: the loading animation, the load-fail prompt with
@@ -85,9 +85,9 @@ class DeviceListCountCover @JvmOverloads constructor(context: Context, attrs: At
         findViewById<ConstraintLayout>(ViewIds.project_manager_no_device_container).visibility = if (hasDevice) GONE else VISIBLE
         findViewById<ConstraintLayout>(ViewIds.layout_device_cover_container).visibility = if (hasDevice) VISIBLE else GONE
         if (hasDevice) {
-            setCountText(findViewById(ViewIds.device_all_dev_sum_tv), deviceNum, DisplayUtils.dpToPx(36, VMSApplication.INSTANCE.applicationContext))
-            setCountText(findViewById(ViewIds.device_all_offline_count_tv), offNum, DisplayUtils.dpToPx(36, VMSApplication.INSTANCE.applicationContext))
-            setCountText(findViewById(ViewIds.device_all_busy_line_count_tv), busyNum, DisplayUtils.dpToPx(36, VMSApplication.INSTANCE.applicationContext))
+            setCountText(findViewById(ViewIds.device_all_dev_sum_tv), deviceNum, DisplayUtils.dpToPx(36, VMSApplication.instance.applicationContext))
+            setCountText(findViewById(ViewIds.device_all_offline_count_tv), offNum, DisplayUtils.dpToPx(36, VMSApplication.instance.applicationContext))
+            setCountText(findViewById(ViewIds.device_all_busy_line_count_tv), busyNum, DisplayUtils.dpToPx(36, VMSApplication.instance.applicationContext))
         }
     }
 

@@ -23,7 +23,7 @@ import com.jaltatia.vms.ui.devicelist.viewmodel.DeviceListTreeViewModel
 import com.jaltatia.vms.ui.main.MainActivityFragment
 import com.jaltatia.vms.ui.main.NBSMainActivity
 import com.jaltatia.vms.util.VmsUtils
-import com.jaltatia.vms.util.network.ErrorCodeUtils
+import com.jaltatia.vms.util.network.getErrorMessage
 import com.jaltatia.vms.widget.PageLoadingView
 
 class DeviceManageHomeFragment : MainActivityFragment(), View.OnClickListener,
@@ -242,7 +242,7 @@ class DeviceManageHomeFragment : MainActivityFragment(), View.OnClickListener,
             } else {
                 // On failure, the counts are set to -1 and the cover is cleared, so stale numbers
                 // from an earlier load are not left on screen.
-                showToast(ErrorCodeUtils.getErrorMessage(context, it))
+                showToast(getErrorMessage(context, it))
                 view!!.findViewById<DeviceCountCard>(R.id.layout_net_speaker_device_count_card).apply {
                     this.setCounts(-1)
                     this.setCoverState(false)
@@ -262,7 +262,7 @@ class DeviceManageHomeFragment : MainActivityFragment(), View.OnClickListener,
                     this.setCoverState(hasDevices)
                 }
             } else {
-                showToast(ErrorCodeUtils.getErrorMessage(context, it))
+                showToast(getErrorMessage(context, it))
                 view!!.findViewById<DeviceCountCard>(R.id.layout_pager_device_count_card).apply {
                     this.setCounts(-1)
                     this.setCoverState(false)

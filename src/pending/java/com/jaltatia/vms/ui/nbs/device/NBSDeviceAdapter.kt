@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.device.common.ViewIds
-import app.device.util.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.NBSDevice
@@ -24,7 +24,7 @@ open class NBSDeviceAdapter<T : NBSDevice>(
     deviceList: List<T>,
     private val listener: OnDeviceItemListener<T>,
     private var selectable: Boolean
-) : BaseRecyclerAdapter() {
+) : BaseRecyclerAdapter<NBSDeviceAdapter<T>.ViewHolder>() {
 
     private var deviceList: List<T> = deviceList
     /**
@@ -70,7 +70,7 @@ open class NBSDeviceAdapter<T : NBSDevice>(
         deviceList = devices
     }
 
-    fun bindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindContentViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(position, deviceList[position], listener, selectable)
     }
 

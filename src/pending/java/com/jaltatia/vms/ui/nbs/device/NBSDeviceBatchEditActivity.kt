@@ -13,8 +13,8 @@ import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.VolumeSeekBar.VolumeSeekBarListener
 import com.jaltatia.vms.ui.devicelist.SettingItemView
 import com.jaltatia.vms.util.DialogUtils
-import com.jaltatia.vms.util.error.ErrorMessageUtils
-import app.shared.core.util.DeviceUtils
+import com.jaltatia.vms.util.network.getErrorMessage
+import com.vms.core.helper.DeviceUtils
 import app.shared.core.model.nbs.device.NBSDeviceViewModel
 
 /**
@@ -72,7 +72,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
             if (errorCode == 0.toString()) {
                 resetAuditionTimer()
             } else if (selectedDevices.size == 1) {
-                DeviceUtils.showResultDialog(this, errorCode, ErrorMessageUtils.getErrorMessage(this, errorCode))
+                DeviceUtils.showResultDialog(this, errorCode, getErrorMessage(this, errorCode))
             } else if (partialAudition) {
                 showToast(buildResultMessage(OP_AUDITION, failedDevices.size))
                 resetAuditionTimer()
@@ -107,7 +107,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 } else {
                     errorCode
                 }
-                showToast(ErrorMessageUtils.getErrorMessage(this, message))
+                showToast(getErrorMessage(this, message))
             }
         })
 
@@ -236,14 +236,14 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
         // Only "-82422" gets per-device accounting. Any other code is shown as a single error
         // message.
         if (errorCode != "-82422") {
-            showToast(ErrorMessageUtils.getErrorMessage(this, errorCode))
+            showToast(getErrorMessage(this, errorCode))
             return
         }
         val failedDevices = viewModel.getOperation().getFailedDevices()
         // With one device and a reported failure, that device's own error is shown instead of a
         // count.
         if (devices.size == 1 && failedDevices.isNotEmpty()) {
-            showToast(ErrorMessageUtils.getErrorMessage(this, failedDevices[0].getError_code()))
+            showToast(getErrorMessage(this, failedDevices[0].getError_code()))
         } else {
             // Counts reported failures plus selected devices that were not targets. Example: 4
             // selected, 3 targets and 1 failure gives 2.
@@ -310,7 +310,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 dialog!!.dismiss()
             }
         }
-        dialog = DialogUtils.createDialog(this, audioSwitchDialog)
+        dialog = DialogUtils.showBottomDialog(this, audioSwitchDialog)
         dialog!!.setOnDismissListener {
             dialog = null
         }
@@ -339,7 +339,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 dialog!!.dismiss()
             }
         }
-        dialog = DialogUtils.createDialog(this, auditionDialog)
+        dialog = DialogUtils.showBottomDialog(this, auditionDialog)
         dialog!!.setOnDismissListener {
             dialog = null
         }
@@ -390,7 +390,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 dialog!!.dismiss()
             }
         }
-        dialog = DialogUtils.createDialog(this, volumeDialog)
+        dialog = DialogUtils.showBottomDialog(this, volumeDialog)
         dialog!!.setOnDismissListener {
             dialog = null
         }

@@ -17,10 +17,10 @@ import com.jaltatia.vms.bean.NBSAudioSwitch
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.common.VolumeSeekBar
 import com.jaltatia.vms.ui.devicelist.SettingItemView
-import com.jaltatia.vms.util.error.ErrorMessageUtils
+import com.jaltatia.vms.util.network.getErrorMessage
 
-import app.base.core.util.DeviceUtils
-import app.base.core.util.NavigationUtils
+import com.vms.core.helper.DeviceUtils
+import com.vms.core.helper.NavigationUtils
 import app.base.core.viewmodel.nbs.device.NBSDeviceViewModel
 
 /**
@@ -82,7 +82,7 @@ class NBSDeviceDetailActivity : BaseActivity(), SettingItemView.SettingItemListe
                     findViewById<AppCompatImageView>(R.id.nbs_device_info_cover_iv).setBackgroundResource(R.drawable.speaker_120)
                 }, 3000)
             } else {
-                val error = ErrorMessageUtils.getErrorMessage(this, it)
+                val error = getErrorMessage(this, it)
                 DeviceUtils.showOperationError(this, it, error)
             }
 
@@ -203,7 +203,7 @@ class NBSDeviceDetailActivity : BaseActivity(), SettingItemView.SettingItemListe
     private fun showErrorMessage(errorCode: String, list: List<FailOperateDevice>) {
         // For "-82422" with failed devices, the first device's own error code is shown. With an
         // empty list the top-level code is shown.
-        showToast(ErrorMessageUtils.getErrorMessage(this, if ("-82422" == errorCode && list.isNotEmpty()) list[0].error_code else errorCode))
+        showToast(getErrorMessage(this, if ("-82422" == errorCode && list.isNotEmpty()) list[0].error_code else errorCode))
     }
 
     override fun onSettingItemChanged(settingItemView: SettingItemView?) {

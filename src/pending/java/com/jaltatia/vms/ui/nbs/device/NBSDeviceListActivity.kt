@@ -13,12 +13,12 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.NBSDevice
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.util.DialogUtils
-import com.jaltatia.vms.util.error.ErrorMessageUtils
+import com.jaltatia.vms.util.network.getErrorMessage
 import com.vms.core.feature.nbs.viewmodel.NBSDeviceViewModel
 import com.vms.core.helper.DeviceUtils
 import com.vms.core.helper.NBSDeviceSoundSourceManager
 import com.vms.core.helper.NavigationUtils
-import com.vms.core.helper.RegionCache
+import app.device.helper.ProjectSelection as RegionCache
 
 /**
  * Lists the NBS devices of one project and region, taken from the launching intent, and hosts the
@@ -108,7 +108,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
                             findViewById<NBSDeviceListCard>(R.id.nbs_device_list_card).setLoadState(-1)
                         }
                         showToast(
-                            ErrorMessageUtils.getErrorMessage(
+                            getErrorMessage(
                                 this, errorCode
                             )
                         )
@@ -132,7 +132,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
                 viewModel.getCurrentDevice().deviceName =  viewModel.getDeviceOperation().getNewName()
                 findViewById<NBSDeviceListCard>(R.id.nbs_device_list_card).updateDevice(false, viewModel.getCurrentDevice())
             } else {
-                showToast(ErrorMessageUtils.getErrorMessage(this, it))
+                showToast(getErrorMessage(this, it))
             }
         }
         viewModel.getDeviceOperation().getModifyGroupResult().observe(this) {
@@ -155,7 +155,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
                 // With overall "0" this branch means at least one device failed, so result[0]
                 // exists and its code is shown.
                 val errorCode = if (it == "0") result[0].error_code else it
-                showToast(ErrorMessageUtils.getErrorMessage(this, errorCode))
+                showToast(getErrorMessage(this, errorCode))
             }
         }
 
@@ -168,7 +168,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
                     it.findViewById<DeviceAuditionCard>(R.id.layout_audition).postDelayed(AuditionRunnable(it), 3000L)
                 }
             } else {
-                var errorMsg = ErrorMessageUtils.getErrorMessage(this, it)
+                var errorMsg = getErrorMessage(this, it)
                 DeviceUtils.handleError(this, it, errorMsg)
             }
         }
@@ -183,7 +183,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
             } else {
                 val errorCode = if (it == "0") result[0].error_code else it
                 showToast(
-                    ErrorMessageUtils.getErrorMessage(
+                    getErrorMessage(
                         this, errorCode
                     )
                 )
@@ -278,7 +278,7 @@ class NBSDeviceListActivity : BaseActivity() , NBSDeviceListCard.NBSDeviceListen
                 it.findViewById<RelativeLayout>(R.id.layout_device_operate_edt_rename).visibility = View.VISIBLE
             }
             bindOperateActions(this, it, deviceBean)
-            dialog = DialogUtils.showCustomDialog(activity, it).apply {
+            dialog = DialogUtils.showBottomDialog(activity, it).apply {
                 setOnDismissListener {
                     dialog = null
                 }

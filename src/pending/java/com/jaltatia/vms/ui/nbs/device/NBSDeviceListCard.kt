@@ -19,8 +19,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.NBSDevice
@@ -32,7 +32,7 @@ import app.device.common.ViewIds
 import app.device.helper.DeviceListCache
 import app.device.helper.NbsUtils
 import app.device.helper.ProjectSelection
-import core.common.util.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 
 /**
  * Base card for a device list with region scoping, status filtering and optional multi-select;
@@ -105,7 +105,7 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_nbs_device_list_card, this, true)
-        vmsContext = VMSApplication.INSTANCE.appContext
+        vmsContext = VMSApplication.instance.appContext
     }
 
     /**
@@ -206,8 +206,8 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
         when (loadState) {
             -1 -> {
                 setWidgetEnable(true)
-                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).k(true)
-                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).h(false)
+                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableRefresh(true)
+                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).finishRefresh(false)
                 if (!pullRefresh) {
                     setPageLoadingVisible(true, true)
                     pullRefresh = false
@@ -217,13 +217,13 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
                 setWidgetEnable(false)
                 if (!pullRefresh) {
                     setPageLoadingVisible(true, false)
-                    findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).k(false)
+                    findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableRefresh(false)
                 }
             }
             1 -> {
                 setWidgetEnable(true)
-                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).k(true)
-                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).h(true)
+                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableRefresh(true)
+                findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).finishRefresh(true)
                 setPageLoadingVisible(false)
                 if (deviceItemsForShow.isEmpty()) {
                     setHintVisible(true, 1)
@@ -298,12 +298,12 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
         findViewById<RecyclerView>(ViewIds.device_list_recycler_view).adapter = deviceAdapter
         VmsUtils.setupRefreshLayout(context,
                 findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout))
-        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).k(enablePullToRefresh)
-        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).j(false)
+        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableRefresh(enablePullToRefresh)
+        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableLoadMore(false)
         // pullRefresh is set before the reload so that updateLoadState skips the full-page loading
         // view for this refresh.
-        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).a(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pullRefresh = true
                 reloadDevices()
             }
@@ -362,7 +362,7 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
         if (supportSelect) {
             val isSelected = !data.isSelected
             data.isSelected = isSelected
-            deviceAdapter?.a(position, DeviceSelectPayload.payload)
+            deviceAdapter?.notifyItemChanged(position, DeviceSelectPayload.payload)
             val selectedItems = recordSelectedItems
             // Whether the device is already recorded is checked by devId, not by object identity.
             var isItemExist: T? = null
@@ -396,7 +396,7 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
     fun updateDeviceAdapter(updateAll: Boolean = true, data: T? = null) {
         setListVisible(deviceItemsForShow.isNotEmpty())
         if (updateAll) {
-            deviceAdapter?.d()
+            deviceAdapter?.notifyDataSetChanged()
             return
         }
         if (data == null) {
@@ -404,7 +404,7 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
         }
         val index: Int = indexOfDevice(data)
         if (index in 0 until deviceItemsForShow.size) {
-            deviceAdapter?.c(index)
+            deviceAdapter?.notifyItemChanged(index)
         }
     }
 

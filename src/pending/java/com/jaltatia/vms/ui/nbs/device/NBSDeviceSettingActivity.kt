@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.nbs.core.IdRes
+import app.device.common.ViewIds as IdRes
 import app.nbs.core.util.DeviceManager
-import app.nbs.core.util.checkThreePlaceholderRuleEditName
+import app.device.helper.validateNameLength as checkThreePlaceholderRuleEditName
 import app.nbs.core.util.getRegionName
 import app.nbs.core.util.isDeviceEditable
 import app.nbs.core.util.navigateAfterDeviceDeleted
@@ -18,7 +18,7 @@ import app.nbs.core.viewmodel.nbs.device.NBSDeviceViewModel
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.ui.devicelist.SettingItemView
-import com.jaltatia.vms.util.error.ErrorMessageUtils
+import com.jaltatia.vms.util.network.getErrorMessage
 
 class NBSDeviceSettingActivity : BaseActivity(),
     SettingItemView.SettingItemListener {
@@ -91,7 +91,7 @@ class NBSDeviceSettingActivity : BaseActivity(),
                 viewModel.device.deviceName = deviceName
                 findViewById<SettingItemView>(IdRes.nbs_setting_device_name_item).setValueText(deviceName)
             } else {
-                showToast(ErrorMessageUtils.getErrorMessage(this, errCode))
+                showToast(getErrorMessage(this, errCode))
             }
         }
         viewModel.repository.deleteResult.observe(this) { errCode ->
@@ -107,7 +107,7 @@ class NBSDeviceSettingActivity : BaseActivity(),
             } else {
                 // a request that succeeded as a whole may still report per-device failures
                 val code = if (errCode == "0") failOperateList[0].error_code else errCode
-                showToast(ErrorMessageUtils.getErrorMessage(this, code))
+                showToast(getErrorMessage(this, code))
             }
         }
         viewModel.repository.modifyRegionResult.observe(this) {errCode ->
@@ -131,7 +131,7 @@ class NBSDeviceSettingActivity : BaseActivity(),
                 // This follows the same rule as delete: a "0" with per-device failures shows the
                 // first failure's code.
                 val code = if (errCode == "0") failOperateList[0].error_code else errCode
-                showToast(ErrorMessageUtils.getErrorMessage(this, code))
+                showToast(getErrorMessage(this, code))
             }
         }
     }

@@ -28,13 +28,13 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.bean.AlertMessageBean
 import com.jaltatia.vms.ui.common.AnchoredPopupWindow
-import com.jaltatia.vms.ui.message.MessageUtil
+import com.jaltatia.vms.ui.message.AlarmMessageUtils as MessageUtil
 import com.jaltatia.vms.util.VmsUtils
 
 import app.device.viewmodel.MessageEventListViewModel
-import app.device.util.AnimationUtil
-import app.device.util.Logger
-import app.device.util.ViewUtils
+import lib.base.util.AnimationUtil
+import com.jaltatia.foundation.Logger
+import com.jaltatia.foundation.ViewUtils
 
 import java.util.Calendar
 
@@ -137,9 +137,9 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
 
         findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).apply {
             VmsUtils.setupRefreshLayout(context, this)
-            j(false)
-            a(object : com.scwang.smart.refresh.layout.d.g_2 {
-                override fun a(it: com.scwang.smart.refresh.layout.a.f_2) {
+            setEnableLoadMore(false)
+            setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+                override fun a(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                     requestData()
                 }
             })
@@ -175,7 +175,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
         findViewById<RecyclerView>(R.id.message_device_list_rv).apply {
             adapter = messageEventListAdapter
             layoutManager = this@NBSAlarmMessageListOfDeviceActivity.layoutManager
-            a(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     when (newState) {
@@ -191,7 +191,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                     // Adapter positions differ from positions in viewModel.msgBeanList;
                     // getRealItemPosition maps one to the other and gives a negative value for a
                     // row that holds no message.
-                    val firstVisibleItemPos = this@NBSAlarmMessageListOfDeviceActivity.layoutManager.H()
+                    val firstVisibleItemPos = this@NBSAlarmMessageListOfDeviceActivity.layoutManager.findFirstVisibleItemPosition()
                     val realFirstVisibleItemPos = messageEventListAdapter.getRealItemPosition(firstVisibleItemPos)
                     if (realFirstVisibleItemPos < 0) {
                         // Only the header row at the very top, outside edit mode, resets the
@@ -203,7 +203,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                     }
 
                     if (firstVisibleItemPos == 0) {
-                        selectedCalendar = MessageUtil.getCalendarInGMT8()
+                        selectedCalendar = MessageUtil.getGmt8Calendar()
                         updateDateText()
                     } else if (firstVisibleItemPos>= 0 && firstVisibleItemPos < viewModel.msgBeanList.size) {
                         selectedCalendar?.run {
@@ -268,7 +268,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
             findViewById<AppCompatImageView>(R.id.message_device_list_filter_iv).isEnabled = true
             // The date bar is shown only when there is at least one message.
             findViewById<TextView>(R.id.message_device_list_calender_iv).visibility = if (viewModel.msgBeanList.isNotEmpty()) View.VISIBLE else View.GONE
-            findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).l(true)
+            findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).setEnableScrollContentWhenRefreshed(true)
             findViewById<RecyclerView>(R.id.message_device_list_rv).visibility = View.VISIBLE
             messageEventListAdapter.refreshData()
             if (viewModel.msgBeanList.isEmpty()) {
@@ -304,7 +304,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
      */
     private fun syncSelectedCalendar(item: AlertMessageBean?) {
         // lLogTime is used as epoch milliseconds.
-        val timeInMills=  if (item != null) item.lLogTime else MessageUtil.getCalendarInGMT8().timeInMillis
+        val timeInMills=  if (item != null) item.lLogTime else MessageUtil.getGmt8Calendar().timeInMillis
         selectedCalendar?.setTimeInMillis(timeInMills)
         MessageUtil.clearTimeOfDay(selectedCalendar)
         datePickerDialog?.updateDaySelected(selectedCalendar)
@@ -314,20 +314,20 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
     private fun finishRefresh() {
         isRefreshing = false
         findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).run {
-            a()
-            b()
+            finishRefresh()
+            finishLoadMore()
         }
     }
 
     private fun isLoading(): Boolean {
         // The refresh layout is only queried when isRefreshing is false.
         return isRefreshing || findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).run {
-            f() || e()
+            isRefreshing() || isLoading()
         }
     }
 
     private fun setupDatePicker() {
-        selectedCalendar = MessageUtil.getCalendarInGMT8()
+        selectedCalendar = MessageUtil.getGmt8Calendar()
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         // The fragment manager keeps fragments across recreation, so a picker already held under
@@ -335,7 +335,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
         // that tag.
         val datePickerFragment = fm.findFragmentByTag(TAG_DATE_PICKER)
         if (datePickerFragment != null) {
-            ft.d(datePickerFragment)
+            ft.remove(datePickerFragment)
         }
         datePickerDialog = TPDatePickerDialog.Builder().apply {
             setOnDateSetListener(this@NBSAlarmMessageListOfDeviceActivity)
@@ -343,7 +343,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                 // month is 0-based here as well. The returned status is what the picker uses to
                 // colour the day.
                 override fun getDayMessageState(year: Int, month: Int, day: Int): Int {
-                    val cal = MessageUtil.getCalendarInGMT8()
+                    val cal = MessageUtil.getGmt8Calendar()
                     cal.set(year, month, day)
                     MessageUtil.clearTimeOfDay(cal)
                     return this@NBSAlarmMessageListOfDeviceActivity.viewModel.getDayReadStatus(cal.timeInMillis)
@@ -358,9 +358,9 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                 }
             })
         }.build()?.apply {
-            initDaySelected(MessageUtil.getCalendarInGMT8())
-            ft.a(R.id.message_device_list_date_filter_container, this, TAG_DATE_PICKER)
-            ft.a()
+            initDaySelected(MessageUtil.getGmt8Calendar())
+            ft.add(R.id.message_device_list_date_filter_container, this, TAG_DATE_PICKER)
+            ft.commit()
         }
     }
 
@@ -405,7 +405,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
         messageEventListAdapter.setEditMode(editMode)
         updateEditMode()
         updateBottomBar()
-        findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).k(!editMode)
+        findViewById<SmartRefreshLayout>(R.id.message_device_list_refresh_layout).setEnableRefresh(!editMode)
     }
 
     private fun updateEditMode() {
@@ -434,11 +434,11 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
     private fun toggleDrawer() {
         findViewById<DrawerLayout>(R.id.message_device_list_drawer).apply {
             // If the drawer is already open, the panel is refreshed immediately.
-            if (e(GravityCompat.END)) {
+            if (isDrawerOpen(GravityCompat.END)) {
                 filterPanel?.refreshQueryInfo(viewModel.getAlarmTypeInfoList())
             } else {
                 // Refresh the filter panel once the drawer has opened
-                a(object : DrawerLayout.DrawerListener {
+                addDrawerListener(object : DrawerLayout.DrawerListener {
 
                     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
@@ -476,7 +476,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
      * finish. Finishing returns the device id with RESULT_OK.
      */
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(R.id.message_device_list_drawer).e(GravityCompat.END)) {
+        if (findViewById<DrawerLayout>(R.id.message_device_list_drawer).isDrawerOpen(GravityCompat.END)) {
             findViewById<DrawerLayout>(R.id.message_device_list_drawer).closeDrawer(GravityCompat.END)
         } else if (messageEventListAdapter.isEditMode()) {
             setEditMode(false)
@@ -586,7 +586,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                 .setOnTipsDialogClickListener(object : TipsDialog.SelectListener{
                     override fun onSelect(id: Int, tipsDialog: TipsDialog?) {
                         tipsDialog?.apply {
-                            q()
+                            dismiss()
                         }
                         // Button 2 is delete and 1 is cancel; cancel only dismisses the dialog.
                         if (id == 2) {
@@ -660,7 +660,7 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
         // position before scrolling, and a negative result means there is nothing to scroll to.
         val dataPosition = viewModel.requestMessageOfDay(dateStr)
         val adapterPosition = messageEventListAdapter.getItemPositionOfData(dataPosition)
-        if (adapterPosition >= 0) layoutManager.f(adapterPosition, -1)
+        if (adapterPosition >= 0) layoutManager.scrollToPositionWithOffset(adapterPosition, -1)
 
 
     }
@@ -670,9 +670,9 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
      * Future days and days whose status is 0 are rejected with the same toast.
      */
     override fun isDateSelectable(year: Int, month: Int, day: Int): Boolean {
-        val calendar = MessageUtil.getCalendarInGMT8()
+        val calendar = MessageUtil.getGmt8Calendar()
         calendar.set(year, month, day)
-        val todayCalendar = MessageUtil.getCalendarInGMT8()
+        val todayCalendar = MessageUtil.getGmt8Calendar()
         MessageUtil.clearTimeOfDay(todayCalendar)
         MessageUtil.clearTimeOfDay(calendar)
         if (calendar.timeInMillis > todayCalendar.timeInMillis) {

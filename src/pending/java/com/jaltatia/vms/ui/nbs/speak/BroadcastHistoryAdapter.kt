@@ -28,7 +28,7 @@ class BroadcastHistoryAdapter(
     private var touchRawY = 0f
     
     init {
-        context = VMSApplication.INSTANCE.applicationContext
+        context = VMSApplication.instance.applicationContext
     }
     
     interface ItemActionListener {

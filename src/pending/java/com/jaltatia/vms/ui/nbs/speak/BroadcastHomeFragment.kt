@@ -14,13 +14,13 @@ import app.device.common.ViewIds
 import app.device.helper.NbsNavigator
 import app.device.helper.ProjectSelection
 import app.device.helper.SimpleTagHolder
-import app.device.common.helper.checkThreePlaceholderRuleEditName
-import app.device.common.helper.deleteHistories
-import app.device.common.helper.isZeroValue
-import app.device.common.helper.showEditNameDialog
-import app.device.common.helper.updateHistoryName
+import app.device.helper.validateNameLength as checkThreePlaceholderRuleEditName
+import app.device.helper.deleteHistories
+import app.device.helper.isZeroValue
+import app.device.helper.showEditNameDialog
+import app.device.helper.updateHistoryName
 import app.device.viewmodel.SpeakerHistoryViewModel
-import app.device.log.Logger
+import com.jaltatia.foundation.Logger
 import com.jaltatia.foundation.button.TPLongButton
 import com.jaltatia.foundation.dialog.SafeStateDialogFragment
 import com.jaltatia.foundation.dialog.TipsDialog
@@ -107,9 +107,9 @@ class BroadcastHomeFragment :
         // action does nothing.
         if (activity is BaseActivity) {
             (activity as BaseActivity).showEditNameDialog(
-                originName = item.name,
+                deviceName = item.name,
                 maxLen = 32,
-                checker = ::checkThreePlaceholderRuleEditName,
+                checkEditNameFunc = ::checkThreePlaceholderRuleEditName,
             ){
                 _,name ->
                 if (updateHistoryName(item.id, name, item.updateTime) == 0) {

@@ -27,8 +27,8 @@ import d.d.f.api.ImageLoaderProxy;
 import d.d.f.api.ImageOptions;
 import app.cloud.base.CloudStorageFacade;
 
-import lib.core.util.Logger;
-import lib.core.util.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -555,7 +555,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
                     // With no cached GIF path, a decode request is queued on the shared deque and
                     // the cover is left as it is.
                     if (gifCachePath == null || gifCachePath.isEmpty()) {
-                        decodeCallback.add(new GifDecodeBean(thumbnailInfo.getPath(), "", gridItemViewHolder.f(), 1));
+                        decodeCallback.add(new GifDecodeBean(thumbnailInfo.getPath(), "", gridItemViewHolder.getAdapterPosition(), 1));
                     } else {
                         ImageOptions imageOption = new ImageOptions();
                         imageOption.setCrossFade(false);

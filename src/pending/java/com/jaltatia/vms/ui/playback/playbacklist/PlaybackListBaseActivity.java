@@ -50,9 +50,9 @@ import com.jaltatia.vms.ui.playback.PlaybackSpeedAdapter;
 import com.jaltatia.vms.ui.preview.VideoFishEyeLayout;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.core.util.DisplayUtils;
-import lib.core.util.Logger;
-import lib.core.util.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 import app.cloud.base.CloudStorageFacade;
 
 import java.util.ArrayList;

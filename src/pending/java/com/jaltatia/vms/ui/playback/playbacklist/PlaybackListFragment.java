@@ -26,16 +26,16 @@ import com.jaltatia.vms.bean.GifDecodeBean;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.AdapterExtraViewProvider;
 import com.jaltatia.vms.common.BaseFragment;
-import com.jaltatia.vms.common.RoundProgressBar;
+import com.jaltatia.foundation.dialog.RoundProgressBar;
 import com.jaltatia.vms.common.UniqueDeque;
 import com.jaltatia.vms.common.gif.GifDecodeListener;
 import com.jaltatia.vms.common.gif.GifDecodeThread;
 import com.jaltatia.vms.ui.playback.IndexBar;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.core.utils.DisplayUtils;
-import lib.core.utils.Logger;
-import lib.core.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 import app.cloud.base.CloudStorageFacade;
 
 import java.util.ArrayList;
@@ -281,12 +281,12 @@ public class PlaybackListFragment extends BaseFragment
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstCompletelyVisibleItem = layoutManager.G();
-                int lastCompletelyVisibleItem = layoutManager.I();
+                int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (!recordGroups.isEmpty() && (lastCompletelyVisibleItem - firstCompletelyVisibleItem != adapter.getContentItemCount())) {
                     // 0 is RecyclerView.SCROLL_STATE_IDLE. Thumbnails are requested only once
                     // scrolling stops. While dragging or settling, the adapter is only told it is
@@ -294,14 +294,14 @@ public class PlaybackListFragment extends BaseFragment
                     if (newState == 0) {
                         adapter.setScrolling(false);
                         Point pointer = null;
-                        int visibleItemCount = layoutManager.J()
-                                - layoutManager.H() + 1;
+                        int visibleItemCount = layoutManager.findLastVisibleItemPosition()
+                                - layoutManager.findFirstVisibleItemPosition() + 1;
                         int adapterPosition = 0;
                         for (int i = 0; i < visibleItemCount; i++) {
                             try {
                                 View visibleItem = recyclerView.getChildAt(i);
-                                if (recyclerView.g(visibleItem) instanceof CloudStorageRecordAdapter.GridItemViewHolder) {
-                                    adapterPosition = recyclerView.e(visibleItem);
+                                if (recyclerView.getChildViewHolder(visibleItem) instanceof CloudStorageRecordAdapter.GridItemViewHolder) {
+                                    adapterPosition = recyclerView.getChildAdapterPosition(visibleItem);
                                     if (getActivity() instanceof PlaybackListBaseActivity
                                             && ((PlaybackListBaseActivity) getActivity()).hasTitleBar()) {
                                         // With a title bar in list type 0, the item point is
@@ -320,11 +320,11 @@ public class PlaybackListFragment extends BaseFragment
                                     // so only newly revealed grid items request a thumbnail.
                                     if (!visiblePositions.contains(adapterPosition)
                                             && pointer != null
-                                            && recyclerView.g(visibleItem)
+                                            && recyclerView.getChildViewHolder(visibleItem)
                                             instanceof CloudStorageRecordAdapter.GridItemViewHolder) {
                                         adapter.loadItemThumbnail(
                                                 visibleItem,
-                                                (CloudStorageRecordAdapter.GridItemViewHolder) recyclerView.g(visibleItem),
+                                                (CloudStorageRecordAdapter.GridItemViewHolder) recyclerView.getChildViewHolder(visibleItem),
                                                 adapter.getEventAt(pointer)
                                         );
                                     }
@@ -352,7 +352,7 @@ public class PlaybackListFragment extends BaseFragment
                         visiblePositions.clear();
                         for (int i = 0; i < visibleItemCount; i++) {
                             View visibleItem = recyclerView.getChildAt(i);
-                            int pos = recyclerView.e(visibleItem);
+                            int pos = recyclerView.getChildAdapterPosition(visibleItem);
                             visiblePositions.add(pos);
                         }
                         tabBarHidden = false;
@@ -385,7 +385,7 @@ public class PlaybackListFragment extends BaseFragment
                 if (!recordGroups.isEmpty()) {
                     // The index bar follows the group of the first completely visible item;
                     // element 0 is the group index.
-                    int firstCompletelyVisibleItem = layoutManager.G();
+                    int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                     int index = adapter.getGroupAndChildIndex(firstCompletelyVisibleItem)[0];
                     String currentGroupDate = recordGroups.get(index).getDate();
                     String index2select = currentGroupDate.substring(0, 2);
@@ -405,7 +405,7 @@ public class PlaybackListFragment extends BaseFragment
         // back are rebound.
         recyclerView.setItemViewCacheSize(0);
         int gridPadding = getResources().getDimensionPixelOffset(R.dimen.cloud_storage_grid_list_grid_padding);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
@@ -453,11 +453,11 @@ public class PlaybackListFragment extends BaseFragment
             return;
         }
         ArrayList<Integer> availablePositions = new ArrayList<>();
-        int itemCount = layoutManager.J()
-                - layoutManager.H() + 1;
+        int itemCount = layoutManager.findLastVisibleItemPosition()
+                - layoutManager.findFirstVisibleItemPosition() + 1;
         for (int i = 0; i < itemCount; i++) {
             View item = recyclerView.getChildAt(i);
-            int adapterPos = recyclerView.e(item);
+            int adapterPos = recyclerView.getChildAdapterPosition(item);
             if (visiblePositions.contains(adapterPos)) {
                 availablePositions.add(adapterPos);
             }
@@ -565,8 +565,8 @@ public class PlaybackListFragment extends BaseFragment
         if (recyclerView == null || layoutManager == null || target < 0) {
             return;
         }
-        recyclerView.i(target);
-        layoutManager.f(target, scrollOffset);
+        recyclerView.scrollToPosition(target);
+        layoutManager.scrollToPositionWithOffset(target, scrollOffset);
     }
 
     /**
@@ -578,21 +578,21 @@ public class PlaybackListFragment extends BaseFragment
         scrollOffset = offset;
         int gridPadding = getResources().getDimensionPixelOffset(R.dimen.cloud_storage_grid_list_grid_padding);
         if (!DisplayUtils.isLandscape(getActivity()) && recordListType == 0) {
-            recyclerView.b(recyclerView.d(0));
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    if (parent.e(view) == 0
-                            && parent.g(view) instanceof CloudStorageRecordAdapter.GroupTitleViewHolder) {
+                    if (parent.getChildAdapterPosition(view) == 0
+                            && parent.getChildViewHolder(view) instanceof CloudStorageRecordAdapter.GroupTitleViewHolder) {
                         outRect.set(0, offset, 0, 0);
-                    } else if (parent.g(view) instanceof CloudStorageRecordAdapter.GridItemViewHolder) {
+                    } else if (parent.getChildViewHolder(view) instanceof CloudStorageRecordAdapter.GridItemViewHolder) {
                         outRect.set(gridPadding / 2, gridPadding / 2, gridPadding / 2, gridPadding / 2);
                     }
                 }
             });
             int pos = 0;
-            adapter.c(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -639,7 +639,7 @@ public class PlaybackListFragment extends BaseFragment
                 }
             });
             int pos = adapter.getListPosition(adapter.getContentItemCount());
-            adapter.c(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -722,12 +722,12 @@ public class PlaybackListFragment extends BaseFragment
     }
 
     private void handleImageLoadEvent(final VMSAppEvent event) {
-        int firstItemPosition = layoutManager.H();
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
         // -1 means nothing is laid out, so there is no child to match.
         if (firstItemPosition == -1) {
             return;
         }
-        int visibleItemCount = layoutManager.J()
+        int visibleItemCount = layoutManager.findLastVisibleItemPosition()
                 - firstItemPosition + 1;
         for (int i = 0; i < visibleItemCount; i++) {
             View itemView = recyclerView.getChildAt(i);
@@ -742,13 +742,13 @@ public class PlaybackListFragment extends BaseFragment
                         + "; event.param0 = " + event.param0
                 );
                 // In case it is group view, return
-                if (recyclerView.g(itemView) instanceof CloudStorageRecordAdapter.GroupTitleViewHolder) {
+                if (recyclerView.getChildViewHolder(itemView) instanceof CloudStorageRecordAdapter.GroupTitleViewHolder) {
                     // Returns at the first matching group title, so later children are not
                     // checked.
                     return;
                 }
                 CloudStorageRecordAdapter.GridItemViewHolder itemViewHolder = (CloudStorageRecordAdapter.GridItemViewHolder)
-                        recyclerView.g(itemView);
+                        recyclerView.getChildViewHolder(itemView);
                 switch (event.param0) {
                     case 5:
                         Point pointer;
@@ -757,12 +757,12 @@ public class PlaybackListFragment extends BaseFragment
                             if (recordListType == 0) {
                                 // This is the same one-position shift as in onScrollStateChanged.
                                 // Otherwise pointer.x and pointer.y index the wrong group or item.
-                                pointer = adapter.getItemPoint(layoutManager.l(itemView) - 1);
+                                pointer = adapter.getItemPoint(layoutManager.getPosition(itemView) - 1);
                             } else {
-                                pointer = adapter.getItemPoint(layoutManager.l(itemView));
+                                pointer = adapter.getItemPoint(layoutManager.getPosition(itemView));
                             }
                         } else {
-                            pointer = adapter.getItemPoint(layoutManager.l(itemView));
+                            pointer = adapter.getItemPoint(layoutManager.getPosition(itemView));
                         }
                         CloudStorageEvent fileInfo = recordGroups.get(pointer.x).getItemInfos().get(pointer.y);
                         adapter.showThumbnailResult(itemViewHolder, fileInfo, event.param1);
@@ -868,10 +868,10 @@ public class PlaybackListFragment extends BaseFragment
 
         @Override
         public int getSpanSize(int position) {
-            if (adapter.b(position) == 2) {
+            if (adapter.getItemViewType(position) == 2) {
                 return 1;
             } else {
-                return layoutManager.O();
+                return layoutManager.getSpanCount();
             }
         }
     }

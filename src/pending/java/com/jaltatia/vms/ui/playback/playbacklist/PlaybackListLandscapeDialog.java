@@ -25,9 +25,9 @@ import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.CloudStorageEvent;
 import com.jaltatia.vms.util.VmsUtils;
 
-import app.common.utils.DisplayUtils;
-import app.common.utils.Logger;
-import app.common.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 import app.cloud.base.CloudStorageFacade;
 
 /**
@@ -70,10 +70,10 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
         // no click listeners are set.
         if (DisplayUtils.isLandscape(getActivity())) {
             fragmentManager = this.getChildFragmentManager();
-            fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.b(R.id.cloud_storage_record_list_fragment, PlaybackListFragment.newInstance(false,0, mDeviceId, mCurrentTime),
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.cloud_storage_record_list_fragment, PlaybackListFragment.newInstance(false,0, mDeviceId, mCurrentTime),
                     PlaybackListFragment.TAG);
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
 
 
             // Posted so it runs after onCreateView has returned, not during inflation.
@@ -104,7 +104,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
                     @Override
                     public void onCallback() {
                         // Runs when the list fragment reports back to its activity callback.
-                        PlaybackListLandscapeDialog.this.q();
+                        PlaybackListLandscapeDialog.this.dismiss();
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
                 // Does nothing unless the host is a PlaybackListBaseActivity, and the same holds
                 // for both day arrows.
                 if (getPlaybackActivity() != null) {
-                    q();
+                    dismiss();
                     getPlaybackActivity().toggleDatePicker();
                 }
                 break;
@@ -229,7 +229,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mImmersionBar.a();
+        mImmersionBar.destroy();
     }
 
     @Override
@@ -239,11 +239,11 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
         // The list fragment is found by its container id in the child manager. It is absent in
         // portrait, where none was added.
         PlaybackListFragment recordListFragment = (PlaybackListFragment) fragmentManager
-                .a(R.id.cloud_storage_record_list_fragment);
+                .findFragmentById(R.id.cloud_storage_record_list_fragment);
         if (recordListFragment != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.d(recordListFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(recordListFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
     }
@@ -251,7 +251,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = s();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // 0 leaves the activity behind the panel undimmed.
@@ -276,7 +276,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Until this runs, applyImmersiveMode returns early on the null check.
-        mImmersionBar = ImmersionBar.a(getActivity());
+        mImmersionBar = ImmersionBar.with(getActivity());
         if (DisplayUtils.isLandscape(getActivity())) {
             applyImmersiveMode();
         }
@@ -295,18 +295,18 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
         if (mImmersionBar == null) {
             return;
         }
-        mImmersionBar.d();
-        mImmersionBar.b(true);
+        mImmersionBar.reset();
+        mImmersionBar.fullScreen(true);
         mImmersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
-        mImmersionBar.a(false);
-        mImmersionBar.c();
+        mImmersionBar.fitsSystemWindows(false);
+        mImmersionBar.init();
 
     }
 
 
 
     public PlaybackListFragment getRecordListFragment() {
-        return (PlaybackListFragment) getChildFragmentManager().a(R.id.cloud_storage_record_list_fragment);
+        return (PlaybackListFragment) getChildFragmentManager().findFragmentById(R.id.cloud_storage_record_list_fragment);
     }
 
     public void pauseRecordList() {

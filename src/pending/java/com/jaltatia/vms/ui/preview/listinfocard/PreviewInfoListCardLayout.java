@@ -32,9 +32,9 @@ import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
 import com.jaltatia.vms.ui.preview.CloudStorageRecordAdapter;
 import com.jaltatia.vms.util.VmsUtils;
 
-import lib.base.utils.DisplayUtils;
-import lib.base.utils.Logger;
-import lib.base.utils.ViewUtils;
+import com.jaltatia.foundation.DisplayUtils;
+import com.jaltatia.foundation.Logger;
+import com.jaltatia.foundation.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,7 +211,7 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
         if (mCloudStorageRecordAdapter != null) {
             // Positions outside the current event count are ignored.
             if (position >= 0 && position < mCloudStorageRecordAdapter.getEventCount()) {
-                mCloudStorageRecordAdapter.c(position);
+                mCloudStorageRecordAdapter.notifyItemChanged(position);
             }
         }
     }
@@ -341,8 +341,8 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
     }
 
     private void initData() {
-        mAppContext = VMSApplication.sInstance.getAppContext();
-        mWindowController = VMSApplication.sInstance.getAppContext().getPreviewWindowController();
+        mAppContext = VMSApplication.instance.getAppContext();
+        mWindowController = VMSApplication.instance.getAppContext().getPreviewWindowController();
         // Starting ids at Integer.MIN_VALUE makes the "> 0" checks read as no request pending. A
         // count of Integer.MIN_VALUE shows the default count text.
         mServiceInfoRequestId = Integer.MIN_VALUE;

@@ -4,7 +4,7 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.DeviceBean
 import com.jaltatia.vms.bean.VMSAppEvent
 import com.jaltatia.vms.core.TPRequestCallback
-import com.jaltatia.vms.util.VMSAppUtils
+import com.jaltatia.vms.util.VmsUtils
 
 class DeviceAddSuccessViewModel : NBSAddSuccessViewModelBase() {
     private var device: DeviceBean? = null
@@ -44,10 +44,10 @@ class DeviceAddSuccessViewModel : NBSAddSuccessViewModelBase() {
     }
 
     override fun loadRegion() {
-        projectId = VMSAppUtils.getProjectID()
-        moveRegionID = VMSAppUtils.getRegionID()
-        regionName = VMSAppUtils.getRegionName(moveRegionID)
-        projectName = VMSAppUtils.getProjectRegionName(projectId)
+        projectId = VmsUtils.getCurrentProjectId()
+        moveRegionID = VmsUtils.getCurrentRegionId()
+        regionName = VmsUtils.getRegionName(moveRegionID)
+        projectName = VmsUtils.getProjectRegionName(projectId)
     }
 
     override fun getTypeTitleRes(): Int {

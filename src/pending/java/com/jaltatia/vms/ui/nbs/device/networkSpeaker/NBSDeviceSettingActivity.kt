@@ -13,11 +13,11 @@ import com.jaltatia.vms.util.network.getErrorMessage
 import app.device.common.ViewIds
 import app.device.helper.NbsNavigator
 import app.device.helper.NetworkSpeakerCache
-import app.device.common.helper.checkThreePlaceholderRuleEditName
-import app.device.common.helper.getRegionOriginName
-import app.device.common.helper.isSpeakerOnline
-import app.device.common.helper.showConfirmDeleteDialog
-import app.device.common.helper.showEditNameDialog
+import app.device.helper.validateNameLength as checkThreePlaceholderRuleEditName
+import app.device.helper.getRegionOriginName
+import app.device.helper.isSpeakerOnline
+import app.device.helper.showConfirmDeleteDialog
+import app.device.helper.showEditNameDialog
 import app.device.viewmodel.NetworkSpeakerViewModel
 
 class NBSDeviceSettingActivity : BaseActivity(), SettingItemView.SettingItemListener {
@@ -37,7 +37,7 @@ class NBSDeviceSettingActivity : BaseActivity(), SettingItemView.SettingItemList
 
     private fun showDeviceInfo() {
         val nsDevice = viewModel.device as NetworkSpeakerDevice
-        val isOnline = isSpeakerOnline(nsDevice)
+        val isOnline = nsDevice.isSpeakerOnline()
 
         val hasPrivilege = nsDevice.hasManagePermission()
 
@@ -157,7 +157,7 @@ class NBSDeviceSettingActivity : BaseActivity(), SettingItemView.SettingItemList
         when (view) {
             // 修改设备名称
             findViewById<SettingItemView>(ViewIds.nbs_setting_device_name_item) -> {
-                showEditNameDialog(this, nsDevice.deviceName, 31, ::checkThreePlaceholderRuleEditName) { confirm, newName ->
+                showEditNameDialog(nsDevice.deviceName, 31, ::checkThreePlaceholderRuleEditName) { confirm, newName ->
                     if (confirm) {
                         showLoading2("")
                         viewModel.renameDevice(nsDevice.devId, newName)
@@ -218,7 +218,7 @@ class NBSDeviceSettingActivity : BaseActivity(), SettingItemView.SettingItemList
             findViewById<TextView>(ViewIds.nbs_device_delete_tv) -> {
                 val device = viewModel.device as NetworkSpeakerDevice
                 val tips = getString(R.string.device_confirm_delete_nbs, device.deviceName)
-                showConfirmDeleteDialog(this, tips) {
+                showConfirmDeleteDialog(tips) {
                     showLoading2("")
                     viewModel.deleteDevices(listOf(device.devId))
                 }

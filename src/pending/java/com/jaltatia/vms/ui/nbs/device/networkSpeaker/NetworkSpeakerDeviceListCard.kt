@@ -14,9 +14,9 @@ import app.device.common.ViewIds
 import app.device.helper.DeviceListCache
 import app.device.helper.NbsUtils
 import app.device.helper.NetworkSpeakerCache
-import app.device.utils.DisplayUtils
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.d.g_2
+import com.jaltatia.foundation.DisplayUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.NetSpeakerAudioSwitch
 import com.jaltatia.vms.bean.NetworkSpeakerDevice
@@ -172,8 +172,8 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
 
         // Pull-to-refresh inside the popup requests the region list again instead of reusing local
         // regions.
-        popup.setRefreshListener(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        popup.setRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadGroups(false)
             }
         })

@@ -14,10 +14,10 @@ import com.jaltatia.vms.ui.nbs.device.BaseNBSBatchSelectActivity
 import com.jaltatia.vms.ui.nbs.device.NBSDeviceListCard
 import com.jaltatia.vms.util.DialogUtils
 import com.jaltatia.vms.util.network.getErrorMessage
-import app.device.nbs.helper.formatPercent
-import app.device.nbs.helper.isAudioSwitchOn
-import app.device.nbs.helper.showConfirmDeleteDialog
-import app.device.nbs.helper.showOperateErrorDialog
+import app.device.helper.formatPercent
+import app.device.helper.isAudioSwitchOn
+import app.device.helper.showConfirmDeleteDialog
+import app.device.helper.handleAuditionError as showOperateErrorDialog
 import app.device.viewmodel.NetworkSpeakerViewModel
 
 class SpeakerDeviceBatchEditActivity :
@@ -169,7 +169,6 @@ class SpeakerDeviceBatchEditActivity :
         // 批量删除
         deleteView?.setOnClickListener {
             showConfirmDeleteDialog(
-                this,
                 getString(R.string.device_confirm_delete_selected_nbs)
             ) {
                 showLoading2("")
@@ -220,7 +219,6 @@ class SpeakerDeviceBatchEditActivity :
                 deviceList.size == 1 -> {
                     val errorMessage = getErrorMessage(this, errorCode)
                     showOperateErrorDialog(
-                        this,
                         errorCode,
                         errorMessage
                     )

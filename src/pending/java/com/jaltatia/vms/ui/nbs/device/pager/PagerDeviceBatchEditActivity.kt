@@ -6,7 +6,7 @@ import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.PagerDevice
 import com.jaltatia.vms.ui.nbs.device.BaseNBSBatchSelectActivity
 import com.jaltatia.vms.ui.nbs.device.NBSDeviceListCard
-import app.core.vms.nbs.showConfirmDeleteDialog
+import app.device.helper.showConfirmDeleteDialog
 import app.device.viewmodel.PagerDeviceViewModel
 
 /**
@@ -29,7 +29,7 @@ class PagerDeviceBatchEditActivity :
             val message = getString(R.string.device_confirm_delete_selected_nbs)
             // Nothing is deleted until the user confirms, and the loading indicator appears only
             // at that point.
-            showConfirmDeleteDialog(this, message) {
+            showConfirmDeleteDialog(message) {
                 showLoading2("")
                 // 确认时才读取当前选中的设备
                 viewModel.deleteDevices(getDevices().map { it.devId })

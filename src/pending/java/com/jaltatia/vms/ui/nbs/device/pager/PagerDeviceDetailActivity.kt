@@ -12,14 +12,14 @@ import com.jaltatia.vms.bean.PagerDevice
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.ui.devicelist.SettingItemView
 import com.jaltatia.vms.util.network.getErrorMessage
-import app.core.foundation.DisplayUtils
+import com.jaltatia.foundation.DisplayUtils
 import app.device.common.ViewIds
-import app.core.vms.nbs.checkThreePlaceholderRuleEditName
-import app.core.vms.nbs.getDeviceStatusDrawableRes
-import app.core.vms.nbs.getDeviceStatusStringRes
-import app.core.vms.nbs.isPagerOnline
-import app.core.vms.nbs.showConfirmDeleteDialog
-import app.core.vms.nbs.showEditNameDialog
+import app.device.helper.validateNameLength as checkThreePlaceholderRuleEditName
+import app.device.helper.getDeviceStatusDrawableRes
+import app.device.helper.getDeviceStatusStringRes
+import app.device.helper.isPagerOnline
+import app.device.helper.showConfirmDeleteDialog
+import app.device.helper.showEditNameDialog
 import app.device.viewmodel.PagerDeviceViewModel
 
 /**
@@ -47,7 +47,7 @@ class PagerDeviceDetailActivity :BaseActivity(){
         when (v){
             findViewById<TextView>(ViewIds.nbs_device_delete_tv) -> {
                 val message = getString(R.string.device_confirm_delete_nbs, pagerDevice.deviceName)
-                showConfirmDeleteDialog(this,message){
+                showConfirmDeleteDialog(message){
                     showLoading2("")
                     viewModel.deleteDevices(listOf(pagerDevice.devId))
                 }
@@ -55,7 +55,6 @@ class PagerDeviceDetailActivity :BaseActivity(){
 
             findViewById<TextView>(ViewIds.tv_pager_detail_name) -> {
                 showEditNameDialog(
-                    this,
                     pagerDevice.deviceName,
                     32,
                     ::checkThreePlaceholderRuleEditName
@@ -96,7 +95,7 @@ class PagerDeviceDetailActivity :BaseActivity(){
     fun bindDeviceInfo()
     {
         val pagerDevice = viewModel.getDevice() as PagerDevice
-        val pagerDeviceOnLine =  isPagerOnline(pagerDevice)
+        val pagerDeviceOnLine =  pagerDevice.isPagerOnline()
         val pagerDeviceHasManager = pagerDevice.hasManagePermission()
 
         titleBar.run {

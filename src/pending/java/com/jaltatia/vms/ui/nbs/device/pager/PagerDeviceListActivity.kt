@@ -15,10 +15,10 @@ import app.device.viewmodel.PagerDeviceViewModel
 import app.device.helper.DevicePresenter
 import app.device.helper.NbsNavigator
 import app.device.helper.PagerDeviceCache
-import app.device.common.helper.checkThreePlaceholderRuleEditName
-import app.device.common.helper.isPagerOnline
-import app.device.common.helper.showConfirmDeleteDialog
-import app.device.common.helper.showEditNameDialog
+import app.device.helper.validateNameLength as checkThreePlaceholderRuleEditName
+import app.device.helper.isPagerOnline
+import app.device.helper.showConfirmDeleteDialog
+import app.device.helper.showEditNameDialog
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.PagerDevice
 import com.jaltatia.vms.common.BaseActivity
@@ -185,7 +185,7 @@ class PagerDeviceListActivity : BaseActivity(), NBSDeviceListCard.DeviceListener
         operateDialogView.findViewById<TextView>(ViewIds.tv_pager_list_name_tip).text =
             getString(R.string.device_list_net_edit_device_name, device.deviceName)
         // The rename row is only made visible for online pagers.
-        if (isPagerOnline(device)) {
+        if (device.isPagerOnline()) {
             operateDialogView.findViewById<RelativeLayout>(ViewIds.layout_pager_operate_edt_rename).visibility = View.VISIBLE
         }
 
@@ -197,8 +197,7 @@ class PagerDeviceListActivity : BaseActivity(), NBSDeviceListCard.DeviceListener
     private fun bindDialogActions(activity: BaseActivity, dialogView: View, device: PagerDevice) {
         val deviceId = device.devId
         dialogView.findViewById<TextView>(ViewIds.tv_pager_list_edt_rename).setOnClickListener {
-            showEditNameDialog(
-                activity,
+            activity.showEditNameDialog(
                 device.deviceName,
                 32,
                 ::checkThreePlaceholderRuleEditName
@@ -215,8 +214,7 @@ class PagerDeviceListActivity : BaseActivity(), NBSDeviceListCard.DeviceListener
             dialog?.dismiss()
         }
         dialogView.findViewById<TextView>(ViewIds.tv_pager_list_edt_delete).setOnClickListener {
-            showConfirmDeleteDialog(
-                activity,
+            activity.showConfirmDeleteDialog(
                 activity.getString(R.string.device_confirm_delete_nbs, device.deviceName)
             ) {
                 activity.showLoading2("")

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import app.device.helper.DeviceListCache
 import app.device.helper.PagerDeviceCache
-import app.device.common.helper.getDeviceStatusDrawableRes
-import app.device.common.helper.getDeviceStatusStringRes
+import app.device.helper.getDeviceStatusDrawableRes
+import app.device.helper.getDeviceStatusStringRes
 import com.jaltatia.vms.R
 import com.jaltatia.vms.bean.PagerDevice
 import com.jaltatia.vms.ui.nbs.device.NBSDeviceAdapter
