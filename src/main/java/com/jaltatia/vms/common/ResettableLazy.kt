@@ -38,5 +38,11 @@ abstract class ResettableLazy<T>() {
         return current as T
     }
 
+    /**
+     * The held value, created on first use: `X.instance` in Kotlin, `X.Companion.getInstance()` in Java.
+     */
+    val instance: T
+        get() = getValue()
+
     protected abstract fun create(): T
 }

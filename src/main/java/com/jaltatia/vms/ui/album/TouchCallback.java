@@ -1,10 +1,10 @@
 package com.jaltatia.vms.ui.album;
 
 /**
- * Tap callbacks with no position. ViewportController extends this interface.
+ * Results of a delete request. ViewportController extends this interface.
  */
 interface TouchCallback {
-    void onDoubleTap();
+    void onDeleteSuccess();
 
-    void onSingleTap();
+    void onDeleteFailed();
 }

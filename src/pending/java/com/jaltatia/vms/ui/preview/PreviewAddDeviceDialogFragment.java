@@ -415,8 +415,8 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
         }
         if (adapter == null) {
             adapter = new DeviceListAdapter(devices, filteredDeviceIds, initDeviceIds);
-            adapter.setOnSelectionChangedListener(adapterListener);
-            adapter.setExtraViewProvider(new AdapterExtraViewProvider() {
+            adapter.setSelectionListener(adapterListener);
+            adapter.setEmptyViewProvider(new AdapterExtraViewProvider() {
                 @Override
                 public RecyclerView.ViewHolder onCreateExtraViewHolder(ViewGroup parent) {
                     View view = LayoutInflater.from(parent.getContext()).inflate(
@@ -441,7 +441,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
                 }
             });
         } else {
-            adapter.updateData(devices, filteredDeviceIds, initDeviceIds);
+            adapter.setData(devices, filteredDeviceIds, initDeviceIds);
         }
     }
 
