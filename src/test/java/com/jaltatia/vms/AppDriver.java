@@ -26,13 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a person would: starts screens, agrees, types, taps, and draws what shows. */
-final class AppDriver {
+public final class AppDriver {
 
     private AppDriver() {
     }
 
     /** Puts the server into the app's server setting and starts the manifest's launcher activity. */
-    static Activity launch(String host, int port) throws Exception {
+    public static Activity launch(String host, int port) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -40,7 +40,20 @@ final class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    static Activity start(Intent intent) throws Exception {
+    /** Goes from the launcher through agree, private cloud and the sign-in screen; returns the screen signed in to. */
+    public static Activity signIn(String host, int port, String user, String password) throws Exception {
+        Activity boot = launch(host, port);
+        tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = next(boot);
+        tap(service, R.id.select_private_cloud_service_layout);
+        Activity signIn = next(service);
+        type(signIn, R.id.account_login_id_autotv, user);
+        type(signIn, R.id.private_cloud_pwd_et, password);
+        tap(signIn, R.id.private_cloud_login_btn);
+        return next(signIn);
+    }
+
+    public static Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
@@ -48,7 +61,7 @@ final class AppDriver {
     }
 
     /** The screen the activity asked for last, started; or null. */
-    static Activity next(Activity activity) throws Exception {
+    public static Activity next(Activity activity) throws Exception {
         idle();
         Intent intent = null;
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
@@ -57,7 +70,7 @@ final class AppDriver {
         return intent == null ? null : start(intent);
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -70,7 +83,7 @@ final class AppDriver {
     }
 
     /** Taps the view showing this text, on the screen or in a dialog over it. */
-    static void tapText(Activity activity, String text) {
+    public static void tapText(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         if (view == null && activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -89,20 +102,20 @@ final class AppDriver {
         idle();
     }
 
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
     /** Types into the first text field inside the view with this id. */
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         EditText edit = firstEditText(activity.findViewById(id));
         edit.requestFocus();
         edit.setText(text);
         idle();
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
