@@ -94,7 +94,8 @@ public final class NativeSdk {
     private final File configFile;
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-    private final AtomicInteger nextRequestId = new AtomicInteger(1);
+    /** Unique in the process, as the SDK's are: ids the app keeps (PreviewProducer.lastReqID) never name a new request. */
+    private static final AtomicInteger nextRequestId = new AtomicInteger(1);
     private final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<>());
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean released;

@@ -38,6 +38,8 @@ public class SdkData {
     public List<Message> messages = new ArrayList<>();
     public List<ServiceMsg> serviceMessages = new ArrayList<>();
     public List<AlbumFile> albumFiles = new ArrayList<>();
+    /** The app release the server offers as the newest; none: the running build is the newest. */
+    public AppRelease newestApp;
 
     public static class Server {
         public String address = "";
@@ -226,6 +228,16 @@ public class SdkData {
         public boolean photo = true;
         /** Seconds, for videos. */
         public int duration = 0;
+    }
+
+    /** An app release: where its package is downloaded from, and 1000 optional or 2000 forced upgrade. */
+    public static class AppRelease {
+        public int versionCode;
+        public String versionName = "";
+        public String log = "";
+        public String url = "";
+        public int size;
+        public int upgradeLevel = 1000;
     }
 
     /** What the SDK keeps between starts in its config directory. */

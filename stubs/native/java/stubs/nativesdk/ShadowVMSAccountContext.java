@@ -352,14 +352,18 @@ public class ShadowVMSAccountContext {
         return sdk.requestResult(sdk.findAccount(accountName) != null ? 0 : NativeSdk.ERR_WRONG_ACCOUNT_OR_PASSWORD);
     }
 
+    /**
+     * Saves the signed-in account's own details: (user name, real name, mail, phone), as its one
+     * caller (the personal info editor) sends them; the user name cannot change.
+     */
     @Implementation
-    protected int reqModifyCurrentAccountInfoNative(long p, String birthday, String email, String gender, String region) {
+    protected int reqModifyCurrentAccountInfoNative(long p, String userName, String realName, String mail, String phone) {
         NativeSdk sdk = NativeSdk.of(p);
         if (!sdk.isLoggedIn()) return sdk.requestResult(NativeSdk.ERR_NOT_LOGGED_IN);
-        if (birthday != null) sdk.account.birthday = birthday;
-        if (email != null) sdk.account.mail = email;
-        if (gender != null) sdk.account.gender = gender;
-        if (region != null) sdk.account.region = region;
+        if (userName != null && !userName.equals(sdk.account.username)) return sdk.requestResult(NativeSdk.ERR_ILLEGAL_PARAMETER);
+        if (realName != null) sdk.account.realName = realName;
+        if (mail != null) sdk.account.mail = mail;
+        if (phone != null) sdk.account.phone = phone;
         return sdk.requestOk();
     }
 

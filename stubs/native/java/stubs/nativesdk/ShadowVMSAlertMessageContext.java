@@ -105,10 +105,12 @@ public class ShadowVMSAlertMessageContext {
         return m == null ? null : a.bean(m);
     }
 
+    /** Null when the device has no messages (the device's list screen then shows its no-message view). */
     @Implementation
     protected ArrayList<AlertMessageBean> getMessagesForDeviceTimeDescendingNative(long p, String projectId, String deviceId) {
         AlertState a = alerts(p);
-        return a.beans(a.messagesOfDevice(projectId, deviceId));
+        List<SdkData.Message> messages = a.messagesOfDevice(projectId, deviceId);
+        return messages.isEmpty() ? null : a.beans(messages);
     }
 
     @Implementation
@@ -154,9 +156,11 @@ public class ShadowVMSAlertMessageContext {
         return NativeSdk.of(p).requestResult(alerts(p).markRead(projectId, null, msgIds, false));
     }
 
+    /** The device may come as "id+source type" (the message detail screen sends it so). */
     @Implementation
     protected int requireDeleteMessagesByIdNative(long p, String projectId, String deviceId, ArrayList<Long> msgIds) {
-        return NativeSdk.of(p).requestResult(alerts(p).delete(projectId, deviceId, msgIds));
+        String device = deviceId == null ? null : deviceId.split("\\+", 2)[0];
+        return NativeSdk.of(p).requestResult(alerts(p).delete(projectId, device, msgIds));
     }
 
     @Implementation

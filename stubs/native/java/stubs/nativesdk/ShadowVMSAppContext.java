@@ -6,7 +6,8 @@
 // SD-card and cloud-storage playback searches (see Recordings) and PTZ tours. The libraries are not
 // loaded (__staticInitializer__). Native methods without an implementation here keep Robolectric's
 // default (0, null, false): client and network info the stand-in does not use, downloads, cloud
-// storage service info, device discovery, Wi-Fi strength checks, PTZ zoom.
+// storage service info, device discovery, Wi-Fi strength checks, PTZ zoom (of the downloads, only
+// the thumbnails of local videos are made).
 package stubs.nativesdk;
 
 import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult;
@@ -30,7 +31,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -179,7 +186,7 @@ public class ShadowVMSAppContext {
 
     // ------------------------------------------------------------------ cloud
 
-    /** The newest version the server offers: this build (the stand-in server has no other). */
+    /** The newest version the server offers: its newestApp, else this build. */
     @Implementation
     protected int cloudReqCheckNewestAppVersionNative(String versionName, int versionCode, long p) {
         return NativeSdk.of(p).requestOk();
@@ -188,7 +195,9 @@ public class ShadowVMSAppContext {
     @Implementation
     protected VMSAppVersionInfo cloudGetNewestAppVersionInfoNative(long p) {
         NativeSdk sdk = NativeSdk.of(p);
-        return new VMSAppVersionInfo(sdk.versionCode, sdk.versionName, "", "", 0, 0);
+        SdkData.AppRelease r = sdk.data.newestApp;
+        if (r == null) return new VMSAppVersionInfo(sdk.versionCode, sdk.versionName, "", "", 0, 0);
+        return new VMSAppVersionInfo(r.versionCode, r.versionName, r.log, r.url, r.size, r.upgradeLevel);
     }
 
     @Implementation
@@ -212,6 +221,44 @@ public class ShadowVMSAppContext {
     @Implementation
     protected int reqDownloaderMessageTypeIconNative(long p, int msgType) {
         return NativeSdk.of(p).requestResult(NativeSdk.ERR_SERVER_INTERNAL);
+    }
+
+    /** The thumbnail of a local video, made at once from the file; "" when there is no such file. */
+    @Implementation
+    protected String downloaderGetCachedVideoThumbNative(long p, String url) {
+        File thumb = videoThumb(NativeSdk.of(p), url);
+        return thumb.isFile() || makeVideoThumb(url, thumb) ? thumb.getAbsolutePath() : "";
+    }
+
+    /** Loads a local video's thumbnail; answered with 5 (loaded) or 6 (failed, e.g. no such file). */
+    @Implementation
+    protected int downloaderReqLoadThumbNative(long p, String url, int thumbType) {
+        NativeSdk sdk = NativeSdk.of(p);
+        int id = sdk.newRequestId();
+        File thumb = videoThumb(sdk, url);
+        sdk.answer(id, thumb.isFile() || makeVideoThumb(url, thumb) ? 5 : 6, 0, 0L, null);
+        return id;
+    }
+
+    /** A plain grey picture (there is no decoder here) for a video file that exists. */
+    private static boolean makeVideoThumb(String url, File thumb) {
+        if (url == null || !new File(url).isFile()
+                || !(thumb.getParentFile().isDirectory() || thumb.getParentFile().mkdirs())) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(thumb)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.GRAY);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            bitmap.recycle();
+            return ok;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static File videoThumb(NativeSdk sdk, String url) {
+        return new File(sdk.cacheDir, "thumb/" + Integer.toHexString(String.valueOf(url).hashCode()) + ".jpg");
     }
 
     // ------------------------------------------------------------------ app config

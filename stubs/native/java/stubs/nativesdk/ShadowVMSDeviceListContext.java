@@ -39,6 +39,9 @@ public class ShadowVMSDeviceListContext {
     static final int LOAD_END = -1;
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** Events of a disk format (StorageCardInfoActivity): progress, then done. */
+    private static final int FORMAT_PROGRESS = 161;
+    private static final int FORMAT_DONE = 162;
 
     // ------------------------------------------------------------------ enterprises
 
@@ -296,10 +299,22 @@ public class ShadowVMSDeviceListContext {
         return b != null && b;
     }
 
+    /**
+     * Loads a device's settings. The app passes the project, the region and then the device
+     * (DeviceSettingViewModel). Answered with one flag a setting, '1' where the device has it:
+     * storage, alarm, (none the app reads), alarm out (an NVR's).
+     */
     @Implementation
-    protected int devReqLoadSettingsNative(long p, String devID, String persistToken, String secret) {
+    protected int devReqLoadSettingsNative(long p, String projectId, String regionId, String devID) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(deviceError(sdk, devID, true));
+        int err = deviceError(sdk, devID, true);
+        if (err != 0) return sdk.requestResult(err);
+        SdkData.Device d = sdk.deviceOrParent(devID);
+        boolean channel = sdk.findChannel(devID) != null;
+        String flags = (d.storages.isEmpty() ? "0" : "1") + "1" + "0" + ("NVR".equals(d.type) && !channel ? "1" : "0");
+        int id = sdk.newRequestId();
+        sdk.answer(id, 0, 0, 0L, flags.getBytes(StandardCharsets.US_ASCII));
+        return id;
     }
 
     /** Checks the account and password of a device (the device's own login). */
@@ -441,17 +456,25 @@ public class ShadowVMSDeviceListContext {
         return d == null ? new ArrayList<>() : Beans.storageInfos(d);
     }
 
-    /** Formats a disk: it is empty and normal afterwards. */
+    /**
+     * Formats a disk: it is empty and normal afterwards. Answered as the device reports it:
+     * progress (161, param1 the percentage) and then done (162), or the error.
+     */
     @Implementation
     protected int devReqFormatSDNative(long p, String devID, String diskName) {
-        return setting(p, devID, d -> {
-            for (SdkData.Storage s : d.storages) {
-                if (diskName == null || diskName.isEmpty() || diskName.equals(s.name)) {
-                    s.freeSpace = s.totalSpace;
-                    s.status = DeviceStorageInfo.STATUS_NORMAL;
-                }
+        NativeSdk sdk = NativeSdk.of(p);
+        int err = deviceError(sdk, devID, true);
+        if (err != 0) return sdk.requestResult(err);
+        for (SdkData.Storage s : sdk.deviceOrParent(devID).storages) {
+            if (diskName == null || diskName.isEmpty() || diskName.equals(s.name)) {
+                s.freeSpace = s.totalSpace;
+                s.status = DeviceStorageInfo.STATUS_NORMAL;
             }
-        });
+        }
+        int id = sdk.newRequestId();
+        sdk.answer(id, FORMAT_PROGRESS, 50, 0L, null);
+        sdk.answer(id, FORMAT_DONE, 100, 0L, null);
+        return id;
     }
 
     /** Days of recording the free space holds at the device's bit rate (4 Mbit/s per channel). */
@@ -471,10 +494,15 @@ public class ShadowVMSDeviceListContext {
         return new ArrayList<>();
     }
 
-    /** Changes the device's password with its old one. */
+    /**
+     * Sets a device's password. The app passes the device, the device's account, its old password
+     * ("" when a verification code stands in for it), the new password and the code
+     * (SettingModifyDevPwdByVerifyCodeActivity). A wrong old password answers as the device's
+     * login does; a code other than the one sent for the device answers -202006.
+     */
     @Implementation
-    protected int devReqResetDevicePasswordNative(long p, String devID, String oldPwd, String newPwd,
-                                                  String verifyCode, String username, int isCloudUser) {
+    protected int devReqResetDevicePasswordNative(long p, String devID, String username, String oldPwd,
+                                                  String newPwd, String verifyCode, int isCloudUser) {
         NativeSdk sdk = NativeSdk.of(p);
         int err = deviceError(sdk, devID, true);
         if (err != 0) return sdk.requestResult(err);
@@ -484,18 +512,28 @@ public class ShadowVMSDeviceListContext {
             sdk.answer(id, -10, -40401, -40401L, "3".getBytes(StandardCharsets.US_ASCII));
             return id;
         }
+        if ((oldPwd == null || oldPwd.isEmpty()) && !String.valueOf(verifyCode).equals(sdk.verifyCodes.get("device:" + devID))) {
+            return sdk.requestResult(NativeSdk.ERR_VERIFY_CODE);
+        }
         if (SanityChecks.check(newPwd, "newPassword", "sanityCheckNewPassword").errorCode < 0) {
             return sdk.requestResult(NativeSdk.ERR_PASSWORD_FORMAT);
         }
         d.password = newPwd;
         if (username != null && !username.isEmpty()) d.username = username;
+        sdk.verifyCodes.remove("device:" + devID);
         return sdk.requestOk();
     }
 
+    /** Sends a code for setting a device's password (the stand-in logs it: there is no SMS service). */
     @Implementation
-    protected int cloudReqSendModifyDevPwdVerifyCodeNative(long p, String predicate) {
+    protected int cloudReqSendModifyDevPwdVerifyCodeNative(long p, String devID) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.isLoggedIn() ? 0 : NativeSdk.ERR_NOT_LOGGED_IN);
+        int err = sdk.isLoggedIn() ? deviceError(sdk, devID, false) : NativeSdk.ERR_NOT_LOGGED_IN;
+        if (err != 0) return sdk.requestResult(err);
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        sdk.verifyCodes.put("device:" + devID, code);
+        android.util.Log.i(NativeSdk.TAG, "device password code for " + devID + ": " + code);
+        return sdk.requestOk();
     }
 
     // ------------------------------------------------------------------ presets and motor

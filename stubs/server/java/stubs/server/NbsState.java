@@ -552,7 +552,10 @@ final class NbsState {
             if (code != null) failures.add(new Failure(id, code));
         }
         if (failures.isEmpty()) return Outcome.ok(null);
-        return new Outcome(Codes.PART_FAILED, null, failures);
+        // every device failed for one reason (e.g. the one speaker asked for is busy): that reason
+        boolean oneReason = failures.size() == devIds.size();
+        for (Failure f : failures) oneReason &= f.error_code.equals(failures.get(0).error_code);
+        return new Outcome(oneReason ? failures.get(0).error_code : Codes.PART_FAILED, null, failures);
     }
 
     Outcome audition(List<String> devIds) {
@@ -594,11 +597,13 @@ final class NbsState {
         });
     }
 
+    /** Project "0" is none: the app deletes devices from their project by moving them there. */
     Outcome moveToProject(String projectId, List<String> devIds) {
-        if (project(projectId) == null) return Outcome.error(Codes.PROJECT_NOT_EXIST);
+        boolean none = "0".equals(projectId);
+        if (!none && project(projectId) == null) return Outcome.error(Codes.PROJECT_NOT_EXIST);
         return onEachDevice(devIds, true, false, d -> {
-            if (!d.projectId.equals(projectId)) {
-                d.projectId = projectId;
+            if (!d.projectId.equals(none ? "" : projectId)) {
+                d.projectId = none ? "" : projectId;
                 d.regionId = "0";
             }
             return null;

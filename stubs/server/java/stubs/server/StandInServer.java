@@ -3,7 +3,7 @@
 // server on 127.0.0.1 (okhttp's MockWebServer, whose dispatcher NbsApi computes every answer from
 // NbsState), with the audio WebSocket of the same address. The app builds https:// and wss:// URLs
 // and its clients trust only the platform's trusted certificates, so the server makes its own
-// certificate authority and certificate (okhttp-tls) at start and writes them as a PEM file
+// certificate authority (one per JVM) and certificate (okhttp-tls) at start and writes them as a PEM file
 // (caCertificate(), for curl --cacert) and as a trust store holding the platform's trusted
 // certificates plus its own (trustStore(), password "changeit"); a JVM that runs the app trusts the
 // server once it uses that trust store (trustInThisJvm(), or -Djavax.net.ssl.trustStore=...).
@@ -47,6 +47,8 @@ public final class StandInServer implements Closeable {
     private static final String[] TRUST_PROPERTIES = {
             "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"};
 
+    private static HeldCertificate authority;
+
     private final MockWebServer server;
     private final NbsState state;
     private final Path tlsDir;
@@ -71,10 +73,7 @@ public final class StandInServer implements Closeable {
     public static StandInServer start(int port, Path data) throws IOException {
         NbsState state = NbsState.load(data == null ? DEFAULT_DATA : data);
 
-        HeldCertificate root = new HeldCertificate.Builder()
-                .certificateAuthority(0)
-                .commonName("NBS stand-in server CA")
-                .build();
+        HeldCertificate root = certificateAuthority();
         HeldCertificate serverCertificate = new HeldCertificate.Builder()
                 .commonName(HOST)
                 .addSubjectAlternativeName(HOST)
@@ -100,6 +99,20 @@ public final class StandInServer implements Closeable {
         server.start(InetAddress.getByName(HOST), port);
         api.setAudioPort(server.getPort());
         return new StandInServer(server, state, tlsDir, caFile, trustFile);
+    }
+
+    /**
+     * One certificate authority per JVM: an HTTPS client the app built while an earlier server ran
+     * (its OkHttp client is a singleton) still trusts the servers started later in the same JVM.
+     */
+    private static synchronized HeldCertificate certificateAuthority() {
+        if (authority == null) {
+            authority = new HeldCertificate.Builder()
+                    .certificateAuthority(0)
+                    .commonName("NBS stand-in server CA")
+                    .build();
+        }
+        return authority;
     }
 
     /** The platform's trusted certificates and this server's CA, in one PKCS12 store. */

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.producer.PreviewProducer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,20 +38,50 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         VMSApplication.instance.getAppContext().appSetServerAddress(host, String.valueOf(port));
+        // A launch is a new process: the process-wide preview producer starts empty (request ids
+        // of an earlier test would cancel this run's requests).
+        PreviewProducer.getInstance().setLastReqID(0);
+        PreviewProducer.getInstance().setLastReqNodeID(0);
+        PreviewProducer.getInstance().setStartPreview(false);
+        PreviewProducer.getInstance().setDeviceIDs(null);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Goes from the launcher through agree, private cloud and the sign-in screen; returns the screen signed in to. */
+    /**
+     * Goes from the launcher through agree, private cloud and the sign-in screen; returns the screen
+     * signed in to. Each step waits only until the screen it leads to is asked for.
+     */
     public static Activity signIn(String host, int port, String user, String password) throws Exception {
         Activity boot = launch(host, port);
-        tapText(boot, boot.getString(R.string.account_protocol_agree));
-        Activity service = next(boot);
-        tap(service, R.id.select_private_cloud_service_layout);
-        Activity signIn = next(service);
-        type(signIn, R.id.account_login_id_autotv, user);
-        type(signIn, R.id.private_cloud_pwd_et, password);
-        tap(signIn, R.id.private_cloud_login_btn);
-        return next(signIn);
+        textView(boot, boot.getString(R.string.account_protocol_agree)).performClick();
+        Activity service = awaitNext(boot);
+        service.findViewById(R.id.select_private_cloud_service_layout).performClick();
+        Activity signIn = awaitNext(service);
+        firstEditText(signIn.findViewById(R.id.account_login_id_autotv)).setText(user);
+        firstEditText(signIn.findViewById(R.id.private_cloud_pwd_et)).setText(password);
+        signIn.findViewById(R.id.private_cloud_login_btn).performClick();
+        Activity main = awaitNext(signIn);
+        idle();
+        return main;
+    }
+
+    /** Runs the main looper until the activity asks for another screen (at most 5 s), and starts it. */
+    private static Activity awaitNext(Activity activity) throws Exception {
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent intent = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            intent = i;
+        }
+        if (intent == null) {
+            return null;
+        }
+        Activity next = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
     }
 
     public static Activity start(Intent intent) throws Exception {
@@ -84,6 +115,11 @@ public final class AppDriver {
 
     /** Taps the view showing this text, on the screen or in a dialog over it. */
     public static void tapText(Activity activity, String text) {
+        textView(activity, text).performClick();
+        idle();
+    }
+
+    private static View textView(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         if (view == null && activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -97,6 +133,18 @@ public final class AppDriver {
         }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Taps the list row (the nearest ancestor with a click listener) of the view showing this text. */
+    public static void tapRow(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
         view.performClick();
         idle();

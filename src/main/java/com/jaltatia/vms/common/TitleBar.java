@@ -173,6 +173,15 @@ public class TitleBar extends RelativeLayout {
         addView(divider, dividerLp);
     }
 
+    /** Wrapped, the bar would grow to its parent's height (parts aligned to its bottom): it keeps its own. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(HEIGHT_DP), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView createText(Context context, int sizeSp) {
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);

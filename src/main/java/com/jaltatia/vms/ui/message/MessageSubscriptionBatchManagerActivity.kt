@@ -148,8 +148,8 @@ class MessageSubscriptionBatchManagerActivity : BaseActivity() {
         // the dialog.
         if (viewModel.hasChangedSubscription()) {
             TipsDialog.newInstance(getString(R.string.message_subscribe_cancel_batch_tips), null, false, false).apply {
-                setButtonText(1, getString(R.string.common_cancel))
-                setButton(2, getString(R.string.common_quit), R.color.red)
+                setButtonText(1, this@MessageSubscriptionBatchManagerActivity.getString(R.string.common_cancel))
+                setButton(2, this@MessageSubscriptionBatchManagerActivity.getString(R.string.common_quit), R.color.red)
                 setSelectListener(object : TipsDialog.SelectListener {
                     override fun onSelect(which: Int, dialog: TipsDialog) {
                         dialog.dismiss()

@@ -1259,7 +1259,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     }
 
     private void refreshPtzStatus() {
-        ptzStatusRequestId = appContext.devReqGetPtzStatus(windowController.getDeviceId(getSelectedWindowIndex()));
+        pendingWindowIndex2 = ptzStatusRequestId = appContext.devReqGetPtzStatus(windowController.getDeviceId(getSelectedWindowIndex()));
     }
 
     /**
@@ -1727,7 +1727,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
 
         // tab bar
-        audioCheckBox2 = findViewById(R.id.tab_bar_play_iv);
+        audioCheckBox2 = playCheckBox = findViewById(R.id.tab_bar_play_iv);
         soundCheckBox = findViewById(R.id.tab_bar_sound_iv);
         switchWindowCheckBox = findViewById(R.id.tab_bar_switch_window_iv);
         windowModeTextView = findViewById(R.id.tab_bar_switch_window_tv);
@@ -1806,9 +1806,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         initFishTabs();
 
         // motor tab layouts
-        envTabLayout = findViewById(R.id.preview_motor_tab_preset_layout);
-        zoomTabLayout = findViewById(R.id.preview_motor_tab_cloud_layout);
-        diagnosticTabLayout = findViewById(R.id.preview_motor_tab_cruise_layout);
+        envTabLayout = cruiseTabLayout = findViewById(R.id.preview_motor_tab_preset_layout);
+        zoomTabLayout = cloudTabLayout = findViewById(R.id.preview_motor_tab_cloud_layout);
+        diagnosticTabLayout = cloudTabLayout2 = findViewById(R.id.preview_motor_tab_cruise_layout);
 
         joyStick = findViewById(R.id.preview_motor_joystick);
         audioIconView = findViewById(R.id.preview_motor_pack_up_iv);
@@ -4714,7 +4714,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 // The entry is removed whether or not a window matched, so every reply is handled
                 // at most once.
                 pendingCommands.remove(Integer.valueOf(event.id));
-            } else if (lastPresetResult == event.id) {
+            } else if (presetAddReqId == event.id) {
                 hideLoading();
                 final int currentSize = getPresetList().size();
                 if (event.param0 == 0) {
@@ -4806,7 +4806,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 } else {
                     showToast(appContext.getErrorMessage(event.param1));
                 }
-            } else if (lastTourIndex == event.id || layoutWidthA == event.id) {
+            } else if (lastTourIndex == event.id || tourInfosRequestId == event.id) {
                 hideLoading();
                 if (event.param0 != 0) {
                     showToast(appContext.getErrorMessage(event.param1));
@@ -4873,7 +4873,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 } else {
                     showToast(appContext.getErrorMessage(event.param1));
                 }
-            } else if (presetUpdateRequestId == event.id) {
+            } else if (modifyPresetRequestId == event.id) {
                 hideLoading();
                 if (event.param0 == 0) {
                     PreviewPresetFragment f = (PreviewPresetFragment) getSupportFragmentManager().findFragmentByTag(PreviewPresetFragment.TAG);
@@ -4889,7 +4889,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 // The pending device id is cleared whatever the outcome, so no later event can
                 // refresh the window for it.
                 pendingDeviceId = "";
-            } else if (event.id == forceCruiseFlagId) {
+            } else if (event.id == switchZoomRequestId) {
                 handleSwitchZoomEvent(event);
             } else if (event.id == pendingWindowIndex2) {
                 handleZoomMultipleEvent(event);

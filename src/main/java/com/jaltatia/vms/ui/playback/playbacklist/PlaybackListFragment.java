@@ -836,7 +836,7 @@ public class PlaybackListFragment extends BaseFragment
         public void onClick(View v) {
             // The tag holds a Point: x is the group index and y is the item index within that
             // group.
-            Point pointer = (Point) v.getTag(83886079);
+            Point pointer = (Point) v.getTag(R.id.album_grid_item_initial_pos_key);
             if (getActivity() instanceof PlaybackListBaseActivity) {
                 if (activityCallback != null) {
                     activityCallback.onAction();

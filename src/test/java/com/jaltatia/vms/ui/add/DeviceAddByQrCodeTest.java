@@ -1,0 +1,113 @@
+package com.jaltatia.vms.ui.add;
+
+import static com.jaltatia.vms.ui.devicelist.DeviceTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQRCodeFragment;
+import com.jaltatia.vms.ui.main.MainActivity;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Adding by a scanned QR code. The camera cannot run here: each test hands the scan screen the
+ * code as its decoder does (handleDecodeResult). A camera on the network goes on to be added; a
+ * camera not on it is set up over Wi-Fi, which no device answers here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceAddByQrCodeTest {
+
+    /** ID, then device type 0 (camera), light 1, onboarding 2 (cable) or 1 (Wi-Fi), speaker 0. */
+    private static final String WIRED_CAMERA_CODE = "IPC00000000000101" + "0120" + "00";
+    private static final String OFFLINE_WIFI_CAMERA_CODE = "IPC00000000000102" + "0110" + "00";
+
+    private ServerSocket cloud;
+    private MainActivity main;
+
+    @Before
+    public void signInOnWifi() throws Exception {
+        phoneOnWifi();
+        cloud = signIn();
+        main = deviceList();
+    }
+
+    @After
+    public void close() throws Exception {
+        closeScreens();
+        cloud.close();
+    }
+
+    private Activity scanScreen() throws Exception {
+        tap(main, R.id.device_list_title_right_iv);
+        return start(next(main, "DeviceAddByQrcodeActivity"));
+    }
+
+    private static void scan(Activity scanScreen, String code) {
+        for (Fragment fragment : ((FragmentActivity) scanScreen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceAddByQRCodeFragment) {
+                ((DeviceAddByQRCodeFragment) fragment).handleDecodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+            }
+        }
+        settle();
+    }
+
+    private static Intent next(Activity from, String screen) {
+        Intent intent = nextIntent(from);
+        assertEquals(screen, screenOf(intent));
+        return intent;
+    }
+
+    @Test
+    public void aDeviceCodeStartsAddingAndAnyOtherCodeIsRefused() throws Exception {
+        Activity scan = scanScreen();
+        scan(scan, "https://example.com/");
+        tapInDialog(scan, scan.getString(R.string.common_known));
+        assertNull(nextIntent(scan));
+
+        scan(scan, WIRED_CAMERA_CODE);
+        next(scan, "SmartConfigAddingActivity");
+    }
+
+    @Test
+    public void aCameraNotOnTheNetworkIsSetUpOverWifiAndReportedNotConnected() throws Exception {
+        Activity scan = scanScreen();
+        scan(scan, OFFLINE_WIFI_CAMERA_CODE);
+        Activity guide = start(next(scan, "AddDeviceBySmartConfigActivity"));
+        tap(guide, R.id.device_add_smartconfig_one_ok_btn);
+        assertEquals("Office", text(guide, R.id.device_add_smartconfig_two_network_et));
+        type(guide, R.id.smartconfig_two_choose_pwd_edt, "Office123");
+        tap(guide, R.id.smartconfig_two_next_step_btn);
+
+        Activity sound = start(next(guide, "DeviceAddVoiceConfigActivity"));
+        tap(sound, R.id.device_add_voice_config_confirm_btn);
+        Activity adding = start(next(sound, "SmartConfigAddingActivity"));
+        later(1000);
+        assertEquals(adding.getString(R.string.device_add_smartconfig_three_error),
+                text(adding, R.id.device_adding_connect_wifi_tv));
+
+        tap(adding, R.id.connect_wifi_fail_tv);
+        next(adding, "DeviceConnectWifiFailActivity");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,119 @@
+package com.jaltatia.vms.ui.devicelist;
+
+import static com.jaltatia.vms.ui.devicelist.DeviceTests.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaltatia.vms.AppDriver;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.main.MainActivity;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The device list tab: the signed-in project's devices, another region, filter, search, details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceListFragmentTest {
+
+    private ServerSocket cloud;
+    private MainActivity main;
+
+    @Before
+    public void signInAndOpenList() throws Exception {
+        cloud = signIn();
+        main = deviceList();
+    }
+
+    @After
+    public void close() throws Exception {
+        closeScreens();
+        cloud.close();
+    }
+
+    private List<String> names() {
+        return texts(main.findViewById(R.id.device_list_recycler_view), R.id.device_name_tv);
+    }
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.device_list_title_bar_center_tv)).getText().toString();
+    }
+
+    /** Opens the region picker from the title, picks the node showing this text and comes back. */
+    private void pickRegion(String node) throws Exception {
+        tap(main, R.id.device_list_title_bar_center_tv);
+        Intent pick = nextIntent(main);
+        assertEquals("DeviceListSelectProjectActivity", screenOf(pick));
+        Activity picker = start(pick);
+        later(100);
+        AppDriver.tapText(picker, node);
+        deliverResult(main, picker);
+        later(100);
+    }
+
+    @Test
+    public void listsTheProjectsDevicesThenThoseOfThePickedRegion() throws Exception {
+        assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
+
+        pickRegion("Parking(3)");
+        assertEquals("Parking(3)", title());
+        assertEquals(asList("Parking NVR", "Parking Entry", "Parking Exit"), names());
+        assertEquals(asList("NVR: Parking NVR", "NVR: Parking NVR"),
+                texts(main.findViewById(R.id.device_list_recycler_view), R.id.device_sub_name_tv));
+
+        // A region without devices says so instead of listing.
+        pickRegion("Front Desk(0)");
+        assertEquals(main.getString(R.string.no_device_in_region),
+                ((TextView) main.findViewById(R.id.device_list_hint_tv)).getText().toString());
+        assertFalse(main.findViewById(R.id.device_list_and_search_layout).isShown());
+    }
+
+    @Test
+    public void filterShowsOnlineOrOfflineDevicesAndSearchMatchesNames() throws Exception {
+        filter(R.id.device_list_filter_offline_tv);
+        assertEquals(asList("Back Door Camera"), names());
+        filter(R.id.device_list_filter_online_tv);
+        assertEquals(asList("Entrance Camera"), names());
+        filter(R.id.device_list_filter_all_tv);
+        assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
+
+        type(main, R.id.device_list_search_edit, "door");
+        assertEquals(asList("Back Door Camera"), names());
+        type(main, R.id.device_list_search_edit, "garage");
+        TextView hint = main.findViewById(R.id.device_list_search_hint_tv);
+        assertEquals(main.getString(R.string.search_device_not_found), hint.getText().toString());
+        assertFalse(main.findViewById(R.id.device_list_recycler_view).isShown());
+    }
+
+    private void filter(int choice) {
+        tap(main, R.id.device_list_filter_iv);
+        later(50);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(choice).performClick();
+        settle();
+    }
+
+    @Test
+    public void moreOpensTheDetailsOfThatDevice() throws Exception {
+        main.findViewById(R.id.device_list_recycler_view).findViewById(R.id.device_more_iv).performClick();
+        Intent detail = nextIntent(main);
+        assertEquals("DeviceDetailActivity", screenOf(detail));
+        assertEquals("1001", detail.getStringExtra("extra_device_id"));
+        assertEquals("1", detail.getStringExtra("extra_project_id"));
+    }
+}

@@ -1,0 +1,85 @@
+package com.jaltatia.vms.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaltatia.foundation.dialog.LoadingDialog;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.message.UiTests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/**
+ * "Mine" → about: the upgrade check when this build is the newest, and the share invitation (the
+ * share SDK stand-in reports every platform share as not available).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MineAboutAppActivityTest {
+
+    private StandInServer server;
+    private FragmentActivity about;
+
+    @Before
+    public void setUp() throws Exception {
+        server = UiTests.startServer();
+        UiTests.bindDownloadService();
+        Activity main = UiTests.signIn(server, 3);
+        UiTests.tap(main, R.id.mine_menu_about_layout);
+        about = (FragmentActivity) UiTests.start(UiTests.started(main));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void upgradeCheckSaysThisVersionIsTheNewest() {
+        assertEquals(View.GONE, about.findViewById(R.id.about_app_upgrade_badge_iv).getVisibility());
+        UiTests.tap(about, R.id.about_app_upgrade_layout);
+        assertEquals(about.getString(R.string.about_current_version_is_newest), UiTests.lastToast());
+        assertEquals(View.GONE, about.findViewById(R.id.about_app_upgrade_badge_iv).getVisibility());
+    }
+
+    @Test
+    public void shareCopiesTheLinkOrNamesTheMissingApp() {
+        UiTests.tap(about, R.id.about_app_share_layout);
+        UiTests.tapInDialog(about, about.getString(R.string.share_invitation_copy_link));
+        ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://app-download.example/appdown/vms", clipboard.getText().toString());
+        assertEquals(about.getString(R.string.share_invitation_has_copy_to_clipboard), UiTests.lastToast());
+
+        UiTests.tap(about, R.id.about_app_share_layout);
+        UiTests.tapInDialog(about, about.getString(R.string.share_invitation_qq));
+        assertEquals(about.getString(R.string.share_social_platform_qq_not_install), UiTests.lastToast());
+
+        // With QQ installed the share is handed on; the stand-in answers "not available" and the
+        // wait ends.
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(about.getPackageManager()).installPackage(qq);
+        UiTests.tap(about, R.id.about_app_share_layout);
+        UiTests.tapInDialog(about, about.getString(R.string.share_invitation_qq));
+        for (Fragment f : about.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof LoadingDialog && f.isAdded());
+        }
+    }
+}

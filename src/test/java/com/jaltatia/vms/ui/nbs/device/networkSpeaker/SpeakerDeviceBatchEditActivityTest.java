@@ -1,0 +1,77 @@
+package com.jaltatia.vms.ui.nbs.device.networkSpeaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import com.jaltatia.vms.AppDriver;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.common.VolumeSeekBar;
+import com.jaltatia.vms.ui.main.NBSMainActivity;
+import com.jaltatia.vms.ui.nbs.NbsTests;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class SpeakerDeviceBatchEditActivityTest {
+
+    private StandInServer server;
+
+    @After
+    public void close() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void batchSetsVolumeAndAudioSwitchOnTheOnlineSelection() throws Exception {
+        server = NbsTests.server();
+        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
+        Activity list = AppDriver.next(main);
+        AppDriver.tap(list, R.id.nbs_device_list_edit_iv);
+        Activity batch = AppDriver.next(list);
+        NbsTests.tap(batch, "Front desk speaker");
+        NbsTests.tap(batch, "Reception speaker");
+        NbsTests.tap(batch, "Parking exit speaker");
+
+        AppDriver.tap(batch, R.id.tv_nbs_batch_operate_volume_config);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        VolumeSeekBar bar = dialog.findViewById(R.id.nbs_device_volume_seekbar);
+        NbsTests.slide(bar, 0.2f);
+        int volume = bar.getProgress();
+        dialog.findViewById(R.id.title_batch_edit_set_confirm).performClick();
+        AppDriver.idle();
+        // the offline speaker is left out and counted as failed
+        assertEquals(batch.getString(R.string.device_batch_config_fail, 1,
+                batch.getString(R.string.device_batch_volume_config_success)), NbsTests.lastToast());
+        assertEquals(volume, NbsTests.device(server, 5001).get("volume").getAsInt());
+        assertEquals(volume, NbsTests.device(server, 5002).get("volume").getAsInt());
+        assertEquals(50, NbsTests.device(server, 5005).get("volume").getAsInt());
+        assertTrue(NbsTests.shows(batch, batch.getString(R.string.device_list_volume, volume)));
+
+        AppDriver.tap(batch, R.id.tv_nbs_batch_operate_audio_switch);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup item = dialog.findViewById(R.id.device_list_audio_switch_set);
+        for (int i = 0; i < item.getChildCount(); i++) {
+            if (item.getChildAt(i) instanceof Switch) {
+                item.getChildAt(i).performClick();
+            }
+        }
+        dialog.findViewById(R.id.title_batch_edit_set_confirm).performClick();
+        AppDriver.idle();
+        assertEquals(0, NbsTests.device(server, 5001).get("deviceAudioSwitch").getAsInt());
+        assertEquals(1, NbsTests.device(server, 5005).get("deviceAudioSwitch").getAsInt());
+    }
+}

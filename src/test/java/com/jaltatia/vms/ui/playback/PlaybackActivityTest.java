@@ -1,0 +1,218 @@
+package com.jaltatia.vms.ui.playback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jaltatia.vms.AppDriver;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.bean.VideoConfigureBean;
+import com.jaltatia.vms.core.VMSAppContext;
+import com.jaltatia.vms.core.WindowController;
+import com.jaltatia.vms.ui.common.FeatureController;
+import com.jaltatia.vms.ui.main.MainActivity;
+import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/**
+ * Playback of device 1001 (SD card and cloud storage, recordings every day from 2024-05-01,
+ * GMT+8): the SD card search of a chosen day, its event type filter, the cloud storage of the day
+ * and the cloud record list. The player is a stand-in, so the tests read the playback window the
+ * controller keeps and the time the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaybackActivityTest {
+
+    /** 2024-05-02 00:00 GMT+8, in seconds. */
+    private static final long MAY_2 = 1714579200L;
+
+    private StandInServer server;
+    private MainActivity main;
+    private VMSAppContext app;
+    private WindowController windows;
+    /** The playback screens started, closed after each test so none is still drawn in the next. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0, null);
+        server.trustInThisJvm();
+        main = (MainActivity) AppDriver.signIn(server.host(), server.port(), "admin", "Admin123");
+        app = VMSApplication.instance.getAppContext();
+        windows = app.getPlaybackWindowController();
+    }
+
+    @After
+    public void close() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        settle();
+        server.close();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(started);
+        settle();
+        return started.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens 1001 from the device list in the preview and goes to its playback from there. */
+    private PlaybackActivity openPlayback() {
+        tap(main, R.id.main_activity_tab_device_list_layout);
+        View row = find(main.getWindow().getDecorView(), "Entrance Camera");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        FeatureController features = main.findViewById(R.id.preview_feature_controller);
+        features.getFeatureView(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK).performClick();
+        settle();
+        return start(PlaybackActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private int[] selectedTypes() {
+        return app.albumGetSelectedEventType("1001", "1001", MAY_2);
+    }
+
+    @Test
+    public void sdCardRecordingsOfChosenDayPlayFromTheFirst() {
+        PlaybackActivity playback = openPlayback();
+        playback.onDateSet(null, 2024, 4, 2);
+        settle();
+        assertEquals("2024-05-02", text(playback, R.id.playback_date_pick_tv));
+        assertEquals("00:00:00", text(playback, R.id.playback_timestamp_tv));
+        int window = windows.getSelectedWindow();
+        assertEquals("1001", windows.getDeviceId(window));
+        assertEquals(2, windows.getPlayerStatus(window, false).playerStatus);
+        assertEquals(MAY_2, windows.getPlayerStatus(window, false).playTime);
+
+        tap(playback, R.id.playback_date_pick_last_day_iv);
+        assertEquals("2024-05-01", text(playback, R.id.playback_date_pick_tv));
+        assertEquals(MAY_2 - 86400, windows.getPlayerStatus(window, false).playTime);
+    }
+
+    @Test
+    public void dayBeforeTheFirstRecordingShowsNone() {
+        PlaybackActivity playback = openPlayback();
+        playback.onDateSet(null, 2024, 3, 30);
+        settle();
+        assertEquals("2024-04-30", text(playback, R.id.playback_date_pick_tv));
+        assertEquals("12:00:00", text(playback, R.id.playback_timestamp_tv));
+    }
+
+    @Test
+    public void eventTypeFilterKeepsAtLeastOneType() {
+        PlaybackActivity playback = openPlayback();
+        playback.onDateSet(null, 2024, 4, 2);
+        settle();
+        assertArrayEquals(new int[]{3}, selectedTypes());
+
+        tap(playback, R.id.playback_type_timing_layout);
+        assertArrayEquals(new int[]{2}, selectedTypes());
+        assertEquals(2, app.albumGetSelectedEvents("1001", "1001", MAY_2).size());
+        ImageView timing = playback.findViewById(R.id.playback_type_timing_iv);
+        assertEquals(R.drawable.playback_type_timing_unchecked, shadowOf(timing.getDrawable()).getCreatedFromResId());
+
+        // Motion is the only type left: turning it off too is refused.
+        tap(playback, R.id.playback_type_move_layout);
+        assertArrayEquals(new int[]{2}, selectedTypes());
+
+        tap(playback, R.id.playback_type_timing_layout);
+        assertArrayEquals(new int[]{3}, selectedTypes());
+        assertEquals(R.drawable.playback_type_timing_checked, shadowOf(timing.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cloudStorageOfTheDayPlaysItsFirstEvent() {
+        PlaybackActivity playback = openPlayback();
+        playback.onDateSet(null, 2024, 4, 2);
+        settle();
+        tap(playback, R.id.title_bar_right_iv);
+        // Its storages: the SD card ("Camera: ...") and the cloud storage.
+        find(playback.findViewById(R.id.playback_storage_recycle_view), "Entrance Camera").performClick();
+        settle();
+        assertEquals("08:15:00", text(playback, R.id.playback_timestamp_tv));
+        // The window is set up for the day; the axis stands at the day's first cloud event.
+        assertEquals(MAY_2, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
+        assertEquals(2, windows.getPlayerStatus(windows.getSelectedWindow(), false).playerStatus);
+    }
+
+    @Test
+    public void cloudRecordListShowsTheDaysEvents() {
+        CloudStoragePlaybackActivity.launch(main, "1", "1", new String[]{"1001"}, new int[]{0},
+                (MAY_2 + 8 * 3600 + 15 * 60) * 1000, (MAY_2 + 8 * 3600 + 15 * 60) * 1000, 0L, false, true,
+                new VideoConfigureBean());
+        CloudStoragePlaybackActivity list = start(CloudStoragePlaybackActivity.class, shadowOf(main).getNextStartedActivity());
+        View root = list.getWindow().getDecorView();
+        assertEquals("2024-05-02", text(list, R.id.current_date_tv));
+        assertEquals("2 events on this day", text(list, R.id.cloud_event_count_of_day_tv));
+        View first = find(root, "08:00");
+        View second = find(root, "18:00");
+        assertEquals(true, first != null && second != null);
+
+        View event = find(root, "18:30");
+        while (!event.hasOnClickListeners()) {
+            event = (View) event.getParent();
+        }
+        event.performClick();
+        settle();
+        assertEquals(MAY_2 + 18 * 3600 + 30 * 60, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
+
+        tap(list, R.id.former_day_iv);
+        tap(list, R.id.former_day_iv);
+        assertEquals("2024-04-30", text(list, R.id.current_date_tv));
+        assertEquals(null, find(root, "08:00"));
+    }
+}

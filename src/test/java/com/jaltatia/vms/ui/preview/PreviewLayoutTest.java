@@ -1,0 +1,285 @@
+package com.jaltatia.vms.ui.preview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.jaltatia.vms.AppDriver;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.bean.PresetBean;
+import com.jaltatia.vms.common.VideoCellView;
+import com.jaltatia.vms.core.VMSAppContext;
+import com.jaltatia.vms.core.WindowController;
+import com.jaltatia.vms.ui.common.FeatureController;
+import com.jaltatia.vms.ui.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/**
+ * Live preview (the main screen's first tab): a device opened in a window, the four-window grid,
+ * PTZ with presets and the cruise made from them. The renderer draws nothing here, so the tests
+ * read the window state the preview window controller keeps and what the screen shows about it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PreviewLayoutTest {
+
+    private static final int PLAYING = 2;
+    private static final int PAUSED = 3;
+    private static final int FAILED = 5;
+
+    private StandInServer server;
+    private MainActivity main;
+    private VMSAppContext app;
+    private WindowController windows;
+    /** The cruise screens started, closed after each test so none is still drawn in the next. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0, null);
+        server.trustInThisJvm();
+        main = (MainActivity) AppDriver.signIn(server.host(), server.port(), "admin", "Admin123");
+        app = VMSApplication.instance.getAppContext();
+        windows = app.getPreviewWindowController();
+    }
+
+    @After
+    public void close() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        settle();
+        server.close();
+    }
+
+    /** Delivers what the stand-in SDK posted to the main looper (its answers come from no other thread here). */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the row (the nearest view with a click listener) that shows this text. */
+    private static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private Activity next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<? extends Activity> started =
+                Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup();
+        screens.add(started);
+        settle();
+        return started.get();
+    }
+
+    /** Taps a device in the device list tab, which opens it in the preview tab. */
+    private PreviewLayout openFromDeviceList(String name) {
+        tap(main, R.id.main_activity_tab_device_list_layout);
+        tapRow(main, name);
+        return ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+    }
+
+    /** Picks a device in the preview's own device tree. */
+    private void pick(PreviewLayout layout, String deviceId) {
+        layout.onDeviceSelected(app.getDevContext().getDeviceFromRegionTree(deviceId));
+        settle();
+    }
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.title_bar_center_tv)).getText().toString();
+    }
+
+    private int status(int window) {
+        return windows.getPlayerStatus(window, false).playerStatus;
+    }
+
+    private static List<VideoCellView> cells(View view, List<VideoCellView> out) {
+        if (view instanceof VideoCellView) {
+            out.add((VideoCellView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                cells(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private void tapInDialog(int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().findViewById(id) != null) {
+                ((DialogFragment) f).getDialog().findViewById(id).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog has view " + id);
+    }
+
+    /** Opens the PTZ panel of the PTZ camera 1002 on its preset tab. */
+    private void openPresets() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        pick(layout, "1002");
+        FeatureController features = main.findViewById(R.id.preview_feature_controller);
+        features.getFeatureView(FeatureController.CHANNEL_FEATURE_CLOUD).performClick();
+        settle();
+        tap(main, R.id.preview_motor_tab_preset_layout);
+    }
+
+    private List<String> presetNames() {
+        List<String> names = new ArrayList<>();
+        for (PresetBean p : app.getDevContext().devOnGetAllPreset("1002", windows.getChannelId(windows.getSelectedWindow()))) {
+            names.add(p.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void deviceChosenInDeviceListPlaysInSelectedWindow() {
+        openFromDeviceList("Entrance Camera");
+        int window = windows.getSelectedWindow();
+        assertEquals("1001", windows.getDeviceId(window));
+        assertEquals(PLAYING, status(window));
+        assertEquals("Entrance Camera", title());
+
+        assertTrue(main.findViewById(R.id.tab_bar_play_iv).isEnabled());
+        tap(main, R.id.tab_bar_play_iv);
+        assertEquals(PAUSED, status(window));
+        tap(main, R.id.tab_bar_play_iv);
+        assertEquals(PLAYING, status(window));
+    }
+
+    @Test
+    public void offlineDeviceFailsWithRetry() {
+        PreviewLayout layout = openFromDeviceList("Back Door Camera");
+        int window = windows.getSelectedWindow();
+        assertEquals("1003", windows.getDeviceId(window));
+        assertEquals(FAILED, status(window));
+        assertTrue(shows(layout, "Retry"));
+        assertFalse(main.findViewById(R.id.tab_bar_play_iv).isEnabled());
+    }
+
+    @Test
+    public void fourWindowsKeepTheirDevicesAndSwitchSelection() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        tap(main, R.id.tab_bar_switch_window_iv);
+        List<VideoCellView> cells = cells(layout, new ArrayList<>());
+        assertEquals(8, cells.size());
+        cells.get(1).requestFocus();
+        settle();
+        assertEquals(1, windows.getSelectedWindow());
+        pick(layout, "1002");
+        assertEquals("1001", windows.getDeviceId(0));
+        assertEquals("1002", windows.getDeviceId(1));
+        assertEquals(PLAYING, status(0));
+        assertEquals(PLAYING, status(1));
+        assertEquals("Lobby Camera", title());
+        cells.get(0).requestFocus();
+        settle();
+        assertEquals(0, windows.getSelectedWindow());
+        assertEquals("Entrance Camera", title());
+    }
+
+    @Test
+    public void ptzPanelOnlyForPtzCameraAndListsItsPresets() {
+        openFromDeviceList("Entrance Camera");
+        FeatureController features = main.findViewById(R.id.preview_feature_controller);
+        View ptz = features.getFeatureView(FeatureController.CHANNEL_FEATURE_CLOUD);
+        assertTrue(ptz == null || !ptz.isShown());
+        openPresets();
+        assertTrue(main.findViewById(R.id.preview_motor_layout).isShown());
+        GridView grid = main.findViewById(R.id.preview_preset_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(shows(grid, "Door"));
+        assertTrue(shows(grid, "Desk"));
+    }
+
+    @Test
+    public void presetAddedAndDeleted() {
+        openPresets();
+        tap(main, R.id.preview_motor_add_preset_iv);
+        tapInDialog(R.id.dialog_with_elements_confirm_btn);
+        assertEquals(3, presetNames().size());
+        GridView grid = main.findViewById(R.id.preview_preset_gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        settle();
+        tap(main, R.id.preview_preset_delete);
+        tapInDialog(R.id.preview_delete_confirm_layout);
+        assertFalse(presetNames().contains("Door"));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(shows(grid, "Door"));
+    }
+
+    @Test
+    public void cruiseMadeFromChosenPresets() {
+        openPresets();
+        tap(main, R.id.preview_motor_tab_cruise_layout);
+        assertTrue(main.findViewById(R.id.preview_cruise_set_preset_layout).isShown());
+        tap(main, R.id.preview_cruise_to_guide);
+        Activity select = next(main);
+        tapRow(select, "Desk");
+        tapRow(select, "Door");
+        tap(select, R.id.title_bar_right_tv);
+        Activity setting = next(select);
+        tap(setting, R.id.title_bar_right_tv);
+        assertNotNull(app.devGetPathTourInfo("1002"));
+        assertArrayEquals(new int[]{2, 1}, app.devGetPathTourInfo("1002").mPresetIDs);
+        assertTrue(setting.isFinishing());
+    }
+}
