@@ -157,6 +157,12 @@ public final class NativeSdk {
                     if (s.windows.containsKey(pointer)) return s;
                 }
             }
+            // A device has one native context for the life of the process. Under Robolectric each test
+            // builds a new application in the same JVM, while objects the app keeps in statics still
+            // hold an earlier test's pointer: they reach the one context that is alive now.
+            synchronized (CONTEXTS) {
+                if (!CONTEXTS.isEmpty()) return CONTEXTS.values().iterator().next();
+            }
             throw new IllegalStateException("no native context for pointer 0x" + Long.toHexString(pointer));
         }
         return sdk;

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.device.helper.NbsNetworkManage;
 import app.device.helper.NetworkSpeakerCache;
 import app.device.helper.PagerDeviceCache;
+import app.device.helper.ProjectSelection;
 import app.manage.task.MultiRealTimeTaskManager;
 import app.manage.task.SingleRealTimeTaskManage;
 
@@ -25,16 +26,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.ui.main.NBSMainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
+
+import sun.misc.Unsafe;
 
 /** What the NBS tests share: signing in as nbsadmin with a project chosen, taps, results, toasts. */
 public final class NbsTests {
@@ -52,12 +58,39 @@ public final class NbsTests {
         SingleRealTimeTaskManage.Companion.reset();
         MultiRealTimeTaskManager.Companion.reset();
         NbsNetworkManage.INSTANCE.clearSessionId();
+        freshNbsUtils();
         StandInServer server = StandInServer.start(0, null);
         server.trustInThisJvm();
         return server;
     }
 
-    /** Signs in as nbsadmin and picks the project on the selector the device tab opens. */
+    /**
+     * NbsUtils keeps the app context of the process in a final static and its open dialogs in
+     * statics: put this test's application context there and forget the dialogs.
+     */
+    private static void freshNbsUtils() throws Exception {
+        Class<?> utils = Class.forName("app.device.helper.NbsUtils");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Field context = utils.getDeclaredField("appContext");
+        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context),
+                VMSApplication.instance.getAppContext());
+        for (String name : new String[] {"editNameDialog", "confirmDialog"}) {
+            Field dialog = utils.getDeclaredField(name);
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        }
+    }
+
+    /** Signs in as nbsadmin, who chose Head Office (project 1) on an earlier visit. */
+    public static NBSMainActivity signIn(StandInServer server) throws Exception {
+        ProjectSelection.INSTANCE.saveProjectId("1");
+        ProjectSelection.INSTANCE.saveProjectName("Head Office");
+        return (NBSMainActivity) AppDriver.signIn(server.host(), server.port(), "nbsadmin", "Nbs12345");
+    }
+
+    /** Signs in as nbsadmin for the first time and picks the project on the selector the device tab opens. */
     public static NBSMainActivity signIn(StandInServer server, String project) throws Exception {
         NBSMainActivity main = (NBSMainActivity) AppDriver.signIn(server.host(), server.port(), "nbsadmin", "Nbs12345");
         Activity select = AppDriver.next(main);
@@ -92,10 +125,18 @@ public final class NbsTests {
         return null;
     }
 
-    /** Hands the result the finished screen set back to the screen that started it. */
+    /**
+     * Hands the result the finished screen set back to the screen that started it, which comes to
+     * the front again as on a device (paused while the other screen showed, then resumed).
+     */
     public static void finishInto(Activity caller, Activity finished) {
         ShadowActivity shadow = shadowOf(finished);
+        // what Robolectric's ActivityController does for pause() and resume()
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
         shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "result"));
         AppDriver.idle();
     }
 
@@ -112,6 +153,22 @@ public final class NbsTests {
             view = (View) view.getParent();
         }
         view.performClick();
+        AppDriver.idle();
+    }
+
+    /** Long-presses where this text shows (the row holding it). */
+    public static void longPress(Activity activity, String text) {
+        View view = null;
+        for (View root : roots(activity)) {
+            view = view != null ? view : find(root, text);
+        }
+        while (view != null && !view.isLongClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to long-press at \"" + text + "\"");
+        }
+        view.performLongClick();
         AppDriver.idle();
     }
 

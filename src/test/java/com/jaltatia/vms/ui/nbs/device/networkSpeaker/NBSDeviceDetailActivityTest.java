@@ -35,7 +35,7 @@ public class NBSDeviceDetailActivityTest {
     @Before
     public void open() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
         list = AppDriver.next(main);
     }

@@ -37,7 +37,7 @@ public class NBSDeviceListActivityTest {
     @Before
     public void open() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
         list = AppDriver.next(main);
     }

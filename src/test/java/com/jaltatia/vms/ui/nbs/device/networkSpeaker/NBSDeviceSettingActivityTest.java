@@ -38,7 +38,7 @@ public class NBSDeviceSettingActivityTest {
     @Test
     public void settingsRenameMoveAndDeleteTheSpeaker() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
         Activity list = AppDriver.next(main);
         NbsTests.tap(list, "Front desk speaker");

@@ -37,7 +37,7 @@ public class SpeakerDeviceBatchEditActivityTest {
     @Test
     public void batchSetsVolumeAndAudioSwitchOnTheOnlineSelection() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
         Activity list = AppDriver.next(main);
         AppDriver.tap(list, R.id.nbs_device_list_edit_iv);

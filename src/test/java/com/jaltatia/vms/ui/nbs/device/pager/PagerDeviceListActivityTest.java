@@ -36,7 +36,7 @@ public class PagerDeviceListActivityTest {
     @Before
     public void open() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server, "Head Office");
+        NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.layout_pager_device_count_card);
         list = AppDriver.next(main);
     }
