@@ -19,11 +19,11 @@ import java.util.function.Consumer;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.GlobalScope;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,103 +31,86 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Issue 12: NbsNetworkManage's device list, volume and task calls, through the app's own HTTP
- * client, against the stand-in server, whose answers follow its state.
+ * Issue 12: NbsNetworkManage's device list, volume and task calls through the app's own HTTP
+ * client against the stand-in server, whose answers follow its state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NbsNetworkManageTest {
 
+    private static final GlobalScope SCOPE = GlobalScope.INSTANCE;
     private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start(0, null);
-        server.trustInThisJvm();
-        VMSApplication.instance.getAppContext().appSetServerAddress(server.host(), String.valueOf(server.port()));
-        NbsNetworkManage.INSTANCE.loadServerUrl();
-    }
 
     @After
     public void close() throws Exception {
         server.close();
     }
 
-    /** Runs the call, then the main looper until its callback came. */
-    private static <T> T await(Consumer<Consumer<T>> call) {
+    /** Makes the call with a callback, then runs the main looper until the answer came. */
+    private static <T> T await(Consumer<Function1<T, Unit>> call) {
         AtomicReference<T> answer = new AtomicReference<>();
-        call.accept(answer::set);
-        for (int i = 0; i < 100 && answer.get() == null; i++) {
+        call.accept(r -> {
+            answer.set(r);
+            return Unit.INSTANCE;
+        });
+        for (int i = 0; i < 30 && answer.get() == null; i++) {
             AppDriver.idle();
         }
         assertNotNull("no answer", answer.get());
         return answer.get();
     }
 
-    /** The speaker as the project's device list shows it. */
-    private static Map<?, ?> speaker(long devId) {
-        ResponseForMap list = await(done -> NbsNetworkManage.INSTANCE.queryDeviceList(GlobalScope.INSTANCE,
-                "networkSpeaker", "1", "", 0, 100, new HashMap<>(), new HashMap<>(), r -> {
-                    done.accept(r);
-                    return Unit.INSTANCE;
-                }));
+    /** A field of the speaker as the project's device list shows it. */
+    private static int speaker(long devId, String field) {
+        ResponseForMap list = await(done -> NbsNetworkManage.INSTANCE.queryDeviceList(SCOPE, "networkSpeaker", "1", "",
+                0, 100, new HashMap<>(), new HashMap<>(), done));
         assertEquals("0", list.getError_code());
         for (Object o : (List<?>) list.getResult().get("list")) {
-            Map<?, ?> device = (Map<?, ?>) o;
-            if (((Number) device.get("devId")).longValue() == devId) {
-                return device;
+            if (((Number) ((Map<?, ?>) o).get("devId")).longValue() == devId) {
+                return ((Number) ((Map<?, ?>) o).get(field)).intValue();
             }
         }
         throw new AssertionError("speaker " + devId + " not listed");
     }
 
-    private static ResponseForObj setVolume(int volume, List<Long> ids) {
-        return await(done -> NbsNetworkManage.INSTANCE.setVolumeConfig(GlobalScope.INSTANCE, volume, ids, r -> {
-            done.accept(r);
-            return Unit.INSTANCE;
-        }));
+    private static ResponseForObj setVolume(int volume, Long... ids) {
+        return await(done -> NbsNetworkManage.INSTANCE.setVolumeConfig(SCOPE, volume, Arrays.asList(ids), done));
     }
 
     @Test
     public void deviceListVolumeAndTaskFollowTheServerState() throws Exception {
-        assertEquals(60, ((Number) speaker(5001).get("volume")).intValue());
-        assertEquals("0", setVolume(25, Collections.singletonList(5001L)).getError_code());
-        assertEquals(25, ((Number) speaker(5001).get("volume")).intValue());
-        // out of range: refused, the volume stays; an offline speaker comes back in the fail list
-        assertNotEquals("0", setVolume(150, Collections.singletonList(5001L)).getError_code());
-        assertEquals(25, ((Number) speaker(5001).get("volume")).intValue());
-        ResponseForObj partly = setVolume(35, Arrays.asList(5002L, 5005L));
-        assertEquals(1, NbsNetworkManage.INSTANCE.parseFailedDevices(partly.getFailList(), partly.getError_code()).size());
-        assertEquals(35, ((Number) speaker(5002).get("volume")).intValue());
+        server = StandInServer.start(0, null);
+        server.trustInThisJvm();
+        VMSApplication.instance.getAppContext().appSetServerAddress(server.host(), String.valueOf(server.port()));
+        NbsNetworkManage.INSTANCE.loadServerUrl();
 
-        // a real-time task on 5001: idle until played, then busy with it until stopped
-        assertEquals(0, ((Number) speaker(5001).get("deviceStatus")).intValue());
+        assertEquals(60, speaker(5001, "volume"));
+        assertEquals("0", setVolume(25, 5001L).getError_code());
+        assertEquals(25, speaker(5001, "volume"));
+        // out of range: refused, the volume stays; an offline speaker comes back in the fail list
+        assertNotEquals("0", setVolume(150, 5001L).getError_code());
+        assertEquals(25, speaker(5001, "volume"));
+        ResponseForObj partly = setVolume(35, 5002L, 5005L);
+        assertEquals(1, NbsNetworkManage.INSTANCE.parseFailedDevices(partly.getFailList(), partly.getError_code()).size());
+        assertEquals(35, speaker(5002, "volume"));
+
+        // a real-time task on 5001: idle until played, busy with it until stopped
+        assertEquals(0, speaker(5001, "deviceStatus"));
         Map<String, Object> params = new HashMap<>();
         params.put("projectId", "1");
         params.put("deviceIdList", Collections.singletonList("5001"));
         params.put("volume", 40);
-        ResponseForMap created = await(done -> NbsNetworkManage.INSTANCE.createRealtimeTask(GlobalScope.INSTANCE,
-                params, "v2", r -> {
-                    done.accept(r);
-                    return Unit.INSTANCE;
-                }));
+        ResponseForMap created = await(done -> NbsNetworkManage.INSTANCE.createRealtimeTask(SCOPE, params, "v2", done));
         assertEquals("0", created.getError_code());
         String taskId = String.valueOf(created.getResult().get("taskId"));
         ResponseForMap played = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, cont) -> NbsNetworkManage.INSTANCE.playRealtimeTasks(Collections.singletonList(taskId), cont));
         assertEquals("0", played.getError_code());
-        assertEquals(2, ((Number) speaker(5001).get("deviceStatus")).intValue());
-        ResponseForMap status = await(done -> NbsNetworkManage.INSTANCE.getTaskStatus(GlobalScope.INSTANCE,
-                Long.parseLong(taskId), r -> {
-                    done.accept(r);
-                    return Unit.INSTANCE;
-                }));
+        assertEquals(2, speaker(5001, "deviceStatus"));
+        ResponseForMap status = await(done -> NbsNetworkManage.INSTANCE.getTaskStatus(SCOPE, Long.parseLong(taskId), done));
         assertEquals(40, ((Number) status.getResult().get("volume")).intValue());
-        ResponseForMap stopped = await(done -> NbsNetworkManage.INSTANCE.stopRealtimeTasks(GlobalScope.INSTANCE,
-                Collections.singletonList(taskId), r -> {
-                    done.accept(r);
-                    return Unit.INSTANCE;
-                }));
+        ResponseForMap stopped = await(done -> NbsNetworkManage.INSTANCE.stopRealtimeTasks(SCOPE,
+                Collections.singletonList(taskId), done));
         assertEquals("0", stopped.getError_code());
-        assertEquals(0, ((Number) speaker(5001).get("deviceStatus")).intValue());
+        assertEquals(0, speaker(5001, "deviceStatus"));
     }
 }

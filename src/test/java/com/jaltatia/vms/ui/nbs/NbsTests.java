@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,6 +28,7 @@ import app.manage.task.SingleRealTimeTaskManage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
@@ -33,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,33 +48,20 @@ import stubs.server.StandInServer;
 
 import sun.misc.Unsafe;
 
-/** What the NBS tests share: signing in as nbsadmin with a project chosen, taps, results, toasts. */
+/** What the NBS tests share: signing in as nbsadmin, taps, dialogs, results, toasts, server state. */
 public final class NbsTests {
 
     private NbsTests() {
     }
 
-    /**
-     * A stand-in server this JVM trusts. The app's process-wide singletons start afresh, as in a
-     * new process (the tests share one JVM).
-     */
+    /** A stand-in server this JVM trusts; the app's process-wide state starts afresh, as in a new process. */
     public static StandInServer server() throws Exception {
         NetworkSpeakerCache.Companion.reset();
         PagerDeviceCache.Companion.reset();
         SingleRealTimeTaskManage.Companion.reset();
         MultiRealTimeTaskManager.Companion.reset();
         NbsNetworkManage.INSTANCE.clearSessionId();
-        freshNbsUtils();
-        StandInServer server = StandInServer.start(0, null);
-        server.trustInThisJvm();
-        return server;
-    }
-
-    /**
-     * NbsUtils keeps the app context of the process in a final static and its open dialogs in
-     * statics: put this test's application context there and forget the dialogs.
-     */
-    private static void freshNbsUtils() throws Exception {
+        // NbsUtils keeps the process's app context in a final static and its open dialogs in statics
         Class<?> utils = Class.forName("app.device.helper.NbsUtils");
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
@@ -81,6 +74,9 @@ public final class NbsTests {
             dialog.setAccessible(true);
             dialog.set(null, null);
         }
+        StandInServer server = StandInServer.start(0, null);
+        server.trustInThisJvm();
+        return server;
     }
 
     /** Signs in as nbsadmin, who chose Head Office (project 1) on an earlier visit. */
@@ -90,19 +86,13 @@ public final class NbsTests {
         return (NBSMainActivity) AppDriver.signIn(server.host(), server.port(), "nbsadmin", "Nbs12345");
     }
 
-    /** Signs in as nbsadmin for the first time and picks the project on the selector the device tab opens. */
-    public static NBSMainActivity signIn(StandInServer server, String project) throws Exception {
-        NBSMainActivity main = (NBSMainActivity) AppDriver.signIn(server.host(), server.port(), "nbsadmin", "Nbs12345");
-        Activity select = AppDriver.next(main);
-        tap(select, project);
-        finishInto(main, select);
-        return main;
+    /** Opens a device list from its card on the device tab. */
+    public static Activity list(NBSMainActivity main, int card) throws Exception {
+        AppDriver.tap(main, card);
+        return AppDriver.next(main);
     }
 
-    /**
-     * Opens the broadcast screen as a person does: the broadcast tab's button, the speakers chosen
-     * on the selection screen, then Start.
-     */
+    /** The broadcast tab's button, the speakers chosen on the selection screen, then Start. */
     public static Activity openSpeak(NBSMainActivity main, String... speakers) throws Exception {
         AppDriver.tap(main, R.id.nbs_main_activity_tab_broadcast_layout);
         AppDriver.tap(main, R.id.btn_select_speak_device);
@@ -114,24 +104,12 @@ public final class NbsTests {
         return AppDriver.next(config);
     }
 
-    /** The server's real-time task of the signed-in user (nbsadmin, user 2), or null. */
-    public static JsonObject appTask(StandInServer server) {
-        for (JsonElement e : JsonParser.parseString(server.stateJson()).getAsJsonObject().getAsJsonArray("tasks")) {
-            JsonObject task = e.getAsJsonObject();
-            if (task.get("createUserId").getAsInt() == 2 && task.get("taskType").getAsInt() == 1) {
-                return task;
-            }
-        }
-        return null;
-    }
-
     /**
-     * Hands the result the finished screen set back to the screen that started it, which comes to
-     * the front again as on a device (paused while the other screen showed, then resumed).
+     * Hands the result of the finished screen to the one that started it, which comes to the front
+     * again as on a device: paused while the other showed, then resumed (as ActivityController does).
      */
     public static void finishInto(Activity caller, Activity finished) {
         ShadowActivity shadow = shadowOf(finished);
-        // what Robolectric's ActivityController does for pause() and resume()
         ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
         shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
@@ -140,52 +118,109 @@ public final class NbsTests {
         AppDriver.idle();
     }
 
-    /** Taps where this text shows (the row or button holding it), in the newest dialog first, then on the screen. */
+    /** The view showing this text, in the showing popup and dialogs first, then on the screen; or null. */
+    public static View at(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+                if (d != null && d.isShowing()) {
+                    roots.add(d.getWindow().getDecorView());
+                }
+            }
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return at(activity, text) != null;
+    }
+
+    /** Taps where this text shows (the row or button holding it). */
     public static void tap(Activity activity, String text) {
-        View view = null;
-        for (View root : roots(activity)) {
-            view = view != null ? view : find(root, text);
+        View view = at(activity, text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+            throw new AssertionError("nothing to tap at \"" + text + "\"");
         }
         view.performClick();
         AppDriver.idle();
     }
 
-    /** Long-presses where this text shows (the row holding it). */
+    /** Long-presses the row showing this text. */
     public static void longPress(Activity activity, String text) {
-        View view = null;
-        for (View root : roots(activity)) {
-            view = view != null ? view : find(root, text);
-        }
-        while (view != null && !view.isLongClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to long-press at \"" + text + "\"");
+        View view = at(activity, text);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
         }
         view.performLongClick();
         AppDriver.idle();
     }
 
-    /** Taps the view with this id in the row (or group) that shows this text. */
+    /** Taps the view with this id in the row that shows this text. */
     public static void tapIn(Activity activity, String text, int id) {
-        View view = null;
-        for (View root : roots(activity)) {
-            view = view != null ? view : find(root, text);
-        }
-        while (view != null && view.findViewById(id) == null) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing with that id beside \"" + text + "\"");
+        View view = at(activity, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
         }
         view.findViewById(id).performClick();
         AppDriver.idle();
+    }
+
+    /** Taps the item of the popup menu last shown. */
+    public static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    /** Types the name into the rename dialog showing and confirms. */
+    public static void rename(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TPCommonEditTextCombine) dialog.findViewById(R.id.edit_name)).getClearEditText().setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** The switch of a setting row. */
+    public static Switch switchOf(View row) {
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            if (((ViewGroup) row).getChildAt(i) instanceof Switch) {
+                return (Switch) ((ViewGroup) row).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no switch");
     }
 
     /** Slides a seek bar (a touch down and up) to this fraction of its width. */
@@ -197,50 +232,8 @@ public final class NbsTests {
         AppDriver.idle();
     }
 
-    /** True while some window of the screen shows this text. */
-    public static boolean shows(Activity activity, String text) {
-        for (View root : roots(activity)) {
-            if (find(root, text) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The showing dialogs (dialog fragments', then plain ones newest first), then the screen. */
-    static List<View> roots(Activity activity) {
-        List<View> roots = new ArrayList<>();
-        if (activity instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                        && ((DialogFragment) f).getDialog().isShowing()) {
-                    roots.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
-                }
-            }
-        }
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                roots.add(shown.get(i).getWindow().getDecorView());
-            }
-        }
-        roots.add(activity.getWindow().getDecorView());
-        return roots;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The device as the server holds it now. */
@@ -250,15 +243,23 @@ public final class NbsTests {
                 return e.getAsJsonObject();
             }
         }
-        throw new AssertionError("no device " + devId + " on the server");
+        throw new AssertionError("no device " + devId);
     }
 
-    /** The text of the last toast the app showed (its own toast view or a plain one). */
-    public static String lastToast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
+    /** The server's real-time task of nbsadmin (user 2), or null. */
+    public static JsonObject appTask(StandInServer server) {
+        for (JsonElement e : JsonParser.parseString(server.stateJson()).getAsJsonObject().getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (task.get("createUserId").getAsInt() == 2 && task.get("taskType").getAsInt() == 1) {
+                return task;
+            }
         }
-        View view = ShadowToast.getLatestToast().getView();
+        return null;
+    }
+
+    /** The text of the last toast (the app's own toast view or a plain one). */
+    public static String lastToast() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
         TextView text = view == null ? null : view.findViewById(R.id.dialog_toast_tv);
         return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
     }

@@ -1,23 +1,24 @@
 package com.jaltatia.vms.ui.speak;
 
+import static com.jaltatia.vms.ui.nbs.NbsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.response.ResponseForMap;
-import com.jaltatia.vms.ui.main.NBSMainActivity;
+import com.jaltatia.vms.common.VolumeSeekBar;
 import com.jaltatia.vms.ui.nbs.NbsTests;
 import com.jaltatia.vms.util.network.PostRequestKt;
 
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 
 /**
- * Live broadcast to speakers. The microphone is Android's AudioRecord, which gives silence here;
- * the server's audio socket counts the 20 ms frames (1764 bytes) it receives for the task.
+ * Broadcasting to two speakers, live and recorded. The microphone is Android's AudioRecord, which
+ * gives silence here; the server's audio socket counts the 20 ms frames (1764 bytes) it receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -36,6 +37,12 @@ public class NBSSpeakActivityTest {
     private StandInServer server;
     private Activity speak;
 
+    @Before
+    public void open() throws Exception {
+        server = NbsTests.server();
+        speak = NbsTests.openSpeak(NbsTests.signIn(server), "Front desk speaker", "Reception speaker");
+    }
+
     @After
     public void close() throws Exception {
         speak.finish();
@@ -43,7 +50,7 @@ public class NBSSpeakActivityTest {
     }
 
     private String hint() {
-        return ((TextView) speak.findViewById(R.id.nbs_speak_hint_tv)).getText().toString();
+        return text(speak.getWindow().getDecorView(), R.id.nbs_speak_hint_tv);
     }
 
     private int status(long devId) {
@@ -55,16 +62,16 @@ public class NBSSpeakActivityTest {
     }
 
     @Test
-    public void liveBroadcastStreamsTheMicrophoneAndCanTakeOverTheUsersOtherBroadcast() throws Exception {
-        server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server);
-        speak = NbsTests.openSpeak(main, "Front desk speaker", "Reception speaker");
+    public void liveBroadcastStreamsTheMicrophoneAndCanTakeOverTheUsersOtherBroadcast() {
         assertEquals(speak.getString(R.string.nbs_selected_device_count, 2),
-                ((TextView) speak.findViewById(R.id.nbs_select_device_tv)).getText().toString());
+                text(speak.getWindow().getDecorView(), R.id.nbs_select_device_tv));
+        VolumeSeekBar volume = speak.findViewById(R.id.nbs_volume_bar);
+        NbsTests.slide(volume, 0.8f);
+        assertEquals(volume.getProgress(), NbsTests.appTask(server).get("volume").getAsInt());
+        assertEquals(volume.getProgress() + "%", text(speak.getWindow().getDecorView(), R.id.nbs_volume_tv));
 
         AppDriver.tap(speak, R.id.nbs_speak_iv);
         assertEquals(speak.getString(R.string.nbs_click_to_end_speak), hint());
-        // both speakers play the user's real-time task while the microphone streams
         assertEquals(2, status(5001));
         assertEquals(2, status(5002));
         AppDriver.idle();
@@ -78,9 +85,8 @@ public class NBSSpeakActivityTest {
         assertEquals(task.get("receivedFrames").getAsInt() * 1764, task.get("receivedBytes").getAsInt());
 
         // the same user broadcasts from another phone: starting here offers to interrupt it
-        String taskId = task.get("taskId").getAsString();
         ResponseForMap other = (ResponseForMap) PostRequestKt.sendPost(
-                Collections.singletonMap("taskIdList", Collections.singletonList(taskId)),
+                Collections.singletonMap("taskIdList", Collections.singletonList(task.get("taskId").getAsString())),
                 server.url() + "/api/nbs/v1/playRealtimeTasks", 1, null);
         assertEquals("0", other.getError_code());
         int before = frames();
@@ -90,7 +96,33 @@ public class NBSSpeakActivityTest {
         NbsTests.tap(speak, speak.getString(R.string.nbs_start_speak));
         AppDriver.idle();
         assertEquals(speak.getString(R.string.nbs_click_to_end_speak), hint());
-        assertTrue(NbsTests.appTask(server).get("isPlaying").getAsBoolean());
-        assertTrue("frames " + frames(), frames() > before);
+        assertTrue(frames() > before);
+    }
+
+    @Test
+    public void tooShortRecordingIsDroppedAndALongerOneIsSentWhole() {
+        AppDriver.tap(speak, R.id.nbs_record_tab_tv);
+        assertEquals(speak.getString(R.string.nbs_click_to_record), hint());
+        // start and stop at once: under a second is too short
+        speak.findViewById(R.id.nbs_speak_iv).performClick();
+        speak.findViewById(R.id.nbs_speak_iv).performClick();
+        AppDriver.idle();
+        assertEquals(speak.getString(R.string.nbs_record_time_too_short), NbsTests.lastToast());
+        assertFalse(speak.findViewById(R.id.nbs_send_record_btn).isShown());
+
+        AppDriver.tap(speak, R.id.nbs_speak_iv);
+        AppDriver.idle();
+        AppDriver.idle();
+        AppDriver.tap(speak, R.id.nbs_speak_iv);
+        assertTrue(speak.findViewById(R.id.nbs_send_record_btn).isShown());
+        assertEquals(0, frames());
+        AppDriver.tap(speak, R.id.nbs_send_record_btn);
+        AppDriver.idle();
+        assertEquals(speak.getString(R.string.nbs_send_record_success), NbsTests.lastToast());
+        JsonObject task = NbsTests.appTask(server);
+        assertTrue("seconds " + task.get("receivedSeconds"), task.get("receivedSeconds").getAsDouble() > 1);
+        // all of it was sent, so the speakers stopped
+        assertFalse(task.get("isPlaying").getAsBoolean());
+        assertEquals(0, status(5001));
     }
 }

@@ -222,7 +222,9 @@ class NBSMessageAlarmFragment : MainActivityFragment(), MessageViewHolder.Messag
         view.findViewById<View>(R.id.message_list_on_get_messages_linearlayout_id)?.visibility = if (showList) View.GONE else View.VISIBLE
         view.findViewById<View>(R.id.message_list_loading_round_progress_bar_id)?.visibility = View.GONE
         view.findViewById<View>(R.id.separate_view_linearlayout_id)?.visibility = View.GONE
-        view.findViewById<View>(R.id.hint_view_linearlayout_id)?.visibility = View.GONE
+        // the no-message hint sits in this container
+        view.findViewById<View>(R.id.hint_view_linearlayout_id)?.visibility =
+            if (status == STATUS_NO_MESSAGE) View.VISIBLE else View.GONE
         view.findViewById<View>(R.id.message_list_retry_hint_iv_id)?.visibility = View.GONE
         view.findViewById<View>(R.id.message_list_retry_hint_tv_id)?.visibility = View.GONE
         view.findViewById<View>(R.id.no_device_subscried_messages_iv_id)?.visibility = View.GONE

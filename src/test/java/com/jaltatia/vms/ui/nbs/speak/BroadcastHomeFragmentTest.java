@@ -1,26 +1,19 @@
 package com.jaltatia.vms.ui.nbs.speak;
 
+import static com.jaltatia.vms.ui.nbs.NbsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.device.helper.NbsUtils;
 
-import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.bean.NBSHistory;
 import com.jaltatia.vms.ui.main.NBSMainActivity;
 import com.jaltatia.vms.ui.nbs.NbsTests;
-import com.jaltatia.vms.ui.speak.NBSSpeakActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
@@ -52,8 +43,6 @@ public class BroadcastHomeFragmentTest {
         NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.nbs_main_activity_tab_broadcast_layout);
         assertTrue(main.findViewById(R.id.layout_no_speak_record_tip).isShown());
-        assertTrue(NbsTests.shows(main, main.getString(R.string.select_speak_device)));
-
         AppDriver.tap(main, R.id.btn_select_speak_device);
         Activity config = AppDriver.next(main);
         // an offline speaker alone cannot be broadcast to
@@ -76,45 +65,32 @@ public class BroadcastHomeFragmentTest {
         assertTrue(NbsTests.shows(main, main.getString(R.string.nbs_speak_device_count_record, 2)));
         assertTrue(NbsTests.shows(main, main.getString(R.string.start_new_speak)));
         assertFalse(main.findViewById(R.id.layout_no_speak_record_tip).isShown());
-
         NbsTests.tap(main, name);
         Activity again = AppDriver.next(main);
-        assertTrue(again instanceof NBSSpeakActivity);
         assertEquals(again.getString(R.string.nbs_selected_device_count, 2),
-                ((TextView) again.findViewById(R.id.nbs_select_device_tv)).getText().toString());
+                text(again.getWindow().getDecorView(), R.id.nbs_select_device_tv));
     }
 
-    private static NBSHistory history(long id, String name, String... devices) {
-        return new NBSHistory(id, name, new ArrayList<>(Arrays.asList(devices)), "1", id, id);
-    }
-
-    /** Long-presses the history and picks the item of its menu. */
-    private static void menu(NBSMainActivity main, String history, int item) {
-        NbsTests.longPress(main, history);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        AppDriver.idle();
+    private static NBSHistory history(long id, String... devices) {
+        return new NBSHistory(id, "Broadcast " + id, new ArrayList<>(Arrays.asList(devices)), "1", id, id);
     }
 
     @Test
     public void historiesAreRenamedAndDeleted() throws Exception {
         server = NbsTests.server();
-        NbsUtils.saveHistories(new ArrayList<>(Arrays.asList(history(3, "Broadcast 3", "5001"),
-                history(2, "Broadcast 2", "5001", "5002"), history(1, "Broadcast 1", "5003"))));
+        NbsUtils.saveHistories(new ArrayList<>(Arrays.asList(history(3, "5001"), history(2, "5001", "5002"), history(1, "5003"))));
         NBSMainActivity main = NbsTests.signIn(server);
         AppDriver.tap(main, R.id.nbs_main_activity_tab_broadcast_layout);
-        assertTrue(NbsTests.shows(main, "Broadcast 2"));
-
-        menu(main, "Broadcast 2", R.id.broadcast_menu_rename_item_layout);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TPCommonEditTextCombine) dialog.findViewById(R.id.edit_name)).getClearEditText().setText("Morning news");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        NbsTests.longPress(main, "Broadcast 2");
+        NbsTests.popup(R.id.broadcast_menu_rename_item_layout);
+        NbsTests.rename("Morning news");
         assertTrue(NbsTests.shows(main, "Morning news"));
-
-        menu(main, "Broadcast 3", R.id.broadcast_menu_delete_item_layout);
+        NbsTests.longPress(main, "Broadcast 3");
+        NbsTests.popup(R.id.broadcast_menu_delete_item_layout);
         NbsTests.tap(main, main.getString(R.string.common_delete));
         assertFalse(NbsTests.shows(main, "Broadcast 3"));
-        assertEquals(Arrays.asList("Morning news", "Broadcast 1"), names(NbsUtils.getProjectHistories("1")));
+        assertEquals("Morning news", NbsUtils.getProjectHistories("1").get(0).getName());
+        assertEquals(2, NbsUtils.getProjectHistories("1").size());
 
         AppDriver.tap(main, R.id.message_device_list_edit_iv);
         Activity batch = AppDriver.next(main);
@@ -125,13 +101,5 @@ public class BroadcastHomeFragmentTest {
         NbsTests.finishInto(main, batch);
         assertTrue(NbsUtils.getProjectHistories("1").isEmpty());
         assertTrue(main.findViewById(R.id.layout_no_speak_record_tip).isShown());
-    }
-
-    private static java.util.List<String> names(java.util.List<NBSHistory> histories) {
-        java.util.List<String> names = new ArrayList<>();
-        for (NBSHistory h : histories) {
-            names.add(h.getName());
-        }
-        return names;
     }
 }

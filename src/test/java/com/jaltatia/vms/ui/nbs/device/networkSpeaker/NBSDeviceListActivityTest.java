@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
-import com.jaltatia.vms.ui.main.NBSMainActivity;
 import com.jaltatia.vms.ui.nbs.NbsTests;
 
 import org.junit.After;
@@ -37,9 +31,7 @@ public class NBSDeviceListActivityTest {
     @Before
     public void open() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server);
-        AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
-        list = AppDriver.next(main);
+        list = NbsTests.list(NbsTests.signIn(server), R.id.layout_net_speaker_device_count_card);
     }
 
     @After
@@ -47,20 +39,14 @@ public class NBSDeviceListActivityTest {
         server.close();
     }
 
-    private void rename(String from, String to) {
-        NbsTests.tapIn(list, from, R.id.img_go_set_nbs_device);
-        NbsTests.tap(list, list.getString(R.string.device_operate_rename));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText edit = ((TPCommonEditTextCombine) dialog.findViewById(R.id.edit_name)).getClearEditText();
-        edit.setText(to);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+    /** The speaker's operation menu (its settings icon in the row). */
+    private View menu(String speaker) {
+        NbsTests.tapIn(list, speaker, R.id.img_go_set_nbs_device);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** The operate menu of a speaker, opened with its audition card. */
     private View audition(String speaker) {
-        NbsTests.tapIn(list, speaker, R.id.img_go_set_nbs_device);
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View menu = menu(speaker);
         menu.findViewById(R.id.layout_device_operate_audition).performClick();
         menu.findViewById(R.id.layout_click_audition).performClick();
         AppDriver.idle();
@@ -69,10 +55,10 @@ public class NBSDeviceListActivityTest {
 
     @Test
     public void listRenamesAuditionsAndDeletesSpeakers() {
-        assertTrue(NbsTests.shows(list, "Front desk speaker"));
         assertTrue(NbsTests.shows(list, list.getString(R.string.device_list_volume, 60)));
-
-        rename("Front desk speaker", "Desk speaker");
+        menu("Front desk speaker");
+        NbsTests.tap(list, list.getString(R.string.device_operate_rename));
+        NbsTests.rename("Desk speaker");
         assertEquals(list.getString(R.string.common_modify_success), NbsTests.lastToast());
         assertTrue(NbsTests.shows(list, "Desk speaker"));
         assertEquals("Desk speaker", NbsTests.device(server, 5001).get("deviceName").getAsString());
@@ -83,16 +69,22 @@ public class NBSDeviceListActivityTest {
         menu.findViewById(R.id.title_batch_edit_audition_set_cancel).performClick();
         AppDriver.idle();
 
-        NbsTests.tapIn(list, "Reception speaker", R.id.img_go_set_nbs_device);
+        menu("Reception speaker");
         NbsTests.tap(list, list.getString(R.string.common_delete));
         NbsTests.tap(list, list.getString(R.string.common_delete));
         assertEquals(list.getString(R.string.cloud_store_record_device_unbind), NbsTests.lastToast());
         assertFalse(NbsTests.shows(list, "Reception speaker"));
-        assertFalse("1".equals(NbsTests.device(server, 5002).get("projectId").getAsString()));
+        assertEquals("", NbsTests.device(server, 5002).get("projectId").getAsString());
+
+        AppDriver.tap(list, R.id.device_list_select_group_layout);
+        NbsTests.tap(list, "Parking");
+        NbsTests.popup(R.id.select_region_confirm_btn);
+        assertTrue(NbsTests.shows(list, "Parking exit speaker"));
+        assertFalse(NbsTests.shows(list, "Desk speaker"));
     }
 
     @Test
-    public void busyAndOfflineSpeakersCannotAudition() {
+    public void busyOfflineAndReadOnlySpeakersCannotBeOperated() throws Exception {
         View busy = audition("Lobby speaker");
         assertTrue(NbsTests.shows(list, list.getString(R.string.device_is_occupied_tip)));
         assertEquals(0, NbsTests.device(server, 5004).get("auditionCount").getAsInt());
@@ -100,9 +92,15 @@ public class NBSDeviceListActivityTest {
         busy.findViewById(R.id.title_batch_edit_audition_set_cancel).performClick();
         AppDriver.idle();
 
-        NbsTests.tapIn(list, "Parking exit speaker", R.id.img_go_set_nbs_device);
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View menu = menu("Parking exit speaker");
         assertFalse(menu.findViewById(R.id.layout_device_operate_audition).isShown());
         assertFalse(menu.findViewById(R.id.layout_device_operate_edt_rename).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        NbsTests.tap(list, "Parking exit speaker");
+        Activity offline = AppDriver.next(list);
+        assertFalse(offline.findViewById(R.id.layout_device_config_content).isShown());
+        offline.finish();
+        NbsTests.tap(list, "Lobby office speaker");
+        assertFalse(AppDriver.next(list).findViewById(R.id.layout_device_config_content).isShown());
     }
 }

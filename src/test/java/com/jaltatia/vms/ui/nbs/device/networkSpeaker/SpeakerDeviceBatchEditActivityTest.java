@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Switch;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.common.VolumeSeekBar;
-import com.jaltatia.vms.ui.main.NBSMainActivity;
 import com.jaltatia.vms.ui.nbs.NbsTests;
 
 import org.junit.After;
@@ -37,9 +34,7 @@ public class SpeakerDeviceBatchEditActivityTest {
     @Test
     public void batchSetsVolumeAndAudioSwitchOnTheOnlineSelection() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server);
-        AppDriver.tap(main, R.id.layout_net_speaker_device_count_card);
-        Activity list = AppDriver.next(main);
+        Activity list = NbsTests.list(NbsTests.signIn(server), R.id.layout_net_speaker_device_count_card);
         AppDriver.tap(list, R.id.nbs_device_list_edit_iv);
         Activity batch = AppDriver.next(list);
         NbsTests.tap(batch, "Front desk speaker");
@@ -50,25 +45,19 @@ public class SpeakerDeviceBatchEditActivityTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         VolumeSeekBar bar = dialog.findViewById(R.id.nbs_device_volume_seekbar);
         NbsTests.slide(bar, 0.2f);
-        int volume = bar.getProgress();
         dialog.findViewById(R.id.title_batch_edit_set_confirm).performClick();
         AppDriver.idle();
         // the offline speaker is left out and counted as failed
         assertEquals(batch.getString(R.string.device_batch_config_fail, 1,
                 batch.getString(R.string.device_batch_volume_config_success)), NbsTests.lastToast());
-        assertEquals(volume, NbsTests.device(server, 5001).get("volume").getAsInt());
-        assertEquals(volume, NbsTests.device(server, 5002).get("volume").getAsInt());
+        assertEquals(bar.getProgress(), NbsTests.device(server, 5001).get("volume").getAsInt());
+        assertEquals(bar.getProgress(), NbsTests.device(server, 5002).get("volume").getAsInt());
         assertEquals(50, NbsTests.device(server, 5005).get("volume").getAsInt());
-        assertTrue(NbsTests.shows(batch, batch.getString(R.string.device_list_volume, volume)));
+        assertTrue(NbsTests.shows(batch, batch.getString(R.string.device_list_volume, bar.getProgress())));
 
         AppDriver.tap(batch, R.id.tv_nbs_batch_operate_audio_switch);
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ViewGroup item = dialog.findViewById(R.id.device_list_audio_switch_set);
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i) instanceof Switch) {
-                item.getChildAt(i).performClick();
-            }
-        }
+        NbsTests.switchOf(dialog.findViewById(R.id.device_list_audio_switch_set)).performClick();
         dialog.findViewById(R.id.title_batch_edit_set_confirm).performClick();
         AppDriver.idle();
         assertEquals(0, NbsTests.device(server, 5001).get("deviceAudioSwitch").getAsInt());

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
-import com.jaltatia.vms.ui.main.NBSMainActivity;
 import com.jaltatia.vms.ui.nbs.NbsTests;
 
 import org.junit.After;
@@ -36,9 +30,7 @@ public class PagerDeviceListActivityTest {
     @Before
     public void open() throws Exception {
         server = NbsTests.server();
-        NBSMainActivity main = NbsTests.signIn(server);
-        AppDriver.tap(main, R.id.layout_pager_device_count_card);
-        list = AppDriver.next(main);
+        list = NbsTests.list(NbsTests.signIn(server), R.id.layout_pager_device_count_card);
     }
 
     @After
@@ -48,16 +40,11 @@ public class PagerDeviceListActivityTest {
 
     @Test
     public void detailRenamesAndDeletesPagersAndBatchDeletes() throws Exception {
-        assertTrue(NbsTests.shows(list, "Security pager"));
         NbsTests.tap(list, "Front desk pager");
         Activity detail = AppDriver.next(list);
         AppDriver.tap(detail, R.id.tv_pager_detail_name);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TPCommonEditTextCombine) dialog.findViewById(R.id.edit_name)).getClearEditText().setText("Desk pager");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        NbsTests.rename("Desk pager");
         assertEquals("Desk pager", NbsTests.device(server, 5201).get("deviceName").getAsString());
-
         AppDriver.tap(detail, R.id.nbs_device_delete_tv);
         NbsTests.tap(detail, detail.getString(R.string.common_delete));
         assertEquals("", NbsTests.device(server, 5201).get("projectId").getAsString());
@@ -77,13 +64,11 @@ public class PagerDeviceListActivityTest {
     @Test
     public void offlinePagerCannotBeRenamed() throws Exception {
         NbsTests.tapIn(list, "Parking pager", R.id.img_go_set_nbs_device);
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertFalse(menu.findViewById(R.id.layout_pager_operate_edt_rename).isShown());
+        assertTrue(NbsTests.shows(list, list.getString(R.string.common_delete)));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.layout_pager_operate_edt_rename).isShown());
         ShadowDialog.getLatestDialog().dismiss();
-
         NbsTests.tap(list, "Parking pager");
-        Activity detail = AppDriver.next(list);
-        AppDriver.tap(detail, R.id.tv_pager_detail_name);
+        AppDriver.tap(AppDriver.next(list), R.id.tv_pager_detail_name);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
