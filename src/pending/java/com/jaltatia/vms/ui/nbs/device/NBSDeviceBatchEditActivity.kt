@@ -15,7 +15,7 @@ import com.jaltatia.vms.ui.devicelist.SettingItemView
 import com.jaltatia.vms.util.DialogUtils
 import com.jaltatia.vms.util.network.getErrorMessage
 import com.vms.core.helper.DeviceUtils
-import app.shared.core.model.nbs.device.NBSDeviceViewModel
+import app.device.viewmodel.NetworkSpeakerViewModel as NBSDeviceViewModel
 
 /**
  * Batch edit screen for NBS devices. The selection is the card's own recordSelectedItems list, so

@@ -21,7 +21,7 @@ import com.jaltatia.vms.util.network.getErrorMessage
 
 import com.vms.core.helper.DeviceUtils
 import com.vms.core.helper.NavigationUtils
-import app.base.core.viewmodel.nbs.device.NBSDeviceViewModel
+import app.device.viewmodel.NetworkSpeakerViewModel as NBSDeviceViewModel
 
 /**
  * NBS device detail page

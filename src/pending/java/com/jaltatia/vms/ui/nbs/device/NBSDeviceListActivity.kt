@@ -14,7 +14,7 @@ import com.jaltatia.vms.bean.NBSDevice
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.util.DialogUtils
 import com.jaltatia.vms.util.network.getErrorMessage
-import com.vms.core.feature.nbs.viewmodel.NBSDeviceViewModel
+import app.device.viewmodel.NetworkSpeakerViewModel as NBSDeviceViewModel
 import com.vms.core.helper.DeviceUtils
 import com.vms.core.helper.NBSDeviceSoundSourceManager
 import com.vms.core.helper.NavigationUtils

@@ -14,7 +14,7 @@ import app.nbs.core.util.navigateAfterDeviceDeleted
 import app.nbs.core.util.showConfirmDialog
 import app.nbs.core.util.showEditNameDialog
 import app.nbs.core.util.startRegionSelectActivity
-import app.nbs.core.viewmodel.nbs.device.NBSDeviceViewModel
+import app.device.viewmodel.NetworkSpeakerViewModel as NBSDeviceViewModel
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
 import com.jaltatia.vms.ui.devicelist.SettingItemView
