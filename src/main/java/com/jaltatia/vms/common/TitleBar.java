@@ -391,14 +391,8 @@ public class TitleBar extends RelativeLayout {
      * Shows the given icon on the left with the listener; 0 or below hides the icon.
      */
     public TitleBar setLeftIcon(int drawableRes, OnClickListener listener) {
-        if (drawableRes <= 0) {
-            leftIv.setVisibility(GONE);
-        } else {
-            leftIv.setImageResource(drawableRes);
-            leftIv.setVisibility(VISIBLE);
-        }
+        setIcon(leftIv, drawableRes, leftDispatcher);
         leftClickListener = listener;
-        leftIv.setOnClickListener(leftDispatcher);
         return this;
     }
 

@@ -213,8 +213,13 @@ public class SettingItemView extends LinearLayout {
 
     // ---- title and value ----
 
-    public SettingItemView setTitleAndValue(String title, String value, int valueColor) {
+    public SettingItemView setTitle(CharSequence title) {
         titleTv.setText(title);
+        return this;
+    }
+
+    public SettingItemView setTitleAndValue(String title, String value, int valueColor) {
+        setTitle(title);
         setValueText(value);
         valueTv.setTextColor(valueColor);
         return this;
