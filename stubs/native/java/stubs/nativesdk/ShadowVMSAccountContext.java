@@ -77,6 +77,10 @@ public class ShadowVMSAccountContext {
     private static void finishLogin(NativeSdk sdk, int id, String username, String password,
                                     String enterpriseCode, boolean cloud) {
         SdkData.Account a = sdk.findAccount(username);
+        // A public cloud account is named by its email or by its phone number.
+        for (SdkData.Account x : sdk.data.accounts) {
+            if (a == null && cloud && username != null && username.equals(x.phone)) a = x;
+        }
         if (a != null && cloud && enterpriseCode != null && !enterpriseCode.isEmpty()
                 && !enterpriseCode.equals(a.enterpriseCode)) {
             a = null;
@@ -437,22 +441,18 @@ public class ShadowVMSAccountContext {
         return sdk.requestResult(code != null && code.equals(authCode) ? 0 : NativeSdk.ERR_VERIFY_CODE);
     }
 
-    /** Sets a new password with the reset code; the screens pass code and password in either
-     *  order, so the one that matches the code sent is taken as the code. */
+    /** Sets a new password (newPwd) with the reset code sent to the account (authCode). */
     @Implementation
     protected int accountReqResetPwdCodeNative(long p, String account, int authMode, String newPwd, String authCode) {
         NativeSdk sdk = NativeSdk.of(p);
         SdkData.Account a = sdk.findAccount(account);
         String code = sdk.verifyCodes.get(account);
         if (a == null) return sdk.requestResult(NativeSdk.ERR_WRONG_ACCOUNT_OR_PASSWORD);
-        String password;
-        if (code != null && code.equals(authCode)) password = newPwd;
-        else if (code != null && code.equals(newPwd)) password = authCode;
-        else return sdk.requestResult(NativeSdk.ERR_VERIFY_CODE);
-        if (SanityChecks.check(password, "newPassword", "resetPassword").errorCode < 0) {
+        if (code == null || !code.equals(authCode)) return sdk.requestResult(NativeSdk.ERR_VERIFY_CODE);
+        if (SanityChecks.check(newPwd, "newPassword", "resetPassword").errorCode < 0) {
             return sdk.requestResult(NativeSdk.ERR_PASSWORD_FORMAT);
         }
-        a.password = password;
+        a.password = newPwd;
         sdk.verifyCodes.remove(account);
         return sdk.requestOk();
     }

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -68,6 +69,31 @@ public class SignInPathTest {
         Intent main = signIn(signIn, "admin", "Admin123");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(VMSApplication.instance.getAppContext().appIsLogin());
+    }
+
+    @Test
+    public void rememberedAccountSignsInWithItsStoredPassword() throws Exception {
+        signIn(signInScreen(), "admin", "Admin123");
+        VMSApplication.instance.getAppContext().getAccountContext().accountReqLogout();
+        AppDriver.idle();
+
+        Activity again = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AccountPrivateCloudActivity.class));
+        AppDriver.tap(again, R.id.private_cloud_login_btn);
+        Intent main = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void publicCloudTakesAPhoneNumber() throws Exception {
+        Activity boot = AppDriver.launch(server.host(), server.port());
+        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = AppDriver.next(boot);
+        AppDriver.tap(service, R.id.select_public_cloud_service_layout);
+        Activity signIn = AppDriver.next(service);
+        AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "13800000000");
+        AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Admin123");
+        AppDriver.tap(signIn, R.id.private_cloud_login_btn);
+        assertEquals("admin", VMSApplication.instance.getAppContext().getAccountContext().getCurrentUserName());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
 
         // accountErrorCode is the account-name check result from loadArguments, sent along with
         // the code. A negative id means nothing was sent and is itself the error code.
-        resetRequestId = mVMSAppContext.getAccountContext().accountReqResetPwdCode(accountId, accountErrorCode, veriCode, password);
+        resetRequestId = mVMSAppContext.getAccountContext().accountReqResetPwdCode(accountId, accountErrorCode, password, veriCode);
         if (resetRequestId < 0) {
             passwordEdit.showErrorState(mVMSAppContext.getErrorMessage(resetRequestId), R.color.white);
         } else {

@@ -531,6 +531,8 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
         passwordInput = (TPCommonEditTextCombine) findViewById(R.id.private_cloud_pwd_et);
         passwordInput.setUnderHint(true, null, R.drawable.password_show_off);
         passwordInput.setPassword(null, R.string.account_private_cloud_input_password);
+        // The remembered password fills the field, so the field and the login button agree.
+        passwordInput.setText(password);
         // The label width is 84 dp converted to pixels for this screen.
         passwordInput.getLeftHintTv().getLayoutParams().width = DisplayUtils.dp2px(84, this);
         passwordInput.registerState(new TPCommonEditTextCombine.StateListener() {

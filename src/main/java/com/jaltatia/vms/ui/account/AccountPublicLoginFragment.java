@@ -634,7 +634,7 @@ public class AccountPublicLoginFragment extends BaseFragment implements View.OnC
 
 
     private boolean isTpIdValid(String phoneNumber) {
-        TPEditTextValidator.SanityCheckResult sanityCheckResult = mVMSAppContext.sanityCheckVMSCloud(phoneNumber, "email", null, "registerUser");
+        TPEditTextValidator.SanityCheckResult sanityCheckResult = mVMSAppContext.sanityCheckVMSCloud(phoneNumber, "cloudUserName", null, "registerUser");
         return sanityCheckResult.errorCode >= 0;
     }
 
@@ -684,7 +684,8 @@ public class AccountPublicLoginFragment extends BaseFragment implements View.OnC
                 }
 
                 usernameCheckResult = new TPEditTextValidator.SanityCheckResult(0, null);
-                // A TP-ID is checked with the cloud sanity check in "email" form. A sub-account
+                // A TP-ID (email or phone number) is checked with the cloud sanity check as a
+                // cloud user name, as the forgotten-password screens check it. A sub-account
                 // only needs to match ".+@.+": "a@b" passes and "@b" does not.
                 if (loginType == 0) {
                     if (!isTpIdValid(text.toString())) {
