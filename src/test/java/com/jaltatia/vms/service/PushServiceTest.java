@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.PushMsgBean;
 import com.jaltatia.vms.ui.main.AppBootActivity;
+import com.jaltatia.vms.ui.main.MainActivity;
+import com.jaltatia.vms.ui.main.MainActivityBase;
 import com.jaltatia.vms.ui.message.UiTests;
 
 import java.lang.reflect.Field;
@@ -58,7 +62,7 @@ public class PushServiceTest {
     }
 
     @Test
-    public void pushWhileAwayIsNotifiedAndItsTapOpensTheApp() {
+    public void pushWhileAwayIsNotifiedAndItsTapOpensTheApp() throws Exception {
         UiTests.controller(main).pause().stop();
         push(99);
         assertEquals(0, notifications().size());
@@ -70,11 +74,22 @@ public class PushServiceTest {
         assertEquals(main.getString(R.string.app_name), shadowOf(notice).getContentTitle().toString());
         assertEquals("Lobby Camera 区域入侵报警", shadowOf(notice).getContentText().toString());
 
+        // the app is gone; the tap starts it, and once signed in again its message tab opens
+        UiTests.controller(main).destroy();
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         service.onStartCommand(tap, 0, 2);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppBootActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, ((PushMsgBean) opened.getSerializableExtra("push_bean")).mlLogID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity boot = UiTests.start(opened);
+        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
+        UiTests.settle();
+        Intent messages = shadowOf(boot).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals(2, messages.getIntExtra(MainActivityBase.EXTRA_TAB_INDEX, -1));
+        assertTrue(messages.getBooleanExtra(MainActivityBase.EXTRA_FROM_PUSH, false));
     }
 
     @Test

@@ -466,6 +466,11 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
         } else {
             NbsNavigator.openProject(this,"");
         }
+        // Started from a tapped notification: the app has started, so the push click is handled now.
+        PushMsgBean pushMsg = (PushMsgBean) getIntent().getSerializableExtra("push_bean");
+        if (pushMsg != null) {
+            VMSApplication.instance.getPushManager().handlePushClick(pushMsg);
+        }
     }
 
     @Override
