@@ -184,16 +184,24 @@ public abstract class MainActivityBase extends BaseActivity {
         if (badge == null || appContext == null) {
             return;
         }
-        String projectId = VmsUtils.getCurrentProjectId();
-        long count = TextUtils.isEmpty(projectId)
-                ? getAlertMessageContext2().getTotalUnreadMsgCount()
-                : getAlertMessageContext2().getUnreadMsgCountOfProject(projectId);
+        long count = getUnreadCount();
         if (count <= 0) {
             badge.setVisibility(View.GONE);
         } else {
             badge.setText(count > 99 ? "99+" : String.valueOf(count));
             badge.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The unread count the badge shows: of the current project, or of all messages when no
+     * project is chosen.
+     */
+    protected long getUnreadCount() {
+        String projectId = VmsUtils.getCurrentProjectId();
+        return TextUtils.isEmpty(projectId)
+                ? getAlertMessageContext2().getTotalUnreadMsgCount()
+                : getAlertMessageContext2().getUnreadMsgCountOfProject(projectId);
     }
 
     /**

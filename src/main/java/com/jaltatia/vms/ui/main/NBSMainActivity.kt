@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.device.helper.NbsNetworkManage
+import app.device.helper.ProjectSelection
 import com.jaltatia.foundation.Logger
 import com.jaltatia.foundation.ViewUtils
 import com.jaltatia.vms.R
@@ -37,6 +38,16 @@ class NBSMainActivity : MainActivityBase() {
 
     override fun getUnreadCountView(): TextView {
         return findViewById<TextView>(R.id.nbs_message_fragment_unread_count_tv_id) as TextView
+    }
+
+    /** The unread messages of the project's speakers and pagers: what the message tab's rows add up to. */
+    override fun getUnreadCount(): Long {
+        val projectId = ProjectSelection.projectId
+        if (projectId.isEmpty()) {
+            return 0
+        }
+        return alertMessageContext2.getListOfDeviceMessageInfoForProject(projectId)
+            ?.filter { NBSMessageAlarmFragment.isNbsDeviceMessage(it) }?.sumOf { it.unreadMsgCount } ?: 0
     }
 
     override fun onMessagesLoaded() {

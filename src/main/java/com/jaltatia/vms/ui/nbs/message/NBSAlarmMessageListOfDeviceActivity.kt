@@ -504,12 +504,11 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
         } else if (v == findViewById<ConstraintLayout>(R.id.message_device_list_date_filter_space)) {
             if (isDateFilterShown) showDateFilter(false)
         } else if (v == findViewById<AppCompatImageView>(R.id.message_device_list_filter_iv)) {
-            // The panel first shows the type list already held by the view model, and a fresh list
-            // is then requested.
+            // The type list is built from the device's messages first, then handed to the panel.
             if (isDateFilterShown) showDateFilter(false)
+            viewModel.requestAlarmTypeInfoList()
             val queryInfo = viewModel.getAlarmTypeInfoList()
             filterPanel?.setFilterItems(queryInfo)
-            viewModel.requestAlarmTypeInfoList()
             findViewById<DrawerLayout>(R.id.message_device_list_drawer).openDrawer(GravityCompat.END)
         } else if (v == findViewById<TextView>(R.id.message_device_list_filter_retreat_tv)) {
             viewModel.resetFilter()

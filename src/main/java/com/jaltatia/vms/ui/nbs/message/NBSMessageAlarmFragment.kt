@@ -208,11 +208,6 @@ class NBSMessageAlarmFragment : MainActivityFragment(), MessageViewHolder.Messag
         }
     }
 
-    private fun isNbsDeviceMessage(info: DeviceMessageInfoBean): Boolean {
-        val type = info.lastestMessage?.deviceType
-        return type == SOURCE_NETWORK_SPEAKER || type == SOURCE_PAGER
-    }
-
     /**
      * One state at a time: the message rows, the no-message hint, or the no-project hint.
      */
@@ -246,6 +241,12 @@ class NBSMessageAlarmFragment : MainActivityFragment(), MessageViewHolder.Messag
         private const val STATUS_MESSAGES = 0
         private const val STATUS_NO_MESSAGE = 1
         private const val STATUS_NO_PROJECT = 2
+
+        /** Whether the row is a speaker's or a pager's: the rows this tab lists. */
+        fun isNbsDeviceMessage(info: DeviceMessageInfoBean): Boolean {
+            val type = info.lastestMessage?.deviceType
+            return type == SOURCE_NETWORK_SPEAKER || type == SOURCE_PAGER
+        }
 
         /**
          * Built by NBSMainProducer by reflection, so it must stay a static newInstance().

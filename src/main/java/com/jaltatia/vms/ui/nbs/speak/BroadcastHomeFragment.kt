@@ -112,7 +112,11 @@ class BroadcastHomeFragment :
                 maxLen = 32,
                 checkEditNameFunc = ::checkThreePlaceholderRuleEditName,
             ){
-                _,name ->
+                success, name ->
+                // The dialog reports every attempt; a name it refused stays unsaved.
+                if (!success) {
+                    return@showEditNameDialog
+                }
                 if (updateHistoryName(item.id, name, item.updateTime) == 0) {
                     // name!! assumes the dialog passes a non-null name on confirm.
                     item.name = name!!

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
@@ -43,11 +46,17 @@ public class NBSMessageAlarmFragmentTest {
         View row = main.findViewById(R.id.msg_list_view_mode_root_linearlayout_id);
         assertEquals("Front desk speaker", text(row, R.id.device_name_textview_id));
         assertEquals("1", text(row, R.id.unread_message_count_textview_id));
-        int unread = Integer.parseInt(text(tabs, R.id.nbs_message_fragment_unread_count_tv_id));
+        // the tab's badge counts what its rows hold: the speakers' and pagers' alarms
+        assertEquals("1", text(tabs, R.id.nbs_message_fragment_unread_count_tv_id));
 
         NbsTests.tap(main, "Front desk speaker");
         Activity messages = AppDriver.next(main);
         assertTrue(messages.findViewById(R.id.message_unread_indicator_tv_id).isShown());
+        // the type filter lists the device's alarm types the first time it opens
+        AppDriver.tap(messages, R.id.message_device_list_filter_iv);
+        ViewGroup filter = messages.findViewById(R.id.message_device_list_filter_container);
+        assertEquals(2, ((RecyclerView) filter.getChildAt(0)).getAdapter().getItemCount());
+        messages.onBackPressed();
         // opening an unread alarm marks it read
         NbsTests.tap(messages, "21:00:00");
         assertFalse(messages.findViewById(R.id.message_unread_indicator_tv_id).isShown());
@@ -55,7 +64,7 @@ public class NBSMessageAlarmFragmentTest {
         NbsTests.finishInto(main, messages);
         row = main.findViewById(R.id.msg_list_view_mode_root_linearlayout_id);
         assertFalse(row.findViewById(R.id.unread_message_count_textview_id).isShown());
-        assertEquals(String.valueOf(unread - 1), text(tabs, R.id.nbs_message_fragment_unread_count_tv_id));
+        assertFalse(tabs.findViewById(R.id.nbs_message_fragment_unread_count_tv_id).isShown());
 
         NbsTests.longPress(main, "Front desk speaker");
         NbsTests.popup(R.id.message_dialog_delete_item_linearlayout_id);

@@ -83,6 +83,10 @@ public class BroadcastHomeFragmentTest {
         AppDriver.tap(main, R.id.nbs_main_activity_tab_broadcast_layout);
         NbsTests.longPress(main, "Broadcast 2");
         NbsTests.popup(R.id.broadcast_menu_rename_item_layout);
+        // a name the dialog refuses (over 32 characters) is not stored; the dialog stays for another
+        NbsTests.rename("A name of forty-one characters, too long.");
+        assertTrue(NbsUtils.getProjectHistories("1").stream()
+                .noneMatch(h -> h.getName().startsWith("A name of forty-one")));
         NbsTests.rename("Morning news");
         assertTrue(NbsTests.shows(main, "Morning news"));
         NbsTests.longPress(main, "Broadcast 3");
