@@ -10,8 +10,10 @@ package stubs.nativesdk;
 import android.util.Log;
 
 import com.jaltatia.vms.bean.AlertMessageBean;
+import com.jaltatia.vms.bean.AlertMessagePBBean;
 import com.jaltatia.vms.bean.DeviceAlertMessageBean;
 import com.jaltatia.vms.bean.DeviceMessageInfoBean;
+import com.jaltatia.vms.bean.DeviceMessagePBInfoBean;
 import com.jaltatia.vms.bean.DeviceSubsInfoBean;
 import com.jaltatia.vms.bean.DeviceSubscibeMessageBean;
 import com.jaltatia.vms.bean.ProjectSubscriptionInfo;
@@ -34,6 +36,28 @@ final class AlertState {
     /** Broadcast codes BaseActivity handles: 2 messages read from the store, 4 a pull done. */
     static final int BROADCAST_MESSAGES_LOADED = 2;
     static final int BROADCAST_MESSAGES_PULLED = 4;
+
+    /**
+     * The public cloud's codes of an alarm title, {alert type, alarm type}: type 1 detections
+     * (2 motion, 3 tampering, 4 line crossing, 5 intrusion, 17 face, 19 video loss, 21 person),
+     * type 2 device states (3 disk missing, 4 disk full, 5 offline, 7 disk error). Other titles
+     * come as {-1, -1}, an event of no known type.
+     */
+    private static final Map<String, int[]> PB_TYPES = new LinkedHashMap<>();
+
+    static {
+        PB_TYPES.put("移动侦测报警", new int[]{1, 2});
+        PB_TYPES.put("视频遮挡报警", new int[]{1, 3});
+        PB_TYPES.put("越界侦测报警", new int[]{1, 4});
+        PB_TYPES.put("区域入侵报警", new int[]{1, 5});
+        PB_TYPES.put("人脸侦测报警", new int[]{1, 17});
+        PB_TYPES.put("视频丢失报警", new int[]{1, 19});
+        PB_TYPES.put("人形检测报警", new int[]{1, 21});
+        PB_TYPES.put("NVR硬盘缺失报警", new int[]{2, 3});
+        PB_TYPES.put("NVR硬盘满报警", new int[]{2, 4});
+        PB_TYPES.put("设备掉线报警", new int[]{2, 5});
+        PB_TYPES.put("NVR硬盘异常报警", new int[]{2, 7});
+    }
 
     private final NativeSdk sdk;
     boolean started;
@@ -163,6 +187,19 @@ final class AlertState {
         return list;
     }
 
+    /** A message as the public cloud sends it (PB): its type codes instead of its title. */
+    AlertMessagePBBean pbBean(SdkData.Message m) {
+        int[] type = PB_TYPES.getOrDefault(m.alarmName, new int[]{-1, -1});
+        return new AlertMessagePBBean(m.id, m.time, m.time / 1000, m.screenshot, m.read, m.video, type[0], type[1],
+                m.projectId, m.deviceId, deviceName(m), m.sourceType, "");
+    }
+
+    ArrayList<AlertMessagePBBean> pbBeans(Collection<SdkData.Message> messages) {
+        ArrayList<AlertMessagePBBean> list = new ArrayList<>();
+        for (SdkData.Message m : messages) list.add(pbBean(m));
+        return list;
+    }
+
     /** Messages grouped by device, the device with the newest message first. */
     Map<String, List<SdkData.Message>> byDevice(String projectId) {
         Map<String, List<SdkData.Message>> map = new LinkedHashMap<>();
@@ -183,31 +220,43 @@ final class AlertState {
     ArrayList<DeviceMessageInfoBean> deviceMessageInfos(String projectId) {
         ArrayList<DeviceMessageInfoBean> list = new ArrayList<>();
         for (Map.Entry<String, List<SdkData.Message>> e : byDevice(projectId).entrySet()) {
-            long unread = 0;
-            for (SdkData.Message m : e.getValue()) {
-                if (!m.read) unread++;
-            }
-            list.add(new DeviceMessageInfoBean(e.getKey(), unread, bean(e.getValue().get(0))));
+            list.add(new DeviceMessageInfoBean(e.getKey(), unread(e.getValue()), bean(e.getValue().get(0))));
         }
         return list;
     }
 
-    ArrayList<AlertMessageBean> unreadFirst(String projectId, String deviceId) {
+    ArrayList<DeviceMessagePBInfoBean> deviceMessagePBInfos(String projectId) {
+        ArrayList<DeviceMessagePBInfoBean> list = new ArrayList<>();
+        for (Map.Entry<String, List<SdkData.Message>> e : byDevice(projectId).entrySet()) {
+            list.add(new DeviceMessagePBInfoBean(e.getKey(), unread(e.getValue()), pbBean(e.getValue().get(0))));
+        }
+        return list;
+    }
+
+    private static long unread(List<SdkData.Message> messages) {
+        long unread = 0;
+        for (SdkData.Message m : messages) {
+            if (!m.read) unread++;
+        }
+        return unread;
+    }
+
+    List<SdkData.Message> unreadFirst(String projectId, String deviceId) {
         List<SdkData.Message> unread = new ArrayList<>();
         List<SdkData.Message> read = new ArrayList<>();
         for (SdkData.Message m : messagesOfDevice(projectId, deviceId)) {
             (m.read ? read : unread).add(m);
         }
         unread.addAll(read);
-        return beans(unread);
+        return unread;
     }
 
-    ArrayList<AlertMessageBean> unreadFrom(long fromTime) {
+    List<SdkData.Message> unreadFrom(long fromTime) {
         List<SdkData.Message> list = new ArrayList<>();
         for (SdkData.Message m : messages(null)) {
             if (!m.read && m.time >= fromTime) list.add(m);
         }
-        return beans(list);
+        return list;
     }
 
     // ------------------------------------------------------------------ changes

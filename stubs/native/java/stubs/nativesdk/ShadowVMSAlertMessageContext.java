@@ -1,8 +1,9 @@
 // Stand-in, under Robolectric, for the native methods of com.jaltatia.vms.core.VMSAlertMessageContext,
 // which the maker's SDK library implements: pulling the account's alarm messages from the server,
 // counts, per-device lists, read/unread marks, deletion, the account's alert subscriptions (per
-// device and per project) and the service messages (see AlertState). The public cloud's
-// playback-message lists (PB) and cost details are not served: the stand-in server holds none.
+// device and per project) and the service messages (see AlertState). The public cloud's lists
+// (PB) carry the same messages with their type codes; cost details are not served: the stand-in
+// server holds none.
 package stubs.nativesdk;
 
 import com.jaltatia.vms.bean.AlertMessageBean;
@@ -95,7 +96,7 @@ public class ShadowVMSAlertMessageContext {
 
     @Implementation
     protected ArrayList<DeviceMessagePBInfoBean> getListOfDeviceMessagePBInfoForProjectNative(long p, String projectId) {
-        return new ArrayList<>();
+        return alerts(p).deviceMessagePBInfos(projectId);
     }
 
     @Implementation
@@ -115,28 +116,35 @@ public class ShadowVMSAlertMessageContext {
 
     @Implementation
     protected ArrayList<AlertMessageBean> getMessagesForDeviceOrderByUnreadReadNative(long p, String projectId, String deviceId) {
-        return alerts(p).unreadFirst(projectId, deviceId);
+        AlertState a = alerts(p);
+        return a.beans(a.unreadFirst(projectId, deviceId));
     }
 
+    /** Null when the device has no messages, as getMessagesForDeviceTimeDescending. */
     @Implementation
     protected ArrayList<AlertMessagePBBean> getPBMessagesForDeviceTimeDescendingNative(long p, String projectId, String deviceId) {
-        return new ArrayList<>();
+        AlertState a = alerts(p);
+        List<SdkData.Message> messages = a.messagesOfDevice(projectId, deviceId);
+        return messages.isEmpty() ? null : a.pbBeans(messages);
     }
 
     @Implementation
     protected ArrayList<AlertMessagePBBean> getPBMessagesForDeviceOrderByUnreadReadNative(long p, String projectId, String deviceId) {
-        return new ArrayList<>();
+        AlertState a = alerts(p);
+        return a.pbBeans(a.unreadFirst(projectId, deviceId));
     }
 
     /** Unread messages at or after fromTime (ms), newest first. */
     @Implementation
     protected ArrayList<AlertMessageBean> getUnreadMessagesFromTimeNative(long p, long fromTime) {
-        return alerts(p).unreadFrom(fromTime);
+        AlertState a = alerts(p);
+        return a.beans(a.unreadFrom(fromTime));
     }
 
     @Implementation
     protected ArrayList<AlertMessagePBBean> getUnreadPBMessagesFromTimeNative(long p, long fromTime) {
-        return new ArrayList<>();
+        AlertState a = alerts(p);
+        return a.pbBeans(a.unreadFrom(fromTime));
     }
 
     // ------------------------------------------------------------------ read marks and deletion

@@ -20,6 +20,8 @@ import com.jaltatia.vms.ui.message.MessageFragment;
 import com.jaltatia.vms.ui.preview.PreviewFragment;
 import com.jaltatia.vms.util.VmsUtils;
 
+import java.util.List;
+
 /**
  * VMS main screen. Four tabs in one activity, in MainProducer's order: preview (0), device list
  * (1), message (2) and mine (3). The static start methods open it on a tab; the project, landscape
@@ -308,10 +310,20 @@ public class MainActivity extends MainActivityBase {
         }
     }
 
+    /**
+     * The message tab while it is shown and its pages have their views (the pages build theirs
+     * after the tab does); otherwise null.
+     */
     private MessageFragment getShownMessageFragment() {
         Fragment fragment = getCurrentFragment();
         if (currentTabIndex == TAB_MESSAGE && fragment instanceof MessageFragment && fragment.getView() != null) {
-            return (MessageFragment) fragment;
+            List<Fragment> pages = fragment.getChildFragmentManager().getFragments();
+            for (Fragment page : pages) {
+                if (page.getView() == null) {
+                    return null;
+                }
+            }
+            return pages.isEmpty() ? null : (MessageFragment) fragment;
         }
         return null;
     }

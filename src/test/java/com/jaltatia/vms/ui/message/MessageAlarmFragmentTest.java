@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,33 @@ public class MessageAlarmFragmentTest {
     }
 
     @Test
+    public void messagesLoadedBeforeThePageIsBuiltReachItOnceBuilt() throws Exception {
+        MainActivity main = (MainActivity) UiTests.signIn(server, 3);
+        main.findViewById(R.id.main_activity_tab_message_layout).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the tab has its view, its alarm page not yet (the pager builds it on layout)
+        main.onMessagesLoaded();
+        UiTests.settle();
+        assertNotNull(row(main.findViewById(R.id.message_list_recycler_view_id), "Lobby Camera"));
+    }
+
+    @Test
+    public void publicCloudAlarmsPageListsTheAccountsDevices() throws Exception {
+        Activity boot = AppDriver.launch(server.host(), server.port());
+        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = AppDriver.next(boot);
+        AppDriver.tap(service, R.id.select_public_cloud_service_layout);
+        Activity signIn = AppDriver.next(service);
+        AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "owner@example.com");
+        AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Owner123");
+        AppDriver.tap(signIn, R.id.private_cloud_login_btn);
+        Activity main = AppDriver.next(signIn);
+        AppDriver.tap(main, R.id.main_activity_tab_message_layout);
+        RecyclerView list = main.findViewById(R.id.message_list_recycler_view_id);
+        assertEquals("1", badge(row(list, "Lobby Camera")).getText().toString());
+    }
+
+    @Test
     public void deleteAsksFirstAndRemovesTheDeviceRow() throws Exception {
         Activity main = UiTests.signIn(server, 2);
         RecyclerView list = main.findViewById(R.id.message_list_recycler_view_id);
@@ -89,6 +117,9 @@ public class MessageAlarmFragmentTest {
         UiTests.tap(main, R.id.message_edit_tv);
         Intent request = UiTests.started(main);
         Activity edit = UiTests.start(request);
+        // the title bar's right text ("Cancel") stands at its right end
+        View cancel = edit.findViewById(R.id.title_bar_right_tv);
+        assertTrue(cancel.getLeft() > ((View) cancel.getParent()).getWidth() / 2);
         RecyclerView rows = edit.findViewById(R.id.message_edit_recycler_view);
         assertFalse(edit.findViewById(R.id.message_list_mark_as_read_tv).isEnabled());
         row(rows, "Entrance Camera").performClick();
