@@ -135,7 +135,9 @@ public class SdkData {
         public int microphoneVolume = 50;
         public int speakerVolume = 50;
         public int voiceCallMode = 0;
-        /** Alert types the account has subscribed for this device (empty: not subscribed). */
+        /** Alert types the account has subscribed for this device, in the app's codes (1 motion, 2 tampering,
+         *  3 video loss, 4 offline for an IPC; 4 offline, 5 disk full, 6 disk missing, 7 disk error for an
+         *  NVR); empty: not subscribed. */
         public List<Integer> subscribedTypes = new ArrayList<>();
         public List<Channel> channels = new ArrayList<>();
         public List<Storage> storages = new ArrayList<>();
@@ -235,6 +237,7 @@ public class SdkData {
         public int versionCode;
         public String versionName = "";
         public String log = "";
+        /** Where the package is; a url without a host ("/appdown/...") is on the server the app is set to. */
         public String url = "";
         public int size;
         public int upgradeLevel = 1000;

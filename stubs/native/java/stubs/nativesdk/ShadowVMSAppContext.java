@@ -192,12 +192,15 @@ public class ShadowVMSAppContext {
         return NativeSdk.of(p).requestOk();
     }
 
+    /** A url without a host ("/appdown/...") is on the server the app is set to. */
     @Implementation
     protected VMSAppVersionInfo cloudGetNewestAppVersionInfoNative(long p) {
         NativeSdk sdk = NativeSdk.of(p);
         SdkData.AppRelease r = sdk.data.newestApp;
         if (r == null) return new VMSAppVersionInfo(sdk.versionCode, sdk.versionName, "", "", 0, 0);
-        return new VMSAppVersionInfo(r.versionCode, r.versionName, r.log, r.url, r.size, r.upgradeLevel);
+        SdkData.Server s = sdk.config.server;
+        String url = r.url.startsWith("/") ? "https://" + s.address + ":" + s.port + r.url : r.url;
+        return new VMSAppVersionInfo(r.versionCode, r.versionName, r.log, url, r.size, r.upgradeLevel);
     }
 
     @Implementation

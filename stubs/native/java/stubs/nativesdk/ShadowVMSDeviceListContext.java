@@ -42,6 +42,9 @@ public class ShadowVMSDeviceListContext {
     /** Events of a disk format (StorageCardInfoActivity): progress, then done. */
     private static final int FORMAT_PROGRESS = 161;
     private static final int FORMAT_DONE = 162;
+    /** The find-password tool's refusal (param0) and its reason "no phone registered" (lparam). */
+    private static final int FIND_PWD_REFUSED = -10;
+    private static final long FIND_PWD_NO_PHONE = -7L;
 
     // ------------------------------------------------------------------ enterprises
 
@@ -675,10 +678,19 @@ public class ShadowVMSDeviceListContext {
         return sdk.requestResult(SanityChecks.checkPhone(phone).errorCode < 0 ? NativeSdk.ERR_ILLEGAL_PARAMETER : 0);
     }
 
+    /**
+     * Asks to reset with the phone registered for the tool. With none registered the answer is
+     * param0 -10 and lparam -7, on which the app opens the tool's registration.
+     */
     @Implementation
     protected int devReqFindPasswordRequestResetNative(long p, String phone) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(phone == null || phone.isEmpty() ? NativeSdk.ERR_ILLEGAL_PARAMETER : 0);
+        if (phone == null || phone.isEmpty()) {
+            int id = sdk.newRequestId();
+            sdk.answer(id, FIND_PWD_REFUSED, FIND_PWD_REFUSED, FIND_PWD_NO_PHONE, null);
+            return id;
+        }
+        return sdk.requestOk();
     }
 
     /** Sends a verify code to the phone (the stand-in logs it: there is no SMS service). */

@@ -5,7 +5,8 @@
 // (ResponseForObj / ResponseForMap). Each answer is computed by NbsState from its state and the
 // request. The WebSocket /ws/audioSample?token=... (NBSAudioSender) is upgraded here for the
 // token of a playing task. GET /stand-in/state shows the whole state (for tests and curl; the app
-// does not call it).
+// does not call it). GET /appdown/<file> serves an app package of the folder appdown beside the
+// data file (the newest release's url in the SDK's data names it; DownloadService fetches it).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -15,6 +16,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -23,6 +27,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 final class NbsApi extends Dispatcher {
 
@@ -31,11 +36,13 @@ final class NbsApi extends Dispatcher {
 
     private final NbsState state;
     private final String audioHost;
+    private final Path packages;
     private int audioPort;
 
-    NbsApi(NbsState state, String audioHost) {
+    NbsApi(NbsState state, String audioHost, Path packages) {
         this.state = state;
         this.audioHost = audioHost;
+        this.packages = packages;
     }
 
     void setAudioPort(int port) {
@@ -54,6 +61,9 @@ final class NbsApi extends Dispatcher {
             synchronized (state) {
                 return json(state.snapshot());
             }
+        }
+        if ("GET".equals(method) && path.startsWith("/appdown/")) {
+            return appPackage(path.substring("/appdown/".length()));
         }
         if (!path.startsWith("/api/")) {
             return new MockResponse().setResponseCode(404);
@@ -169,6 +179,23 @@ final class NbsApi extends Dispatcher {
         }
         LOG.info("GET /ws/audioSample -> upgrade for task " + task.taskId);
         return new MockResponse().withWebSocketUpgrade(new AudioSampleSocket(state, task));
+    }
+
+    /** The package file of that name, or 404 when the folder holds none. */
+    private MockResponse appPackage(String name) {
+        Path file = packages.resolve(name).normalize();
+        if (name.isEmpty() || !packages.equals(file.getParent()) || !Files.isRegularFile(file)) {
+            LOG.info("GET /appdown/" + name + " -> 404");
+            return new MockResponse().setResponseCode(404);
+        }
+        try {
+            LOG.info("GET /appdown/" + name + " -> 200");
+            return new MockResponse()
+                    .setHeader("Content-Type", "application/vnd.android.package-archive")
+                    .setBody(new Buffer().write(Files.readAllBytes(file)));
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500);
+        }
     }
 
     // ---- request and answer helpers ----

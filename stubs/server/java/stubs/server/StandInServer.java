@@ -71,7 +71,8 @@ public final class StandInServer implements Closeable {
      * @param data the data file its state starts from; null for stubs/server/data.json
      */
     public static StandInServer start(int port, Path data) throws IOException {
-        NbsState state = NbsState.load(data == null ? DEFAULT_DATA : data);
+        Path dataFile = (data == null ? DEFAULT_DATA : data).toAbsolutePath().normalize();
+        NbsState state = NbsState.load(dataFile);
 
         HeldCertificate root = certificateAuthority();
         HeldCertificate serverCertificate = new HeldCertificate.Builder()
@@ -90,7 +91,7 @@ public final class StandInServer implements Closeable {
         Path trustFile = tlsDir.resolve("truststore.p12");
         writeTrustStore(trustFile, root.certificate());
 
-        NbsApi api = new NbsApi(state, HOST);
+        NbsApi api = new NbsApi(state, HOST, dataFile.getParent().resolve("appdown"));
         MockWebServer server = new MockWebServer();
         server.setDispatcher(api);
         server.useHttps(serverCertificates.sslSocketFactory(), false);

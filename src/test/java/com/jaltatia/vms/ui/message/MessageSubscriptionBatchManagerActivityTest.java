@@ -30,7 +30,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** The project's batch subscription, opened from the message tab: switched types are saved; unsaved changes ask first. */
+/**
+ * The project's batch subscription, opened from the message tab: switched types are saved; unsaved changes ask
+ * first. A device's own subscription shows the types subscribed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageSubscriptionBatchManagerActivityTest {
@@ -83,6 +86,15 @@ public class MessageSubscriptionBatchManagerActivityTest {
         assertEquals(View.VISIBLE, batch.findViewById(R.id.message_subscribe_retry_tv).getVisibility());
         assertEquals(View.GONE, batch.findViewById(R.id.message_subscribe_content_container).getVisibility());
         assertFalse(batch.findViewById(R.id.message_subscribe_save_tv).isEnabled());
+    }
+
+    @Test
+    public void subscribedDeviceShowsItsTypesOn() throws Exception {
+        MessageSubscriptionManageActivity.startWithIds(main, "1", "1001", "Entrance Camera", "IPC", 525);
+        Activity device = UiTests.start(UiTests.started(main));
+        assertTrue(((AnimationSwitch) device.findViewById(R.id.msg_individually_ipc_move_switch)).isOn());
+        assertTrue(((AnimationSwitch) device.findViewById(R.id.msg_individually_ipc_offline_switch)).isOn());
+        assertFalse(((AnimationSwitch) device.findViewById(R.id.msg_individually_ipc_shelter_switch)).isOn());
     }
 
     /** Starts the batch screen the way the message tab does, for projectId. */

@@ -2,14 +2,18 @@ package com.jaltatia.vms.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,8 +31,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.StandInServer;
 
 /**
- * "Mine" → about: the upgrade check when this build is the newest, and the share invitation (the
- * share SDK stand-in reports every platform share as not available).
+ * "Mine" → about: this build's version and the newer one the server offers, and the share invitation
+ * (the share SDK stand-in reports every platform share as not available).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,11 +56,17 @@ public class MineAboutAppActivityTest {
     }
 
     @Test
-    public void upgradeCheckSaysThisVersionIsTheNewest() {
-        assertEquals(View.GONE, about.findViewById(R.id.about_app_upgrade_badge_iv).getVisibility());
+    public void aboutShowsThisVersionAndOffersTheServersNewerOne() {
+        assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.about_version_tv)).getText().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.about_app_upgrade_badge_iv).getVisibility());
         UiTests.tap(about, R.id.about_app_upgrade_layout);
-        assertEquals(about.getString(R.string.about_current_version_is_newest), UiTests.lastToast());
-        assertEquals(View.GONE, about.findViewById(R.id.about_app_upgrade_badge_iv).getVisibility());
+        String offer = about.getString(R.string.about_find_new_version_app) + "V1.1.0";
+        boolean offered = false;
+        for (Fragment f : about.getSupportFragmentManager().getFragments()) {
+            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            offered |= dialog != null && dialog.isShowing() && UiTests.shows(dialog.getWindow().getDecorView(), offer);
+        }
+        assertTrue(offered);
     }
 
     @Test

@@ -23,7 +23,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** "Mine" → monitor settings: the soft decode switch and the cellular data reminder with its limit. */
+/**
+ * "Mine" → monitor settings: the soft decode switch, the cellular data reminder with its limit, and the
+ * device password reset tool.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MonitorSettingActivityTest {
@@ -85,6 +88,14 @@ public class MonitorSettingActivityTest {
         assertEquals(View.GONE, limitRow.getVisibility());
         assertEquals(0, app().AppConfigGetCellularUsageRemind().getIParam0());
         assertEquals(20, app().AppConfigGetCellularUsageRemind().getIParam1());
+    }
+
+    @Test
+    public void devicePasswordResetWithoutARegisteredPhoneOpensTheRegistration() throws Exception {
+        UiTests.tap(settings, R.id.monitor_setting_reset_password_layout);
+        Intent register = UiTests.started(settings);
+        assertEquals(MineToolRegisterAccountActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("register", false));
     }
 
     private static VMSAppContext app() {
