@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.bean.DeviceBean;
 import com.jaltatia.vms.common.BaseActivity;
 
 import com.jaltatia.foundation.DisplayUtils;
@@ -21,8 +22,10 @@ public class DeviceAddOfflineHelpActivity extends BaseActivity {
     private boolean isNvr;
 
     private void initData() {
-        // Reads the id passed by start(). The key must match the one used there.
-        getIntent().getStringExtra("extra_device_id");
+        // Reads the id passed by start(). The key must match the one used there. The device the
+        // app holds for it says whether the NVR tips apply.
+        DeviceBean deviceBean = getDeviceListContext().devGetDeviceBeanById(getIntent().getStringExtra("extra_device_id"));
+        isNvr = deviceBean != null && deviceBean.isNVR();
     }
 
     @Override

@@ -314,10 +314,12 @@ public class DeviceDetailActivity extends BaseActivity {
         deviceViewModel.requestDeviceDetails(refresh).observe(this, new Observer<VMSAppEvent>() {
             @Override
             public void onChanged(VMSAppEvent event) {
-                // On failure the rows are disabled and the status settings are not loaded.
+                // On failure (an offline device) the rows show what the app holds for the device,
+                // disabled, and the status settings are not loaded.
                 if (!event.isSuccess()) {
                     dismissLoading3();
                     DeviceDetailActivity.this.showTipsToast(event.getErrorMsg());
+                    deviceViewModel.requestDeviceDetails(true);
 
                     ipItem.setItemEnabled(false);
                     macItem.setItemEnabled(false);

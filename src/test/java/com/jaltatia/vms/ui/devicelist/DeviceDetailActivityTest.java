@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.jaltatia.foundation.DisplayUtils;
 import com.jaltatia.vms.R;
 
 import java.net.ServerSocket;
@@ -108,9 +109,11 @@ public class DeviceDetailActivityTest {
     }
 
     @Test
-    public void offlineDeviceIsNotReadAndAChannelHasNoCardOfItsOwn() throws Exception {
+    public void offlineDeviceShowsWhatTheAppHoldsAndAChannelHasNoCardOfItsOwn() throws Exception {
         Activity offline = detail("1003", "1");
         assertEquals("The device is offline.", toast());
+        assertEquals("Back Door Camera", text(offline, R.id.device_info_name_tv));
+        assertEquals("C320", value(offline, R.id.device_detail_item_model));
         assertFalse(offline.findViewById(R.id.device_detail_item_ip).isEnabled());
         assertFalse(offline.findViewById(R.id.device_storage_item).isEnabled());
 
@@ -134,6 +137,15 @@ public class DeviceDetailActivityTest {
         assertEquals(1, shadowOf(detail).getResultCode());
         assertEquals(detail.getString(R.string.device_delete_success), toast());
         assertNull(app().getDevContext().devGetDeviceBeanById("1003"));
+    }
+
+    @Test
+    public void offlineHelpOfAnNvrGivesTheNvrTips() throws Exception {
+        DeviceAddOfflineHelpActivity.start(list, "2001");
+        Activity help = start(nextIntent(list));
+        TextView tip = help.findViewById(R.id.tip_4_detail).findViewById(R.id.tip_1_tv);
+        assertEquals(DisplayUtils.getHighlightedText(R.string.device_add_offline_help_nvr_2_1,
+                R.string.device_add_offline_help_tip_start_1, help).toString(), tip.getText().toString());
     }
 
     private static String text(Activity activity, int id) {
