@@ -66,15 +66,15 @@ final class Beans {
         return new VMSProject(0, 0, true, false, p.id, p.name);
     }
 
-    /** A project with its regions (each with its devices) as the project-region tree shows it. */
+    /**
+     * A project as the project-region tree shows it: its one child is the project's root region
+     * (the devices placed in the project itself, its regions below), as the tree's screens read it.
+     */
     static VMSProjectRegion projectRegion(NativeSdk sdk, SdkData.Project p, int order) {
         ArrayList<VMSRegion> regions = new ArrayList<>();
-        int i = 0;
-        for (SdkData.Region r : p.regions) {
-            regions.add(region(sdk, p, r, i++, 1));
-        }
+        regions.add(rootRegion(sdk, p));
         int devNum = devicesIn(sdk, p, p.id, true).size();
-        VMSProjectRegion pr = new VMSProjectRegion(order, 0, devNum, true, !regions.isEmpty(), p.id, p.name, regions);
+        VMSProjectRegion pr = new VMSProjectRegion(order, 0, devNum, true, true, p.id, p.name, regions);
         pr.setChildren(new ArrayList<>());
         return pr;
     }

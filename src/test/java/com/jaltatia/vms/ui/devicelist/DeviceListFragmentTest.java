@@ -7,14 +7,19 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.bean.TPProjectRegionTree;
+import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.ui.main.MainActivity;
+import com.jaltatia.vms.ui.preview.PreviewSearchDeviceFragment;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -54,16 +59,29 @@ public class DeviceListFragmentTest {
         return ((TextView) main.findViewById(R.id.device_list_title_bar_center_tv)).getText().toString();
     }
 
-    /** Opens the region picker from the title, picks the node showing this text and comes back. */
+    /**
+     * Opens the region picker from the title, picks the node showing this text (the last such: a
+     * project's root region shows under the project with the same name) and comes back.
+     */
     private void pickRegion(String node) throws Exception {
         tap(main, R.id.device_list_title_bar_center_tv);
         Intent pick = nextIntent(main);
         assertEquals("DeviceListSelectProjectActivity", screenOf(pick));
         Activity picker = start(pick);
         later(100);
-        AppDriver.tapText(picker, node);
+        lastShowing(picker.getWindow().getDecorView(), node).performClick();
+        settle();
         deliverResult(main, picker);
         later(100);
+    }
+
+    private static View lastShowing(View view, String text) {
+        View found = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = lastShowing(((ViewGroup) view).getChildAt(i), text);
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 
     @Test
@@ -76,11 +94,26 @@ public class DeviceListFragmentTest {
         assertEquals(asList("NVR: Parking NVR", "NVR: Parking NVR"),
                 texts(main.findViewById(R.id.device_list_recycler_view), R.id.device_sub_name_tv));
 
-        // A region without devices says so instead of listing.
-        pickRegion("Front Desk(0)");
+        // The devices in the project's root can be picked again.
+        pickRegion("Head Office(6)");
+        assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
+
+        // A region without devices of its own says so instead of listing.
+        pickRegion("Warehouse(1)");
         assertEquals(main.getString(R.string.no_device_in_region),
                 ((TextView) main.findViewById(R.id.device_list_hint_tv)).getText().toString());
         assertFalse(main.findViewById(R.id.device_list_and_search_layout).isShown());
+    }
+
+    @Test
+    public void thePreviewSearchFindsDevicesInAProjectsRoot() {
+        TPProjectRegionTree tree = new TPProjectRegionTree(app().getDevContext().getRootProjectRegionList());
+        List<VMSDevice> found = new PreviewSearchDeviceFragment().searchDevices(tree.getRootNodes(), "Camera");
+        List<String> names = new ArrayList<>();
+        for (VMSDevice device : found) {
+            names.add(device.getName());
+        }
+        assertEquals(asList("Entrance Camera", "Back Door Camera", "Lobby Camera", "Dock Camera"), names);
     }
 
     @Test
