@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
@@ -57,11 +60,24 @@ public class DeviceAddByIdTest {
         return input;
     }
 
+    /** Types the ID into its four fields key by key, as the keyboard does (IDs start with letters). */
     private static void typeId(Activity input, String id) {
-        type(input, R.id.device_add_id_input_1st_edt, id.substring(0, Math.min(5, id.length())));
-        type(input, R.id.device_add_id_input_2nd_edt, id.length() > 5 ? id.substring(5, Math.min(9, id.length())) : "");
-        type(input, R.id.device_add_id_input_3rd_edt, id.length() > 9 ? id.substring(9, Math.min(13, id.length())) : "");
-        type(input, R.id.device_add_id_input_4th_edt, id.length() > 13 ? id.substring(13) : "");
+        int[] fields = {R.id.device_add_id_input_1st_edt, R.id.device_add_id_input_2nd_edt,
+                R.id.device_add_id_input_3rd_edt, R.id.device_add_id_input_4th_edt};
+        int[] ends = {5, 9, 13, 17};
+        for (int i = fields.length - 1; i >= 0; i--) {
+            type(input, fields[i], "");
+        }
+        KeyCharacterMap keyboard = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (int i = 0; i < fields.length; i++) {
+            EditText edit = input.findViewById(fields[i]);
+            edit.requestFocus();
+            String part = id.substring(Math.min(i == 0 ? 0 : ends[i - 1], id.length()), Math.min(ends[i], id.length()));
+            for (KeyEvent key : keyboard.getEvents(part.toCharArray())) {
+                edit.dispatchKeyEvent(key);
+            }
+        }
+        settle();
     }
 
     private static Intent next(Activity from, String screen) {
