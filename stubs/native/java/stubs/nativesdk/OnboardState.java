@@ -6,16 +6,24 @@
 // as the screens read it), the server's record of a device that registered, and the add to a
 // project and region. A device that registers is placed, as the server places it, in the root of
 // project 1: region id "1", which the add screens read as "not allotted yet"; a device anywhere
-// else reads as already added. Onboarding over Wi-Fi (smart config, soft AP, sound waves) needs a
-// device on the air: the shadow answers it with ERR_DEVICE_NOT_FOUND.
+// else reads as already added. Discovery on the local network finds the devices of newDevices that
+// are on it. Onboarding over Wi-Fi: a wireless device of the code (smart config, sound waves, a
+// Wi-Fi QR code) that is sent the name and password of a network of the data's wifiNetworks, or
+// whose hotspot the phone joined and that is sent such a network (soft AP), joins it: it is then on
+// the network, found and added as any other.
 package stubs.nativesdk;
 
+import com.jaltatia.foundation.bean.TPWifiScanResult;
 import com.jaltatia.vms.bean.ActivateStatusInfo;
+import com.jaltatia.vms.bean.CPEWifiScanResult;
+import com.jaltatia.vms.bean.DeviceBeanForOnboarding;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
 import com.jaltatia.vms.bean.DeviceBeenFromAdd;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class OnboardState {
@@ -37,6 +45,11 @@ final class OnboardState {
     /** The device the last activation status request asked about. */
     private SdkData.Device asked;
     private final Map<String, Integer> attemptsLeft = new HashMap<>();
+    /** The devices the last discovery found on the phone's network. */
+    private final List<SdkData.Device> scanned = new ArrayList<>();
+    /** The device whose hotspot was sent Wi-Fi settings, and how it fared: 0 joined the network. */
+    private SdkData.Device onboarded;
+    private int connectStatus = NativeSdk.ERR_DEVICE_NOT_ON_NETWORK;
 
     OnboardState(NativeSdk sdk) {
         this.sdk = sdk;
@@ -67,7 +80,7 @@ final class OnboardState {
     static String qrCodeOf(SdkData.Device d) {
         if (!isId(d.id)) return "";
         boolean nvr = "NVR".equals(d.type);
-        return d.id + (nvr ? "1" : "0") + "1" + (nvr ? "6" : "2") + "0" + "00";
+        return d.id + (nvr ? "1" : "0") + "1" + (nvr ? "6" : d.wireless ? "1" : "2") + "0" + "00";
     }
 
     int setCode(String code) {
@@ -131,8 +144,119 @@ final class OnboardState {
     DeviceBeanFromOnvif discovered() {
         SdkData.Device d = found;
         if (d == null) return new DeviceBeanFromOnvif("", "", 0L, 80);
+        return onvif(d);
+    }
+
+    private static DeviceBeanFromOnvif onvif(SdkData.Device d) {
         return new DeviceBeanFromOnvif(d.ip, d.mac, 0L, "NVR".equals(d.type) ? 1 : 0, d.httpPort,
                 d.password.isEmpty() ? 1 : 2);
+    }
+
+    // ------------------------------------------------------------------ discovery on the local network
+
+    /** Searches the phone's network (it has the address localIp) for devices not added yet. */
+    int discover(String localIp) {
+        if (localIp == null || localIp.isEmpty()) return sdk.requestResult(NativeSdk.ERR_NO_LOCAL_IP);
+        scanned.clear();
+        for (SdkData.Device d : sdk.data.newDevices) {
+            if (d.online) scanned.add(d);
+        }
+        return sdk.requestOk();
+    }
+
+    ArrayList<DeviceBeanFromOnvif> scanned() {
+        ArrayList<DeviceBeanFromOnvif> list = new ArrayList<>();
+        for (SdkData.Device d : scanned) list.add(onvif(d));
+        return list;
+    }
+
+    /** A device the last discovery found, by MAC; null when it found none such. */
+    DeviceBeanFromOnvif scannedByMac(String mac) {
+        for (SdkData.Device d : scanned) {
+            if (d.mac.equalsIgnoreCase(mac)) return onvif(d);
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ onboarding over Wi-Fi
+
+    /** A network on the air by its name and password; null when there is none such. */
+    private SdkData.WifiNetwork network(String ssid, String password) {
+        for (SdkData.WifiNetwork n : sdk.data.wifiNetworks) {
+            if (n.ssid.equals(ssid) && n.password.equals(password == null ? "" : password)) return n;
+        }
+        return null;
+    }
+
+    /**
+     * Smart config, sound waves and the Wi-Fi QR code carry a network's name and password to the
+     * code's device; a wireless device joins that network, and the phone then finds it there.
+     */
+    int smartConfig(String ssid, String password) {
+        SdkData.Device d = codeDevice();
+        if (d == null || !d.wireless || network(ssid, password) == null) {
+            return sdk.requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        }
+        d.online = true;
+        found = d;
+        return sdk.requestOk();
+    }
+
+    /**
+     * The device whose hotspot the phone joined: the code's device when it is wireless, else (a
+     * code of no device, as adding by type sets) the wireless device not on a network yet, whose
+     * hotspot is the one on the air.
+     */
+    private SdkData.Device hotspotDevice() {
+        SdkData.Device d = codeDevice();
+        if (d != null) return d.wireless ? d : null;
+        for (SdkData.Device n : sdk.data.newDevices) {
+            if (n.wireless && !n.online) return n;
+        }
+        return null;
+    }
+
+    /** The phone is on a device's hotspot; the device scans the networks around it. */
+    int scanWifi() {
+        return sdk.requestResult(hotspotDevice() != null ? 0 : NativeSdk.ERR_DEVICE_NOT_FOUND);
+    }
+
+    ArrayList<CPEWifiScanResult> wifiList() {
+        SdkData.Device d = hotspotDevice();
+        ArrayList<CPEWifiScanResult> list = new ArrayList<>();
+        if (d == null) return list;
+        for (SdkData.WifiNetwork n : sdk.data.wifiNetworks) {
+            list.add(new CPEWifiScanResult(n.ssid, n.bssid, n.rssi, n.auth, n.encryption, d.name));
+        }
+        return list;
+    }
+
+    /** Sends a network (name and password) to the device on whose hotspot the phone is; it tries to join it. */
+    int sendWifiInfo(Object scanResult) {
+        SdkData.Device d = hotspotDevice();
+        if (d == null || !(scanResult instanceof TPWifiScanResult)) {
+            return sdk.requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        }
+        TPWifiScanResult wifi = (TPWifiScanResult) scanResult;
+        onboarded = d;
+        connectStatus = network(wifi.getSsid(), wifi.getPassword()) != null ? 0 : NativeSdk.ERR_DEVICE_NOT_ON_NETWORK;
+        if (connectStatus == 0) d.online = true;
+        return sdk.requestOk();
+    }
+
+    /** The device that was sent Wi-Fi settings: its MAC, and that it has a hotspot. */
+    DeviceBeanForOnboarding onboarding() {
+        SdkData.Device d = onboarded != null ? onboarded : hotspotDevice();
+        return new DeviceBeanForOnboarding(30, d == null ? "" : d.mac, d != null && d.wireless);
+    }
+
+    int queryConnectStatus() {
+        return sdk.requestResult(onboarded != null ? 0 : NativeSdk.ERR_DEVICE_NOT_FOUND);
+    }
+
+    /** 0 when the device joined the network it was sent, else a negative reason. */
+    int connectStatus() {
+        return onboarded != null ? connectStatus : NativeSdk.ERR_DEVICE_NOT_FOUND;
     }
 
     /** Answers a refused login of the device; the attempts left go down to 0. */
@@ -177,12 +301,15 @@ final class OnboardState {
 
     // ------------------------------------------------------------------ the server's side
 
-    /** Looks the device up on the server by MAC (or ID). */
+    /** Looks the device up on the server by MAC (or ID); answered with its device ID. */
     int requestRegistered(String macOrId) {
         if (!sdk.isLoggedIn()) return sdk.requestResult(NativeSdk.ERR_NOT_LOGGED_IN);
         SdkData.Device d = find(macOrId);
         registered = d != null && sdk.data.devices.contains(d) ? d : null;
-        return sdk.requestResult(registered != null ? 0 : NativeSdk.ERR_NO_DEVICE);
+        if (registered == null) return sdk.requestResult(NativeSdk.ERR_NO_DEVICE);
+        int id = sdk.newRequestId();
+        sdk.answer(id, 0, 0, 0L, registered.id.getBytes(StandardCharsets.UTF_8));
+        return id;
     }
 
     /** Where the server holds the device; empty fields before a lookup found one. */

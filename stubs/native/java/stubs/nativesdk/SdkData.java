@@ -33,6 +33,8 @@ public class SdkData {
     public List<Device> devices = new ArrayList<>();
     /** Devices on the phone's local network that no project holds yet (what the add screens find). */
     public List<Device> newDevices = new ArrayList<>();
+    /** Wi-Fi networks on the air where the phone and the devices are (what wireless devices join). */
+    public List<WifiNetwork> wifiNetworks = new ArrayList<>();
     /** Alert type signs ("1@2") the server offers for subscription, by device class: ipc, nvr, network. */
     public Map<String, List<String>> subscriptionTypes = new LinkedHashMap<>();
     public List<Message> messages = new ArrayList<>();
@@ -116,6 +118,8 @@ public class SdkData {
         /** A region of the project, or the project's id for its root. */
         public String regionId;
         public boolean online = true;
+        /** Joins a network over Wi-Fi (smart config, sound waves, its hotspot); offline until it has. */
+        public boolean wireless = false;
         public String ip = "";
         public int httpPort = 80;
         public String mac = "";
@@ -150,6 +154,17 @@ public class SdkData {
         public List<Clip> recordings = new ArrayList<>();
         /** Events in cloud storage each day (cloudStorage devices); type: the event type. */
         public List<Clip> cloudRecordings = new ArrayList<>();
+    }
+
+    public static class WifiNetwork {
+        public String ssid;
+        public String bssid = "";
+        /** "" for an open network. */
+        public String password = "";
+        public int rssi = -50;
+        /** Authentication and encryption as the app's scan results carry them (0 open). */
+        public int auth = 0;
+        public int encryption = 0;
     }
 
     public static class Tour {

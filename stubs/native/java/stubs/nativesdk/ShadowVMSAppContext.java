@@ -2,11 +2,11 @@
 // the maker's SDK library (libVMSAppContextJNI, with libTPMediaKit and ffmpeg) implements: the app
 // context (start, server address and test, session token), app config, message icons, the window
 // controller handles, input checks, device points, NBS regions and broadcast history, adding
-// devices by ID, QR code or IP address (see OnboardState; onboarding over Wi-Fi finds no device),
-// SD-card and cloud-storage playback searches (see Recordings) and PTZ tours. The libraries are not
-// loaded (__staticInitializer__). Native methods without an implementation here keep Robolectric's
-// default (0, null, false): client and network info the stand-in does not use, downloads, cloud
-// storage service info, device discovery, Wi-Fi strength checks, PTZ zoom (of the downloads, only
+// devices by ID, QR code or IP address, discovery on the local network and onboarding over Wi-Fi
+// (see OnboardState), SD-card and cloud-storage playback searches (see Recordings) and PTZ tours.
+// The libraries are not loaded (__staticInitializer__). Native methods without an implementation
+// here keep Robolectric's default (0, null, false): client and network info the stand-in does not
+// use, downloads, cloud storage service info, Wi-Fi strength checks, PTZ zoom (of the downloads, only
 // the thumbnails of local videos are made).
 package stubs.nativesdk;
 
@@ -15,6 +15,7 @@ import com.jaltatia.vms.bean.ActivateStatusInfo;
 import com.jaltatia.vms.bean.CPEWifiScanResult;
 import com.jaltatia.vms.bean.CloudStorageEvent;
 import com.jaltatia.vms.bean.DeviceAccessServerConfig;
+import com.jaltatia.vms.bean.DeviceBeanForOnboarding;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
 import com.jaltatia.vms.bean.DeviceBeenFromAdd;
 import com.jaltatia.vms.bean.DevicePtzConfig;
@@ -200,14 +201,27 @@ public class ShadowVMSAppContext {
         return new VMSAppVersionInfo(r.versionCode, r.versionName, r.log, r.url, r.size, r.upgradeLevel);
     }
 
+    /** The networks the device whose hotspot the phone is on sees. */
     @Implementation
     protected ArrayList<CPEWifiScanResult> onboardGetScanedWifiListNative(long p) {
-        return new ArrayList<>();
+        return NativeSdk.of(p).onboard.wifiList();
+    }
+
+    /** The devices not added yet that the last discovery found. */
+    @Implementation
+    protected ArrayList<DeviceBeanFromOnvif> devGetScannedNewDevicesNative(long p, int timeout) {
+        return NativeSdk.of(p).onboard.scanned();
+    }
+
+    /** Searches the phone's local network (it has the address ip) for devices; answered when done. */
+    @Implementation
+    protected int devReqDiscoverNative(long p, String ip) {
+        return NativeSdk.of(p).onboard.discover(ip);
     }
 
     @Implementation
-    protected ArrayList<DeviceBeanFromOnvif> devGetScannedNewDevicesNative(long p, int timeout) {
-        return new ArrayList<>();
+    protected DeviceBeanFromOnvif devGetScannedDeviceByMacNative(long p, String mac) {
+        return NativeSdk.of(p).onboard.scannedByMac(mac);
     }
 
     // ------------------------------------------------------------------ downloader
@@ -456,7 +470,7 @@ public class ShadowVMSAppContext {
         return NativeSdk.of(p).onboard.digit(18);
     }
 
-    /** 2 wired camera, 6 NVR. */
+    /** 1 Wi-Fi camera, 2 wired camera, 6 NVR. */
     @Implementation
     protected int onboardGetOnboardingTypeByQRCodeNative(long p) {
         return NativeSdk.of(p).onboard.digit(19);
@@ -548,7 +562,8 @@ public class ShadowVMSAppContext {
         return NativeSdk.of(p).onboard.activate(host, oldPassword, newPassword);
     }
 
-    // Onboarding over Wi-Fi talks to a device on the air, which is not there: no device answers.
+    // Onboarding over Wi-Fi (see OnboardState): the phone on the device's hotspot (soft AP), or the
+    // network's name and password carried to the device (smart config, sound waves, Wi-Fi QR code).
 
     @Implementation
     protected int onboardInitNative(String ip, int port, int localPort, long p) {
@@ -557,28 +572,34 @@ public class ShadowVMSAppContext {
 
     @Implementation
     protected int onboardReqScanWifiNative(long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.scanWifi();
     }
 
     @Implementation
     protected int onboardReqSendWifiInfoNative(Object scanInfo, long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.sendWifiInfo(scanInfo);
+    }
+
+    @Implementation
+    protected DeviceBeanForOnboarding onboardGetDeviceBeanForOnboardingNative(long p) {
+        return NativeSdk.of(p).onboard.onboarding();
     }
 
     @Implementation
     protected int onboardReqQueryConnectStatusNative(long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.queryConnectStatus();
     }
 
     @Implementation
     protected int onboardGetConnectStatusNative(long p) {
-        return NativeSdk.ERR_DEVICE_NOT_FOUND;
+        return NativeSdk.of(p).onboard.connectStatus();
     }
 
+    /** The code's device takes the network's name and password (the screens pass the project first). */
     @Implementation
     protected int onboardReqSmartConfigNative(String ipAddress, String wifiName, String wifiPassword, String localIp,
                                               int wifiEncryptMode, long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.smartConfig(wifiName, wifiPassword);
     }
 
     /** The sound that carries Wi-Fi settings to a device: one second of silence (16 kHz, 16 bit). */

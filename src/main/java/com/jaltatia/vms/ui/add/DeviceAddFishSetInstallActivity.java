@@ -36,12 +36,12 @@ public class DeviceAddFishSetInstallActivity extends DeviceAddBaseActivity {
     }
 
     /**
-     * The device id extra is read here, but its value is discarded.
+     * The device id extra names the device whose install modes the screen offers.
      */
     private void readIntentExtras() {
         listType = getIntent().getIntExtra("extra_list_type", 1);
         fromFishToDeviceList = getIntent().getBooleanExtra("fish_to_device_list", false);
-        getIntent().getLongExtra("extra_device_id", 0L);
+        deviceBean = getDeviceListContext().devGetDeviceBeanById(String.valueOf(getIntent().getLongExtra("extra_device_id", 0L)));
     }
 
     private void initViews() {

@@ -329,12 +329,12 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
                 goToSmartConfigGuide();
                 break;
             case R.id.connect_wifi_fail_tv:
-                // The two links pass complementary types: with addFailReason 0, "fail" passes 1
-                // and "ok" passes 0.
-                updateProgress(1 - smartConfigStepThreeResource.addFailReason);
+                // The two links pass complementary types (0 the device is not on the Wi-Fi, 1 it
+                // is but was not added): with addFailReason 0, "fail" passes 0 and "ok" passes 1.
+                updateProgress(smartConfigStepThreeResource.addFailReason);
                 break;
             case R.id.connect_wifi_ok_tv:
-                updateProgress(smartConfigStepThreeResource.addFailReason);
+                updateProgress(1 - smartConfigStepThreeResource.addFailReason);
                 break;
             case R.id.device_add_wifi_success_add_error:
                 // On the public cloud, or once the config has been sent, only the add is repeated.

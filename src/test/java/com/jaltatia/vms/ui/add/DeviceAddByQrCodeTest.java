@@ -1,7 +1,9 @@
 package com.jaltatia.vms.ui.add;
 
 import static com.jaltatia.vms.ui.devicelist.DeviceTests.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -29,7 +31,7 @@ import org.robolectric.annotation.Config;
 /**
  * Adding by a scanned QR code. The camera cannot run here: each test hands the scan screen the
  * code as its decoder does (handleDecodeResult). A camera on the network goes on to be added; a
- * camera not on it is set up over Wi-Fi, which no device answers here.
+ * camera not on it is sent the phone's Wi-Fi network, joins it and is added.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,25 +88,83 @@ public class DeviceAddByQrCodeTest {
         next(scan, "SmartConfigAddingActivity");
     }
 
-    @Test
-    public void aCameraNotOnTheNetworkIsSetUpOverWifiAndReportedNotConnected() throws Exception {
+    /** Scans the Wi-Fi camera's code and sends it the phone's network with this password (by sound). */
+    private Activity sendWifi(String wifiPassword) throws Exception {
         Activity scan = scanScreen();
         scan(scan, OFFLINE_WIFI_CAMERA_CODE);
         Activity guide = start(next(scan, "AddDeviceBySmartConfigActivity"));
         tap(guide, R.id.device_add_smartconfig_one_ok_btn);
         assertEquals("Office", text(guide, R.id.device_add_smartconfig_two_network_et));
-        type(guide, R.id.smartconfig_two_choose_pwd_edt, "Office123");
+        type(guide, R.id.smartconfig_two_choose_pwd_edt, wifiPassword);
         tap(guide, R.id.smartconfig_two_next_step_btn);
 
         Activity sound = start(next(guide, "DeviceAddVoiceConfigActivity"));
         tap(sound, R.id.device_add_voice_config_confirm_btn);
         Activity adding = start(next(sound, "SmartConfigAddingActivity"));
         later(1000);
+        return adding;
+    }
+
+    @Test
+    public void aCameraNotOnTheNetworkJoinsTheWifiItIsSentAndIsAdded() throws Exception {
+        Activity adding = sendWifi("Office123");
+        Activity server = start(next(adding, "DeviceAddSelectServerParamsActivity"));
+        tap(server, R.id.selecr_server_params_same_lan_layout);
+        tap(server, R.id.selecr_server_params_confirm);
+        deliverResult(adding, server);
+        later(2000);
+        Activity password = start(next(adding, "AddQrcodeDevEnterPwdActivity"));
+        type(password, R.id.device_add_password_enter_edt, "Cam12345");
+        tap(password, R.id.title_bar_right_tv);
+        deliverResult(adding, password);
+        later(3000);
+        next(adding, "DeviceAddSuccessCloudTipActivity");
+        assertEquals("1", app().getDevContext().devGetDeviceBeanById("IPC00000000000102").getRegionID());
+    }
+
+    @Test
+    public void aWrongWifiPasswordLeavesItOffTheNetworkAndEachLightLinkExplainsItsCase() throws Exception {
+        Activity adding = sendWifi("Wrong123");
         assertEquals(adding.getString(R.string.device_add_smartconfig_three_error),
                 text(adding, R.id.device_adding_connect_wifi_tv));
 
+        // Not solid green: the camera is not on the Wi-Fi (0); solid green: it is, but was not added (1).
+        assertEquals(adding.getString(R.string.device_add_smartconfig_three_green_light_err), text(adding, R.id.connect_wifi_fail_tv));
         tap(adding, R.id.connect_wifi_fail_tv);
-        next(adding, "DeviceConnectWifiFailActivity");
+        assertEquals(0, next(adding, "DeviceConnectWifiFailActivity").getIntExtra("connect_wifi_fail_reason", -1));
+        tap(adding, R.id.connect_wifi_ok_tv);
+        assertEquals(1, next(adding, "DeviceConnectWifiFailActivity").getIntExtra("connect_wifi_fail_reason", -1));
+    }
+
+    @Test
+    public void aCameraOnThisNetworkIsFoundAndAddedWithItsPassword() throws Exception {
+        Activity scan = scanScreen();
+        tap(scan, R.id.device_add_no_qrcode_btn);
+        Activity byType = start(next(scan, "DeviceAddByTypeActivity"));
+        tap(byType, R.id.device_add_by_type_ipc_wired_layout);
+        Activity entrance = start(next(byType, "DeviceAddEntranceActivity"));
+        later(100);
+        // The cameras of the network not added yet (the NVR is listed under NVRs; the Wi-Fi camera is off it).
+        assertEquals(asList("192.168.1.150"), texts(entrance.getWindow().getDecorView(), R.id.device_add_list_ip_tv));
+
+        tap(entrance, R.id.device_add_list_btn);
+        Activity server = start(next(entrance, "DeviceAddSelectServerParamsActivity"));
+        tap(server, R.id.selecr_server_params_same_lan_layout);
+        tap(server, R.id.selecr_server_params_confirm);
+        deliverResult(entrance, server);
+        Activity password = start(next(entrance, "AddAutoDiscoverDevPwdActivity"));
+        type(password, R.id.device_add_password_enter_edt, "Cam12345");
+        tap(password, R.id.title_bar_right_tv);
+        later(2000);
+        next(password, "DeviceAddSuccessCloudTipActivity");
+        assertEquals("1", app().getDevContext().devGetDeviceBeanById("IPC00000000000101").getRegionID());
+    }
+
+    @Test
+    public void theFisheyeMountScreenOpensForTheDeviceItNames() throws Exception {
+        Activity mount = start(new Intent(main, DeviceAddFishSetInstallActivity.class).putExtra("extra_device_id", 1001L));
+        assertFalse(mount.isFinishing());
+        assertFalse(mount.findViewById(R.id.device_add_fish_install_cell_layout).isShown());
     }
 
     private static String text(Activity activity, int id) {
