@@ -180,7 +180,7 @@ abstract class DeviceListCache<T : NBSDevice> {
     ) {
         Logger.d(simpleTag, "loadDeviceList: " + res + ", " + state)
         for (listener in listeners) {
-            listener.onDeviceClicked(res, state)
+            listener.onDeviceListLoaded(res, state)
         }
     }
 

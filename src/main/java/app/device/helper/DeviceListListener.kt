@@ -1,5 +1,7 @@
 package app.device.helper
 
 interface DeviceListListener {
-    fun onDeviceClicked(deviceId: String, position: Int)
+    fun onDeviceClicked(deviceId: String, position: Int) {}
+
+    fun onDeviceListLoaded(errorCode: String, localLoseChangeCode: Int)
 }

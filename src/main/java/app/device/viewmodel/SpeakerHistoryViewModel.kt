@@ -19,7 +19,7 @@ class SpeakerHistoryViewModel : AppEventViewModel() {
 
     val speakers = mutableListOf<NetworkSpeakerDevice>()
     private val listener = object : DeviceListListener {
-        override fun onDeviceClicked(errorCode: String, localLoseChangeCode: Int) {
+        override fun onDeviceListLoaded(errorCode: String, localLoseChangeCode: Int) {
             if (localLoseChangeCode == 0) {
                 resultLiveData.value = errorCode to localLoseChangeCode
             } else {

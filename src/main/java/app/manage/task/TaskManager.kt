@@ -146,8 +146,8 @@ abstract class TaskManager {
         // Progress is reset before launching, so a read made straight after this call sees 0.
         setProgress(0)
         scope.launch {
-            // The steps run in order: online check, task creation, start. The first failure stops
-            // the chain and passes its code on.
+            // The steps run in order: task sub-type update, devices and settings update, start.
+            // The first failure stops the chain and passes its code on.
             val online = susUpdateRealtimeTaskType()
             if (!online.isSuccessCode()) {
                 callBack(false, online)

@@ -31,10 +31,6 @@ public class TPWifiScanResult implements Serializable {
         return ssid;
     }
 
-    public String getBssid() {
-        return bssid;
-    }
-
     public int getRssi() {
         return rssi;
     }
@@ -45,10 +41,6 @@ public class TPWifiScanResult implements Serializable {
 
     public void setAuth(int auth) {
         this.auth = auth;
-    }
-
-    public int getEncryption() {
-        return encryption;
     }
 
     public void setEncryption(int encryption) {

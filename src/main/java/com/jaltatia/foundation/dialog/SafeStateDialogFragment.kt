@@ -27,7 +27,7 @@ open class SafeStateDialogFragment : DialogFragment() {
             }
         } else {
             val fragment = manager.findFragmentByTag(tag)
-            // Skips super.a when this same instance is already added under the tag, so it is not
+            // Skips super.show when this same instance is already added under the tag, so it is not
             // shown twice.
             if (fragment == null || this != fragment || !fragment.isAdded) {
                super.show(manager,tag)
@@ -65,8 +65,8 @@ open class SafeStateDialogFragment : DialogFragment() {
             // A fragment found but not added is left alone and nothing is shown.
             if (fragment.isAdded) {
                 if (allowShowAgain) {
-                    // The old fragment goes through d() in its own transaction before a() reuses
-                    // the same tag.
+                    // The old fragment is removed in its own transaction before show() reuses the
+                    // same tag.
                     manager.beginTransaction().let {
                         it.remove(fragment)
                         it.commit()

@@ -148,14 +148,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns whether openAppLink has stored a flag for this exact url. It is false until then.
+	 * Returns whether setPermissionTipsKnown has stored a flag for this exact key. It is false
+	 * until then.
 	 */
-	public boolean tryOpenLink(String url) {
-		return AppSettings.getBoolean(this, url, false);
+	public boolean isPermissionTipsKnown(String key) {
+		return AppSettings.getBoolean(this, key, false);
 	}
 
-	public void openAppLink(String url) {
-		AppSettings.putBoolean(this, url, true);
+	public void setPermissionTipsKnown(String key) {
+		AppSettings.putBoolean(this, key, true);
 	}
 
 	/**
@@ -249,14 +250,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			loadingDialog.cancelable = false;
 			loadingDialog.dismissAllowingStateLoss();
 		}
-	}
-
-	public void showLoading(String content) {
-		showLoading2(content);
-	}
-
-	public void dismissLoading() {
-		dismissLoading3();
 	}
 
 	/**
@@ -448,18 +441,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				});
 		setPermissionDialog.show(getSupportFragmentManager(), "TAG_BaseActivity");
-	}
-
-	/**
-	 * Whether the permission request tips stored under key have been shown (false until
-	 * setPermissionTipsKnown stores true), as BaseFragment keeps them.
-	 */
-	public boolean isPermissionTipsKnown(String key) {
-		return AppSettings.getBoolean(this, key, false);
-	}
-
-	public void setPermissionTipsKnown(String key) {
-		AppSettings.putBoolean(this, key, true);
 	}
 
     protected void onPermissionSettingsOpen() {}
@@ -950,21 +931,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void showTipsToastFor(String msg, int duration) {
 		showTipsView(msg, duration, ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0), false);
-	}
-
-	public void showToast(String msg) {
-		showTipsToast(msg);
-	}
-
-	public void showToast(String msg, int duration) {
-		showTipsToastFor(msg, duration);
-	}
-
-	/**
-	 * error picks the error style of the tip.
-	 */
-	public void showMessage(String msg, boolean error) {
-		showTips(msg, error);
 	}
 
 	/**

@@ -53,10 +53,6 @@ public class JoyStick extends View {
         }
     }
 
-    /** The same listener under another name. */
-    public interface JoyStickDirectionEventListener extends DirectionEventListener {
-    }
-
     private static final int BASE_COLOR = 0x14000000;
     private static final int PRESSED_COLOR = 0x33000000;
     private static final int ARROW_COLOR = 0x8A000000;

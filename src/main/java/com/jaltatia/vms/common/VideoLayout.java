@@ -431,7 +431,7 @@ public abstract class VideoLayout
 
     protected void hideLoading() {
         if (getHostActivity(this) != null) {
-            getHostActivity(this).dismissLoading();
+            getHostActivity(this).dismissLoading3();
         }
     }
 
@@ -1804,25 +1804,25 @@ public abstract class VideoLayout
 
     protected void showToast(String info) {
         if (getHostActivity(VideoLayout.this) != null) {
-            getHostActivity(VideoLayout.this).showToast(info);
+            getHostActivity(VideoLayout.this).showTipsToast(info);
         }
     }
 
     protected void showToast(String info, int duration) {
         if (getHostActivity(this) != null) {
-            getHostActivity(this).showToast(info, duration);
+            getHostActivity(this).showTipsToastFor(info, duration);
         }
     }
 
     protected void showLoading(String info) {
         if (getHostActivity(this) != null) {
-            getHostActivity(this).showLoading(info);
+            getHostActivity(this).showLoading2(info);
         }
     }
 
     protected void showMessage(String info, boolean flag) {
         if (getHostActivity(this) != null) {
-            getHostActivity(this).showMessage(info, flag);
+            getHostActivity(this).showTips(info, flag);
         }
     }
 

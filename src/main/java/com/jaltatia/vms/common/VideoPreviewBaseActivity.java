@@ -512,9 +512,8 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
     }
 
     /**
-     * Whether this screen is the activity form of the live preview. That form (ui.preview.
-     * PreviewActivity) belongs to another version and is not built: the preview runs in
-     * PreviewLayout inside MainActivity, so every screen built on this class is a playback one.
+     * Whether this screen shows the live preview. The screens built on this class play recordings
+     * back, so it is false.
      */
     protected boolean isPreviewScreen() {
         return false;
@@ -1358,7 +1357,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
                 // Otherwise the dialog stays open for another try.
                 if (authRequestId > 0) {
                     dialog.dismiss();
-                    showLoading((String) null);
+                    showLoading2((String) null);
                 }
             }
         }).setForgotPasswordListener(new CommonWithPicEditTextDialog.ForgotPasswordListener() {
@@ -2300,6 +2299,9 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
     protected void onPlaybackControl(int status, int arg1, int arg2) {
     }
 
+    protected void onWindowChanged(int windowIndex, int left, int top) {
+    }
+
     @Override
     public void onPlaybackControlCallback(int status, int arg1, int arg2) {
         onPlaybackControl(status, arg1, arg2);
@@ -2439,7 +2441,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
             // Events are routed by the request id saved when each request was issued. A param0 of
             // 0 means success for both auth and account events.
             if (authRequestId == appEvent.id) {
-                dismissLoading();
+                dismissLoading3();
                 if (appEvent.param0 == 0) {
                     appContext.AppConfigUpdateIsAuthenticationCompleted(true, windowController.getDeviceId(getSelectedWindow()));
                     // After a successful authentication the selected window is started again with

@@ -116,10 +116,6 @@ public class WheelPicker extends View {
         invalidate();
     }
 
-    public int getSelectedItemPosition() {
-        return selectedPosition;
-    }
-
     private int maxOffset() {
         return Math.max(0, (data.size() - 1) * itemHeight);
     }

@@ -236,8 +236,8 @@ public class VMSAppContext {
     public void postAppEvent(int handlerId, int msgType, int arg, long errorCode, byte[] data) {
         VMSAppEvent.AppEvent event = new VMSAppEvent.AppEvent(handlerId, msgType, arg, errorCode, data);
         Logger.debug(TAG, "Android postAppEvent = " + event.toString());
-        // The event whose handler id matches mCheckNewestAppVersionID goes through b; all other
-        // app events go through a.
+        // The event whose handler id matches mCheckNewestAppVersionID is posted sticky; all other
+        // app events are posted plainly.
         if (handlerId == mCheckNewestAppVersionID) {
             mEventBus.postSticky(event);
         } else {

@@ -463,6 +463,29 @@ public class VmsUtils {
     }
 
     /**
+     * Tells that the scan did not find the device hotspot. Every button dismisses the dialog, and
+     * only button 2 opens Wi-Fi settings.
+     */
+    public static void showWifiNotFoundDialog(final Activity activity, String tag, String ssid) {
+        TipsDialog tipsDialog = TipsDialog.newInstance(activity.getString(R.string.onboarding_dev_wifi_not_found_title),
+                activity.getString(R.string.onboarding_dev_wifi_not_found_content), false, false)
+                .setButtonText(1, activity.getString(R.string.common_cancel))
+                .setButtonText(2, activity.getString(R.string.onboarding_dev_wifi_not_found_settings_btn))
+                .setSelectListener(new TipsDialog.SelectListener() {
+                    @Override
+                    public void onSelect(int btnID, TipsDialog tipsDialog) {
+                        tipsDialog.dismiss();
+                        if (btnID == 2) {
+                            DisplayUtils.openWifiSettings(activity);
+                        }
+                    }
+                });
+        FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(tipsDialog, tag);
+        beginTransaction.commitAllowingStateLoss();
+    }
+
+    /**
      * Checks the top activity of up to 20 running tasks, not only the front one, so a package at
      * the top of any listed task counts.
      */

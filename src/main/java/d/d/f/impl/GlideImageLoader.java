@@ -143,8 +143,8 @@ public class GlideImageLoader implements ImageLoader {
      */
     private void applyOptions(RequestBuilder<Drawable> requestBuilder, ImageView into, ImageOptions options) {
         if(options.thumbnail) {
-            // A quarter-size version is shown while the full image loads.
-            requestBuilder = requestBuilder.thumbnail(0.25f);
+            // Decoded as a still image, so an animated GIF shows its first frame only.
+            requestBuilder = requestBuilder.dontAnimate();
         }
 
         if(options.placeholder != null) {

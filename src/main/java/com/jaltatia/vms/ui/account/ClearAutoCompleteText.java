@@ -21,6 +21,7 @@ import com.jaltatia.foundation.Logger;
 public class ClearAutoCompleteText extends AppCompatAutoCompleteTextView {
     private static final String TAG = ClearAutoCompleteText.class.getSimpleName();
     private boolean clearEnabled;
+    private boolean dropDownEnabled = true;
     private Drawable clearDrawable;
 
     public ClearAutoCompleteText(Context context) {
@@ -121,6 +122,20 @@ public class ClearAutoCompleteText extends AppCompatAutoCompleteTextView {
         if (clearEnabled != enabled) {
             clearEnabled = enabled;
             updateClearIcon();
+        }
+    }
+
+    /**
+     * While disabled, the suggestion list never opens.
+     */
+    public void setDropDownEnabled(boolean enabled) {
+        dropDownEnabled = enabled;
+    }
+
+    @Override
+    public void showDropDown() {
+        if (dropDownEnabled) {
+            super.showDropDown();
         }
     }
 

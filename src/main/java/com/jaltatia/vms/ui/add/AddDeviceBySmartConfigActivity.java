@@ -147,7 +147,7 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepOneFragment, TAG);
         // These five states are the ones chooseInitialPage sends straight to step one, 1000
-        // included. Only for them is the a(null) call skipped.
+        // included. Only for them is the addToBackStack(null) call skipped.
         if (onboardingState != 1
                 && onboardingState != 4
                 && onboardingState != 1000
@@ -167,7 +167,8 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
         }
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, addDeviceBySmartConfigStepTwoFragment, TAG);
-        // The step-two and reset pages pass their own TAG to a(...). The other pages pass null.
+        // The step-two and reset pages pass their own TAG to addToBackStack. The other pages pass
+        // null.
         fragmentTransaction.addToBackStack(AddDeviceBySmartConfigStepTwoFragment.TAG);
         fragmentTransaction.commit();
     }

@@ -114,7 +114,7 @@ class OnboardingPagerPrepareFragment : DeviceAddBaseFragment() {
                     }
                 } ?: run {
                     dismissLoading()
-                    VmsUtils.showWifiDisconnectTips(activity, getTAG(), scanResult?.ssid)
+                    VmsUtils.showWifiNotFoundDialog(activity, getTAG(), scanResult?.ssid)
                 }
             }
         }

@@ -361,6 +361,17 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
         showTipsToast(getString(R.string.album_delete_fail));
     }
 
+    /**
+     * Taps on a page reach the activity through onVideoTapped; nothing reports them here.
+     */
+    @Override
+    public void onDoubleTap() {
+    }
+
+    @Override
+    public void onSingleTap() {
+    }
+
     @Override
     public void onCloseClicked() {
         controlBar.showPauseIcon();

@@ -1,10 +1,10 @@
 package com.jaltatia.vms.ui.album;
 
 /**
- * Results of a delete request. ViewportController extends this interface.
+ * Tap callbacks with no position. ViewportController extends this interface.
  */
 interface TouchCallback {
-    void onDeleteSuccess();
+    void onDoubleTap();
 
-    void onDeleteFailed();
+    void onSingleTap();
 }

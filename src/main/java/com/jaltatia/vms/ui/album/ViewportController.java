@@ -13,4 +13,8 @@ interface ViewportController extends TouchCallback {
     void scrollTo(Point coordinates);
 
     void showLoadingDialog();
+
+    void onDeleteSuccess();
+
+    void onDeleteFailed();
 }

@@ -717,8 +717,9 @@ public class FeatureController extends RelativeLayout {
 
     public void scrollToLastFeature() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // Scrolls only with a linear layout manager and only when K() returns 0. GridLayoutManager
-        // extends LinearLayoutManager, so the grid set by setSpanCount also passes this check.
+        // Scrolls only with a linear layout manager and only when getOrientation() returns 0
+        // (horizontal). GridLayoutManager extends LinearLayoutManager, so the grid set by
+        // setSpanCount also passes this check.
         if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getOrientation() == 0) {
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }

@@ -121,8 +121,8 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
                 ((TPTree) tree).addExpandingNode(node);
             } else if (newState == 2) {
                 // Example: a node at position 3 opening 4 children gives oldSize 10 and newSize
-                // 14, so the call gets (4, 4). Collapsing goes the other way: 14 to 10 gives c(4,
-                // 4).
+                // 14, so the call gets (4, 4). Collapsing goes the other way: 14 to 10 gives
+                // notifyItemRangeRemoved(4, 4).
                 notifyItemRangeInserted(position + 1, newSize - oldSize);
                 notifyItemChanged(position, Integer.valueOf(2));
                 ((TPTree) tree).removeExpandingNode(node);

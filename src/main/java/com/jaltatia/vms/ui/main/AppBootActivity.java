@@ -352,14 +352,14 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
 
     private void checkPermissions(){
         // With all three permissions held, boot continues. Otherwise the rationale dialog appears
-        // only while tryOpenLink returns false for the tips key. onPermissionConfirmed stores that
-        // key before asking.
+        // only while isPermissionTipsKnown returns false for the tips key. onPermissionConfirmed
+        // stores that key before asking.
         if(PermissionUtils.hasPermissions(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE)){
             continueBoot();
-        }else if(!tryOpenLink("permission_tips_known_in_main_activity")){
+        }else if(!isPermissionTipsKnown("permission_tips_known_in_main_activity")){
             showPermissionRequest(getString(R.string.account_permission_require_content));
         }else{
             continueBoot();
@@ -541,7 +541,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
     protected void onPermissionConfirmed() {
         // The tips key is recorded before the system request, so checkPermissions skips the
         // rationale dialog on later boots.
-        openAppLink("permission_tips_known_in_main_activity");
+        setPermissionTipsKnown("permission_tips_known_in_main_activity");
         PermissionUtils.requestPermissions(this, this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);

@@ -662,10 +662,10 @@ public class MessageListOfDeviceActivity extends BaseActivity
      * 从服务器拉取到新消息后 刷新列表
      */
     @Override
-    public void onMessagesLoaded() {
+    public void onPushSuppressed() {
         // 刷新列表
         refreshMessageList(mListViewMode);
-        Logger.warn("MessageListOfDeviceActivity", " onNewPBMessagePulledFromServer() called to update list !\n");
+        Logger.warn("MessageListOfDeviceActivity", " onPushSuppressed() called to update list !\n");
     }
 
 
@@ -1561,7 +1561,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh fetches only for the cloud login in normal mode. The new messages come
-        // back through onNewPBMessagePulledFromServer.
+        // back through onPushSuppressed.
         if (isPublicCloud && mListViewMode == VIEW_MODE_NORMAL) {
             appContext.getAlertMessageContext().pullDownToRefreshMessagesForDevice(mProjectId, mDeviceId);
             // This runs a fixed 2000 ms after the pull starts, however long the pull's result

@@ -189,7 +189,7 @@ class MineToolRegisterUserInfoActivity : BaseActivity() {
             autocompleteView.run {
                 // Typing is disabled, so the user type can only be picked from the list.
                 isEnabled = false
-                setClearEnabled(false)
+                setDropDownEnabled(false)
             }
             val dataSet = this@MineToolRegisterUserInfoActivity.resources.getStringArray(R.array.mine_tool_pwd_reset_register_user_type)
             val dropdownList = dataSet.asList()

@@ -51,7 +51,7 @@ public class IndexBar extends View {
     public IndexBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexBar);
-        // Each case value is a position within StyleableResources.IndexBar, not an attribute id.
+        // Each case value is a position within R.styleable.IndexBar, not an attribute id.
         for (int index = 0; index < mTypedArray.length(); index++) {
             int attr = mTypedArray.getIndex(index);
             switch (attr) {

@@ -185,7 +185,7 @@ public abstract class PlaybackBaseActivity extends VideoPreviewBaseActivity impl
     }
 
     /**
-     * optionMode is forced to 0 during updateLayoutState and then restored, so the panel is laid
+     * optionMode is forced to 0 during updateTopViews and then restored, so the panel is laid
      * out as if no option tab were open. Hiding in landscape removes only topPanel, while portrait
      * hides both panels.
      */
@@ -420,7 +420,7 @@ public abstract class PlaybackBaseActivity extends VideoPreviewBaseActivity impl
     }
 
     @Override
-    protected void onPlaybackControl(int windowIndex, int left, int top) {
+    protected void onWindowChanged(int windowIndex, int left, int top) {
         videoPagerAdapter.selectWindow(windowIndex);
 
     }

@@ -196,7 +196,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<CloudStorageR
             } else {
                 ImageOptions options = new ImageOptions();
                 options.setDiskCache(true);
-                options.setCrossFade(false);
+                // No fade; the loader then also skips the memory cache.
                 options.setCrossFade(false);
                 ImageLoaderProxy.getInstance().load(VMSApplication.instance, realPath, holder.coverImage, options);
 

@@ -152,7 +152,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.coverIv.setImageResource(R.drawable.device_cover_m_light);
                 } else {
                     ImageOptions options = new ImageOptions();
-                    options.setCrossFade(false);
+                    // No fade; the loader then also skips the memory cache.
                     options.setCrossFade(false);
                     ImageLoaderProxy.getInstance().load(VMSApplication.instance, coverUri, viewHolder.coverIv, options);
                 }

@@ -156,7 +156,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
         if (requestId < 0) {
             showTipsToast(appContext.getErrorMessage(requestId));
         } else {
-            showLoading(null);
+            showLoading2(null);
         }
     }
 
@@ -251,7 +251,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
         // Events for other request ids are ignored. A param0 of 0 means success, which returns
         // result 1 and closes this screen.
         if (event.id == requestId) {
-            dismissLoading();
+            dismissLoading3();
             if (event.param0 == 0) {
                 setResult(1);
                 finish();

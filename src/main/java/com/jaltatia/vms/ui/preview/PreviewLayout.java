@@ -314,7 +314,6 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private View diagnosticTabLayout;
     private int layoutWidthA;
     private int currentPage2;
-    private boolean isFisheyeHidden = false;
 
     /**
      * Fraction of the first value from DisplayUtils.getScreenSize that onCruiseTouch scrolls to.
@@ -1791,6 +1790,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
         previewToolbarView = findViewById(R.id.preview_tab_bar_layout_land);
         zoomControlView = findViewById(R.id.preview_feature_bar_land);
+        // The fish-eye panel that mode 6 opens; leaving the motor modes hides it again.
+        cruisePanelView = findViewById(R.id.preview_fish_layout);
 
         // flow layout
         bottomBarView = findViewById(R.id.preview_flow_layout);
@@ -2416,7 +2417,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     }
 
     public boolean isFisheyeHidden() {
-        return this.isFisheyeHidden;
+        return this.fisheyeHidden;
     }
 
     /**
@@ -2900,9 +2901,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             ViewUtils.setVisibility(VISIBLE, presetNameView, fisheyeTv, countDownView);
         } else {
             ViewUtils.setVisibility(VISIBLE, cruiseTabLayout);
-            // While fisheye is hidden, only cruiseTabLayout comes back. The other buttons stay
-            // gone.
-            if (!this.isFisheyeHidden) {
+            // While the preset panel is expanded, only cruiseTabLayout comes back. The other
+            // buttons stay gone.
+            if (!this.fisheyeHidden) {
                 ViewUtils.setVisibility(VISIBLE, addPresetIv, audioIconView);
                 if (notCloudRecord) {
                     ViewUtils.setVisibility(VISIBLE, cloudTabLayout);
@@ -3047,18 +3048,12 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     public void onDirectionDown(JoyStick.JoyStickDirection direction) {
     }
 
-    /**
-     * The cloud panel's joystick reports only down, move, up and cancel, so a lifted or cancelled
-     * stick stops the motor here.
-     */
     @Override
     public void onDirectionUp(JoyStick.JoyStickDirection direction) {
-        cancelHandlerTasks();
     }
 
     @Override
     public void onDirectionCancel(JoyStick.JoyStickDirection direction) {
-        cancelHandlerTasks();
     }
 
     @Override

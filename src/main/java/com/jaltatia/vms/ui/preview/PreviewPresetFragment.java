@@ -619,8 +619,8 @@ public class PreviewPresetFragment extends BaseFragment
                 dismissLoading();
                 requesting = false;
 
-                // Any other jump result shows a toast. On success, the preset panel is cleared if
-                // the host shows a password error dialog.
+                // Any other jump result shows a toast. On success, an expanded preset panel
+                // slides back.
                 if (event.param0 != 0 && event.lparam == -64321L) { // 预置点不存在
                     showPresetNotExistDialog();
                 } else {

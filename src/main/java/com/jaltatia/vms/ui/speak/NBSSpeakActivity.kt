@@ -289,7 +289,7 @@ class NBSSpeakActivity : BaseActivity(),  PermissionUtils.PermissionListener {
     private fun requestMicrophonePermission() {
         // The explanation is shown only until the user has confirmed it once;
         // onPermissionConfirmed records that under the same key.
-        if (!tryOpenLink("permission_tips_known_audio_talk_microphone")) {
+        if (!isPermissionTipsKnown("permission_tips_known_audio_talk_microphone")) {
             showPermissionRequest(getString(R.string.permission_request_tips_content_microphone))
         } else {
             PermissionUtils.requestPermissions(this, this, Manifest.permission.RECORD_AUDIO)
@@ -297,7 +297,7 @@ class NBSSpeakActivity : BaseActivity(),  PermissionUtils.PermissionListener {
     }
 
     override fun onPermissionConfirmed() {
-        openAppLink("permission_tips_known_audio_talk_microphone")
+        setPermissionTipsKnown("permission_tips_known_audio_talk_microphone")
         PermissionUtils.requestPermissions(this, this, Manifest.permission.RECORD_AUDIO)
     }
 
@@ -355,7 +355,7 @@ class NBSSpeakActivity : BaseActivity(),  PermissionUtils.PermissionListener {
                 override fun onSelect(button: Int, dialog: TipsDialog) {
                     if (button == 2) {
                         // The other speaker is interrupted only after the user confirms;
-                        // toggleSpeak runs only if NbsUtils.isSuccessCode accepts the result,
+                        // toggleSpeak runs only if isSuccessCode accepts the result,
                         // otherwise the error is shown as a toast.
                         viewModel?.requestWithErrorCallback { stopResultCode ->
                             if (stopResultCode.isSuccessCode()) {

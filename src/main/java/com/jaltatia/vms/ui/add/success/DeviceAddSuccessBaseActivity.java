@@ -117,8 +117,8 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
                 break;
         }
 
-        // Same condition as above. In this case the plain device name is shown, and deviceTypeId
-        // goes unused.
+        // Same condition as above. In this case the default name of the device type is shown,
+        // and deviceTypeId goes unused.
         if (TextUtils.isEmpty(viewModel.getDeviceId()) || viewModel.getDeviceTypeCode() == -1) {
             modelTv.setText(viewModel.getTypeTitleRes());
         } else {

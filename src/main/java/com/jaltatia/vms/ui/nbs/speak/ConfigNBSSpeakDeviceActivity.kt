@@ -61,7 +61,7 @@ class ConfigNBSSpeakDeviceActivity : BaseActivity(), NBSDeviceListCard.DeviceLis
             "extra_nbs_config_id",
             -1
         )
-        // The region starts as "0" until onRegionChanged supplies a real one.
+        // The region starts as "0" until onRegionSelected supplies a real one.
         viewModel.setProjectAndRegion(projectID ?: "", "0")
         // Selection starts empty each time the screen opens, and is cleared before listening
         // begins.
@@ -128,7 +128,7 @@ class ConfigNBSSpeakDeviceActivity : BaseActivity(), NBSDeviceListCard.DeviceLis
                         restoreTempSelection()
                         updateDeviceAdapter()
                         updateLoadState(1)
-                        // Recounted after updateDeviceList so the title and buttons match the
+                        // Recounted after updateDeviceAdapter so the title and buttons match the
                         // restored selection.
                         updateSelectedCount(getSelectedDevices().size)
                     }
@@ -230,7 +230,7 @@ class ConfigNBSSpeakDeviceActivity : BaseActivity(), NBSDeviceListCard.DeviceLis
                 ),
                 DialogInterface.OnClickListener { _, _ ->
                     findViewById<NetworkSpeakerDeviceListCard>(ViewIds.select_device_list_card).clearSelection()
-                    // Set straight to 0 instead of recounting, because clearSelected has just
+                    // Set straight to 0 instead of recounting, because clearSelection has just
                     // emptied the card.
                     updateSelectedCount(0)
                 },

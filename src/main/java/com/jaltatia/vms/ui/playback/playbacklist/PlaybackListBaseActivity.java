@@ -147,7 +147,7 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
 
     private void refreshLandscapeList() {
         if (getLandscapeDialog() != null) {
-            getLandscapeDialog().applyImmersiveMode();
+            getLandscapeDialog().reloadRecordList();
         }
     }
 

@@ -702,7 +702,7 @@ public class PlaybackListFragment extends BaseFragment
                     int itemIndex = group.getItemInfos().indexOf(eventItem);
                     // The result is items before, plus one per preceding group, plus one. For
                     // example, group 1, item 2 with countItemsBefore returning 5 gives 5 + 1 + 1 =
-                    // 7 before getListPosition maps it.
+                    // 7 before toDisplayPosition maps it.
                     int eventIndex = adapter.countItemsBefore(groupIndex, itemIndex) + groupIndex + 1;
                     return adapter.toDisplayPosition(eventIndex);
                 }

@@ -184,7 +184,7 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
 
     private void dismissLoading() {
         if (getActivity(this) != null) {
-            getActivity(this).dismissLoading();
+            getActivity(this).dismissLoading3();
         }
     }
 
@@ -793,7 +793,7 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
 
     private void showToast(String prompt) {
         if (getActivity(this) != null) {
-            getActivity(this).showToast(prompt);
+            getActivity(this).showTipsToast(prompt);
         }
     }
 
@@ -856,7 +856,7 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
 
     private void showLoading(String id) {
         if (getActivity(this) != null) {
-            getActivity(this).showLoading(id);
+            getActivity(this).showLoading2(id);
         }
     }
 

@@ -65,8 +65,8 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
                     regionName = region.realName
                 }
                 findViewById<TextView>(ViewIds.tv_select_region_group).text = regionName
-                // Multi-select is left before select-all is applied. Select-all is then marked on
-                // only if at least one shown device has manage permission.
+                // The region's devices are read from the cache, then the list and its load state
+                // are refreshed. Editing is enabled only if a shown device has manage permission.
                 loadDevices(true)
                 updateDeviceAdapter()
                 updateLoadState(1)
@@ -79,7 +79,7 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
 
     fun resetToAllRegions() {
         findViewById<PageLoadingView>(ViewIds.device_list_load_layout).setLoadingState(true, false)
-        // refreshDeviceList runs before regionId becomes "0", so the selection set aside by
+        // reloadDevices runs before regionId becomes "0", so the selection set aside by
         // prepareSelectedDevicesPersistence is filtered by the region that was shown until now,
         // not by "0".
         reloadDevices()
@@ -300,7 +300,7 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
         bShowCountInfo: Boolean,
         isShowSelectHintInfo: Boolean
     ) {
-        // The observer is added before super.setup, so the destroy event reaches this card.
+        // The observer is added before super.initCard, so the destroy event reaches this card.
         activity.lifecycle.addObserver(this)
         lifecycleOwner = activity
         super.initCard(
