@@ -48,6 +48,11 @@ final class AlbumState {
         for (SdkData.AlbumFile f : sdk.data.albumFiles) known.put(f.name, f);
     }
 
+    /** What is known of a file saved into the album (a recording: its device and length). */
+    synchronized void remember(SdkData.AlbumFile f) {
+        known.put(f.name, f);
+    }
+
     /** Reads the album directory again. */
     synchronized void load() {
         File dir = new File(sdk.albumDir);

@@ -234,6 +234,7 @@ final class Beans {
         setField(b, "mSpeakerVolume", d.speakerVolume);
         setField(b, "mIsSupportMotor", d.ptz || (ch != null && ch.ptz));
         setField(b, "mIsSupportFishEye", d.fisheye);
+        setField(b, "mIsSupportPlaybackScale", !d.playbackScales.isEmpty());
         setField(b, "mIsSupportMediaEncrypt", d.mediaEncrypt);
         setField(b, "mMediaEncryptStatus", d.mediaEncrypt);
         setField(b, "mIsSupportDeviceAlarm", true);

@@ -26,6 +26,8 @@ public class SdkData {
     public int managePoints = 64;
     /** Device access server the server hands out for adding devices (0: the server's own port). */
     public int deviceAccessPort = 0;
+    /** Alert types (icon ids) whose icon the server holds for download (reqDownloaderMessageTypeIcon). */
+    public List<Integer> messageTypeIcons = new ArrayList<>();
 
     public List<Account> accounts = new ArrayList<>();
     public List<Enterprise> enterprises = new ArrayList<>();
@@ -135,6 +137,21 @@ public class SdkData {
         public int microphoneVolume = 50;
         public int speakerVolume = 50;
         public int voiceCallMode = 0;
+        /** Optical zoom of a PTZ camera (the preview's Focus/zoom control). */
+        public boolean zoom = false;
+        /** Tours a PTZ camera runs besides the preset path tour: a scan and a multi-point tour. */
+        public boolean scanTour = false;
+        public boolean multiPointTour = false;
+        /** The motor can be calibrated by hand (the PTZ panel's reset). */
+        public boolean manualCalibrate = false;
+        /** Playback speeds ("numerator/denominator") the device's recordings play at; none: normal speed only. */
+        public List<String> playbackScales = new ArrayList<>();
+        /** A fisheye camera's display modes, top-mounted (0 original, 2, 3, 4) and wall-mounted (0 original, 1). */
+        public List<Integer> fisheyeTopModes = new ArrayList<>();
+        public List<Integer> fisheyeWallModes = new ArrayList<>();
+        /** Bit rates of the main (clear) and minor (fluent) stream, kbit/s. */
+        public int mainStreamKbps = 2048;
+        public int minorStreamKbps = 512;
         /** Alert types the account has subscribed for this device (empty: not subscribed). */
         public List<Integer> subscribedTypes = new ArrayList<>();
         public List<Channel> channels = new ArrayList<>();

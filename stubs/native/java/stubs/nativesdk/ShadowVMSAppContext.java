@@ -32,7 +32,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,15 +215,38 @@ public class ShadowVMSAppContext {
 
     // ------------------------------------------------------------------ downloader
 
-    /** Where the icon of an alert type is cached (the stand-in server serves none). */
+    /** Where the icon of an alert type is cached. */
     @Implementation
     protected String getMessageTypeIconPathNative(long p, int msgType) {
         return new File(NativeSdk.of(p).cacheDir, "msgtype/" + msgType + ".png").getAbsolutePath();
     }
 
+    /**
+     * Downloads the icon of an alert type into its cache path: -33 when it is there already, else
+     * a request answered with 5 (loaded) for a type the server holds an icon for (messageTypeIcons)
+     * or 6 (failed). The picture is a disc in a colour of the type's own.
+     */
     @Implementation
     protected int reqDownloaderMessageTypeIconNative(long p, int msgType) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_SERVER_INTERNAL);
+        NativeSdk sdk = NativeSdk.of(p);
+        File icon = new File(getMessageTypeIconPathNative(p, msgType));
+        if (icon.isFile()) return -33;
+        int id = sdk.newRequestId();
+        boolean ok = false;
+        if (sdk.data.messageTypeIcons.contains(msgType) && (icon.getParentFile().isDirectory() || icon.getParentFile().mkdirs())) {
+            try (OutputStream out = new FileOutputStream(icon)) {
+                Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.HSVToColor(new float[]{(msgType * 47) % 360, 0.7f, 0.8f}));
+                new Canvas(bitmap).drawCircle(24, 24, 22, paint);
+                ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.recycle();
+            } catch (IOException e) {
+                Log.w(NativeSdk.TAG, "message type icon: " + e);
+            }
+        }
+        sdk.answer(id, ok ? 5 : 6, 0, 0L, null);
+        return id;
     }
 
     /** The thumbnail of a local video, made at once from the file; "" when there is no such file. */

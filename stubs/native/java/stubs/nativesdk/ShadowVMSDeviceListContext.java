@@ -252,11 +252,24 @@ public class ShadowVMSDeviceListContext {
         return list;
     }
 
-    /** Synchronises the device information of a project with the devices. */
+    /**
+     * Synchronises the information of the account's devices with the devices themselves (the app
+     * passes the user name): each online device's (and channel's) details are read afresh, while
+     * an offline one's count as not read.
+     */
     @Implementation
-    protected int reqSyncDevInfoNative(long p, String projectId) {
+    protected int reqSyncDevInfoNative(long p, String userName) {
         NativeSdk sdk = NativeSdk.of(p);
         if (!sdk.isLoggedIn()) return sdk.requestResult(NativeSdk.ERR_NOT_LOGGED_IN);
+        for (SdkData.Device d : sdk.data.devices) {
+            if (!sdk.isVisible(d)) continue;
+            if (d.online) sdk.deviceInfoLoaded.put(d.id, true);
+            else sdk.deviceInfoLoaded.remove(d.id);
+            for (SdkData.Channel c : d.channels) {
+                if (d.online && c.online) sdk.deviceInfoLoaded.put(c.id, true);
+                else sdk.deviceInfoLoaded.remove(c.id);
+            }
+        }
         return sdk.requestOk();
     }
 
@@ -489,9 +502,17 @@ public class ShadowVMSDeviceListContext {
         return String.valueOf(free / bytesPerDay);
     }
 
+    /** The playback speeds of the device's data ("numerator/denominator"), slowest first as listed. */
     @Implementation
     protected ArrayList<PlaybackScaleBean> devGetPlaybackScaleCapabilityNative(long p, String devID) {
-        return new ArrayList<>();
+        ArrayList<PlaybackScaleBean> list = new ArrayList<>();
+        SdkData.Device d = NativeSdk.of(p).deviceOrParent(devID);
+        if (d == null) return list;
+        for (String scale : d.playbackScales) {
+            String[] parts = scale.split("/");
+            list.add(new PlaybackScaleBean(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim())));
+        }
+        return list;
     }
 
     /**

@@ -2,7 +2,8 @@
 // which the maker's SDK library implements over its media kit: the preview and playback windows,
 // the device each holds, the state of its player and what the device supports (see WindowState).
 // The renderer is not rebuilt: no render component is created (the message-queue getters give 0)
-// and no frame is drawn; audio and microphone streams are not opened.
+// and no frame is drawn; audio and microphone streams are not opened (the talk channel's status is
+// kept, and the data a stream would bring is counted at the device's bit rate).
 package stubs.nativesdk;
 
 import com.jaltatia.vms.core.WindowController;
@@ -148,7 +149,7 @@ public class ShadowWindowController {
 
     @Implementation
     protected void doOperationNative(long p, int[] indexes, int operation, int param1, int param2, long param3, long param4) {
-        ws(p).operate(indexes, operation, param3);
+        ws(p).operate(indexes, operation, param1, param2, param3);
     }
 
     @Implementation
@@ -159,7 +160,7 @@ public class ShadowWindowController {
     /** A VMSAppConstants.PlayerAllStatus (declared as Object: Robolectric casts it back). */
     @Implementation
     protected Object getPlayerStatusNative(long p, int index, boolean microphone) {
-        return ws(p).playerStatus(microphone ? -1 : index);
+        return ws(p).playerStatus(index, microphone);
     }
 
     @Implementation
@@ -172,14 +173,21 @@ public class ShadowWindowController {
         return ws(p).eventTypes.clone();
     }
 
+    /** Bytes the playing windows received since the record was last cleared. */
     @Implementation
     protected long getDataReceivedNative(long p) {
-        return 0L;
+        return ws(p).dataReceived();
+    }
+
+    /** Bytes per second the playing windows receive now. */
+    @Implementation
+    protected double getDataReceivedSpeedNative(long p) {
+        return ws(p).dataSpeed();
     }
 
     @Implementation
-    protected double getDataReceivedSpeedNative(long p) {
-        return 0.0;
+    protected void clearDataReceivedRecordNative(long p) {
+        ws(p).clearDataReceived();
     }
 
     @Implementation
@@ -244,14 +252,34 @@ public class ShadowWindowController {
         return d != null && d.lensMask;
     }
 
+    /** A fisheye camera's top-mounted display modes, from its data. */
     @Implementation
     protected List<Integer> getFishEyeDeviceTopDisplayModeNative(long p, int index) {
-        return new ArrayList<>();
+        SdkData.Device d = ws(p).device(index);
+        return d == null || !d.fisheye ? new ArrayList<>() : new ArrayList<>(d.fisheyeTopModes);
     }
 
     @Implementation
     protected List<Integer> getFishEyeDeviceWallDisplayModeNative(long p, int index) {
-        return new ArrayList<>();
+        SdkData.Device d = ws(p).device(index);
+        return d == null || !d.fisheye ? new ArrayList<>() : new ArrayList<>(d.fisheyeWallModes);
+    }
+
+    @Implementation
+    protected boolean isFishEyeDeviceSupportTopModeNative(long p, int index) {
+        return !getFishEyeDeviceTopDisplayModeNative(p, index).isEmpty();
+    }
+
+    @Implementation
+    protected boolean isFishEyeDeviceSupportWallModeNative(long p, int index) {
+        return !getFishEyeDeviceWallDisplayModeNative(p, index).isEmpty();
+    }
+
+    /** The display mode the window shows the fisheye picture in (0 until the app sets one). */
+    @Implementation
+    protected int getDeviceDisplayModeNative(long p, int index) {
+        WindowState.Window w = ws(p).window(index);
+        return w == null ? 0 : w.fishEyeMode;
     }
 
     // ------------------------------------------------------------------ what the device supports
@@ -306,6 +334,43 @@ public class ShadowWindowController {
     @Implementation
     protected boolean isDeviceSupportPathTourNative(long p, int index) {
         return isDeviceSupportPTZNative(p, index);
+    }
+
+    /** Zoom, scan and multi-point tours and calibration of a camera's own motor (not of an NVR channel). */
+    private static SdkData.Device cameraOf(long p, int index) {
+        WindowState w = ws(p);
+        return w.channel(index) == null ? w.device(index) : null;
+    }
+
+    @Implementation
+    protected boolean isDeviceSupportPTZZoomNative(long p, int index) {
+        SdkData.Device d = cameraOf(p, index);
+        return d != null && d.zoom;
+    }
+
+    @Implementation
+    protected boolean isDeviceSupportScanTourNative(long p, int index) {
+        SdkData.Device d = cameraOf(p, index);
+        return d != null && d.scanTour;
+    }
+
+    @Implementation
+    protected boolean isDeviceSupportMultiPointTourNative(long p, int index) {
+        SdkData.Device d = cameraOf(p, index);
+        return d != null && d.multiPointTour;
+    }
+
+    @Implementation
+    protected boolean isDeviceSupportManualCalibrateNative(long p, int index) {
+        SdkData.Device d = cameraOf(p, index);
+        return d != null && d.manualCalibrate;
+    }
+
+    /** Speeds other than normal for the device's recordings (an NVR channel's are its NVR's). */
+    @Implementation
+    protected boolean isDeviceSupportPlaybackScaleNative(long p, int index) {
+        SdkData.Device d = ws(p).device(index);
+        return d != null && !d.playbackScales.isEmpty();
     }
 
     @Implementation

@@ -4,13 +4,22 @@
 // no frame is drawn, but a window runs through the states the screens show (1 loading, then 2
 // playing for a device online or 5 failed for one offline; 3 paused, 6 stopped) and reports each
 // change through the controller's own onStatusChange, as the SDK calls it. A snapshot writes a
-// small JPEG into the album directory and reports it (event 4).
+// small JPEG (into the album directory, or for a preset or a setting into the cache) and reports
+// it with its kind (event 4); a recording runs from start to stop and leaves a video file in the
+// album (events 3 and 6); volume (7), quality, seek and play time (5), playback speed and day, the
+// fisheye display modes (14, 17) and the talk channel (the microphone status) are kept per window.
+// While a window plays, the bytes its stream brings are counted at the device's bit rate and
+// reported each second through the controller's onDataUsageCallback.
 package stubs.nativesdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
+import com.jaltatia.applibs.util.TPByteArrayJNI;
 import com.jaltatia.vms.core.WindowController;
 
 import java.io.File;
@@ -40,16 +49,49 @@ final class WindowState {
     static final int STATUS_FAILED = 5;
     static final int STATUS_STOPPED = 6;
 
-    /** onStatusChange event types: 2 player status, 4 snapshot done. */
+    /**
+     * onStatusChange event types: 2 player status, 3 record status, 4 snapshot done, 5 play time,
+     * 6 record time, 7 volume, 14 fisheye display mode, 17 fisheye display params.
+     */
     static final int EVENT_PLAYER = 2;
+    static final int EVENT_RECORD = 3;
     static final int EVENT_SNAPSHOT = 4;
+    static final int EVENT_PLAY_TIME = 5;
+    static final int EVENT_RECORD_TIME = 6;
+    static final int EVENT_VOLUME = 7;
+    static final int EVENT_FISHEYE_MODE = 14;
+    static final int EVENT_FISHEYE_PARAMS = 17;
+
+    /** Talk failure the preview reads as "operation not supported". */
+    static final int TALK_ERR_UNSUPPORTED = 28;
 
     /** doOperation codes the screens send. */
     static final int OP_PLAY = 0;
     static final int OP_PAUSE = 1;
     static final int OP_RESUME = 2;
     static final int OP_STOP = 3;
+    static final int OP_SEEK = 4;
     static final int OP_SNAPSHOT = 5;
+    static final int OP_QUALITY = 6;
+    static final int OP_RECORD_START = 7;
+    static final int OP_RECORD_STOP = 8;
+    static final int OP_VOLUME = 18;
+    static final int OP_DISPLAY_MODE = 32;
+    static final int OP_CLOSE = 33;
+    static final int OP_SCALE = 34;
+    static final int OP_DAY = 36;
+    static final int OP_TALK_VOLUME = 45;
+    static final int OP_DISPLAY_PARAMS = 47;
+    static final int OP_MIC_START = 138;
+    static final int OP_MIC_STOP = 139;
+    static final int OP_SPEAK_START = 140;
+    static final int OP_SPEAK_STOP = 141;
+
+    /** Snapshot kinds (param3, reported as snapshotExtraInfo): normal ones go to the album. */
+    static final long SNAPSHOT_PRESET = 1L;
+    static final long SNAPSHOT_HEAT_MAP = 3L;
+    static final long SNAPSHOT_SETTING = 4L;
+    static final long SNAPSHOT_FISHEYE_PRESET = 5L;
 
     private static final AtomicLong NEXT_POINTER = new AtomicLong(0x7C100000L);
 
@@ -60,7 +102,30 @@ final class WindowState {
         int finishReason;
         long playTime;
         String snapshotUrl = "";
+        long snapshotExtraInfo;
         int snapshotFinishReason;
+        /** Recording: status 1 while it runs, from recordStart (uptime ms); the file it left. */
+        int recordStatus;
+        long recordStart;
+        long recordDuration;
+        String recordUrl = "";
+        int recordFinishReason;
+        /** Sound level the app set, or -1 for the device's own. */
+        int volume = -1;
+        /** 0 main (clear) stream, 1 minor (fluent). */
+        int quality;
+        int scaleNumerator = 1;
+        int scaleDenominator = 1;
+        int fishEyeMode;
+        TPByteArrayJNI displayParams;
+        /** Talk channel (microphone): its status as a player's, failure, volume, speaking. */
+        int talkStatus = STATUS_IDLE;
+        int talkFinishReason;
+        int talkVolume = 50;
+        boolean speaking;
+        /** Bytes received before playingSince (uptime ms, while playing). */
+        long bytes;
+        long playingSince;
 
         boolean occupied() {
             return !deviceId.isEmpty();
@@ -117,9 +182,14 @@ final class WindowState {
     void assign(int index, String deviceId, String alias) {
         Window w = window(index);
         if (w == null) return;
+        stopRecord(index);
+        stopTalk(index);
         w.deviceId = deviceId == null ? "" : deviceId;
         w.alias = alias == null || alias.isEmpty() ? sdk.deviceName(w.deviceId) : alias;
         w.status = STATUS_IDLE;
+        w.volume = -1;
+        w.quality = 0;
+        w.fishEyeMode = 0;
         if (mode == MODE_PREVIEW) saveLayout();
     }
 
@@ -174,7 +244,7 @@ final class WindowState {
 
     // ------------------------------------------------------------------ operations
 
-    void operate(int[] indexes, int op, long param3) {
+    void operate(int[] indexes, int op, int param1, int param2, long param3) {
         if (indexes == null) return;
         for (int index : indexes) {
             Window w = window(index);
@@ -190,17 +260,162 @@ final class WindowState {
                     if (w.status == STATUS_PAUSED) setStatus(index, STATUS_PLAYING, 0);
                     break;
                 case OP_STOP:
+                    stopRecord(index);
                     if (w.occupied() && w.status != STATUS_IDLE) setStatus(index, STATUS_STOPPED, 0);
                     break;
+                case OP_SEEK:
+                    if (w.status == STATUS_PLAYING || w.status == STATUS_PAUSED) {
+                        w.playTime = param3;
+                        report(index, EVENT_PLAY_TIME);
+                    }
+                    break;
                 case OP_SNAPSHOT:
-                    snapshot(index);
+                    snapshot(index, param3);
+                    break;
+                case OP_QUALITY:
+                    // The stream is opened again at the other quality.
+                    w.quality = param1 == 1 ? 1 : 0;
+                    if (w.status == STATUS_PLAYING) {
+                        setStatus(index, STATUS_LOADING, 0);
+                        setStatus(index, STATUS_PLAYING, 0);
+                    }
+                    break;
+                case OP_RECORD_START:
+                    if (w.recordStatus == 0 && (w.status == STATUS_PLAYING || w.status == STATUS_PAUSED)) {
+                        w.recordStatus = 1;
+                        w.recordStart = SystemClock.uptimeMillis();
+                        w.recordDuration = 0;
+                        report(index, EVENT_RECORD);
+                        tick();
+                    }
+                    break;
+                case OP_RECORD_STOP:
+                    stopRecord(index);
+                    break;
+                case OP_VOLUME:
+                    w.volume = Math.max(0, param1);
+                    report(index, EVENT_VOLUME);
+                    break;
+                case OP_DISPLAY_MODE:
+                    if (device(index) != null && device(index).fisheye) {
+                        w.fishEyeMode = param1;
+                        report(index, EVENT_FISHEYE_MODE);
+                    }
+                    break;
+                case OP_CLOSE:
+                    // The device leaves the window (a window dragged away, a playback started anew).
+                    stopRecord(index);
+                    stopTalk(index);
+                    assign(index, "", "");
+                    setStatus(index, STATUS_IDLE, 0);
+                    break;
+                case OP_SCALE:
+                    if (param1 > 0 && param2 > 0) {
+                        w.bytes = received(w);
+                        w.playingSince = SystemClock.uptimeMillis();
+                        w.scaleNumerator = param1;
+                        w.scaleDenominator = param2;
+                    }
+                    break;
+                case OP_DAY:
+                    // The day the playback shows: the play time moves into it.
+                    if (w.occupied() && (w.playTime < param3 || w.playTime >= param3 + 86400)) {
+                        w.playTime = param3;
+                        report(index, EVENT_PLAY_TIME);
+                    }
+                    break;
+                case OP_DISPLAY_PARAMS:
+                    // The renderer's parameters of the current display mode (what a fisheye preset keeps).
+                    if (device(index) != null && device(index).fisheye) {
+                        w.displayParams = new TPByteArrayJNI(4);
+                        w.displayParams.putInt(w.fishEyeMode);
+                        report(index, EVENT_FISHEYE_PARAMS);
+                    }
+                    break;
+                case OP_MIC_START:
+                    startTalk(index);
+                    break;
+                case OP_MIC_STOP:
+                    stopTalk(index);
+                    break;
+                case OP_SPEAK_START:
+                case OP_SPEAK_STOP:
+                    w.speaking = op == OP_SPEAK_START && w.talkStatus == STATUS_PLAYING;
+                    break;
+                case OP_TALK_VOLUME:
+                    if (w.talkStatus == STATUS_PLAYING) {
+                        w.talkVolume = Math.max(0, Math.min(100, param1));
+                        report(index, EVENT_VOLUME, true);
+                    }
                     break;
                 default:
-                    // Zoom, quality, PTZ, talk and the other commands go to the stream and the
-                    // device, which are not there; the window's state does not change.
+                    // Zoom, PTZ, cruise, touch and the other commands go to the device and the
+                    // renderer, which are not there; the window's state does not change.
                     break;
             }
         }
+    }
+
+    /** Ends a running recording: the video it made goes into the album (record status 0, reason 0). */
+    private void stopRecord(int index) {
+        Window w = window(index);
+        if (w == null || w.recordStatus != 1) return;
+        w.recordStatus = 0;
+        w.recordDuration = (SystemClock.uptimeMillis() - w.recordStart) / 1000L;
+        long now = System.currentTimeMillis();
+        File dir = new File(sdk.albumDir);
+        File file = new File(dir, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ROOT).format(new Date(now)) + ".mp4");
+        boolean ok;
+        try {
+            ok = (dir.isDirectory() || dir.mkdirs()) && file.createNewFile();
+        } catch (IOException e) {
+            Log.w(NativeSdk.TAG, "record: " + e);
+            ok = false;
+        }
+        w.recordUrl = ok ? file.getAbsolutePath() : "";
+        w.recordFinishReason = ok ? 0 : -1;
+        if (ok) {
+            SdkData.AlbumFile f = new SdkData.AlbumFile();
+            f.name = file.getName();
+            SdkData.Channel c = channel(index);
+            f.deviceId = c != null ? sdk.deviceOrParent(w.deviceId).id : w.deviceId;
+            f.channelId = c != null ? c.channel : 0;
+            f.time = now;
+            f.photo = false;
+            f.duration = (int) w.recordDuration;
+            sdk.album.remember(f);
+            sdk.config.newFileInLocalAlbum = true;
+            sdk.saveConfig();
+        }
+        report(index, EVENT_RECORD);
+    }
+
+    /** Opens the talk channel to the window's device: connecting, then talking or failed. */
+    private void startTalk(int index) {
+        Window w = window(index);
+        SdkData.Device d = device(index);
+        if (w == null || d == null) return;
+        for (int i = 0; i < WINDOWS; i++) {
+            if (i != index) stopTalk(i);
+        }
+        setTalk(index, STATUS_LOADING, 0);
+        if (!d.microphone || channel(index) != null) setTalk(index, STATUS_FAILED, TALK_ERR_UNSUPPORTED);
+        else if (!d.online || !sdk.isVisible(d)) setTalk(index, STATUS_FAILED, NativeSdk.ERR_DEVICE_OFFLINE);
+        else setTalk(index, STATUS_PLAYING, 0);
+    }
+
+    private void stopTalk(int index) {
+        Window w = window(index);
+        if (w == null || w.talkStatus == STATUS_IDLE || w.talkStatus == STATUS_STOPPED) return;
+        w.speaking = false;
+        setTalk(index, STATUS_STOPPED, 0);
+    }
+
+    private void setTalk(int index, int status, int finishReason) {
+        Window w = window(index);
+        w.talkStatus = status;
+        w.talkFinishReason = finishReason;
+        report(index, EVENT_PLAYER, true);
     }
 
     /** Opens the device's stream: loading, then playing (online) or failed (offline). */
@@ -219,20 +434,26 @@ final class WindowState {
     void stopAll() {
         for (int i = 0; i < WINDOWS; i++) {
             Window w = windows[i];
+            stopRecord(i);
+            stopTalk(i);
             if (w.occupied() && w.status != STATUS_IDLE && w.status != STATUS_STOPPED) setStatus(i, STATUS_STOPPED, 0);
         }
     }
 
-    private void snapshot(int index) {
+    /** kind: param3 of the request; a preset, heat-map or setting picture stays out of the album. */
+    private void snapshot(int index, long kind) {
         Window w = window(index);
         if (w == null || !w.occupied()) return;
+        boolean album = kind != SNAPSHOT_PRESET && kind != SNAPSHOT_HEAT_MAP && kind != SNAPSHOT_SETTING
+                && kind != SNAPSHOT_FISHEYE_PRESET;
+        w.snapshotExtraInfo = album ? 0L : kind;
         if (w.status != STATUS_PLAYING && w.status != STATUS_PAUSED) {
             w.snapshotUrl = "";
             w.snapshotFinishReason = -1;
             report(index, EVENT_SNAPSHOT);
             return;
         }
-        File dir = new File(sdk.albumDir);
+        File dir = album ? new File(sdk.albumDir) : new File(sdk.cacheDir, "snapshot");
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ROOT).format(new Date()) + ".jpg";
         File file = new File(dir, name);
         boolean ok = dir.isDirectory() || dir.mkdirs();
@@ -249,7 +470,7 @@ final class WindowState {
         }
         w.snapshotUrl = ok ? file.getAbsolutePath() : "";
         w.snapshotFinishReason = ok ? 0 : -1;
-        if (ok) {
+        if (ok && album) {
             sdk.config.newFileInLocalAlbum = true;
             sdk.saveConfig();
         }
@@ -258,30 +479,108 @@ final class WindowState {
 
     private void setStatus(int index, int status, int finishReason) {
         Window w = window(index);
+        if (w.status == STATUS_PLAYING && status != STATUS_PLAYING) w.bytes = received(w);
+        if (status == STATUS_PLAYING && w.status != STATUS_PLAYING) w.playingSince = SystemClock.uptimeMillis();
         w.status = status;
         w.finishReason = finishReason;
         report(index, EVENT_PLAYER);
+        if (status == STATUS_PLAYING) tick();
+    }
+
+    private void report(int index, int event) {
+        report(index, event, false);
     }
 
     /** Calls the controller's onStatusChange (as the SDK's player thread does), on the main looper. */
-    private void report(int index, int event) {
+    private void report(int index, int event, boolean microphone) {
         final WindowController c = controller;
         if (c == null) return;
         sdk.onMain(() -> {
             try {
                 Method m = WindowController.class.getDeclaredMethod("onStatusChange", int.class, int.class, boolean.class);
                 m.setAccessible(true);
-                m.invoke(c, index, event, false);
+                m.invoke(c, index, event, microphone);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot report a window's status", e);
             }
         });
     }
 
+    // ------------------------------------------------------------------ data received
+
+    /** Bytes per second of a playing window's stream: its quality's bit rate, times the playback speed. */
+    double rate(int index) {
+        Window w = window(index);
+        SdkData.Device d = device(index);
+        if (w == null || d == null || w.status != STATUS_PLAYING) return 0;
+        int kbps = w.quality == 1 ? d.minorStreamKbps : d.mainStreamKbps;
+        return kbps * 1024.0 / 8 * w.scaleNumerator / w.scaleDenominator;
+    }
+
+    private long received(Window w) {
+        if (w.status != STATUS_PLAYING) return w.bytes;
+        int index = java.util.Arrays.asList(windows).indexOf(w);
+        return w.bytes + (long) (rate(index) * (SystemClock.uptimeMillis() - w.playingSince) / 1000.0);
+    }
+
+    long dataReceived() {
+        long total = 0;
+        for (Window w : windows) total += received(w);
+        return total;
+    }
+
+    double dataSpeed() {
+        double speed = 0;
+        for (int i = 0; i < WINDOWS; i++) speed += rate(i);
+        return speed;
+    }
+
+    void clearDataReceived() {
+        long now = SystemClock.uptimeMillis();
+        for (Window w : windows) {
+            w.bytes = 0;
+            w.playingSince = now;
+        }
+    }
+
+    private boolean ticking;
+
+    /**
+     * Each second while a window plays: the data received so far (onDataUsageCallback) and the
+     * length of each running recording (event 6), as the SDK's timer reports them.
+     */
+    private void tick() {
+        if (ticking) return;
+        ticking = true;
+        ticker.postDelayed(() -> sdk.onMain(this::onTick), 1000);
+    }
+
+    private final Handler ticker = new Handler(Looper.getMainLooper());
+
+    private void onTick() {
+        ticking = false;
+        WindowController c = controller;
+        boolean playing = false;
+        for (int i = 0; i < WINDOWS; i++) {
+            Window w = windows[i];
+            playing |= w.status == STATUS_PLAYING || w.recordStatus == 1;
+            if (w.recordStatus == 1) report(i, EVENT_RECORD_TIME);
+        }
+        if (c == null || !playing) return;
+        try {
+            Method m = WindowController.class.getDeclaredMethod("onDataUsageCallback", long.class, double.class);
+            m.setAccessible(true);
+            m.invoke(c, dataReceived(), dataSpeed());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot report the data received", e);
+        }
+        tick();
+    }
+
     // ------------------------------------------------------------------ status bean
 
     /** A VMSAppConstants.PlayerAllStatus of the window, filled the way JNI fills it. */
-    Object playerStatus(int index) {
+    Object playerStatus(int index, boolean microphone) {
         Window w = window(index);
         Object status;
         try {
@@ -294,13 +593,28 @@ final class WindowState {
         }
         if (w == null) return status;
         SdkData.Device d = device(index);
+        if (microphone) {
+            setIfPresent(status, "playerStatus", w.occupied() ? w.talkStatus : STATUS_IDLE);
+            setIfPresent(status, "playerFinishReason", w.talkFinishReason);
+            setIfPresent(status, "recordVolume", w.speaking ? w.talkVolume : 0);
+            return status;
+        }
         setIfPresent(status, "playerStatus", w.occupied() ? w.status : STATUS_IDLE);
         setIfPresent(status, "playerFinishReason", w.finishReason);
         setIfPresent(status, "playTime", w.playTime);
         setIfPresent(status, "snapshotUrl", w.snapshotUrl);
+        setIfPresent(status, "snapshotExtraInfo", w.snapshotExtraInfo);
         setIfPresent(status, "snapshotFinishReason", w.snapshotFinishReason);
+        setIfPresent(status, "recordStatus", w.recordStatus);
+        setIfPresent(status, "recordDuration", w.recordStatus == 1
+                ? (SystemClock.uptimeMillis() - w.recordStart) / 1000L : w.recordDuration);
+        setIfPresent(status, "recordUrl", w.recordUrl);
+        setIfPresent(status, "recordFinishReason", w.recordFinishReason);
+        setIfPresent(status, "quality", w.quality);
+        setIfPresent(status, "fishEyeMode", w.fishEyeMode);
+        if (w.displayParams != null) setIfPresent(status, "displayParams", w.displayParams);
         setIfPresent(status, "lensMaskEnabled", d != null && d.lensMask);
-        setIfPresent(status, "playVolume", d == null ? 0 : d.speakerVolume);
+        setIfPresent(status, "playVolume", d == null ? 0 : w.volume >= 0 ? w.volume : d.speakerVolume);
         return status;
     }
 

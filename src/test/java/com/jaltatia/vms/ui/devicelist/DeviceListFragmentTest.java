@@ -4,6 +4,7 @@ import static com.jaltatia.vms.ui.devicelist.DeviceTests.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.core.VMSDeviceListContext;
 import com.jaltatia.vms.ui.main.MainActivity;
 
 import java.net.ServerSocket;
@@ -115,5 +118,17 @@ public class DeviceListFragmentTest {
         assertEquals("DeviceDetailActivity", screenOf(detail));
         assertEquals("1001", detail.getStringExtra("extra_device_id"));
         assertEquals("1", detail.getStringExtra("extra_project_id"));
+    }
+
+    @Test
+    public void pullToRefreshReadsTheOnlineDevicesAfresh() {
+        VMSDeviceListContext devices = VMSApplication.instance.getAppContext().getDevContext();
+        assertFalse(devices.devHasGetDeviceInfo("1001"));
+        ((DeviceListFragment) main.getSupportFragmentManager().findFragmentByTag("devicelist")).onRefresh(0, null);
+        settle();
+        assertTrue(devices.devHasGetDeviceInfo("1001"));
+        assertTrue(devices.devHasGetDeviceInfo("20011"));
+        assertFalse(devices.devHasGetDeviceInfo("1003"));
+        assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
     }
 }

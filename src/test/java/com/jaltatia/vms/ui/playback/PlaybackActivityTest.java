@@ -2,6 +2,7 @@ package com.jaltatia.vms.ui.playback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -214,5 +215,22 @@ public class PlaybackActivityTest {
         tap(list, R.id.former_day_iv);
         assertEquals("2024-04-30", text(list, R.id.current_date_tv));
         assertEquals(null, find(root, "08:00"));
+    }
+
+    @Test
+    public void speedsAreTheDevicesAndSpeedUpTheStream() {
+        PlaybackActivity playback = openPlayback();
+        playback.onDateSet(null, 2024, 4, 2);
+        settle();
+        double normal = windows.getDataReceivedSpeed();
+        assertEquals(256 * 1024, normal, 0.001);
+        tap(playback, R.id.playback_speed_iv);
+        View speeds = playback.findViewById(R.id.playback_speed_recycle_view);
+        for (String speed : new String[]{"×1/4", "×1/2", "×1", "×2", "×4"}) {
+            assertNotNull(speed, find(speeds, speed));
+        }
+        find(speeds, "×2").performClick();
+        settle();
+        assertEquals(2 * normal, windows.getDataReceivedSpeed(), 0.001);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.PresetBean;
 import com.jaltatia.vms.common.VideoCellView;
+import com.jaltatia.vms.core.VMSAlbumContext;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.WindowController;
 import com.jaltatia.vms.ui.common.FeatureController;
 import com.jaltatia.vms.ui.main.MainActivity;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +185,26 @@ public class PreviewLayoutTest {
         tap(main, R.id.preview_motor_tab_preset_layout);
     }
 
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private FeatureController features() {
+        return main.findViewById(R.id.preview_feature_controller);
+    }
+
+    /** Scrolls the preview's feature row to its end and finds the feature showing this label. */
+    private View feature(String label) {
+        RecyclerView row = (RecyclerView) features().getChildAt(0);
+        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
+        later(100);
+        return find(features(), label);
+    }
+
+    private String readout() {
+        return ((TextView) main.findViewById(R.id.preview_flow_size_tv)).getText().toString();
+    }
+
     private List<String> presetNames() {
         List<String> names = new ArrayList<>();
         for (PresetBean p : app.getDevContext().devOnGetAllPreset("1002", windows.getChannelId(windows.getSelectedWindow()))) {
@@ -281,5 +306,106 @@ public class PreviewLayoutTest {
         assertNotNull(app.devGetPathTourInfo("1002"));
         assertArrayEquals(new int[]{2, 1}, app.devGetPathTourInfo("1002").mPresetIDs);
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void recordingLeavesAVideoInTheAlbum() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        int window = windows.getSelectedWindow();
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_RECORD).performClick();
+        settle();
+        assertEquals(1, windows.getPlayerStatus(window, false).recordStatus);
+        later(3000);
+        // The window's mark counts the seconds recorded, each second.
+        assertTrue(shows(layout, "\u25CF 00:0" + windows.getPlayerStatus(window, false).recordDuration)
+                || shows(layout, "\u25CF 00:0" + (windows.getPlayerStatus(window, false).recordDuration - 1)));
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_RECORD).performClick();
+        settle();
+
+        String video = windows.getPlayerStatus(window, false).recordUrl;
+        assertEquals(0, windows.getPlayerStatus(window, false).recordStatus);
+        assertTrue(new File(video).isFile());
+        VMSAlbumContext album = app.getAlbumContext();
+        album.localAlbumReqLoadData();
+        settle();
+        assertEquals(video, album.localAlbumReqGetPath(0, 0));
+        assertFalse(album.localAlbumReqIsPhoto(0, 0));
+        assertEquals(3, album.localAlbumReqGetDuration(0, 0));
+    }
+
+    @Test
+    public void dataReadoutCountsWhatThePlayingWindowReceives() {
+        openFromDeviceList("Entrance Camera");
+        long before = windows.getDataReceived();
+        later(2000);
+        // 2048 kbit/s on the main stream: 256 KB a second.
+        assertEquals(before + 2 * 256 * 1024, windows.getDataReceived());
+        assertTrue(readout(), readout().startsWith("256.0 KB/s"));
+        tap(main, R.id.tab_bar_switch_quality_iv);
+        later(1000);
+        assertTrue(readout(), readout().startsWith("64.0 KB/s"));
+    }
+
+    @Test
+    public void focusOnlyForACameraWithZoom() {
+        openFromDeviceList("Entrance Camera");
+        assertNull(feature("Focus"));
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        pick(layout, "1002");
+        View focus = feature("Focus");
+        assertNotNull(focus);
+        while (!focus.hasOnClickListeners()) {
+            focus = (View) focus.getParent();
+        }
+        focus.performClick();
+        settle();
+        assertTrue(main.findViewById(R.id.preview_focusing_add_iv).isShown());
+    }
+
+    @Test
+    public void fisheyeCameraShowsItsDisplayModes() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        assertNull(features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE));
+        pick(layout, "1004");
+        int window = windows.getSelectedWindow();
+        // Opened top-mounted, in the original picture.
+        assertEquals(7, windows.getPlayerStatus(window, false).fishEyeMode);
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE).performClick();
+        settle();
+        View panel = main.findViewById(R.id.fish_top_mounted_feature_controller);
+        for (String mode : new String[]{"Original", "Quad view", "180° panorama", "Cylinder"}) {
+            assertTrue(mode, shows(panel, mode));
+        }
+        ((FeatureController) panel).getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE).performClick();
+        settle();
+        assertEquals(6, windows.getPlayerStatus(window, false).fishEyeMode);
+        assertNotNull(features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE));
+    }
+
+    @Test
+    public void presetPictureGoesToTheDialogNotTheAlbum() {
+        VMSAlbumContext album = app.getAlbumContext();
+        album.localAlbumReqLoadData();
+        settle();
+        int files = album.localAlbumReqGetNumberOfItemInAllSections();
+        openPresets();
+        tap(main, R.id.preview_motor_add_preset_iv);
+        PresetAddDialog dialog = (PresetAddDialog) main.getSupportFragmentManager().findFragmentByTag(PresetAddDialog.TAG);
+        String picture = dialog.getSnapshotUri();
+        assertTrue(picture, new File(picture).isFile());
+        assertEquals(1L, windows.getPlayerStatus(windows.getSelectedWindow(), false).snapshotExtraInfo);
+        album.localAlbumReqLoadData();
+        settle();
+        assertEquals(files, album.localAlbumReqGetNumberOfItemInAllSections());
+    }
+
+    @Test
+    public void talkOpensTheMicrophoneOfTheDevice() {
+        openFromDeviceList("Entrance Camera");
+        int window = windows.getSelectedWindow();
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_AUDIO).performClick();
+        settle();
+        assertEquals(PLAYING, windows.getPlayerStatus(window, true).playerStatus);
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.audio_notice_half_duplex_waiting)));
     }
 }
