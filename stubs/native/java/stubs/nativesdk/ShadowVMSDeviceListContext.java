@@ -24,7 +24,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -559,12 +562,12 @@ public class ShadowVMSDeviceListContext {
 
     /** Where a preset's snapshot is cached. */
     @Implementation
-    protected String devGetPresetFileUrlNative(long p, String devID, int presetId, int channel) {
+    protected String devGetPresetFileUrlNative(long p, String devID, int channel, int presetId) {
         return new File(NativeSdk.of(p).cacheDir, "preset/" + devID + "_" + channel + "_" + presetId + ".jpg").getAbsolutePath();
     }
 
     @Implementation
-    protected int devReqGotoPresetNative(long p, String devID, int channel, int presetId) {
+    protected int devReqGotoPresetNative(long p, String devID, int presetId, int channel) {
         NativeSdk sdk = NativeSdk.of(p);
         SdkData.Device d = sdk.deviceOrParent(devID);
         if (d != null && findPreset(d, presetId) == null) return sdk.requestResult(NativeSdk.ERR_ILLEGAL_PARAMETER);
@@ -572,7 +575,7 @@ public class ShadowVMSDeviceListContext {
     }
 
     @Implementation
-    protected int devReqModifyPresetNative(long p, String devID, int channel, String name, int presetId, int useNewCapability) {
+    protected int devReqModifyPresetNative(long p, String devID, int presetId, String name, int channel, int useNewCapability) {
         NativeSdk sdk = NativeSdk.of(p);
         SdkData.Device d = sdk.deviceOrParent(devID);
         if (d != null && findPreset(d, presetId) == null) return sdk.requestResult(NativeSdk.ERR_ILLEGAL_PARAMETER);
@@ -580,38 +583,45 @@ public class ShadowVMSDeviceListContext {
     }
 
     @Implementation
-    protected int devReqRemovePresetNative(long p, String devID, int[] channels, int presetId, int isAppend, int useNewCapability) {
+    protected int devReqRemovePresetNative(long p, String devID, int[] presetIds, int count, int channel, int useNewCapability) {
         return setting(p, devID, d -> {
-            d.presets.removeIf(pr -> pr.id == presetId);
-            // The tour (cruise) no longer stops there.
-            if (d.tour != null) {
-                int i = d.tour.presetIds.indexOf(presetId);
-                if (i >= 0) {
-                    d.tour.presetIds.remove(i);
-                    d.tour.stayTimes.remove(i);
+            for (int k = 0; k < count; k++) {
+                int presetId = presetIds[k];
+                d.presets.removeIf(pr -> pr.id == presetId);
+                // The tour (cruise) no longer stops there.
+                if (d.tour != null) {
+                    int i = d.tour.presetIds.indexOf(presetId);
+                    if (i >= 0) {
+                        d.tour.presetIds.remove(i);
+                        d.tour.stayTimes.remove(i);
+                    }
+                    if (d.tour.presetIds.isEmpty()) d.tour = null;
                 }
-                if (d.tour.presetIds.isEmpty()) d.tour = null;
             }
         });
     }
 
-    /** Adds (or renames) a preset at the camera's current position; a free id when presetId <= 0. */
+    /**
+     * Adds a preset at the camera's current position, under the lowest free id; its snapshot becomes
+     * the preset's picture (where devGetPresetFileUrl points).
+     */
     @Implementation
-    protected int devReqAddPresetNative(long p, String devID, String channelIds, String name, int presetId,
-                                        int isSetName, long currentTime, int appendType, int useNewCapability) {
+    protected int devReqAddPresetNative(long p, String devID, String name, String snapshotPath, int channel,
+                                        int displayMode, long displayParams, int displayParamsSize, int useNewCapability) {
         return setting(p, devID, d -> {
-            SdkData.Preset pr = presetId > 0 ? findPreset(d, presetId) : null;
-            if (pr == null) {
-                pr = new SdkData.Preset();
-                int id = presetId;
-                if (id <= 0) {
-                    id = 1;
-                    while (findPreset(d, id) != null) id++;
-                }
-                pr.id = id;
-                d.presets.add(pr);
-            }
+            SdkData.Preset pr = new SdkData.Preset();
+            pr.id = 1;
+            while (findPreset(d, pr.id) != null) pr.id++;
+            d.presets.add(pr);
             pr.name = name == null || name.isEmpty() ? "Preset " + pr.id : name;
+            File picture = new File(devGetPresetFileUrlNative(p, devID, channel, pr.id));
+            try {
+                if (snapshotPath != null && new File(snapshotPath).isFile() && (picture.getParentFile().isDirectory() || picture.getParentFile().mkdirs())) {
+                    Files.copy(new File(snapshotPath).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                android.util.Log.w(NativeSdk.TAG, "preset picture: " + e);
+            }
         });
     }
 

@@ -336,8 +336,8 @@ public class VMSDeviceListContext {
         return devReqGetAllPresetNative(mNativePointer, deviceId, channelId, useNewCapability ? 1 : 0);
     }
 
-    public String devGetPresetFileUrl(String deviceId, int presetId, int channel){
-        return devGetPresetFileUrlNative(mNativePointer, deviceId, presetId, channel);
+    public String devGetPresetFileUrl(String deviceId, int channel, int presetId){
+        return devGetPresetFileUrlNative(mNativePointer, deviceId, channel, presetId);
     }
 
     public int devReqMotorStop(String deviceId){
@@ -364,35 +364,35 @@ public class VMSDeviceListContext {
         return devReqManualCalibrateNative(mNativePointer, deviceId);
     }
 
-    public int devReqGotoPreset(String deviceId, int channel, int presetId){
-        return devReqGotoPresetNative(mNativePointer, deviceId, channel, presetId);
+    public int devReqGotoPreset(String deviceId, int presetId, int channel){
+        return devReqGotoPresetNative(mNativePointer, deviceId, presetId, channel);
     }
 
-    public int devReqModifyPreset(String deviceId, int channel, String preset, int presetId, boolean
+    public int devReqModifyPreset(String deviceId, int presetId, String preset, int channel, boolean
             useNewCapability){
-        return devReqModifyPresetNative(mNativePointer, deviceId, channel, preset, presetId, useNewCapability ? 1 : 0);
+        return devReqModifyPresetNative(mNativePointer, deviceId, presetId, preset, channel, useNewCapability ? 1 : 0);
     }
 
     /**
      * Defaults useNewCapability to false, which reaches native code as 0.
      */
-    public int devReqRemovePreset(String deviceId, int[] channelIds, int presetId, int isAppend){
-        return devReqRemovePreset(deviceId, channelIds, presetId, isAppend, false);
+    public int devReqRemovePreset(String deviceId, int[] presetIds, int count, int channel){
+        return devReqRemovePreset(deviceId, presetIds, count, channel, false);
     }
 
-    public int devReqRemovePreset(String deviceId, int[] channelIds, int presetId, int isAppend, boolean
+    public int devReqRemovePreset(String deviceId, int[] presetIds, int count, int channel, boolean
             useNewCapability){
-        return devReqRemovePresetNative(mNativePointer, deviceId, channelIds, presetId, isAppend, useNewCapability ? 1
+        return devReqRemovePresetNative(mNativePointer, deviceId, presetIds, count, channel, useNewCapability ? 1
                 : 0);
     }
 
     /**
-     * channelIds is a String here, whereas devReqRemovePreset takes an int array. Each is passed
-     * unchanged to its native call.
+     * The preset takes the name and snapshot given; a fisheye preset also keeps its display mode and
+     * display params (buffer pointer and size). Each is passed unchanged to the native call.
      */
-    public int devReqAddPreset(String deviceId, String channelIds, String preset, int presetId, int isSetName,
-                               long currentTime, int appendType, boolean useNewCapability){
-        return devReqAddPresetNative(mNativePointer, deviceId, channelIds, preset, presetId, isSetName, currentTime, appendType, useNewCapability ? 1 : 0);
+    public int devReqAddPreset(String deviceId, String preset, String snapshotPath, int channel, int displayMode,
+                               long displayParams, int displayParamsSize, boolean useNewCapability){
+        return devReqAddPresetNative(mNativePointer, deviceId, preset, snapshotPath, channel, displayMode, displayParams, displayParamsSize, useNewCapability ? 1 : 0);
     }
 
     public int devDeleteSnapshotIfNeed(String deviceId){
@@ -453,8 +453,8 @@ public class VMSDeviceListContext {
 
     private native ArrayList<PresetBean> devOnGetAllPresetNative(long p, String s, int i, int j);
 
-    private native int devReqAddPresetNative(long p, String deviceId, String channelIds, String preset, int presetId,
-                                             int isSetName, long currentTime, int appendType, int useNewCapability);
+    private native int devReqAddPresetNative(long p, String deviceId, String preset, String snapshotPath, int channel,
+                                             int displayMode, long displayParams, int displayParamsSize, int useNewCapability);
 
     private native int devReqAuthenticateNative(long p, java.lang.String devID, java.lang.String pwd,
                                                 java.lang.String username);
