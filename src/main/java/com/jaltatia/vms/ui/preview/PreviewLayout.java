@@ -4664,14 +4664,18 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
     }
 
+    /** Delete acts on every selected preset, so it is enabled while any is selected. */
     @Override
     public void onAnySelectedChanged(boolean anyPinned) {
-
+        ViewUtils.setEnabled(anyPinned, fisheyeTv);
+        ViewUtils.setTextColor(fisheyeTv, getResources().getColor(anyPinned ? R.color.red : R.color.preview_delete_preset_button_dis));
     }
 
+    /** Rename acts on one preset, so it is enabled only while exactly one is selected. */
     @Override
     public void onSingleSelectedChanged(boolean single) {
-
+        ViewUtils.setEnabled(single, presetNameView);
+        ViewUtils.setTextColor(presetNameView, getResources().getColor(single ? R.color.text_black_87 : R.color.black_28));
     }
 
     class AppEventReceiver extends VideoLayout.AppEventListener {
