@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
@@ -26,9 +29,11 @@ import com.jaltatia.vms.common.VideoCellView;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.WindowController;
 import com.jaltatia.vms.ui.common.FeatureController;
+import com.jaltatia.vms.ui.devicelist.DeviceTests;
 import com.jaltatia.vms.ui.main.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -170,10 +176,16 @@ public class PreviewLayoutTest {
         throw new AssertionError("no dialog has view " + id);
     }
 
-    /** Opens the PTZ panel of the PTZ camera 1002 on its preset tab. */
+    /** Opens the PTZ camera 1002 from its region in the device list, and its PTZ panel on the preset tab. */
     private void openPresets() {
-        PreviewLayout layout = openFromDeviceList("Entrance Camera");
-        pick(layout, "1002");
+        tap(main, R.id.main_activity_tab_device_list_layout);
+        tap(main, R.id.device_list_title_bar_center_tv);
+        Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity regions = next(main);
+        tapRow(regions, "Lobby(1)");
+        shadowOf(main).receiveResult(asked, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        settle();
+        tapRow(main, "Lobby Camera");
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
         features.getFeatureView(FeatureController.CHANNEL_FEATURE_CLOUD).performClick();
         settle();
@@ -235,6 +247,22 @@ public class PreviewLayoutTest {
     }
 
     @Test
+    public void fullScreenHidesTheTabBar() {
+        openFromDeviceList("Entrance Camera");
+        tap(main, R.id.tab_bar_switch_orientation_iv);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        // The system turns the screen: the activity takes the change itself, or is built again.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = 640;
+        land.screenHeightDp = 360;
+        controller.configurationChange(land);
+        settle();
+        assertEquals(View.GONE, ((Activity) controller.get()).findViewById(R.id.main_activity_tab_bar).getVisibility());
+    }
+
+    @Test
     public void ptzPanelOnlyForPtzCameraAndListsItsPresets() {
         openFromDeviceList("Entrance Camera");
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
@@ -248,22 +276,50 @@ public class PreviewLayoutTest {
         assertTrue(shows(grid, "Desk"));
     }
 
+    /** Types into the name field of the preset dialog shown. */
+    private void typeInDialog(String text) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().findViewById(R.id.dialog_with_elements_edittext_iv) != null) {
+                TPCommonEditTextCombine field = ((DialogFragment) f).getDialog().findViewById(R.id.dialog_with_elements_edittext_iv);
+                field.getClearEditText().setText(text);
+            }
+        }
+    }
+
     @Test
-    public void presetAddedAndDeleted() {
+    public void presetsAddedGoneToRenamedAndDeleted() {
         openPresets();
         tap(main, R.id.preview_motor_add_preset_iv);
+        typeInDialog("Gate View");
         tapInDialog(R.id.dialog_with_elements_confirm_btn);
-        assertEquals(3, presetNames().size());
+        assertEquals(Arrays.asList("Door", "Desk", "Gate View"), presetNames());
         GridView grid = main.findViewById(R.id.preview_preset_gridview);
         assertEquals(3, grid.getAdapter().getCount());
 
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        settle();
+        assertEquals("Success", DeviceTests.toast());
+
+        View rename = main.findViewById(R.id.preview_preset_rename);
+        View delete = main.findViewById(R.id.preview_preset_delete);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         settle();
+        assertTrue(rename.isEnabled() && delete.isEnabled());
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        settle();
+        assertTrue(!rename.isEnabled() && delete.isEnabled());
         tap(main, R.id.preview_preset_delete);
         tapInDialog(R.id.preview_delete_confirm_layout);
-        assertFalse(presetNames().contains("Door"));
-        assertEquals(2, grid.getAdapter().getCount());
-        assertFalse(shows(grid, "Door"));
+        assertEquals(Arrays.asList("Desk"), presetNames());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        settle();
+        tap(main, R.id.preview_preset_rename);
+        typeInDialog("Front Desk");
+        tapInDialog(R.id.dialog_with_elements_confirm_btn);
+        assertEquals(Arrays.asList("Front Desk"), presetNames());
     }
 
     @Test
@@ -273,6 +329,7 @@ public class PreviewLayoutTest {
         assertTrue(main.findViewById(R.id.preview_cruise_set_preset_layout).isShown());
         tap(main, R.id.preview_cruise_to_guide);
         Activity select = next(main);
+        assertTrue(find(select.getWindow().getDecorView(), "Desk").getWidth() > 0);
         tapRow(select, "Desk");
         tapRow(select, "Door");
         tap(select, R.id.title_bar_right_tv);
