@@ -316,6 +316,13 @@ public final class NativeSdk {
         });
     }
 
+    /** New album request (SD-card searches among them) answered as an album event with errorCode (0 for success). */
+    int albumRequestResult(int errorCode) {
+        int id = newRequestId();
+        postAlbum(id, errorCode, errorCode, errorCode, null);
+        return id;
+    }
+
     /** Runs work off the main thread (network), as the SDK's own threads do. */
     void background(String name, Runnable work) {
         Thread t = new Thread(work, "NativeSdk-" + name);

@@ -596,18 +596,18 @@ public class ShadowVMSAppContext {
         return r.storageError(deviceId, storageId) == 0 && !r.sdClips(deviceId, time).isEmpty();
     }
 
-    /** Searches a year's days with recordings (time in seconds); answered with the outcome. */
+    /** Searches a year's days with recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireCalendarNative(long p, String deviceId, String storageId, int year) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
-    /** Searches a day's recordings (time in seconds); answered with the outcome. */
+    /** Searches a day's recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireEventsNative(long p, String deviceId, String storageId, long time) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
     @Implementation

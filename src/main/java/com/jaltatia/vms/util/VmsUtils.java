@@ -247,8 +247,9 @@ public class VmsUtils {
     }
 
     /**
-     * In the alarm branch null views are skipped, and the state arrays are indexed by view
-     * position like resId.
+     * Callers pass the disabled image, then the unchecked and the checked image of each view. In
+     * the enabled branch null views are skipped, and the state arrays are indexed by view
+     * position.
      */
     public static void setViewStates(boolean isAlarmSnapshot, boolean isSelected, int[] selectedResId, int[] disSelectedResId, int[] resId, View... views) {
         for (int viewIndex = 0; viewIndex < views.length; viewIndex++) {
@@ -257,11 +258,11 @@ public class VmsUtils {
             if (isAlarmSnapshot) {
                 if (view != null) {
                     TPSettingCheckBox checkBox = (TPSettingCheckBox) view;
-                    checkBox.setStateDrawables(selectedResId[viewIndex], disSelectedResId[viewIndex], 0);
+                    checkBox.setStateDrawables(disSelectedResId[viewIndex], resId[viewIndex], 0);
                     checkBox.setChecked(isSelected);
                 }
             } else {
-                ViewUtils.setImageResource((ImageView) view, resId[viewIndex]);
+                ViewUtils.setImageResource((ImageView) view, selectedResId[viewIndex]);
             }
         }
     }

@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 回放页面基类
@@ -50,10 +49,10 @@ public abstract class PlaybackBaseActivity extends VideoPreviewBaseActivity impl
     protected View topPanel;//横屏顶层布局
     protected View bottomPanel;//竖屏底部布局
     /**
-     * The fixed English locale keeps these labels in plain ASCII digits whatever the device
-     * language is.
+     * GMT+8, as the rest of playback counts times. The fixed English locale keeps these labels in
+     * plain ASCII digits whatever the device language is.
      */
-    protected SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+    protected SimpleDateFormat timeFormat = VmsUtils.getGmt8DateFormat("HH:mm:ss");
     protected TextView startTimeText;
     protected TextView endTimeText;
     protected TextView currentTimeText;

@@ -20,6 +20,9 @@ import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.WindowController;
 import com.jaltatia.vms.ui.common.FeatureController;
 import com.jaltatia.vms.ui.main.MainActivity;
+import com.jaltatia.vms.ui.message.AlarmMessageUtils;
+import com.jaltatia.vms.ui.message.MessageDetailActivity;
+import com.jaltatia.vms.ui.message.MessageListOfDeviceActivity;
 import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
 
 import java.util.ArrayList;
@@ -38,8 +41,8 @@ import stubs.server.StandInServer;
 
 /**
  * Playback of device 1001 (SD card and cloud storage, recordings every day from 2024-05-01,
- * GMT+8): the SD card search of a chosen day, its event type filter, the cloud storage of the day
- * and the cloud record list. The player is a stand-in, so the tests read the playback window the
+ * GMT+8): the SD card search of a chosen day, its event type filter, the cloud storage of the day,
+ * the cloud record list and the quick playback of an alarm message. The player is a stand-in, so the tests read the playback window the
  * controller keeps and the time the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,8 @@ public class PlaybackActivityTest {
 
     /** 2024-05-02 00:00 GMT+8, in seconds. */
     private static final long MAY_2 = 1714579200L;
+    /** The motion alarm of 1001: 2024-05-01 16:00 GMT+8, in seconds. */
+    private static final long MOTION_ALARM = 1714550400L;
 
     private StandInServer server;
     private MainActivity main;
@@ -120,6 +125,21 @@ public class PlaybackActivityTest {
         features.getFeatureView(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK).performClick();
         settle();
         return start(PlaybackActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Goes from the messages tab to the motion alarm of 1001 and opens its playback. */
+    private PlaybackQuickActivity openFromMessage() {
+        AppDriver.tap(main, R.id.main_activity_tab_message_layout);
+        AppDriver.tapRow(main, "Entrance Camera");
+        Activity list = start(MessageListOfDeviceActivity.class, shadowOf(main).getNextStartedActivity());
+        AppDriver.tapRow(list, list.getString(AlarmMessageUtils.getAlarmTypeStringRes(102)));
+        Activity detail = start(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        tap(detail, R.id.message_detail_goto_playback);
+        return start(PlaybackQuickActivity.class, shadowOf(detail).getNextStartedActivity());
+    }
+
+    private static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private int[] selectedTypes() {
@@ -214,5 +234,29 @@ public class PlaybackActivityTest {
         tap(list, R.id.former_day_iv);
         assertEquals("2024-04-30", text(list, R.id.current_date_tv));
         assertEquals(null, find(root, "08:00"));
+    }
+
+    @Test
+    public void alarmMessagePlaysFromItsTime() {
+        PlaybackQuickActivity quick = openFromMessage();
+        int window = windows.getSelectedWindow();
+        assertEquals("1001", windows.getDeviceId(window));
+        assertEquals(2, windows.getPlayerStatus(window, false).playerStatus);
+        assertEquals(MOTION_ALARM - 5, windows.getPlayerStatus(window, false).playTime);
+        assertEquals("15:59:55", text(quick, R.id.playback_quick_start_time_tv));
+        assertEquals("16:00:15", text(quick, R.id.playback_quick_end_time_tv));
+    }
+
+    @Test
+    public void playAndRecordButtonsShowTheWindowState() {
+        PlaybackQuickActivity quick = openFromMessage();
+        // Playing: the play button offers pause, recording can start.
+        assertEquals(R.drawable.selector_tabbar_pause_dark, image(quick, R.id.playback_quick_play_iv));
+        assertEquals(R.drawable.selector_playback_record_dark, image(quick, R.id.playback_quick_record_iv));
+
+        tap(quick, R.id.playback_quick_play_iv);
+        assertEquals(3, windows.getPlayerStatus(windows.getSelectedWindow(), false).playerStatus);
+        assertEquals(R.drawable.selector_tabbar_play_dark, image(quick, R.id.playback_quick_play_iv));
+        assertEquals(R.drawable.tabbar_record_dark_dis, image(quick, R.id.playback_quick_record_iv));
     }
 }
