@@ -303,11 +303,12 @@ public final class AlarmMessageUtils {
     }
 
     public static final long dateToMillis(int year, int month, int day) {
-        // Parsed in the default time zone, unlike the GMT+8 calendars used elsewhere in this
-        // class. The month is 1-based text, and numeric fields accept a single digit, so month 3
-        // and day 5 parse as midnight of the fifth day of the third month. Lenient parsing rolls
-        // out-of-range values over, so month 13 becomes January of the next year.
+        // Parsed in GMT+8, like the calendars used elsewhere in this class. The month is 1-based
+        // text, and numeric fields accept a single digit, so month 3 and day 5 parse as midnight
+        // of the fifth day of the third month. Lenient parsing rolls out-of-range values over, so
+        // month 13 becomes January of the next year.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String dateStr = year + "-" + month + "-" + day + "-00-00-00";
         try {
             return sdf.parse(dateStr).getTime();

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.R;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** One device's messages: read marks and deletion from the long-press menu and the edit mode, and the type filter. */
+/** One device's messages: read marks and deletion from the long-press menu and the edit mode, the type and date filters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageListOfDeviceActivityTest {
@@ -131,6 +133,25 @@ public class MessageListOfDeviceActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertNotNull(row(list, alarmName(113)));
         assertNotNull(row(list, alarmName(102)));
+    }
+
+    @Test
+    public void dateFilterAcceptsOnlyDaysWithMessages() {
+        // The calendar opens on this month; back to May 2024 (months 0-based, days tagged yyyyMMdd).
+        UiTests.tap(screen, R.id.device_message_liste_filter_date_layout_id);
+        View calendar = screen.findViewById(R.id.device_message_list_calendar_container_id);
+        Calendar today = AlarmMessageUtils.getGmt8Calendar();
+        for (int i = (today.get(Calendar.YEAR) - 2024) * 12 + today.get(Calendar.MONTH) - 4; i > 0; i--) {
+            UiTests.find(calendar, "\u2039").performClick();
+        }
+        View shade = screen.findViewById(R.id.device_message_list_date_filter_space_id);
+        calendar.findViewWithTag(20240402).performClick();
+        assertEquals(screen.getString(R.string.message_date_picker_no_msg), UiTests.lastToast());
+        assertEquals(View.VISIBLE, shade.getVisibility());
+        // A day with messages is taken: the calendar closes over the list.
+        calendar.findViewWithTag(20240401).performClick();
+        UiTests.settle();
+        assertEquals(View.GONE, shade.getVisibility());
     }
 
     /** Opens the type filter from the title bar, taps the type and hands its answer back. */

@@ -251,7 +251,8 @@ public final class UiTests {
         throw new AssertionError("no dialog shows \"" + text + "\"");
     }
 
-    private static View find(View view, String text) {
+    /** The view inside view that shows text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
