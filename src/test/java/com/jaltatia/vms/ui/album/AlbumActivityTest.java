@@ -35,14 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
 /**
  * The local album: its grid of photos and videos by day (two photos of 2024-05-01 and a 30 s
- * video), the detail of a file, deleting (from the grid or the detail) and exporting to the phone
- * gallery.
+ * video), the detail of a file, deleting (from the grid or the detail), exporting to the phone
+ * gallery and sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -182,6 +183,28 @@ public class AlbumActivityTest {
         assertEquals(screen.getString(R.string.album_delete_success), lastTip());
         assertEquals(2, files(screen).size());
         assertFalse(screen.findViewById(R.id.album_operation_bar).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharingTwoPhotosOffersTheShareChoices() {
+        AlbumActivity screen = openAlbum();
+        files(screen).get(0).performLongClick();
+        settle();
+        files(screen).get(1).performClick();
+        settle();
+        screen.findViewById(R.id.album_grid_operationbar_share_iv).performClick();
+        settle();
+        View choices = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileShareDialogFragment) {
+                choices = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        // Both photos are copied and handed to the phone's media store before the chosen app is looked for.
+        choices.findViewById(R.id.album_share_wechat_friend_iv).performClick();
+        settle();
+        assertEquals(screen.getString(R.string.share_social_platform_weixin_not_install), lastTip());
     }
 
     @Test
