@@ -2,11 +2,12 @@
 // card (or an NVR's disks) and the events in its cloud storage, as stubs/native/sdk-state.json
 // describes them (clips that repeat each day from recordSince up to now, on days counted in GMT+8
 // as the playback screens count them), the event types the screens select for a day, and the
-// answers to the searches by year, month and day. No video is kept: a search finds the clips, the
-// player stand-in (WindowState) plays nothing.
+// answers to the searches by year, month and day; and each device's cloud storage plan. No video
+// is kept: a search finds the clips, the player stand-in (WindowState) plays nothing.
 package stubs.nativesdk;
 
 import com.jaltatia.vms.bean.CloudStorageEvent;
+import com.jaltatia.vms.bean.CloudStorageServiceInfo;
 import com.jaltatia.vms.bean.PlaybackSearchVideoItemInfo;
 
 import java.text.ParseException;
@@ -36,6 +37,8 @@ final class Recordings {
     private final NativeSdk sdk;
     /** Event type bits the screens selected, by device, storage and day. */
     private final Map<String, Integer> selected = new HashMap<>();
+    /** The cloud storage service each device's last info request found, as the SDK keeps it. */
+    private final Map<String, CloudStorageServiceInfo> services = new HashMap<>();
 
     Recordings(NativeSdk sdk) {
         this.sdk = sdk;
@@ -189,6 +192,35 @@ final class Recordings {
         }
         if (descending) list.sort((a, b) -> Long.compare(b.getStartTimeStamp(), a.getStartTimeStamp()));
         return list;
+    }
+
+    /**
+     * Looks up the device's cloud storage plan and keeps it for cloudService: in use (1) up to the
+     * end of its last day, expired (3) after it, never tried (0) without a plan. 0, or why not.
+     */
+    int fetchCloudService(String deviceId) {
+        int err = cloudError(deviceId);
+        if (err != 0) return err;
+        SdkData.Device d = sdk.findDevice(deviceId);
+        long end = d.cloudPlanUntil.isEmpty() ? 0 : parseDay(d.cloudPlanUntil) + DAY_MS - 1;
+        long now = System.currentTimeMillis();
+        int state = end <= 0 ? CloudStorageServiceInfo.SERVICE_STATE_UNPROBATION
+                : end >= now ? CloudStorageServiceInfo.SERVICE_STATE_USING : CloudStorageServiceInfo.SERVICE_STATE_EXPIRED;
+        int remainSeconds = (int) Math.max(0, (end - now) / 1000);
+        services.put(deviceId, new CloudStorageServiceInfo(d.id, d.id, d.name, "", "", d.cloudPlan, d.type,
+                d.online ? 1 : 0, 0, state, d.cloudPlan.isEmpty() ? 0 : 1, remainSeconds, Math.max(0, end)));
+        return 0;
+    }
+
+    /** The service the device's last info request found; null before one. */
+    CloudStorageServiceInfo cloudService(String deviceId) {
+        return services.get(deviceId);
+    }
+
+    /** The latest cloud events: those of the last 24 hours. */
+    ArrayList<CloudStorageEvent> latestCloudEvents(String deviceId, boolean descending) {
+        long now = System.currentTimeMillis();
+        return cloudEvents(deviceId, now - DAY_MS, now, descending);
     }
 
     /** Cloud events of a day named "yyyyMMdd". */

@@ -150,6 +150,9 @@ public class SdkData {
         public List<Clip> recordings = new ArrayList<>();
         /** Events in cloud storage each day (cloudStorage devices); type: the event type. */
         public List<Clip> cloudRecordings = new ArrayList<>();
+        /** The cloud storage plan of a cloudStorage device and its last day (yyyy-MM-dd, GMT+8); none when empty. */
+        public String cloudPlan = "";
+        public String cloudPlanUntil = "";
     }
 
     public static class Tour {

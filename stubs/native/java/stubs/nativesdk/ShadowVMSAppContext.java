@@ -5,15 +5,16 @@
 // devices by ID, QR code or IP address (see OnboardState; onboarding over Wi-Fi finds no device),
 // SD-card and cloud-storage playback searches (see Recordings) and PTZ tours. The libraries are not
 // loaded (__staticInitializer__). Native methods without an implementation here keep Robolectric's
-// default (0, null, false): client and network info the stand-in does not use, downloads, cloud
-// storage service info, device discovery, Wi-Fi strength checks, PTZ zoom (of the downloads, only
-// the thumbnails of local videos are made).
+// default (0, null, false): client and network info the stand-in does not use, downloads, device
+// discovery, Wi-Fi strength checks, PTZ zoom (of the downloads, only the thumbnails of local videos
+// are made).
 package stubs.nativesdk;
 
 import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult;
 import com.jaltatia.vms.bean.ActivateStatusInfo;
 import com.jaltatia.vms.bean.CPEWifiScanResult;
 import com.jaltatia.vms.bean.CloudStorageEvent;
+import com.jaltatia.vms.bean.CloudStorageServiceInfo;
 import com.jaltatia.vms.bean.DeviceAccessServerConfig;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
 import com.jaltatia.vms.bean.DeviceBeenFromAdd;
@@ -696,6 +697,34 @@ public class ShadowVMSAppContext {
             if (!sdk.recordings.cloudEvents(deviceId, day, day + 24L * 3600 * 1000, false).isEmpty()) days++;
         }
         return sdk.requestOk(days);
+    }
+
+    /** Looks up the device's cloud storage service (see Recordings.fetchCloudService); answered with the outcome. */
+    @Implementation
+    protected int reqGetCloudStorageInfoNative(long p, String deviceId) {
+        NativeSdk sdk = NativeSdk.of(p);
+        return sdk.requestResult(sdk.recordings.fetchCloudService(deviceId));
+    }
+
+    /** The service the last info request found; null before one. */
+    @Implementation
+    protected CloudStorageServiceInfo getCloudStoragetServiceInfoNative(long p, String deviceId) {
+        return NativeSdk.of(p).recordings.cloudService(deviceId);
+    }
+
+    /** Searches the latest cloud events (the last 24 hours); their number in param1. */
+    @Implementation
+    protected int cloudStorageReqGetEventListNative(long p, String deviceId, boolean descending) {
+        NativeSdk sdk = NativeSdk.of(p);
+        int err = sdk.recordings.cloudError(deviceId);
+        return err != 0 ? sdk.requestResult(err) : sdk.requestOk(sdk.recordings.latestCloudEvents(deviceId, descending).size());
+    }
+
+    /** The latest cloud events, newest first (both lists the app reads, eventType 0 and 1, are these). */
+    @Implementation
+    protected ArrayList<CloudStorageEvent> cloudStorageGetEventListNative(long p, String deviceId, int eventType) {
+        Recordings r = NativeSdk.of(p).recordings;
+        return r.cloudError(deviceId) != 0 ? new ArrayList<>() : r.latestCloudEvents(deviceId, true);
     }
 
     /** Counts a day's cloud events; the number in param1. */

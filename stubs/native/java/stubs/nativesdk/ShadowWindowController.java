@@ -133,9 +133,11 @@ public class ShadowWindowController {
         return w.foreground.isEmpty() ? -1 : w.foreground.iterator().next();
     }
 
+    /** The device's window; 64 (the number of windows) when it is in none, as the app reads it. */
     @Implementation
     protected int getWindowIndexByDeviceIdNative(long p, String deviceId) {
-        return ws(p).indexOf(deviceId == null ? "" : deviceId);
+        int index = ws(p).indexOf(deviceId == null ? "" : deviceId);
+        return index < 0 ? WindowState.WINDOWS : index;
     }
 
     @Implementation

@@ -2457,8 +2457,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             } else {
                 deviceId = "";
             }
-            // Marks a switch when the device is already shown, so the next portrait refresh fully
-            // updates the info card.
+            // Marks a switch when the device is in no window yet (index 64), so the next portrait
+            // refresh fully updates the info card.
             if (isDeviceInWindow(deviceId))
                 this.deviceSwitched = true;
             this.windowController.updateSingleWindowConfig(deviceId, "", -1, this.playbackTime, 64, this.videoConfig.isUpdateDatabase());

@@ -1,0 +1,62 @@
+package com.jaltatia.vms.ui.preview.listinfocard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.jaltatia.vms.AppDriver;
+import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
+
+/** The cloud storage card under the public cloud's preview: its plan, and a tap that opens cloud playback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PreviewInfoListCardLayoutTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, null);
+        server.trustInThisJvm();
+    }
+
+    @After
+    public void close() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void cardShowsThePlanAndOpensCloudPlayback() throws Exception {
+        Activity boot = AppDriver.launch(server.host(), server.port());
+        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = AppDriver.next(boot);
+        AppDriver.tap(service, R.id.select_public_cloud_service_layout);
+        Activity signIn = AppDriver.next(service);
+        AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "owner@example.com");
+        AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Owner123");
+        AppDriver.tap(signIn, R.id.private_cloud_login_btn);
+        Activity main = AppDriver.next(signIn);
+        AppDriver.tap(main, R.id.main_activity_tab_device_list_layout);
+        AppDriver.tapRow(main, "Entrance Camera");
+
+        assertTrue(main.findViewById(R.id.preview_cloud_storage_info_layout).isShown());
+        assertEquals("Cloud recording, 30 days",
+                ((TextView) main.findViewById(R.id.preview_cloud_storage_service_info)).getText().toString());
+        AppDriver.tap(main, R.id.preview_cloud_storage_video_info_layout);
+        assertEquals(CloudStoragePlaybackActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
