@@ -322,9 +322,15 @@ public class PreviewLayoutTest {
         GridView grid = main.findViewById(R.id.preview_preset_gridview);
         assertEquals(3, grid.getAdapter().getCount());
 
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        tap(main, R.id.preview_preset_resize_layout_iv);
+        later(1000);
+        assertTrue(layout.isFisheyeHidden());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         settle();
         assertEquals("Success", DeviceTests.toast());
+        later(1000);
+        assertTrue(!layout.isFisheyeHidden());
 
         View rename = main.findViewById(R.id.preview_preset_rename);
         View delete = main.findViewById(R.id.preview_preset_delete);
