@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.ui.account.AccountPrivateCloudActivity;
+import com.jaltatia.vms.ui.account.AccountPublicCloudActivity;
 import com.jaltatia.vms.ui.account.AccountSelectServiceActivity;
 import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.ui.main.NBSMainActivity;
@@ -68,6 +69,15 @@ public class SignInPathTest {
         Intent main = signIn(signIn, "admin", "Admin123");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(VMSApplication.instance.getAppContext().appIsLogin());
+    }
+
+    @Test
+    public void serviceChoiceNamesThePublicCloudAndOpensItsSignIn() throws Exception {
+        Activity boot = AppDriver.launch(server.host(), server.port());
+        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = AppDriver.next(boot);
+        AppDriver.tapRow(service, service.getString(R.string.account_public_cloud));
+        assertTrue(AppDriver.next(service) instanceof AccountPublicCloudActivity);
     }
 
     @Test
