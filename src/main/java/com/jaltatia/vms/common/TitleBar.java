@@ -123,6 +123,7 @@ public class TitleBar extends RelativeLayout {
         LayoutParams secondLp = new LayoutParams(dp(ICON_DP), dp(ICON_DP));
         secondLp.addRule(LEFT_OF, R.id.title_bar_right_iv);
         secondLp.addRule(CENTER_VERTICAL);
+        secondLp.alignWithParent = true;
         addView(secondRightIv, secondLp);
 
         rightTv = createText(context, 16);
@@ -131,6 +132,8 @@ public class TitleBar extends RelativeLayout {
         LayoutParams rightTvLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         rightTvLp.addRule(LEFT_OF, R.id.title_bar_second_right_iv);
         rightTvLp.addRule(CENTER_VERTICAL);
+        // With both right icons gone, the text keeps to the right edge.
+        rightTvLp.alignWithParent = true;
         rightTvLp.rightMargin = dp(16);
         addView(rightTv, rightTvLp);
 
