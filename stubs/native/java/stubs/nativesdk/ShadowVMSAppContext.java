@@ -6,7 +6,7 @@
 // (see OnboardState), SD-card and cloud-storage playback searches (see Recordings) and PTZ tours.
 // The libraries are not loaded (__staticInitializer__). Native methods without an implementation
 // here keep Robolectric's default (0, null, false): client and network info the stand-in does not
-// use, downloads, cloud storage service info, Wi-Fi strength checks, PTZ zoom (of the downloads, only
+// use, downloads, Wi-Fi strength checks, PTZ zoom (of the downloads, only
 // the thumbnails of local videos are made).
 package stubs.nativesdk;
 
@@ -14,6 +14,7 @@ import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult;
 import com.jaltatia.vms.bean.ActivateStatusInfo;
 import com.jaltatia.vms.bean.CPEWifiScanResult;
 import com.jaltatia.vms.bean.CloudStorageEvent;
+import com.jaltatia.vms.bean.CloudStorageServiceInfo;
 import com.jaltatia.vms.bean.DeviceAccessServerConfig;
 import com.jaltatia.vms.bean.DeviceBeanForOnboarding;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
@@ -33,7 +34,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,15 +230,38 @@ public class ShadowVMSAppContext {
 
     // ------------------------------------------------------------------ downloader
 
-    /** Where the icon of an alert type is cached (the stand-in server serves none). */
+    /** Where the icon of an alert type is cached. */
     @Implementation
     protected String getMessageTypeIconPathNative(long p, int msgType) {
         return new File(NativeSdk.of(p).cacheDir, "msgtype/" + msgType + ".png").getAbsolutePath();
     }
 
+    /**
+     * Downloads the icon of an alert type into its cache path: -33 when it is there already, else
+     * a request answered with 5 (loaded) for a type the server holds an icon for (messageTypeIcons)
+     * or 6 (failed). The picture is a disc in a colour of the type's own.
+     */
     @Implementation
     protected int reqDownloaderMessageTypeIconNative(long p, int msgType) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_SERVER_INTERNAL);
+        NativeSdk sdk = NativeSdk.of(p);
+        File icon = new File(getMessageTypeIconPathNative(p, msgType));
+        if (icon.isFile()) return -33;
+        int id = sdk.newRequestId();
+        boolean ok = false;
+        if (sdk.data.messageTypeIcons.contains(msgType) && (icon.getParentFile().isDirectory() || icon.getParentFile().mkdirs())) {
+            try (OutputStream out = new FileOutputStream(icon)) {
+                Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.HSVToColor(new float[]{(msgType * 47) % 360, 0.7f, 0.8f}));
+                new Canvas(bitmap).drawCircle(24, 24, 22, paint);
+                ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.recycle();
+            } catch (IOException e) {
+                Log.w(NativeSdk.TAG, "message type icon: " + e);
+            }
+        }
+        sdk.answer(id, ok ? 5 : 6, 0, 0L, null);
+        return id;
     }
 
     /** The thumbnail of a local video, made at once from the file; "" when there is no such file. */
@@ -617,18 +644,18 @@ public class ShadowVMSAppContext {
         return r.storageError(deviceId, storageId) == 0 && !r.sdClips(deviceId, time).isEmpty();
     }
 
-    /** Searches a year's days with recordings (time in seconds); answered with the outcome. */
+    /** Searches a year's days with recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireCalendarNative(long p, String deviceId, String storageId, int year) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
-    /** Searches a day's recordings (time in seconds); answered with the outcome. */
+    /** Searches a day's recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireEventsNative(long p, String deviceId, String storageId, long time) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
     @Implementation
@@ -717,6 +744,34 @@ public class ShadowVMSAppContext {
             if (!sdk.recordings.cloudEvents(deviceId, day, day + 24L * 3600 * 1000, false).isEmpty()) days++;
         }
         return sdk.requestOk(days);
+    }
+
+    /** Looks up the device's cloud storage service (see Recordings.fetchCloudService); answered with the outcome. */
+    @Implementation
+    protected int reqGetCloudStorageInfoNative(long p, String deviceId) {
+        NativeSdk sdk = NativeSdk.of(p);
+        return sdk.requestResult(sdk.recordings.fetchCloudService(deviceId));
+    }
+
+    /** The service the last info request found; null before one. */
+    @Implementation
+    protected CloudStorageServiceInfo getCloudStoragetServiceInfoNative(long p, String deviceId) {
+        return NativeSdk.of(p).recordings.cloudService(deviceId);
+    }
+
+    /** Searches the latest cloud events (the last 24 hours); their number in param1. */
+    @Implementation
+    protected int cloudStorageReqGetEventListNative(long p, String deviceId, boolean descending) {
+        NativeSdk sdk = NativeSdk.of(p);
+        int err = sdk.recordings.cloudError(deviceId);
+        return err != 0 ? sdk.requestResult(err) : sdk.requestOk(sdk.recordings.latestCloudEvents(deviceId, descending).size());
+    }
+
+    /** The latest cloud events, newest first (both lists the app reads, eventType 0 and 1, are these). */
+    @Implementation
+    protected ArrayList<CloudStorageEvent> cloudStorageGetEventListNative(long p, String deviceId, int eventType) {
+        Recordings r = NativeSdk.of(p).recordings;
+        return r.cloudError(deviceId) != 0 ? new ArrayList<>() : r.latestCloudEvents(deviceId, true);
     }
 
     /** Counts a day's cloud events; the number in param1. */

@@ -314,7 +314,6 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private View diagnosticTabLayout;
     private int layoutWidthA;
     private int currentPage2;
-    private boolean isFisheyeHidden = false;
 
     /**
      * Fraction of the first value from DisplayUtils.getScreenSize that onCruiseTouch scrolls to.
@@ -1791,6 +1790,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
         previewToolbarView = findViewById(R.id.preview_tab_bar_layout_land);
         zoomControlView = findViewById(R.id.preview_feature_bar_land);
+        // The fish-eye panel that mode 6 opens; leaving the motor modes hides it again.
+        cruisePanelView = findViewById(R.id.preview_fish_layout);
 
         // flow layout
         bottomBarView = findViewById(R.id.preview_flow_layout);
@@ -2416,7 +2417,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     }
 
     public boolean isFisheyeHidden() {
-        return this.isFisheyeHidden;
+        return this.fisheyeHidden;
     }
 
     /**
@@ -2457,8 +2458,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             } else {
                 deviceId = "";
             }
-            // Marks a switch when the device is already shown, so the next portrait refresh fully
-            // updates the info card.
+            // Marks a switch when the device is in no window yet (index 64), so the next portrait
+            // refresh fully updates the info card.
             if (isDeviceInWindow(deviceId))
                 this.deviceSwitched = true;
             this.windowController.updateSingleWindowConfig(deviceId, "", -1, this.playbackTime, 64, this.videoConfig.isUpdateDatabase());
@@ -2900,9 +2901,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             ViewUtils.setVisibility(VISIBLE, presetNameView, fisheyeTv, countDownView);
         } else {
             ViewUtils.setVisibility(VISIBLE, cruiseTabLayout);
-            // While fisheye is hidden, only cruiseTabLayout comes back. The other buttons stay
-            // gone.
-            if (!this.isFisheyeHidden) {
+            // While the preset panel is expanded, only cruiseTabLayout comes back. The other
+            // buttons stay gone.
+            if (!this.fisheyeHidden) {
                 ViewUtils.setVisibility(VISIBLE, addPresetIv, audioIconView);
                 if (notCloudRecord) {
                     ViewUtils.setVisibility(VISIBLE, cloudTabLayout);
@@ -3047,18 +3048,12 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     public void onDirectionDown(JoyStick.JoyStickDirection direction) {
     }
 
-    /**
-     * The cloud panel's joystick reports only down, move, up and cancel, so a lifted or cancelled
-     * stick stops the motor here.
-     */
     @Override
     public void onDirectionUp(JoyStick.JoyStickDirection direction) {
-        cancelHandlerTasks();
     }
 
     @Override
     public void onDirectionCancel(JoyStick.JoyStickDirection direction) {
-        cancelHandlerTasks();
     }
 
     @Override
@@ -4664,14 +4659,18 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
     }
 
+    /** Delete acts on every selected preset, so it is enabled while any is selected. */
     @Override
     public void onAnySelectedChanged(boolean anyPinned) {
-
+        ViewUtils.setEnabled(anyPinned, fisheyeTv);
+        ViewUtils.setTextColor(fisheyeTv, getResources().getColor(anyPinned ? R.color.red : R.color.preview_delete_preset_button_dis));
     }
 
+    /** Rename acts on one preset, so it is enabled only while exactly one is selected. */
     @Override
     public void onSingleSelectedChanged(boolean single) {
-
+        ViewUtils.setEnabled(single, presetNameView);
+        ViewUtils.setTextColor(presetNameView, getResources().getColor(single ? R.color.text_black_87 : R.color.black_28));
     }
 
     class AppEventReceiver extends VideoLayout.AppEventListener {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +20,25 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaltatia.foundation.input.TPCommonEditTextCombine;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.PresetBean;
 import com.jaltatia.vms.common.VideoCellView;
+import com.jaltatia.vms.core.VMSAlbumContext;
 import com.jaltatia.vms.core.VMSAppContext;
 import com.jaltatia.vms.core.WindowController;
 import com.jaltatia.vms.ui.common.FeatureController;
+import com.jaltatia.vms.ui.devicelist.DeviceTests;
 import com.jaltatia.vms.ui.main.MainActivity;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -170,14 +181,40 @@ public class PreviewLayoutTest {
         throw new AssertionError("no dialog has view " + id);
     }
 
-    /** Opens the PTZ panel of the PTZ camera 1002 on its preset tab. */
+    /** Opens the PTZ camera 1002 from its region in the device list, and its PTZ panel on the preset tab. */
     private void openPresets() {
-        PreviewLayout layout = openFromDeviceList("Entrance Camera");
-        pick(layout, "1002");
+        tap(main, R.id.main_activity_tab_device_list_layout);
+        tap(main, R.id.device_list_title_bar_center_tv);
+        Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity regions = next(main);
+        tapRow(regions, "Lobby(1)");
+        shadowOf(main).receiveResult(asked, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        settle();
+        tapRow(main, "Lobby Camera");
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
         features.getFeatureView(FeatureController.CHANNEL_FEATURE_CLOUD).performClick();
         settle();
         tap(main, R.id.preview_motor_tab_preset_layout);
+    }
+
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private FeatureController features() {
+        return main.findViewById(R.id.preview_feature_controller);
+    }
+
+    /** Scrolls the preview's feature row to its end and finds the feature showing this label. */
+    private View feature(String label) {
+        RecyclerView row = (RecyclerView) features().getChildAt(0);
+        row.scrollToPosition(row.getAdapter().getItemCount() - 1);
+        later(100);
+        return find(features(), label);
+    }
+
+    private String readout() {
+        return ((TextView) main.findViewById(R.id.preview_flow_size_tv)).getText().toString();
     }
 
     private List<String> presetNames() {
@@ -235,6 +272,22 @@ public class PreviewLayoutTest {
     }
 
     @Test
+    public void fullScreenHidesTheTabBar() {
+        openFromDeviceList("Entrance Camera");
+        tap(main, R.id.tab_bar_switch_orientation_iv);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        // The system turns the screen: the activity takes the change itself, or is built again.
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = 640;
+        land.screenHeightDp = 360;
+        controller.configurationChange(land);
+        settle();
+        assertEquals(View.GONE, ((Activity) controller.get()).findViewById(R.id.main_activity_tab_bar).getVisibility());
+    }
+
+    @Test
     public void ptzPanelOnlyForPtzCameraAndListsItsPresets() {
         openFromDeviceList("Entrance Camera");
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
@@ -248,22 +301,56 @@ public class PreviewLayoutTest {
         assertTrue(shows(grid, "Desk"));
     }
 
+    /** Types into the name field of the preset dialog shown. */
+    private void typeInDialog(String text) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().findViewById(R.id.dialog_with_elements_edittext_iv) != null) {
+                TPCommonEditTextCombine field = ((DialogFragment) f).getDialog().findViewById(R.id.dialog_with_elements_edittext_iv);
+                field.getClearEditText().setText(text);
+            }
+        }
+    }
+
     @Test
-    public void presetAddedAndDeleted() {
+    public void presetsAddedGoneToRenamedAndDeleted() {
         openPresets();
         tap(main, R.id.preview_motor_add_preset_iv);
+        typeInDialog("Gate View");
         tapInDialog(R.id.dialog_with_elements_confirm_btn);
-        assertEquals(3, presetNames().size());
+        assertEquals(Arrays.asList("Door", "Desk", "Gate View"), presetNames());
         GridView grid = main.findViewById(R.id.preview_preset_gridview);
         assertEquals(3, grid.getAdapter().getCount());
 
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        tap(main, R.id.preview_preset_resize_layout_iv);
+        later(1000);
+        assertTrue(layout.isFisheyeHidden());
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        settle();
+        assertEquals("Success", DeviceTests.toast());
+        later(1000);
+        assertTrue(!layout.isFisheyeHidden());
+
+        View rename = main.findViewById(R.id.preview_preset_rename);
+        View delete = main.findViewById(R.id.preview_preset_delete);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         settle();
+        assertTrue(rename.isEnabled() && delete.isEnabled());
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        settle();
+        assertTrue(!rename.isEnabled() && delete.isEnabled());
         tap(main, R.id.preview_preset_delete);
         tapInDialog(R.id.preview_delete_confirm_layout);
-        assertFalse(presetNames().contains("Door"));
-        assertEquals(2, grid.getAdapter().getCount());
-        assertFalse(shows(grid, "Door"));
+        assertEquals(Arrays.asList("Desk"), presetNames());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        settle();
+        tap(main, R.id.preview_preset_rename);
+        typeInDialog("Front Desk");
+        tapInDialog(R.id.dialog_with_elements_confirm_btn);
+        assertEquals(Arrays.asList("Front Desk"), presetNames());
     }
 
     @Test
@@ -273,6 +360,7 @@ public class PreviewLayoutTest {
         assertTrue(main.findViewById(R.id.preview_cruise_set_preset_layout).isShown());
         tap(main, R.id.preview_cruise_to_guide);
         Activity select = next(main);
+        assertTrue(find(select.getWindow().getDecorView(), "Desk").getWidth() > 0);
         tapRow(select, "Desk");
         tapRow(select, "Door");
         tap(select, R.id.title_bar_right_tv);
@@ -281,5 +369,106 @@ public class PreviewLayoutTest {
         assertNotNull(app.devGetPathTourInfo("1002"));
         assertArrayEquals(new int[]{2, 1}, app.devGetPathTourInfo("1002").mPresetIDs);
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void recordingLeavesAVideoInTheAlbum() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        int window = windows.getSelectedWindow();
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_RECORD).performClick();
+        settle();
+        assertEquals(1, windows.getPlayerStatus(window, false).recordStatus);
+        later(3000);
+        // The window's mark counts the seconds recorded, each second.
+        assertTrue(shows(layout, "\u25CF 00:0" + windows.getPlayerStatus(window, false).recordDuration)
+                || shows(layout, "\u25CF 00:0" + (windows.getPlayerStatus(window, false).recordDuration - 1)));
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_RECORD).performClick();
+        settle();
+
+        String video = windows.getPlayerStatus(window, false).recordUrl;
+        assertEquals(0, windows.getPlayerStatus(window, false).recordStatus);
+        assertTrue(new File(video).isFile());
+        VMSAlbumContext album = app.getAlbumContext();
+        album.localAlbumReqLoadData();
+        settle();
+        assertEquals(video, album.localAlbumReqGetPath(0, 0));
+        assertFalse(album.localAlbumReqIsPhoto(0, 0));
+        assertEquals(3, album.localAlbumReqGetDuration(0, 0));
+    }
+
+    @Test
+    public void dataReadoutCountsWhatThePlayingWindowReceives() {
+        openFromDeviceList("Entrance Camera");
+        long before = windows.getDataReceived();
+        later(2000);
+        // 2048 kbit/s on the main stream: 256 KB a second.
+        assertEquals(before + 2 * 256 * 1024, windows.getDataReceived());
+        assertTrue(readout(), readout().startsWith("256.0 KB/s"));
+        tap(main, R.id.tab_bar_switch_quality_iv);
+        later(1000);
+        assertTrue(readout(), readout().startsWith("64.0 KB/s"));
+    }
+
+    @Test
+    public void focusOnlyForACameraWithZoom() {
+        openFromDeviceList("Entrance Camera");
+        assertNull(feature("Focus"));
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        pick(layout, "1002");
+        View focus = feature("Focus");
+        assertNotNull(focus);
+        while (!focus.hasOnClickListeners()) {
+            focus = (View) focus.getParent();
+        }
+        focus.performClick();
+        settle();
+        assertTrue(main.findViewById(R.id.preview_focusing_add_iv).isShown());
+    }
+
+    @Test
+    public void fisheyeCameraShowsItsDisplayModes() {
+        PreviewLayout layout = openFromDeviceList("Entrance Camera");
+        assertNull(features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE));
+        pick(layout, "1004");
+        int window = windows.getSelectedWindow();
+        // Opened top-mounted, in the original picture.
+        assertEquals(7, windows.getPlayerStatus(window, false).fishEyeMode);
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE).performClick();
+        settle();
+        View panel = main.findViewById(R.id.fish_top_mounted_feature_controller);
+        for (String mode : new String[]{"Original", "Quad view", "180° panorama", "Cylinder"}) {
+            assertTrue(mode, shows(panel, mode));
+        }
+        ((FeatureController) panel).getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE).performClick();
+        settle();
+        assertEquals(6, windows.getPlayerStatus(window, false).fishEyeMode);
+        assertNotNull(features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE));
+    }
+
+    @Test
+    public void presetPictureGoesToTheDialogNotTheAlbum() {
+        VMSAlbumContext album = app.getAlbumContext();
+        album.localAlbumReqLoadData();
+        settle();
+        int files = album.localAlbumReqGetNumberOfItemInAllSections();
+        openPresets();
+        tap(main, R.id.preview_motor_add_preset_iv);
+        PresetAddDialog dialog = (PresetAddDialog) main.getSupportFragmentManager().findFragmentByTag(PresetAddDialog.TAG);
+        String picture = dialog.getSnapshotUri();
+        assertTrue(picture, new File(picture).isFile());
+        assertEquals(1L, windows.getPlayerStatus(windows.getSelectedWindow(), false).snapshotExtraInfo);
+        album.localAlbumReqLoadData();
+        settle();
+        assertEquals(files, album.localAlbumReqGetNumberOfItemInAllSections());
+    }
+
+    @Test
+    public void talkOpensTheMicrophoneOfTheDevice() {
+        openFromDeviceList("Entrance Camera");
+        int window = windows.getSelectedWindow();
+        features().getFeatureView(FeatureController.CHANNEL_FEATURE_AUDIO).performClick();
+        settle();
+        assertEquals(PLAYING, windows.getPlayerStatus(window, true).playerStatus);
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.audio_notice_half_duplex_waiting)));
     }
 }
