@@ -98,7 +98,7 @@ public class DeviceListFragmentTest {
                 texts(main.findViewById(R.id.device_list_recycler_view), R.id.device_sub_name_tv));
 
         // The devices in the project's root can be picked again.
-        pickRegion("Head Office(6)");
+        pickRegion("Head Office(7)");
         assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
 
         // A region without devices of its own says so instead of listing.
@@ -116,7 +116,7 @@ public class DeviceListFragmentTest {
         for (VMSDevice device : found) {
             names.add(device.getName());
         }
-        assertEquals(asList("Entrance Camera", "Back Door Camera", "Lobby Camera", "Dock Camera"), names);
+        assertEquals(asList("Entrance Camera", "Back Door Camera", "Lobby Camera", "Hall Fisheye Camera", "Dock Camera"), names);
     }
 
     @Test
