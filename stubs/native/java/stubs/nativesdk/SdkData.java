@@ -26,6 +26,8 @@ public class SdkData {
     public int managePoints = 64;
     /** Device access server the server hands out for adding devices (0: the server's own port). */
     public int deviceAccessPort = 0;
+    /** Alert types (icon ids) whose icon the server holds for download (reqDownloaderMessageTypeIcon). */
+    public List<Integer> messageTypeIcons = new ArrayList<>();
 
     public List<Account> accounts = new ArrayList<>();
     public List<Enterprise> enterprises = new ArrayList<>();
@@ -33,6 +35,8 @@ public class SdkData {
     public List<Device> devices = new ArrayList<>();
     /** Devices on the phone's local network that no project holds yet (what the add screens find). */
     public List<Device> newDevices = new ArrayList<>();
+    /** Wi-Fi networks on the air where the phone and the devices are (what wireless devices join). */
+    public List<WifiNetwork> wifiNetworks = new ArrayList<>();
     /** Alert type signs ("1@2") the server offers for subscription, by device class: ipc, nvr, network. */
     public Map<String, List<String>> subscriptionTypes = new LinkedHashMap<>();
     public List<Message> messages = new ArrayList<>();
@@ -116,6 +120,8 @@ public class SdkData {
         /** A region of the project, or the project's id for its root. */
         public String regionId;
         public boolean online = true;
+        /** Joins a network over Wi-Fi (smart config, sound waves, its hotspot); offline until it has. */
+        public boolean wireless = false;
         public String ip = "";
         public int httpPort = 80;
         public String mac = "";
@@ -135,6 +141,21 @@ public class SdkData {
         public int microphoneVolume = 50;
         public int speakerVolume = 50;
         public int voiceCallMode = 0;
+        /** Optical zoom of a PTZ camera (the preview's Focus/zoom control). */
+        public boolean zoom = false;
+        /** Tours a PTZ camera runs besides the preset path tour: a scan and a multi-point tour. */
+        public boolean scanTour = false;
+        public boolean multiPointTour = false;
+        /** The motor can be calibrated by hand (the PTZ panel's reset). */
+        public boolean manualCalibrate = false;
+        /** Playback speeds ("numerator/denominator") the device's recordings play at; none: normal speed only. */
+        public List<String> playbackScales = new ArrayList<>();
+        /** A fisheye camera's display modes, top-mounted (0 original, 2, 3, 4) and wall-mounted (0 original, 1). */
+        public List<Integer> fisheyeTopModes = new ArrayList<>();
+        public List<Integer> fisheyeWallModes = new ArrayList<>();
+        /** Bit rates of the main (clear) and minor (fluent) stream, kbit/s. */
+        public int mainStreamKbps = 2048;
+        public int minorStreamKbps = 512;
         /** Alert types the account has subscribed for this device, in the app's codes (1 motion, 2 tampering,
          *  3 video loss, 4 offline for an IPC; 4 offline, 5 disk full, 6 disk missing, 7 disk error for an
          *  NVR); empty: not subscribed. */
@@ -152,6 +173,20 @@ public class SdkData {
         public List<Clip> recordings = new ArrayList<>();
         /** Events in cloud storage each day (cloudStorage devices); type: the event type. */
         public List<Clip> cloudRecordings = new ArrayList<>();
+        /** The cloud storage plan of a cloudStorage device and its last day (yyyy-MM-dd, GMT+8); none when empty. */
+        public String cloudPlan = "";
+        public String cloudPlanUntil = "";
+    }
+
+    public static class WifiNetwork {
+        public String ssid;
+        public String bssid = "";
+        /** "" for an open network. */
+        public String password = "";
+        public int rssi = -50;
+        /** Authentication and encryption as the app's scan results carry them (0 open). */
+        public int auth = 0;
+        public int encryption = 0;
     }
 
     public static class Tour {

@@ -2,11 +2,11 @@
 // the maker's SDK library (libVMSAppContextJNI, with libTPMediaKit and ffmpeg) implements: the app
 // context (start, server address and test, session token), app config, message icons, the window
 // controller handles, input checks, device points, NBS regions and broadcast history, adding
-// devices by ID, QR code or IP address (see OnboardState; onboarding over Wi-Fi finds no device),
-// SD-card and cloud-storage playback searches (see Recordings) and PTZ tours. The libraries are not
-// loaded (__staticInitializer__). Native methods without an implementation here keep Robolectric's
-// default (0, null, false): client and network info the stand-in does not use, downloads, cloud
-// storage service info, device discovery, Wi-Fi strength checks, PTZ zoom (of the downloads, only
+// devices by ID, QR code or IP address, discovery on the local network and onboarding over Wi-Fi
+// (see OnboardState), SD-card and cloud-storage playback searches (see Recordings) and PTZ tours.
+// The libraries are not loaded (__staticInitializer__). Native methods without an implementation
+// here keep Robolectric's default (0, null, false): client and network info the stand-in does not
+// use, downloads, Wi-Fi strength checks, PTZ zoom (of the downloads, only
 // the thumbnails of local videos are made).
 package stubs.nativesdk;
 
@@ -14,7 +14,9 @@ import com.jaltatia.foundation.input.TPEditTextValidator.SanityCheckResult;
 import com.jaltatia.vms.bean.ActivateStatusInfo;
 import com.jaltatia.vms.bean.CPEWifiScanResult;
 import com.jaltatia.vms.bean.CloudStorageEvent;
+import com.jaltatia.vms.bean.CloudStorageServiceInfo;
 import com.jaltatia.vms.bean.DeviceAccessServerConfig;
+import com.jaltatia.vms.bean.DeviceBeanForOnboarding;
 import com.jaltatia.vms.bean.DeviceBeanFromOnvif;
 import com.jaltatia.vms.bean.DeviceBeenFromAdd;
 import com.jaltatia.vms.bean.DevicePtzConfig;
@@ -32,7 +34,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,27 +208,63 @@ public class ShadowVMSAppContext {
         return new VMSAppVersionInfo(r.versionCode, r.versionName, r.log, url, r.size, r.upgradeLevel);
     }
 
+    /** The networks the device whose hotspot the phone is on sees. */
     @Implementation
     protected ArrayList<CPEWifiScanResult> onboardGetScanedWifiListNative(long p) {
-        return new ArrayList<>();
+        return NativeSdk.of(p).onboard.wifiList();
+    }
+
+    /** The devices not added yet that the last discovery found. */
+    @Implementation
+    protected ArrayList<DeviceBeanFromOnvif> devGetScannedNewDevicesNative(long p, int timeout) {
+        return NativeSdk.of(p).onboard.scanned();
+    }
+
+    /** Searches the phone's local network (it has the address ip) for devices; answered when done. */
+    @Implementation
+    protected int devReqDiscoverNative(long p, String ip) {
+        return NativeSdk.of(p).onboard.discover(ip);
     }
 
     @Implementation
-    protected ArrayList<DeviceBeanFromOnvif> devGetScannedNewDevicesNative(long p, int timeout) {
-        return new ArrayList<>();
+    protected DeviceBeanFromOnvif devGetScannedDeviceByMacNative(long p, String mac) {
+        return NativeSdk.of(p).onboard.scannedByMac(mac);
     }
 
     // ------------------------------------------------------------------ downloader
 
-    /** Where the icon of an alert type is cached (the stand-in server serves none). */
+    /** Where the icon of an alert type is cached. */
     @Implementation
     protected String getMessageTypeIconPathNative(long p, int msgType) {
         return new File(NativeSdk.of(p).cacheDir, "msgtype/" + msgType + ".png").getAbsolutePath();
     }
 
+    /**
+     * Downloads the icon of an alert type into its cache path: -33 when it is there already, else
+     * a request answered with 5 (loaded) for a type the server holds an icon for (messageTypeIcons)
+     * or 6 (failed). The picture is a disc in a colour of the type's own.
+     */
     @Implementation
     protected int reqDownloaderMessageTypeIconNative(long p, int msgType) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_SERVER_INTERNAL);
+        NativeSdk sdk = NativeSdk.of(p);
+        File icon = new File(getMessageTypeIconPathNative(p, msgType));
+        if (icon.isFile()) return -33;
+        int id = sdk.newRequestId();
+        boolean ok = false;
+        if (sdk.data.messageTypeIcons.contains(msgType) && (icon.getParentFile().isDirectory() || icon.getParentFile().mkdirs())) {
+            try (OutputStream out = new FileOutputStream(icon)) {
+                Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.HSVToColor(new float[]{(msgType * 47) % 360, 0.7f, 0.8f}));
+                new Canvas(bitmap).drawCircle(24, 24, 22, paint);
+                ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.recycle();
+            } catch (IOException e) {
+                Log.w(NativeSdk.TAG, "message type icon: " + e);
+            }
+        }
+        sdk.answer(id, ok ? 5 : 6, 0, 0L, null);
+        return id;
     }
 
     /** The thumbnail of a local video, made at once from the file; "" when there is no such file. */
@@ -459,7 +500,7 @@ public class ShadowVMSAppContext {
         return NativeSdk.of(p).onboard.digit(18);
     }
 
-    /** 2 wired camera, 6 NVR. */
+    /** 1 Wi-Fi camera, 2 wired camera, 6 NVR. */
     @Implementation
     protected int onboardGetOnboardingTypeByQRCodeNative(long p) {
         return NativeSdk.of(p).onboard.digit(19);
@@ -551,7 +592,8 @@ public class ShadowVMSAppContext {
         return NativeSdk.of(p).onboard.activate(host, oldPassword, newPassword);
     }
 
-    // Onboarding over Wi-Fi talks to a device on the air, which is not there: no device answers.
+    // Onboarding over Wi-Fi (see OnboardState): the phone on the device's hotspot (soft AP), or the
+    // network's name and password carried to the device (smart config, sound waves, Wi-Fi QR code).
 
     @Implementation
     protected int onboardInitNative(String ip, int port, int localPort, long p) {
@@ -560,28 +602,34 @@ public class ShadowVMSAppContext {
 
     @Implementation
     protected int onboardReqScanWifiNative(long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.scanWifi();
     }
 
     @Implementation
     protected int onboardReqSendWifiInfoNative(Object scanInfo, long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.sendWifiInfo(scanInfo);
+    }
+
+    @Implementation
+    protected DeviceBeanForOnboarding onboardGetDeviceBeanForOnboardingNative(long p) {
+        return NativeSdk.of(p).onboard.onboarding();
     }
 
     @Implementation
     protected int onboardReqQueryConnectStatusNative(long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.queryConnectStatus();
     }
 
     @Implementation
     protected int onboardGetConnectStatusNative(long p) {
-        return NativeSdk.ERR_DEVICE_NOT_FOUND;
+        return NativeSdk.of(p).onboard.connectStatus();
     }
 
+    /** The code's device takes the network's name and password (the screens pass the project first). */
     @Implementation
     protected int onboardReqSmartConfigNative(String ipAddress, String wifiName, String wifiPassword, String localIp,
                                               int wifiEncryptMode, long p) {
-        return NativeSdk.of(p).requestResult(NativeSdk.ERR_DEVICE_NOT_FOUND);
+        return NativeSdk.of(p).onboard.smartConfig(wifiName, wifiPassword);
     }
 
     /** The sound that carries Wi-Fi settings to a device: one second of silence (16 kHz, 16 bit). */
@@ -599,18 +647,18 @@ public class ShadowVMSAppContext {
         return r.storageError(deviceId, storageId) == 0 && !r.sdClips(deviceId, time).isEmpty();
     }
 
-    /** Searches a year's days with recordings (time in seconds); answered with the outcome. */
+    /** Searches a year's days with recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireCalendarNative(long p, String deviceId, String storageId, int year) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
-    /** Searches a day's recordings (time in seconds); answered with the outcome. */
+    /** Searches a day's recordings (time in seconds); answered with the outcome, as an album event. */
     @Implementation
     protected int albumReqInquireEventsNative(long p, String deviceId, String storageId, long time) {
         NativeSdk sdk = NativeSdk.of(p);
-        return sdk.requestResult(sdk.recordings.storageError(deviceId, storageId));
+        return sdk.albumRequestResult(sdk.recordings.storageError(deviceId, storageId));
     }
 
     @Implementation
@@ -699,6 +747,34 @@ public class ShadowVMSAppContext {
             if (!sdk.recordings.cloudEvents(deviceId, day, day + 24L * 3600 * 1000, false).isEmpty()) days++;
         }
         return sdk.requestOk(days);
+    }
+
+    /** Looks up the device's cloud storage service (see Recordings.fetchCloudService); answered with the outcome. */
+    @Implementation
+    protected int reqGetCloudStorageInfoNative(long p, String deviceId) {
+        NativeSdk sdk = NativeSdk.of(p);
+        return sdk.requestResult(sdk.recordings.fetchCloudService(deviceId));
+    }
+
+    /** The service the last info request found; null before one. */
+    @Implementation
+    protected CloudStorageServiceInfo getCloudStoragetServiceInfoNative(long p, String deviceId) {
+        return NativeSdk.of(p).recordings.cloudService(deviceId);
+    }
+
+    /** Searches the latest cloud events (the last 24 hours); their number in param1. */
+    @Implementation
+    protected int cloudStorageReqGetEventListNative(long p, String deviceId, boolean descending) {
+        NativeSdk sdk = NativeSdk.of(p);
+        int err = sdk.recordings.cloudError(deviceId);
+        return err != 0 ? sdk.requestResult(err) : sdk.requestOk(sdk.recordings.latestCloudEvents(deviceId, descending).size());
+    }
+
+    /** The latest cloud events, newest first (both lists the app reads, eventType 0 and 1, are these). */
+    @Implementation
+    protected ArrayList<CloudStorageEvent> cloudStorageGetEventListNative(long p, String deviceId, int eventType) {
+        Recordings r = NativeSdk.of(p).recordings;
+        return r.cloudError(deviceId) != 0 ? new ArrayList<>() : r.latestCloudEvents(deviceId, true);
     }
 
     /** Counts a day's cloud events; the number in param1. */

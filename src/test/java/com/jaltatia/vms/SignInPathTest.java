@@ -88,7 +88,8 @@ public class SignInPathTest {
         Activity boot = AppDriver.launch(server.host(), server.port());
         AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
         Activity service = AppDriver.next(boot);
-        AppDriver.tap(service, R.id.select_public_cloud_service_layout);
+        // The row is found by its label: a blank row is one no user could find.
+        AppDriver.tapRow(service, service.getString(R.string.account_public_cloud));
         Activity signIn = AppDriver.next(service);
         AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "13800000000");
         AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Admin123");

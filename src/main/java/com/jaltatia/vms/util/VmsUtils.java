@@ -247,8 +247,9 @@ public class VmsUtils {
     }
 
     /**
-     * In the alarm branch null views are skipped, and the state arrays are indexed by view
-     * position like resId.
+     * Callers pass the disabled image, then the unchecked and the checked image of each view. In
+     * the enabled branch null views are skipped, and the state arrays are indexed by view
+     * position.
      */
     public static void setViewStates(boolean isAlarmSnapshot, boolean isSelected, int[] selectedResId, int[] disSelectedResId, int[] resId, View... views) {
         for (int viewIndex = 0; viewIndex < views.length; viewIndex++) {
@@ -257,11 +258,11 @@ public class VmsUtils {
             if (isAlarmSnapshot) {
                 if (view != null) {
                     TPSettingCheckBox checkBox = (TPSettingCheckBox) view;
-                    checkBox.setStateDrawables(selectedResId[viewIndex], disSelectedResId[viewIndex], 0);
+                    checkBox.setStateDrawables(disSelectedResId[viewIndex], resId[viewIndex], 0);
                     checkBox.setChecked(isSelected);
                 }
             } else {
-                ViewUtils.setImageResource((ImageView) view, resId[viewIndex]);
+                ViewUtils.setImageResource((ImageView) view, selectedResId[viewIndex]);
             }
         }
     }
@@ -448,6 +449,29 @@ public class VmsUtils {
                 false, false)
                 .setButtonText(1, activity.getString(R.string.common_cancel))
                 .setButtonText(2, activity.getString(R.string.onboarding_dis_connect_dev_wifi_connect_btn))
+                .setSelectListener(new TipsDialog.SelectListener() {
+                    @Override
+                    public void onSelect(int btnID, TipsDialog tipsDialog) {
+                        tipsDialog.dismiss();
+                        if (btnID == 2) {
+                            DisplayUtils.openWifiSettings(activity);
+                        }
+                    }
+                });
+        FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(tipsDialog, tag);
+        beginTransaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Tells that the scan did not find the device hotspot. Every button dismisses the dialog, and
+     * only button 2 opens Wi-Fi settings.
+     */
+    public static void showWifiNotFoundDialog(final Activity activity, String tag, String ssid) {
+        TipsDialog tipsDialog = TipsDialog.newInstance(activity.getString(R.string.onboarding_dev_wifi_not_found_title),
+                activity.getString(R.string.onboarding_dev_wifi_not_found_content), false, false)
+                .setButtonText(1, activity.getString(R.string.common_cancel))
+                .setButtonText(2, activity.getString(R.string.onboarding_dev_wifi_not_found_settings_btn))
                 .setSelectListener(new TipsDialog.SelectListener() {
                     @Override
                     public void onSelect(int btnID, TipsDialog tipsDialog) {
