@@ -721,6 +721,14 @@ public class PlaybackListFragment extends BaseFragment
         adapter.setRecordGroups(recordGroups);
     }
 
+    /**
+     * Reads the shown day's records again and shows the list.
+     */
+    public void reload() {
+        updateDay(currentTime);
+        showListContent();
+    }
+
     private void handleImageLoadEvent(final VMSAppEvent event) {
         int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
         // -1 means nothing is laid out, so there is no child to match.

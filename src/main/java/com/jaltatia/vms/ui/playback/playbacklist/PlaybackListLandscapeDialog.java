@@ -287,7 +287,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
      */
     public void reloadRecordList() {
         if (getRecordListFragment() != null){
-            getRecordListFragment().showListContent();
+            getRecordListFragment().reload();
         }
     }
 
