@@ -65,6 +65,19 @@ public final class AppDriver {
         return main;
     }
 
+    /** As signIn, through the public cloud (its row found by its label) and its sign-in screen. */
+    public static Activity signInPublic(String host, int port, String user, String password) throws Exception {
+        Activity boot = launch(host, port);
+        tapText(boot, boot.getString(R.string.account_protocol_agree));
+        Activity service = next(boot);
+        tapRow(service, service.getString(R.string.account_public_cloud));
+        Activity signIn = next(service);
+        type(signIn, R.id.public_cloud_login_username_edit, user);
+        type(signIn, R.id.public_cloud_login_password_edit, password);
+        tap(signIn, R.id.private_cloud_login_btn);
+        return next(signIn);
+    }
+
     /** Runs the main looper until the activity asks for another screen (at most 5 s), and starts it. */
     private static Activity awaitNext(Activity activity) throws Exception {
         for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {

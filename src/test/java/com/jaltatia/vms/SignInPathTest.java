@@ -85,15 +85,7 @@ public class SignInPathTest {
 
     @Test
     public void publicCloudTakesAPhoneNumber() throws Exception {
-        Activity boot = AppDriver.launch(server.host(), server.port());
-        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
-        Activity service = AppDriver.next(boot);
-        // The row is found by its label: a blank row is one no user could find.
-        AppDriver.tapRow(service, service.getString(R.string.account_public_cloud));
-        Activity signIn = AppDriver.next(service);
-        AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "13800000000");
-        AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Admin123");
-        AppDriver.tap(signIn, R.id.private_cloud_login_btn);
+        AppDriver.signInPublic(server.host(), server.port(), "13800000000", "Admin123");
         assertEquals("admin", VMSApplication.instance.getAppContext().getAccountContext().getCurrentUserName());
     }
 

@@ -439,39 +439,29 @@ public class VmsUtils {
         return theSeq;
     }
 
+    public static void showWifiDisconnectTips(final Activity activity, String tag, String connectedWifiName) {
+        showWifiSettingsTips(activity, tag, activity.getString(R.string.onboarding_dis_connect_dev_wifi_title),
+                activity.getString(R.string.onboarding_dis_connect_dev_wifi_content, connectedWifiName),
+                activity.getString(R.string.onboarding_dis_connect_dev_wifi_connect_btn));
+    }
+
+    /**
+     * Tells that the scan did not find the device hotspot.
+     */
+    public static void showWifiNotFoundDialog(final Activity activity, String tag, String ssid) {
+        showWifiSettingsTips(activity, tag, activity.getString(R.string.onboarding_dev_wifi_not_found_title),
+                activity.getString(R.string.onboarding_dev_wifi_not_found_content),
+                activity.getString(R.string.onboarding_dev_wifi_not_found_settings_btn));
+    }
+
     /**
      * activity must be a BaseActivity because of the cast. Every button dismisses the dialog, and
      * only button 2 opens Wi-Fi settings.
      */
-    public static void showWifiDisconnectTips(final Activity activity, String tag, String connectedWifiName) {
-        TipsDialog tipsDialog = TipsDialog.newInstance(activity.getString(R.string.onboarding_dis_connect_dev_wifi_title),
-                activity.getString(R.string.onboarding_dis_connect_dev_wifi_content, connectedWifiName),
-                false, false)
+    private static void showWifiSettingsTips(final Activity activity, String tag, String title, String content, String settingsText) {
+        TipsDialog tipsDialog = TipsDialog.newInstance(title, content, false, false)
                 .setButtonText(1, activity.getString(R.string.common_cancel))
-                .setButtonText(2, activity.getString(R.string.onboarding_dis_connect_dev_wifi_connect_btn))
-                .setSelectListener(new TipsDialog.SelectListener() {
-                    @Override
-                    public void onSelect(int btnID, TipsDialog tipsDialog) {
-                        tipsDialog.dismiss();
-                        if (btnID == 2) {
-                            DisplayUtils.openWifiSettings(activity);
-                        }
-                    }
-                });
-        FragmentTransaction beginTransaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(tipsDialog, tag);
-        beginTransaction.commitAllowingStateLoss();
-    }
-
-    /**
-     * Tells that the scan did not find the device hotspot. Every button dismisses the dialog, and
-     * only button 2 opens Wi-Fi settings.
-     */
-    public static void showWifiNotFoundDialog(final Activity activity, String tag, String ssid) {
-        TipsDialog tipsDialog = TipsDialog.newInstance(activity.getString(R.string.onboarding_dev_wifi_not_found_title),
-                activity.getString(R.string.onboarding_dev_wifi_not_found_content), false, false)
-                .setButtonText(1, activity.getString(R.string.common_cancel))
-                .setButtonText(2, activity.getString(R.string.onboarding_dev_wifi_not_found_settings_btn))
+                .setButtonText(2, settingsText)
                 .setSelectListener(new TipsDialog.SelectListener() {
                     @Override
                     public void onSelect(int btnID, TipsDialog tipsDialog) {

@@ -79,15 +79,7 @@ public class MessageAlarmFragmentTest {
 
     @Test
     public void publicCloudAlarmsPageListsTheAccountsDevices() throws Exception {
-        Activity boot = AppDriver.launch(server.host(), server.port());
-        AppDriver.tapText(boot, boot.getString(R.string.account_protocol_agree));
-        Activity service = AppDriver.next(boot);
-        AppDriver.tap(service, R.id.select_public_cloud_service_layout);
-        Activity signIn = AppDriver.next(service);
-        AppDriver.type(signIn, R.id.public_cloud_login_username_edit, "owner@example.com");
-        AppDriver.type(signIn, R.id.public_cloud_login_password_edit, "Owner123");
-        AppDriver.tap(signIn, R.id.private_cloud_login_btn);
-        Activity main = AppDriver.next(signIn);
+        Activity main = AppDriver.signInPublic(server.host(), server.port(), "owner@example.com", "Owner123");
         AppDriver.tap(main, R.id.main_activity_tab_message_layout);
         RecyclerView list = main.findViewById(R.id.message_list_recycler_view_id);
         assertEquals("1", badge(row(list, "Lobby Camera")).getText().toString());
