@@ -358,6 +358,10 @@ public class PreviewLayoutTest {
         openPresets();
         tap(main, R.id.preview_motor_tab_cruise_layout);
         assertTrue(main.findViewById(R.id.preview_cruise_set_preset_layout).isShown());
+        // The cruise tab itself turns active; the bar has no other tab.
+        View tabs = main.findViewById(R.id.preview_motor_tab_bar);
+        assertEquals(main.getColor(R.color.preview_tab_tv_active), ((TextView) find(tabs, "Cruise")).getCurrentTextColor());
+        assertFalse(shows(tabs, "360° panorama"));
         tap(main, R.id.preview_cruise_to_guide);
         Activity select = next(main);
         assertTrue(find(select.getWindow().getDecorView(), "Desk").getWidth() > 0);
