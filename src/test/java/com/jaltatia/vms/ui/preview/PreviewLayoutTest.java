@@ -439,6 +439,10 @@ public class PreviewLayoutTest {
         assertEquals(7, windows.getPlayerStatus(window, false).fishEyeMode);
         features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE).performClick();
         settle();
+        // The mount tabs name the mounts.
+        for (String mount : new String[]{"Ceiling", "Desktop", "Wall"}) {
+            assertTrue(mount, shows(main.findViewById(R.id.preview_fish_layout), mount));
+        }
         View panel = main.findViewById(R.id.fish_top_mounted_feature_controller);
         for (String mode : new String[]{"Original", "Quad view", "180° panorama", "Cylinder"}) {
             assertTrue(mode, shows(panel, mode));
