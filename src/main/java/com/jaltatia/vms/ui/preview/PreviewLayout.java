@@ -2845,6 +2845,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     return;
                 }
                 infoListCard.setDeviceId(windowController.getDeviceId(getSelectedWindowIndex()));
+                // A failed details request hides the card's content (refreshWindow); it shows again here.
+                infoListCard.setItemViewVisible(true);
                 infoListCard.refresh(fromInit);
                 infoListCard.setGifDecodeQueue(gifQueue);
             } else {

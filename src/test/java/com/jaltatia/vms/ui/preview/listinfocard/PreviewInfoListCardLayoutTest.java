@@ -51,4 +51,14 @@ public class PreviewInfoListCardLayoutTest {
         assertEquals(CloudStoragePlaybackActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cardShowsAgainAfterAnOfflineCamera() throws Exception {
+        Activity main = AppDriver.signInPublic(server.host(), server.port(), "owner@example.com", "Owner123");
+        AppDriver.tap(main, R.id.main_activity_tab_device_list_layout);
+        AppDriver.tapRow(main, "Back Door Camera");
+        AppDriver.tap(main, R.id.main_activity_tab_device_list_layout);
+        AppDriver.tapRow(main, "Entrance Camera");
+        assertTrue(main.findViewById(R.id.preview_cloud_storage_service_info).isShown());
+    }
 }
