@@ -358,6 +358,10 @@ public class PreviewLayoutTest {
         openPresets();
         tap(main, R.id.preview_motor_tab_cruise_layout);
         assertTrue(main.findViewById(R.id.preview_cruise_set_preset_layout).isShown());
+        // The cruise tab itself turns active; the bar has no other tab.
+        View tabs = main.findViewById(R.id.preview_motor_tab_bar);
+        assertEquals(main.getColor(R.color.preview_tab_tv_active), ((TextView) find(tabs, "Cruise")).getCurrentTextColor());
+        assertFalse(shows(tabs, "360° panorama"));
         tap(main, R.id.preview_cruise_to_guide);
         Activity select = next(main);
         assertTrue(find(select.getWindow().getDecorView(), "Desk").getWidth() > 0);
@@ -435,6 +439,10 @@ public class PreviewLayoutTest {
         assertEquals(7, windows.getPlayerStatus(window, false).fishEyeMode);
         features().getFeatureView(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE).performClick();
         settle();
+        // The mount tabs name the mounts.
+        for (String mount : new String[]{"Ceiling", "Desktop", "Wall"}) {
+            assertTrue(mount, shows(main.findViewById(R.id.preview_fish_layout), mount));
+        }
         View panel = main.findViewById(R.id.fish_top_mounted_feature_controller);
         for (String mode : new String[]{"Original", "Quad view", "180° panorama", "Cylinder"}) {
             assertTrue(mode, shows(panel, mode));
