@@ -658,27 +658,27 @@ public class ShadowVMSDeviceListContext {
 
     @Implementation
     protected int devReqMotorStopNative(long p, String devID) {
-        return setting(p, devID, d -> { });
+        return motor(p, devID);
     }
 
     @Implementation
     protected int devReqMotorMoveStepNative(long p, String devID, int x) {
-        return setting(p, devID, d -> { });
+        return motor(p, devID);
     }
 
     @Implementation
     protected int devReqMotorMoveByNative(long p, String devID, int x, int y) {
-        return setting(p, devID, d -> { });
+        return motor(p, devID);
     }
 
     @Implementation
     protected int devReqMotorZoomInNative(long p, String devID) {
-        return setting(p, devID, d -> { });
+        return motor(p, devID);
     }
 
     @Implementation
     protected int devReqMotorZoomOutNative(long p, String devID) {
-        return setting(p, devID, d -> { });
+        return motor(p, devID);
     }
 
     @Implementation
@@ -793,6 +793,15 @@ public class ShadowVMSDeviceListContext {
         SdkData.Channel c = sdk.findChannel(devID);
         if (needOnline && c != null && !c.online) return NativeSdk.ERR_DEVICE_OFFLINE;
         return 0;
+    }
+
+    /** A motor command to an online device; answered with the outcome and, as the device replies, its id. */
+    private static int motor(long p, String devID) {
+        NativeSdk sdk = NativeSdk.of(p);
+        int err = deviceError(sdk, devID, true);
+        int id = sdk.newRequestId();
+        sdk.answer(id, err, err, err, devID.getBytes(StandardCharsets.UTF_8));
+        return id;
     }
 
     /** A request to an online device that changes its settings; answered with the outcome. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -299,6 +301,17 @@ public class PreviewLayoutTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(shows(grid, "Door"));
         assertTrue(shows(grid, "Desk"));
+    }
+
+    @Test
+    public void joystickReplyClearsItsCommand() {
+        openPresets();
+        View pad = main.findViewById(R.id.preview_motor_joystick);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() - 1, pad.getHeight() / 2f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pad.getWidth() - 1, pad.getHeight() / 2f, 0));
+        settle();
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(layout, "pendingCommands").isEmpty());
     }
 
     /** Types into the name field of the preset dialog shown. */
