@@ -45,7 +45,7 @@ public class ShadowWindowController {
 
     // ------------------------------------------------------------------ window layout
 
-    /** Puts a device in window idx (0..63) or, for another value, in the first empty window. */
+    /** Puts a device in window idx (0..63) or, for another value, in its window or a free one (WindowState.freeWindow). */
     @Implementation
     protected int updateSingleWindowConfigNative(long p, String deviceId, String alias, int deviceType,
                                                  long startupFlag, int idx, boolean closeInvalidWindowInGroup) {

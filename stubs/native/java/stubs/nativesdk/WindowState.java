@@ -193,8 +193,9 @@ final class WindowState {
         if (mode == MODE_PREVIEW) saveLayout();
     }
 
-    /** The first empty window, or the selected one when all hold a device. */
+    /** The selected window when it is empty, else the first empty one, or the selected one when all hold a device. */
     int freeWindow() {
+        if (window(selected) != null && !windows[selected].occupied()) return selected;
         for (int i = 0; i < WINDOWS; i++) {
             if (!windows[i].occupied()) return i;
         }

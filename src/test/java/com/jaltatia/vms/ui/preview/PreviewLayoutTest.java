@@ -274,6 +274,17 @@ public class PreviewLayoutTest {
     }
 
     @Test
+    public void deviceFromDeviceListPlaysInTheSelectedEmptyWindow() {
+        PreviewLayout layout = openFromDeviceList("Back Door Camera");
+        tap(main, R.id.tab_bar_switch_window_iv);
+        cells(layout, new ArrayList<>()).get(2).requestFocus();
+        settle();
+        openFromDeviceList("Entrance Camera");
+        assertEquals("1001", windows.getDeviceId(2));
+        assertEquals(PLAYING, status(2));
+    }
+
+    @Test
     public void fullScreenHidesTheTabBar() {
         openFromDeviceList("Entrance Camera");
         tap(main, R.id.tab_bar_switch_orientation_iv);
