@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,6 +274,17 @@ public class PreviewLayoutTest {
     }
 
     @Test
+    public void deviceFromDeviceListPlaysInTheSelectedEmptyWindow() {
+        PreviewLayout layout = openFromDeviceList("Back Door Camera");
+        tap(main, R.id.tab_bar_switch_window_iv);
+        cells(layout, new ArrayList<>()).get(2).requestFocus();
+        settle();
+        openFromDeviceList("Entrance Camera");
+        assertEquals("1001", windows.getDeviceId(2));
+        assertEquals(PLAYING, status(2));
+    }
+
+    @Test
     public void fullScreenHidesTheTabBar() {
         openFromDeviceList("Entrance Camera");
         tap(main, R.id.tab_bar_switch_orientation_iv);
@@ -299,6 +312,17 @@ public class PreviewLayoutTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(shows(grid, "Door"));
         assertTrue(shows(grid, "Desk"));
+    }
+
+    @Test
+    public void joystickReplyClearsItsCommand() {
+        openPresets();
+        View pad = main.findViewById(R.id.preview_motor_joystick);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pad.getWidth() - 1, pad.getHeight() / 2f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pad.getWidth() - 1, pad.getHeight() / 2f, 0));
+        settle();
+        PreviewLayout layout = ((PreviewFragment) main.getCurrentFragment()).getPreviewLayout();
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(layout, "pendingCommands").isEmpty());
     }
 
     /** Types into the name field of the preset dialog shown. */
