@@ -3,10 +3,12 @@ package com.jaltatia.vms.ui.playback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.jaltatia.vms.ui.message.AlarmMessageUtils;
 import com.jaltatia.vms.ui.message.MessageDetailActivity;
 import com.jaltatia.vms.ui.message.MessageListOfDeviceActivity;
 import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
+import com.jaltatia.vms.ui.playback.playbacklist.PlaybackListLandscapeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,8 +47,9 @@ import stubs.server.StandInServer;
 /**
  * Playback of device 1001 (SD card and cloud storage, recordings every day from 2024-05-01,
  * GMT+8): the SD card search of a chosen day, its event type filter, the cloud storage of the day,
- * the cloud record list and the quick playback of an alarm message. The player is a stand-in, so the tests read the playback window the
- * controller keeps and the time the screen shows.
+ * the cloud record list (in portrait and landscape) and the quick playback of an alarm message.
+ * The player is a stand-in, so the tests read the playback window the controller keeps and the
+ * time the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -116,11 +121,7 @@ public class PlaybackActivityTest {
     /** Opens 1001 from the device list in the preview and goes to its playback from there. */
     private PlaybackActivity openPlayback() {
         tap(main, R.id.main_activity_tab_device_list_layout);
-        View row = find(main.getWindow().getDecorView(), "Entrance Camera");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        row(main.getWindow().getDecorView(), "Entrance Camera").performClick();
         settle();
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
         features.getFeatureView(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK).performClick();
@@ -210,12 +211,26 @@ public class PlaybackActivityTest {
         assertEquals(2, windows.getPlayerStatus(windows.getSelectedWindow(), false).playerStatus);
     }
 
-    @Test
-    public void cloudRecordListShowsTheDaysEvents() {
+    /** The cloud storage of 1001 on 2024-05-02, its record list shown. */
+    private CloudStoragePlaybackActivity openCloudList() {
         CloudStoragePlaybackActivity.launch(main, "1", "1", new String[]{"1001"}, new int[]{0},
                 (MAY_2 + 8 * 3600 + 15 * 60) * 1000, (MAY_2 + 8 * 3600 + 15 * 60) * 1000, 0L, false, true,
                 new VideoConfigureBean());
-        CloudStoragePlaybackActivity list = start(CloudStoragePlaybackActivity.class, shadowOf(main).getNextStartedActivity());
+        return start(CloudStoragePlaybackActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The list row (the nearest ancestor with a click listener) of the view showing this text. */
+    private static View row(View root, String text) {
+        View row = find(root, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void cloudRecordListShowsTheDaysEvents() {
+        CloudStoragePlaybackActivity list = openCloudList();
         View root = list.getWindow().getDecorView();
         assertEquals("2024-05-02", text(list, R.id.current_date_tv));
         assertEquals("2 events on this day", text(list, R.id.cloud_event_count_of_day_tv));
@@ -223,10 +238,7 @@ public class PlaybackActivityTest {
         View second = find(root, "18:00");
         assertEquals(true, first != null && second != null);
 
-        View event = find(root, "18:30");
-        while (!event.hasOnClickListeners()) {
-            event = (View) event.getParent();
-        }
+        View event = row(root, "18:30");
         event.performClick();
         settle();
         assertEquals(MAY_2 + 18 * 3600 + 30 * 60, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
@@ -235,6 +247,31 @@ public class PlaybackActivityTest {
         tap(list, R.id.former_day_iv);
         assertEquals("2024-04-30", text(list, R.id.current_date_tv));
         assertEquals(null, find(root, "08:00"));
+    }
+
+    @Test
+    public void cloudPlaybackInLandscapeShowsItsControlsAndTheDaysList() {
+        CloudStoragePlaybackActivity list = openCloudList();
+        row(list.getWindow().getDecorView(), "18:30").performClick();
+        settle();
+        tap(list, R.id.playback_cloud_storage_orientation_iv);
+        // The system turns the screen; the activity takes the change itself.
+        RuntimeEnvironment.setQualifiers("+land");
+        screens.get(screens.size() - 1).configurationChange(new Configuration(list.getResources().getConfiguration()));
+        settle();
+        assertTrue(list.findViewById(R.id.tab_bar_play_iv).getWidth() > 0);
+        ImageView record = list.findViewById(R.id.feature_controller_record_iv_land);
+        assertTrue(record.isShown() && record.getDrawable() != null);
+        assertTrue(list.findViewById(R.id.record_list_entrance_tv).isShown());
+        assertEquals("Record list", text(list, R.id.record_list_entrance_tv));
+
+        tap(list, R.id.record_list_entrance_tv);
+        PlaybackListLandscapeDialog panel = (PlaybackListLandscapeDialog) list.getSupportFragmentManager()
+                .findFragmentByTag(PlaybackListLandscapeDialog.TAG);
+        View panelRoot = panel.getDialog().getWindow().getDecorView();
+        // The day's records show, not a lasting spinner.
+        assertNotNull(find(panelRoot, "08:15"));
+        assertNotNull(find(panelRoot, "18:30"));
     }
 
     @Test

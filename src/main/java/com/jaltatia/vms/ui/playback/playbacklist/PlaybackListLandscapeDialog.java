@@ -76,11 +76,14 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
             fragmentTransaction.commitAllowingStateLoss();
 
 
-            // Posted so it runs after onCreateView has returned, not during inflation.
+            // Posted so it runs once the panel is attached: the host's kept load state (loading,
+            // failed, or the day's records when the answer came first) is shown on the new list.
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    startRecordList();
+                    if (getPlaybackActivity() != null) {
+                        getPlaybackActivity().applyPlaybackState();
+                    }
                 }
             });
 
