@@ -239,6 +239,10 @@ public class PlaybackActivityTest {
         assertEquals(true, first != null && second != null);
 
         View event = row(root, "18:30");
+        // Its thumbnail still loading, the cell shows its placeholder under the time.
+        ImageView loading = event.findViewById(R.id.album_grid_list_item_cover_loading_iv);
+        assertTrue(loading.isShown() && loading.getDrawable() != null
+                && loading.getWidth() == event.findViewById(R.id.album_grid_list_item_cover_iv).getWidth());
         event.performClick();
         settle();
         assertEquals(MAY_2 + 18 * 3600 + 30 * 60, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
