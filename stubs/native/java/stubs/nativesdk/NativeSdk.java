@@ -258,14 +258,19 @@ public final class NativeSdk {
 
     /** Answers request id with an app event, later, on the main looper. */
     void answer(int id, int result, int arg, long errorCode, byte[] buffer) {
-        main.post(() -> {
+        answerAfter(0, id, result, arg, errorCode, buffer);
+    }
+
+    /** Answers request id after delayMs, as a reply over the network comes. */
+    void answerAfter(long delayMs, int id, int result, int arg, long errorCode, byte[] buffer) {
+        main.postDelayed(() -> {
             if (released) return;
             if (cancelled.contains(id)) {
                 Log.d(TAG, "request " + id + " was cancelled; event dropped");
                 return;
             }
             appContext.postAppEvent(id, result, arg, errorCode, buffer);
-        });
+        }, delayMs);
     }
 
     void succeed(int id) {

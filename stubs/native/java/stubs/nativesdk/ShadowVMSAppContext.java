@@ -729,8 +729,9 @@ public class ShadowVMSAppContext {
     protected int cloudStorageReqGetEventListOneDayNative(long p, String deviceId, long startTime, long endTime) {
         NativeSdk sdk = NativeSdk.of(p);
         int err = sdk.recordings.cloudError(deviceId);
-        if (err != 0) return sdk.requestResult(err);
-        return sdk.requestOk(sdk.recordings.cloudEvents(deviceId, startTime, endTime, false).size());
+        int id = sdk.newRequestId();
+        sdk.answerAfter(100, id, err, err != 0 ? err : sdk.recordings.cloudEvents(deviceId, startTime, endTime, false).size(), err, null);
+        return id;
     }
 
     /** Searches the days with cloud events from one day to another ("yyyyMMdd"); their number in param1. */

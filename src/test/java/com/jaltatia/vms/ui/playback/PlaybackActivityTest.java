@@ -29,6 +29,7 @@ import com.jaltatia.vms.ui.message.MessageListOfDeviceActivity;
 import com.jaltatia.vms.ui.playback.playbacklist.CloudStoragePlaybackActivity;
 import com.jaltatia.vms.ui.playback.playbacklist.PlaybackListLandscapeDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,7 +205,8 @@ public class PlaybackActivityTest {
         tap(playback, R.id.title_bar_right_iv);
         // Its storages: the SD card ("Camera: ...") and the cloud storage.
         find(playback.findViewById(R.id.playback_storage_recycle_view), "Entrance Camera").performClick();
-        settle();
+        // The cloud answers the day's search over the network, a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("08:15:00", text(playback, R.id.playback_timestamp_tv));
         // The window is set up for the day; the axis stands at the day's first cloud event.
         assertEquals(MAY_2, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
@@ -270,6 +272,8 @@ public class PlaybackActivityTest {
         assertEquals("Record list", text(list, R.id.record_list_entrance_tv));
 
         tap(list, R.id.record_list_entrance_tv);
+        // The cloud answers the day's search over the network, after the panel shows its spinner.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         PlaybackListLandscapeDialog panel = (PlaybackListLandscapeDialog) list.getSupportFragmentManager()
                 .findFragmentByTag(PlaybackListLandscapeDialog.TAG);
         View panelRoot = panel.getDialog().getWindow().getDecorView();

@@ -494,7 +494,7 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
     /**
      * Unknown values fall back to the idle view.
      */
-    void applyPlaybackState() {
+    private void applyPlaybackState() {
         switch (playbackLoadState) {
             case PLAYBACK_LOAD_STATE_ERROR:
                 showErrorState();

@@ -76,14 +76,11 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
             fragmentTransaction.commitAllowingStateLoss();
 
 
-            // Posted so it runs once the panel is attached: the host's kept load state (loading,
-            // failed, or the day's records when the answer came first) is shown on the new list.
+            // Posted so it runs after onCreateView has returned, not during inflation.
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (getPlaybackActivity() != null) {
-                        getPlaybackActivity().applyPlaybackState();
-                    }
+                    startRecordList();
                 }
             });
 
