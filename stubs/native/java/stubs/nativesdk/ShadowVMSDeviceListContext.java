@@ -259,16 +259,16 @@ public class ShadowVMSDeviceListContext {
     }
 
     /**
-     * Synchronises the information of the account's devices with the devices themselves (the app
-     * passes the user name): each online device's (and channel's) details are read afresh, while
-     * an offline one's count as not read.
+     * Synchronises the information of one project's devices with the devices themselves (the app
+     * passes the project shown, which its view model keeps as userName): each online device's (and
+     * channel's) details are read afresh, while an offline one's count as not read.
      */
     @Implementation
-    protected int reqSyncDevInfoNative(long p, String userName) {
+    protected int reqSyncDevInfoNative(long p, String projectId) {
         NativeSdk sdk = NativeSdk.of(p);
         if (!sdk.isLoggedIn()) return sdk.requestResult(NativeSdk.ERR_NOT_LOGGED_IN);
         for (SdkData.Device d : sdk.data.devices) {
-            if (!sdk.isVisible(d)) continue;
+            if (!sdk.isVisible(d) || !projectId.equals(d.projectId)) continue;
             if (d.online) sdk.deviceInfoLoaded.put(d.id, true);
             else sdk.deviceInfoLoaded.remove(d.id);
             for (SdkData.Channel c : d.channels) {

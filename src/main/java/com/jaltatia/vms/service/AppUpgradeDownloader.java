@@ -143,7 +143,6 @@ public class AppUpgradeDownloader {
         intent.setDataAndType(data, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        context.startActivity(intent);
         if (VMSApplication.instance.getAppContext().cloudGetNewestAppVersionInfo().getUpgradeLevel() == 2000) {
             VmsUtils.exitApp(VMSApplication.instance.getTopActivity());
         }

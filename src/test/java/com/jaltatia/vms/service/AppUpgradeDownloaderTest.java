@@ -131,6 +131,8 @@ public class AppUpgradeDownloaderTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("content", install.getData().getScheme());
+        // Started once.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Waits for the download thread to finish and the app to start the installer. */

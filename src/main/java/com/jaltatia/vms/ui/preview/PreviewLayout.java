@@ -3046,6 +3046,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         this.sendMotorCommand(direction, false);
     }
 
+    // PreviewCloudFragment.MotorActionListener declares these three; the pieces give them no body.
     @Override
     public void onDirectionDown(JoyStick.JoyStickDirection direction) {
     }

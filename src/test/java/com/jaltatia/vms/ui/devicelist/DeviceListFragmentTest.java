@@ -14,15 +14,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaltatia.vms.R;
-import com.jaltatia.vms.bean.TPProjectRegionTree;
-import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.core.VMSDeviceListContext;
 import com.jaltatia.vms.ui.main.MainActivity;
-import com.jaltatia.vms.ui.preview.PreviewSearchDeviceFragment;
+import com.jaltatia.vms.ui.preview.PreviewSearchActivity;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -109,14 +106,12 @@ public class DeviceListFragmentTest {
     }
 
     @Test
-    public void thePreviewSearchFindsDevicesInAProjectsRoot() {
-        TPProjectRegionTree tree = new TPProjectRegionTree(app().getDevContext().getRootProjectRegionList());
-        List<VMSDevice> found = new PreviewSearchDeviceFragment().searchDevices(tree.getRootNodes(), "Camera");
-        List<String> names = new ArrayList<>();
-        for (VMSDevice device : found) {
-            names.add(device.getName());
-        }
-        assertEquals(asList("Entrance Camera", "Back Door Camera", "Lobby Camera", "Hall Fisheye Camera", "Dock Camera"), names);
+    public void thePreviewSearchFindsDevicesInAProjectsRoot() throws Exception {
+        PreviewSearchActivity.Companion.launch(main);
+        Activity search = start(nextIntent(main));
+        type(search, R.id.preview_search_edit, "Camera");
+        assertEquals(asList("Entrance Camera", "Back Door Camera", "Lobby Camera", "Hall Fisheye Camera", "Dock Camera"),
+                texts(search.findViewById(R.id.preview_search_device_recyclerView), R.id.item_preview_search_device_name_tv));
     }
 
     @Test
@@ -162,6 +157,8 @@ public class DeviceListFragmentTest {
         assertTrue(devices.devHasGetDeviceInfo("1001"));
         assertTrue(devices.devHasGetDeviceInfo("20011"));
         assertFalse(devices.devHasGetDeviceInfo("1003"));
+        // Only the project shown is read.
+        assertFalse(devices.devHasGetDeviceInfo("3001"));
         assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
     }
 }
