@@ -48,6 +48,7 @@ public class ModifyPasswordActivityTest {
         Activity screen = UiTests.start(UiTests.started(info));
         TextView title = screen.findViewById(R.id.input_pwd_title_tv);
         String oldTitle = title.getText().toString();
+        assertEquals(screen.getString(R.string.mine_menu_hint_title_input_old_pwd), oldTitle);
 
         UiTests.type(screen, R.id.modify_pwd_tp_common_edittext_combine, "Wrong999");
         UiTests.tap(screen, R.id.modify_pwd_nextstep_finish_btn);
