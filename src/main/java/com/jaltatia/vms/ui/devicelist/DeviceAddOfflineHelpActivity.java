@@ -52,6 +52,7 @@ public class DeviceAddOfflineHelpActivity extends BaseActivity {
         // Passing this as the listener routes the back icon click to onClick below.
         getTitleBar().updateLeftImage(R.drawable.selector_titlebar_back_light, this);
         getTitleBar().updateDividerVisibility(View.INVISIBLE);
+        getTitleBar().setTitleText(getString(R.string.device_add_offline_help_title));
 
         ScrollView normalHelpLayout = findViewById(R.id.normal_help_layout);
 

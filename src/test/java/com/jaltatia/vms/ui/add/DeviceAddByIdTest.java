@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
@@ -151,6 +152,8 @@ public class DeviceAddByIdTest {
     @Test
     public void shortUnknownAndNvrIdsAreNotAdded() throws Exception {
         Activity input = enterId("IPC0000000000010");
+        assertEquals(input.getString(R.string.device_add_by_id_title),
+                ((TextView) input.findViewById(R.id.title_bar_center_tv)).getText().toString());
         assertFalse("16 characters", input.findViewById(R.id.device_id_input_confirm_btn).isEnabled());
 
         typeId(input, "IPC00000000000999");

@@ -143,6 +143,7 @@ public class DeviceDetailActivityTest {
     public void offlineHelpOfAnNvrGivesTheNvrTips() throws Exception {
         DeviceAddOfflineHelpActivity.start(list, "2001");
         Activity help = start(nextIntent(list));
+        assertEquals(help.getString(R.string.device_add_offline_help_title), text(help, R.id.title_bar_center_tv));
         TextView tip = help.findViewById(R.id.tip_4_detail).findViewById(R.id.tip_1_tv);
         assertEquals(DisplayUtils.getHighlightedText(R.string.device_add_offline_help_nvr_2_1,
                 R.string.device_add_offline_help_tip_start_1, help).toString(), tip.getText().toString());

@@ -24,6 +24,7 @@ public class DeviceAddByIDInputActivity extends DeviceAddBaseActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
         titleBar.setDividerVisibility(View.GONE);
+        titleBar.setTitleText(getString(R.string.device_add_by_id_title));
     }
 
     private void initViews() {
