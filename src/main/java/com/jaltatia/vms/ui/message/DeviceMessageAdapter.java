@@ -311,7 +311,7 @@ class DeviceMessageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick(v, position, message);
+                        itemListener.onItemLongClick(v, position, message);
                     }
 
                     return true;
@@ -322,7 +322,7 @@ class DeviceMessageAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemLongClick(v, position, message);
+                        itemListener.onItemClick(v, position, message);
                         Logger.info("DeviceMessageList", " itemCheckedMap itemCheckStatus: " + checkedItems.get(message.getLogId()));
                     }
                 }

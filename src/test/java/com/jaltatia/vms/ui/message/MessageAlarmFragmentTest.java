@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -78,11 +79,17 @@ public class MessageAlarmFragmentTest {
     }
 
     @Test
-    public void publicCloudAlarmsPageListsTheAccountsDevices() throws Exception {
+    public void publicCloudAlarmsPageListsTheAccountsDevicesAndATapOpensAMessage() throws Exception {
         Activity main = AppDriver.signInPublic(server.host(), server.port(), "owner@example.com", "Owner123");
         AppDriver.tap(main, R.id.main_activity_tab_message_layout);
         RecyclerView list = main.findViewById(R.id.message_list_recycler_view_id);
         assertEquals("1", badge(row(list, "Lobby Camera")).getText().toString());
+
+        row(list, "Entrance Camera").performClick();
+        Activity messages = UiTests.start(UiTests.started(main));
+        // the newest message, under its day's header row
+        ((ViewGroup) messages.findViewById(R.id.device_message_listview_id)).getChildAt(1).performClick();
+        assertEquals(MessageDetailActivity.class.getName(), UiTests.started(messages).getComponent().getClassName());
     }
 
     @Test
