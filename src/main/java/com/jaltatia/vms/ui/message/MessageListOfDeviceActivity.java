@@ -1334,14 +1334,6 @@ public class MessageListOfDeviceActivity extends BaseActivity
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         //日期栏根据 列表第一个可见项的日期刷新
-        if (firstVisibleItem == 0) {
-            // The top row is a section header, and scrolling back to it resets the date bar to
-            // today rather than to that header's date.
-            calendar = AlarmMessageUtils.getGmt8Calendar(); //系统当前 日期
-            updateSelectedDate();
-            return;
-        }
-
         if (AlarmMessageUtils.isPublicCloud()) {
             // This skips positions outside the current flat list, which can happen while the list
             // is empty or just shrank.

@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vms.R;
 
-import java.util.Calendar;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,21 +135,24 @@ public class MessageListOfDeviceActivityTest {
 
     @Test
     public void dateFilterAcceptsOnlyDaysWithMessages() {
-        // The calendar opens on this month; back to May 2024 (months 0-based, days tagged yyyyMMdd).
+        // The date bar shows the top row's day, not today, and no "No messages today" over the rows.
+        TextView bar = screen.findViewById(R.id.device_message_list_filter_date_tv_id);
+        View noMessageToday = screen.findViewById(R.id.today_has_no_message_ll_id);
+        assertEquals("2024-05-01", bar.getText().toString());
+        assertEquals(View.INVISIBLE, noMessageToday.getVisibility());
+        // The calendar opens on the bar's month, May 2024 (months 0-based, days tagged yyyyMMdd).
         UiTests.tap(screen, R.id.device_message_liste_filter_date_layout_id);
         View calendar = screen.findViewById(R.id.device_message_list_calendar_container_id);
-        Calendar today = AlarmMessageUtils.getGmt8Calendar();
-        for (int i = (today.get(Calendar.YEAR) - 2024) * 12 + today.get(Calendar.MONTH) - 4; i > 0; i--) {
-            UiTests.find(calendar, "\u2039").performClick();
-        }
         View shade = screen.findViewById(R.id.device_message_list_date_filter_space_id);
         calendar.findViewWithTag(20240402).performClick();
         assertEquals(screen.getString(R.string.message_date_picker_no_msg), UiTests.lastToast());
         assertEquals(View.VISIBLE, shade.getVisibility());
-        // A day with messages is taken: the calendar closes over the list.
+        // A day with messages is taken: the calendar closes over the list, the bar keeps that day.
         calendar.findViewWithTag(20240401).performClick();
         UiTests.settle();
         assertEquals(View.GONE, shade.getVisibility());
+        assertEquals("2024-05-01", bar.getText().toString());
+        assertEquals(View.INVISIBLE, noMessageToday.getVisibility());
     }
 
     /** Opens the type filter from the title bar, taps the type and hands its answer back. */
