@@ -137,6 +137,7 @@ public class PlaybackActivityTest {
         Activity list = start(MessageListOfDeviceActivity.class, shadowOf(main).getNextStartedActivity());
         AppDriver.tapRow(list, list.getString(AlarmMessageUtils.getAlarmTypeStringRes(102)));
         Activity detail = start(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(text(detail, R.id.message_detail_msg_date_tv).matches("2024-05-01 \\d\\d:\\d\\d:\\d\\d"));
         tap(detail, R.id.message_detail_goto_playback);
         return start(PlaybackQuickActivity.class, shadowOf(detail).getNextStartedActivity());
     }
