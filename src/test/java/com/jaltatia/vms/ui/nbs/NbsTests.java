@@ -189,13 +189,18 @@ public final class NbsTests {
         AppDriver.idle();
     }
 
-    /** Taps the view with this id in the row that shows this text. */
-    public static void tapIn(Activity activity, String text, int id) {
+    /** The view with this id in the row that shows this text. */
+    public static View in(Activity activity, String text, int id) {
         View view = at(activity, text);
         while (view.findViewById(id) == null) {
             view = (View) view.getParent();
         }
-        view.findViewById(id).performClick();
+        return view.findViewById(id);
+    }
+
+    /** Taps the view with this id in the row that shows this text. */
+    public static void tapIn(Activity activity, String text, int id) {
+        in(activity, text, id).performClick();
         AppDriver.idle();
     }
 

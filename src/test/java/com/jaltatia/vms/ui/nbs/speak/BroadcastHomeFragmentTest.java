@@ -3,9 +3,11 @@ package com.jaltatia.vms.ui.nbs.speak;
 import static com.jaltatia.vms.ui.nbs.NbsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import app.device.helper.NbsUtils;
 
@@ -99,6 +101,7 @@ public class BroadcastHomeFragmentTest {
         AppDriver.tap(main, R.id.message_device_list_edit_iv);
         Activity batch = AppDriver.next(main);
         AppDriver.tap(batch, R.id.layout_select_all_nbs_history);
+        assertNotNull(((ImageView) NbsTests.in(batch, "Morning news", R.id.img_nbs_history_select)).getDrawable());
         AppDriver.tap(batch, R.id.tv_batch_delete_nbs_history);
         NbsTests.tap(batch, batch.getString(R.string.common_delete));
         assertTrue(batch.isFinishing());

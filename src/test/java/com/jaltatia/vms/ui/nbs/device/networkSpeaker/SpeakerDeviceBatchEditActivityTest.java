@@ -1,10 +1,14 @@
 package com.jaltatia.vms.ui.nbs.device.networkSpeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
@@ -62,5 +66,22 @@ public class SpeakerDeviceBatchEditActivityTest {
         AppDriver.idle();
         assertEquals(0, NbsTests.device(server, 5001).get("deviceAudioSwitch").getAsInt());
         assertEquals(1, NbsTests.device(server, 5005).get("deviceAudioSwitch").getAsInt());
+    }
+
+    @Test
+    public void rowsShowTheirSettingsIconAndInSelectModeWhichAreChecked() throws Exception {
+        server = NbsTests.server();
+        Activity list = NbsTests.list(NbsTests.signIn(server), R.id.layout_net_speaker_device_count_card);
+        assertNotNull(((ImageView) NbsTests.in(list, "Lobby speaker", R.id.img_go_set_nbs_device)).getDrawable());
+        AppDriver.tap(list, R.id.nbs_device_list_edit_iv);
+        Activity batch = AppDriver.next(list);
+        NbsTests.tap(batch, "Front desk speaker");
+        assertNotEquals(checkColour(batch, "Lobby speaker"), checkColour(batch, "Front desk speaker"));
+    }
+
+    private static int checkColour(Activity batch, String row) {
+        ImageView check = (ImageView) NbsTests.in(batch, row, R.id.img_nbs_device_select);
+        assertTrue(check.isShown());
+        return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 }
