@@ -121,6 +121,13 @@ public abstract class BaseBatchViewModel<T extends NBSDevice> extends AppEventVi
         return loadState;
     }
 
+    /**
+     * Load results: (error code, state), state 0 loading, 1 loaded, -1 failed.
+     */
+    public LiveData<Pair<String, Integer>> getLoadResult() {
+        return loadResult;
+    }
+
     // ---- what the screen shows ----
 
     public String getProjectId() {

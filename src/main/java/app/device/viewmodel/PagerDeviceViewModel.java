@@ -1,7 +1,5 @@
 package app.device.viewmodel;
 
-import androidx.lifecycle.LiveData;
-
 import app.device.helper.DeviceListCache;
 import app.device.helper.PagerDeviceCache;
 
@@ -40,13 +38,6 @@ public class PagerDeviceViewModel extends BaseBatchViewModel<PagerDevice> {
 
     public int getLoadingState() {
         return getLoadState();
-    }
-
-    /**
-     * Load results: (error code, state), state 0 loading, 1 loaded, -1 failed.
-     */
-    public LiveData<Pair<String, Integer>> getLoadResult() {
-        return loadResult;
     }
 
     /**

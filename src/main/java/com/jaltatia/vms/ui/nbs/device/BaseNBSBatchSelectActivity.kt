@@ -103,6 +103,12 @@ abstract class BaseNBSBatchSelectActivity<T : NBSDevice, VM : BaseBatchViewModel
 
     @CallSuper
     open fun observeData() {
+        // The card starts in its loading state while the view model asks the server for the
+        // devices; each load result redraws the rows and ends (or fails) that state.
+        getViewModel().getLoadResult().observe(this, Observer {
+            refreshList()
+            listCard?.updateLoadState(it.second)
+        })
         // A result code of "0" means the batch call succeeded as a whole, but single devices can
         // still fail. The error shown is a non-"0" result code, or else the first failed device's
         // code.

@@ -1,6 +1,7 @@
 package com.jaltatia.vms.ui.nbs.device.networkSpeaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,8 @@ public class SpeakerDeviceBatchEditActivityTest {
         Activity list = NbsTests.list(NbsTests.signIn(server), R.id.layout_net_speaker_device_count_card);
         AppDriver.tap(list, R.id.nbs_device_list_edit_iv);
         Activity batch = AppDriver.next(list);
+        // once the list has loaded, its spinner is gone
+        assertFalse(batch.findViewById(R.id.device_list_load_layout).isShown());
         NbsTests.tap(batch, "Front desk speaker");
         NbsTests.tap(batch, "Reception speaker");
         NbsTests.tap(batch, "Parking exit speaker");

@@ -53,6 +53,7 @@ public class PagerDeviceListActivityTest {
 
         AppDriver.tap(list, R.id.nbs_device_list_edit_iv);
         Activity batch = AppDriver.next(list);
+        assertFalse(batch.findViewById(R.id.device_list_load_layout).isShown());
         NbsTests.tap(batch, "Security pager");
         AppDriver.tap(batch, R.id.tv_pager_batch_operate_delete);
         NbsTests.tap(batch, batch.getString(R.string.common_delete));
