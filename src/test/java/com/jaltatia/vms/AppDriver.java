@@ -150,8 +150,8 @@ public final class AppDriver {
         return view;
     }
 
-    /** Taps the list row (the nearest ancestor with a click listener) of the view showing this text. */
-    public static void tapRow(Activity activity, String text) {
+    /** The list row (the nearest ancestor with a click listener) of the view showing this text. */
+    public static View row(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
@@ -159,7 +159,12 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("no row shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        view.performClick();
+        return view;
+    }
+
+    /** Taps the list row of the view showing this text. */
+    public static void tapRow(Activity activity, String text) {
+        row(activity, text).performClick();
         idle();
     }
 

@@ -122,7 +122,7 @@ public class PlaybackActivityTest {
     /** Opens 1001 from the device list in the preview and goes to its playback from there. */
     private PlaybackActivity openPlayback() {
         tap(main, R.id.main_activity_tab_device_list_layout);
-        row(main.getWindow().getDecorView(), "Entrance Camera").performClick();
+        AppDriver.row(main, "Entrance Camera").performClick();
         settle();
         FeatureController features = main.findViewById(R.id.preview_feature_controller);
         features.getFeatureView(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK).performClick();
@@ -222,15 +222,6 @@ public class PlaybackActivityTest {
         return start(CloudStoragePlaybackActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** The list row (the nearest ancestor with a click listener) of the view showing this text. */
-    private static View row(View root, String text) {
-        View row = find(root, text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     @Test
     public void cloudRecordListShowsTheDaysEvents() {
         CloudStoragePlaybackActivity list = openCloudList();
@@ -241,7 +232,7 @@ public class PlaybackActivityTest {
         View second = find(root, "18:00");
         assertEquals(true, first != null && second != null);
 
-        View event = row(root, "18:30");
+        View event = AppDriver.row(list, "18:30");
         // Its thumbnail still loading, the cell shows its placeholder under the time.
         ImageView loading = event.findViewById(R.id.album_grid_list_item_cover_loading_iv);
         assertTrue(loading.isShown() && loading.getDrawable() != null
@@ -259,7 +250,7 @@ public class PlaybackActivityTest {
     @Test
     public void cloudPlaybackInLandscapeShowsItsControlsAndTheDaysList() {
         CloudStoragePlaybackActivity list = openCloudList();
-        row(list.getWindow().getDecorView(), "18:30").performClick();
+        AppDriver.row(list, "18:30").performClick();
         settle();
         tap(list, R.id.playback_cloud_storage_orientation_iv);
         // The system turns the screen; the activity takes the change itself.
