@@ -78,8 +78,13 @@ public class ShadowVMSAccountContext {
                                     String enterpriseCode, boolean cloud) {
         SdkData.Account a = sdk.findAccount(username);
         // A public cloud account is named by its email or by its phone number.
-        for (SdkData.Account x : sdk.data.accounts) {
-            if (a == null && cloud && username != null && username.equals(x.phone)) a = x;
+        if (a == null && cloud && username != null) {
+            for (SdkData.Account x : sdk.data.accounts) {
+                if (username.equals(x.phone)) {
+                    a = x;
+                    break;
+                }
+            }
         }
         if (a != null && cloud && enterpriseCode != null && !enterpriseCode.isEmpty()
                 && !enterpriseCode.equals(a.enterpriseCode)) {
