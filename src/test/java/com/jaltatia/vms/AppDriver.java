@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.producer.PreviewProducer;
+import com.jaltatia.vms.service.DownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,16 @@ public final class AppDriver {
         PreviewProducer.getInstance().setLastReqNodeID(0);
         PreviewProducer.getInstance().setStartPreview(false);
         PreviewProducer.getInstance().setDeviceIDs(null);
+        bindDownloadService();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Android binds the app's own DownloadService when asked; Robolectric hands out the binder given here. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
     }
 
     /**
@@ -152,12 +163,16 @@ public final class AppDriver {
 
     /** The list row (the nearest ancestor with a click listener) of the view showing this text. */
     public static View row(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View row(View root, String text) {
+        View view = findText(root, text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
-            throw new AssertionError("no row shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+            throw new AssertionError("no row shows \"" + text + "\"");
         }
         return view;
     }

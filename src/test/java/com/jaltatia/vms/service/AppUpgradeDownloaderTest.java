@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSAppConstants;
 import com.jaltatia.vms.ui.message.UiTests;
@@ -90,7 +91,7 @@ public class AppUpgradeDownloaderTest {
     @Before
     public void setUp() throws Exception {
         server = UiTests.startServer();
-        UiTests.bindDownloadService();
+        AppDriver.bindDownloadService();
         Activity main = UiTests.signIn(server, 3);
         UiTests.tap(main, R.id.mine_menu_about_layout);
         about = (FragmentActivity) UiTests.start(UiTests.started(main));

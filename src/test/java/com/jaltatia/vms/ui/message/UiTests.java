@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.core.VMSAlertMessageContext;
-import com.jaltatia.vms.service.DownloadService;
 import com.jaltatia.vms.ui.account.AccountPrivateCloudActivity;
 import com.jaltatia.vms.ui.main.MainActivityBase;
 
@@ -154,14 +151,6 @@ public final class UiTests {
         }
         TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.dialog_toast_tv);
         return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
-    }
-
-    /** Android binds the app's own DownloadService when asked; Robolectric hands out the binder given here. */
-    public static void bindDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
     }
 
     public static VMSAlertMessageContext alerts() {

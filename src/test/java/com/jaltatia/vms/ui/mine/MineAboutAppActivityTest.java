@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaltatia.foundation.dialog.LoadingDialog;
+import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.ui.message.UiTests;
 
@@ -44,10 +45,11 @@ public class MineAboutAppActivityTest {
     @Before
     public void setUp() throws Exception {
         server = UiTests.startServer();
-        UiTests.bindDownloadService();
-        Activity main = UiTests.signIn(server, 3);
-        UiTests.tap(main, R.id.mine_menu_about_layout);
-        about = (FragmentActivity) UiTests.start(UiTests.started(main));
+        // From the start command's launch, as a new user goes.
+        Activity main = AppDriver.signIn(server.host(), server.port(), "admin", "Admin123");
+        AppDriver.tap(main, R.id.main_activity_tab_mine_layout);
+        AppDriver.tap(main, R.id.mine_menu_about_layout);
+        about = (FragmentActivity) AppDriver.next(main);
     }
 
     @After

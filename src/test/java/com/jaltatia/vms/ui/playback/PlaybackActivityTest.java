@@ -272,6 +272,11 @@ public class PlaybackActivityTest {
         // The day's records show, not a lasting spinner.
         assertNotNull(find(panelRoot, "08:15"));
         assertNotNull(find(panelRoot, "18:30"));
+        // A tap plays the record and closes the panel over the video.
+        AppDriver.row(panelRoot, "08:15").performClick();
+        settle();
+        assertEquals(null, panel.getDialog());
+        assertEquals(MAY_2 + 8 * 3600 + 15 * 60, windows.getPlayerStatus(windows.getSelectedWindow(), false).playTime);
     }
 
     @Test

@@ -76,38 +76,38 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
             fragmentTransaction.commitAllowingStateLoss();
 
 
-            // Posted so it runs after onCreateView has returned, not during inflation.
-            rootView.post(new Runnable() {
-                @Override
-                public void run() {
-                    startRecordList();
-                }
-            });
-
             RelativeLayout titleLayout = rootView.findViewById(R.id.download_and_delete_top_layout);
             dateTextView = rootView.findViewById(R.id.current_date_tv);
             ViewUtils.setOnClickListeners(this, new View[]{rootView.findViewById(R.id.former_day_iv)
                     , dateTextView,rootView.findViewById(R.id.next_day_iv)});
 
-            // Stays null when the host is not a PlaybackListBaseActivity, so no event is
-            // preselected.
-            CloudStorageEvent selectEvent = null;
-            if(getPlaybackActivity() != null){
-                selectEvent = CloudStorageFacade.getInstance().getEventNearTime(
-                        ((PlaybackListBaseActivity)getPlaybackActivity()).getCurrentEventStartTime(), false);
-            }
-
-            if (getRecordListFragment() != null && getPlaybackActivity() != null) {
-                getRecordListFragment().reloadForDevice(mDeviceId, mCurrentTime);
-                getRecordListFragment().showEvent(selectEvent, true);
-                getRecordListFragment().setActivityCallback(new PlaybackListFragment.ActivityCallback() {
-                    @Override
-                    public void onAction() {
-                        // Runs when the list fragment reports back to its activity callback.
-                        PlaybackListLandscapeDialog.this.dismiss();
+            // Posted so it runs after onCreateView has returned and the list fragment's transaction
+            // has run, so the lookup below finds the fragment with its views.
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Stays null when the host is not a PlaybackListBaseActivity, so no event is
+                    // preselected.
+                    CloudStorageEvent selectEvent = null;
+                    if(getPlaybackActivity() != null){
+                        selectEvent = CloudStorageFacade.getInstance().getEventNearTime(
+                                ((PlaybackListBaseActivity)getPlaybackActivity()).getCurrentEventStartTime(), false);
                     }
-                });
-            }
+
+                    if (getRecordListFragment() != null && getPlaybackActivity() != null) {
+                        getRecordListFragment().reloadForDevice(mDeviceId, mCurrentTime);
+                        getRecordListFragment().showEvent(selectEvent, true);
+                        getRecordListFragment().setActivityCallback(new PlaybackListFragment.ActivityCallback() {
+                            @Override
+                            public void onAction() {
+                                // Runs when the list fragment reports back to its activity callback.
+                                PlaybackListLandscapeDialog.this.dismiss();
+                            }
+                        });
+                    }
+                    startRecordList();
+                }
+            });
             refreshPlaybackState();
         }
     }

@@ -44,6 +44,8 @@ public class SpeakerDeviceBatchEditActivityTest {
         Activity batch = AppDriver.next(list);
         // once the list has loaded, its spinner is gone
         assertFalse(batch.findViewById(R.id.device_list_load_layout).isShown());
+        // nothing is selected yet, so the actions that read the selection are off
+        assertFalse(batch.findViewById(R.id.tv_nbs_batch_operate_volume_config).isEnabled());
         NbsTests.tap(batch, "Front desk speaker");
         NbsTests.tap(batch, "Reception speaker");
         NbsTests.tap(batch, "Parking exit speaker");
