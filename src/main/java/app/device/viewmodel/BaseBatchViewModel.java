@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import app.device.helper.DeviceListCache;
+import app.device.helper.DeviceListListener;
 import app.device.helper.NbsNetworkManage;
 import app.viewmodel.AppEventViewModel;
 
@@ -50,6 +51,8 @@ public abstract class BaseBatchViewModel<T extends NBSDevice> extends AppEventVi
     protected final MutableLiveData<Pair<String, Integer>> loadResult = new MutableLiveData<>();
     private final MutableLiveData<NBSDevice> deviceLiveData = new MutableLiveData<>();
     protected int loadState = 0;
+    /** Hears the cache's own loads too (a pull on the device card), so they end as load results. */
+    private final DeviceListListener cacheListener = this::onDevicesLoaded;
 
     /**
      * The shared cache of this device kind.
@@ -67,6 +70,7 @@ public abstract class BaseBatchViewModel<T extends NBSDevice> extends AppEventVi
         this.projectId = projectId == null ? "" : projectId;
         this.regionId = regionId == null ? "" : regionId;
         this.device = TextUtils.isEmpty(this.deviceId) ? null : getCache().getDeviceById(this.deviceId);
+        getCache().addListener(cacheListener);
     }
 
     /**
@@ -100,14 +104,24 @@ public abstract class BaseBatchViewModel<T extends NBSDevice> extends AppEventVi
         publish(loadResult, new Pair<>("0", 0));
         cache.loadDeviceList(projectId, regionId, (errorCode, state) -> {
             cache.setLoadState(state);
-            loadState = state;
-            if (state != -1) {
-                refreshFromCache();
-            }
-            Logger.debug(TAG, "loadDevices: " + errorCode + ", state " + state + ", " + deviceList.size() + " devices");
-            publish(loadResult, new Pair<>(errorCode, state));
+            onDevicesLoaded(errorCode, state);
             return Unit.INSTANCE;
         });
+    }
+
+    private void onDevicesLoaded(String errorCode, int state) {
+        loadState = state;
+        if (state != -1) {
+            refreshFromCache();
+        }
+        Logger.debug(TAG, "loadDevices: " + errorCode + ", state " + state + ", " + deviceList.size() + " devices");
+        publish(loadResult, new Pair<>(errorCode, state));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        getCache().removeListener(cacheListener);
     }
 
     /**

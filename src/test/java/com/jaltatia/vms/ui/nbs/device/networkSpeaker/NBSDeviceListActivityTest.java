@@ -3,13 +3,21 @@ package com.jaltatia.vms.ui.nbs.device.networkSpeaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+
+import app.device.helper.NbsNetworkManage;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.ui.nbs.NbsTests;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +110,18 @@ public class NBSDeviceListActivityTest {
         offline.finish();
         NbsTests.tap(list, "Lobby office speaker");
         assertFalse(AppDriver.next(list).findViewById(R.id.layout_device_config_content).isShown());
+    }
+
+    @Test
+    public void pullEndsAndShowsNameChangedOnServer() {
+        NbsNetworkManage.INSTANCE.modifyDeviceNameSync("5001", "Desk speaker");
+        SmartRefreshLayout refresh = list.findViewById(R.id.device_list_refresh_layout);
+        refresh.autoRefresh();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppDriver.idle();
+        }
+        assertEquals(RefreshState.None, refresh.getState());
+        assertTrue(NbsTests.shows(list, "Desk speaker"));
     }
 }
