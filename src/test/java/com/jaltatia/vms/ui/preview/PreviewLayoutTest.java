@@ -308,6 +308,9 @@ public class PreviewLayoutTest {
         assertTrue(ptz == null || !ptz.isShown());
         openPresets();
         assertTrue(main.findViewById(R.id.preview_motor_layout).isShown());
+        // A tab never chosen starts as updateSelection leaves an unselected one: no marker, inactive title.
+        assertEquals(View.GONE, main.findViewById(R.id.preview_motor_tab_panorama_iv).getVisibility());
+        assertEquals(main.getColor(R.color.preview_tab_tv_inactive), ((TextView) main.findViewById(R.id.preview_motor_tab_panorama_tv)).getCurrentTextColor());
         GridView grid = main.findViewById(R.id.preview_preset_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(shows(grid, "Door"));
