@@ -51,7 +51,7 @@ public final class AppDriver {
     }
 
     /** Android binds the app's own DownloadService when asked; Robolectric hands out the binder given here. */
-    public static void bindDownloadService() {
+    private static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

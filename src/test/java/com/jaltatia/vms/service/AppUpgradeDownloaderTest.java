@@ -91,10 +91,10 @@ public class AppUpgradeDownloaderTest {
     @Before
     public void setUp() throws Exception {
         server = UiTests.startServer();
-        AppDriver.bindDownloadService();
-        Activity main = UiTests.signIn(server, 3);
-        UiTests.tap(main, R.id.mine_menu_about_layout);
-        about = (FragmentActivity) UiTests.start(UiTests.started(main));
+        Activity main = AppDriver.signIn(server.host(), server.port(), "admin", "Admin123");
+        AppDriver.tap(main, R.id.main_activity_tab_mine_layout);
+        AppDriver.tap(main, R.id.mine_menu_about_layout);
+        about = (FragmentActivity) AppDriver.next(main);
     }
 
     @After
