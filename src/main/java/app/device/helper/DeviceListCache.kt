@@ -39,7 +39,7 @@ abstract class DeviceListCache<T : NBSDevice> {
 
 
     fun isLoaded(): Boolean {
-        return loadState == 0
+        return loadState == 1
     }
 
     protected abstract fun createPlaceholderDevice(): T
@@ -189,6 +189,7 @@ abstract class DeviceListCache<T : NBSDevice> {
             val device = getDeviceById(devID)
             devicesByRegion[device.regionId]?.remove(device)
             getRootDevices()?.remove(device)
+            (cachedRegionPair?.second as? MutableList<T>)?.remove(device)
             devicesById.remove(devID)
         }
     }
