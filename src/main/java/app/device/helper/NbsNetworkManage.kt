@@ -316,8 +316,8 @@ object NbsNetworkManage {
         val method = VMSApplication.instance.getApplicationContext().getString(
             R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_PROJECT)
         val result = sendPost(body, buildDeviceManagerUrl(method, "v1"), 1)
-        // Any result that is not a ResponseForMap, null included, is returned as "0".
-        return if (result is ResponseForMap) result.error_code else "0"
+        // Any result that is not a ResponseForMap, null included, is returned as "-201000".
+        return if (result is ResponseForMap) result.error_code else "-201000"
     }
 
     /**
@@ -415,9 +415,12 @@ object NbsNetworkManage {
         val method1 = VMSApplication.instance.applicationContext.getString(
             R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_PROJECT)
         val result1 = sendPost(body1, buildDeviceManagerUrl(method1, "v1"), 1)
-        // Only a ResponseForMap with a code other than "0" stops here. Any other result, null
-        // included, goes on to the region step.
-        if (result1 is ResponseForMap && result1.error_code != "0") {
+        // Only a ResponseForMap with code "0" goes on to the region step. Any other result, null
+        // included, stops here.
+        if (result1 !is ResponseForMap) {
+            return "-201000"
+        }
+        if (result1.error_code != "0") {
             return result1.error_code
         }
 
@@ -430,6 +433,9 @@ object NbsNetworkManage {
             val method2 = VMSApplication.instance.applicationContext.getString(
                 R.string.BASE_METHOND_MOVE_DEVICE_LIST_TO_REGION)
             val result2 = sendPost(body2, buildDeviceManagerUrl(method2, "v1"), 1)
+            if (result2 !is ResponseForMap) {
+                return "-201000"
+            }
             if (result2 is ResponseForMap && result2.error_code != "0") {
                 // The project move is not undone here, so on this return the device is already in
                 // the new project.
@@ -449,8 +455,8 @@ object NbsNetworkManage {
         val method = VMSApplication.instance.applicationContext.getString(
             R.string.BASE_METHOND_MODIFY_DEVICE_NAME)
         val result = sendPost(body, buildRemoteConfigUrl(method, "v1"), 1)
-        // As in moveDeviceToProject, a result that is not a ResponseForMap is returned as "0".
-        return if (result is ResponseForMap) result.error_code else "0"
+        // As in moveDeviceToProject, a result that is not a ResponseForMap is returned as "-201000".
+        return if (result is ResponseForMap) result.error_code else "-201000"
     }
 
     // ---- NBS version ----
