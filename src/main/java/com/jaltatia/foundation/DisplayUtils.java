@@ -607,7 +607,7 @@ public final class DisplayUtils {
     }
 
     public static String formatTimestamp(long timeMillis) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(timeMillis));
+        return formatTime("yyyy-MM-dd", timeMillis);
     }
 
     public static String formatOsdTime(DateFormat format, long timeMillis) {
