@@ -69,7 +69,7 @@ open class SafeStateDialogFragment : DialogFragment() {
                     // same tag.
                     manager.beginTransaction().let {
                         it.remove(fragment)
-                        it.commit()
+                        it.commitNowAllowingStateLoss()
                     }
                     show(manager, DialogTags.getTag())
                 }
