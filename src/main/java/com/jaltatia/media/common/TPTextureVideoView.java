@@ -258,8 +258,13 @@ public class TPTextureVideoView extends TextureView implements TextureView.Surfa
                         mIsSizeChanged = false;
                     }
                     // Queued events run on the GL thread in the order added, before onDrawFrame.
-                    while (!mEventQueue.isEmpty()) {
-                        mEventQueue.remove(0).run();
+                    while (true) {
+                        Runnable event;
+                        synchronized (mEventQueue) {
+                            if (mEventQueue.isEmpty()) break;
+                            event = mEventQueue.remove(0);
+                        }
+                        event.run();
                     }
                     if (mRenderer != null) {
                         mRenderer.onDrawFrame();
@@ -355,10 +360,10 @@ public class TPTextureVideoView extends TextureView implements TextureView.Surfa
 
     private void startGLThread() {
         // A new thread is created when none exists or the old one was interrupted. The message
-        // slot is then reset so a stale DESTROY cannot stop it.
+        // slot is reset first so a stale DESTROY cannot stop it.
         if (mGLThread == null || mGLThread.isInterrupted()) {
-            mGLThread = new GLThread(TPTextureVideoView.this.getSurfaceTexture());
             mGLMessage.setId(GLMessage.INVALID);
+            mGLThread = new GLThread(TPTextureVideoView.this.getSurfaceTexture());
         }
     }
 
@@ -390,9 +395,11 @@ public class TPTextureVideoView extends TextureView implements TextureView.Surfa
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        mWidth = width;
-        mHeight = height;
-        mIsSizeChanged = true;
+        synchronized (mGLLock) {
+            mWidth = width;
+            mHeight = height;
+            mIsSizeChanged = true;
+        }
 
         if (mSurfaceHolderCallback != null) {
             mSurfaceHolderCallback.surfaceChanged();
