@@ -1139,7 +1139,10 @@ public class DeviceBean implements Parcelable {
         this.mIsHeatMapOpenEnabled = in.readByte() != 0;
         // Goes through setChannelList so each restored ChannelBean gets this new bean as its
         // related device. setChannelList needs a non-null list.
-        setChannelList(in.createTypedArrayList(ChannelBean.CREATOR));
+        ArrayList<ChannelBean> channelList = in.createTypedArrayList(ChannelBean.CREATOR);
+        if (channelList != null) {
+            setChannelList(channelList);
+        }
         this.mIsShareEnable = in.readByte() != 0;
         this.mIsUnFormatSD = in.readByte() != 0;
         this.mDeviceStatus = in.readInt();
