@@ -13,10 +13,10 @@ class RealTimeMicSampleBean(
     val outputSampleSizeInBits: Int? = null
 ){
     /**
-     * The default port "-1" counts as invalid, but a non-numeric port makes toInt() throw.
+     * The default port "-1" counts as invalid, as does an empty or non-numeric port.
      */
     fun isServerInfoInValid():Boolean{
-        return audioServerIp.isEmpty() || audioServerPort.toInt() <= 0 || token.isEmpty()
+        return audioServerIp.isEmpty() || (audioServerPort.toIntOrNull() ?: 0) <= 0 || token.isEmpty()
     }
 
 }
