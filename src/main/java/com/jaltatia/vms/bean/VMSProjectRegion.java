@@ -67,8 +67,8 @@ public class VMSProjectRegion extends TPTreeNode<VMSProjectRegion> implements Pa
      */
     public ArrayList<? extends TPTreeNode> getChildren() {
         ArrayList<TPTreeNode> treeNodeList = new ArrayList<>();
-        treeNodeList.addAll(mChildRegion);
-        treeNodeList.addAll(mChildProjectRegion);
+        if (mChildRegion != null) treeNodeList.addAll(mChildRegion);
+        if (mChildProjectRegion != null) treeNodeList.addAll(mChildProjectRegion);
         return treeNodeList;
     }
 
@@ -246,7 +246,7 @@ public class VMSProjectRegion extends TPTreeNode<VMSProjectRegion> implements Pa
                 mDevNum += child.getDevNum();
             }
         }
-        if (isHasChildren()) {
+        if (isHasChildren() && getChildProjectRegion() != null) {
             for (VMSProjectRegion child : getChildProjectRegion()) {
                 child.updateNodeDeviceNum();
                 mDevNum += child.getDevNum();
