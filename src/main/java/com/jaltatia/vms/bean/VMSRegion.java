@@ -191,7 +191,7 @@ public class VMSRegion extends TPTreeNode<VMSRegion> implements Parcelable { //�
      * 当前节点是否为叶子节点
      */
     public boolean isLeaf() {
-        return !hasChildren();
+        return !hasChildren() && (mHasLoaded || !mHasChildren);
     }
 
     /**
