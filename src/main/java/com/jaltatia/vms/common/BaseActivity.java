@@ -591,7 +591,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 						}
 					});
 		}
-		getFragmentManager().executePendingTransactions();
+		getSupportFragmentManager().executePendingTransactions();
 		if (!tipsDialog.isAdded()) {
 			tipsDialog.show(getSupportFragmentManager(), "TAG_TOKEN_EXPIRED_DIALOG");
 		}
