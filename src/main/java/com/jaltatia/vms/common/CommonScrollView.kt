@@ -10,7 +10,7 @@ import android.widget.ScrollView
 class CommonScrollView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0) : ScrollView(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = android.R.attr.scrollViewStyle) : ScrollView(context, attrs, defStyleAttr) {
 
     /**
      * ScrollView change listener to get the scroll position
