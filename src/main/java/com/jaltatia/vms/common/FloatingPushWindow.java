@@ -148,13 +148,16 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
      */
     private void updateContent(final PushMsgBean msg) {
         this.currentMsg = msg;
+        ImageView typeV = (ImageView) this.popupLayout.findViewById(R.id.popup_window_push_type_iv);
+        AlarmMessageUtils.setPushMessageIcon(typeV, this.currentMsg, this.context);
         View bgLayout = this.popupLayout.findViewById(R.id.popup_window_push_bg_layout);
         int bgLayoutWidth = bgLayout.getMeasuredWidth();
         TextView contentV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_content);
         contentV.setText(this.currentMsg.mstrPushMsg);
+        contentV.setVisibility(TextUtils.isEmpty(this.currentMsg.mstrPushMsg) ? View.GONE : View.VISIBLE);
         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) contentV.getLayoutParams();
-        // Text width is the background width minus both side margins passed through dipToPx.
-        contentV.setWidth(bgLayoutWidth - DisplayUtils.dipToPx(contentParams.leftMargin + contentParams.rightMargin, this.context));
+        // Text width is the background width minus both side margins.
+        contentV.setWidth(bgLayoutWidth - (contentParams.leftMargin + contentParams.rightMargin));
         contentV.measure(0, 0);
         TextView timeV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_time);
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
@@ -179,6 +182,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         View popupView = LayoutInflater.from(this.context).inflate(R.layout.popup_window_push, this.popupLayout,false);
         ImageView typeV = (ImageView) popupView.findViewById(R.id.popup_window_push_type_iv);  //类型图标
         AlarmMessageUtils.setPushMessageIcon(typeV, this.currentMsg, this.context);
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(this.context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         View bgLayout = popupView.findViewById(R.id.popup_window_push_bg_layout);
         int bgLayoutWidth = bgLayout.getMeasuredWidth();
         TextView contentV = (TextView) popupView.findViewById(R.id.popup_window_push_content);    //消息内容
@@ -187,7 +191,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         contentV.setVisibility(TextUtils.isEmpty(currentMsg.mstrPushMsg) ? View.GONE : View.VISIBLE);
 
         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) contentV.getLayoutParams();
-        contentV.setWidth(bgLayoutWidth - DisplayUtils.dipToPx(contentParams.leftMargin + contentParams.rightMargin, this.context));
+        contentV.setWidth(bgLayoutWidth - (contentParams.leftMargin + contentParams.rightMargin));
         contentV.measure(0, 0);
         TextView timeV = (TextView) popupView.findViewById(R.id.popup_window_push_time);    //推送时间
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
@@ -199,7 +203,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
             @Override
             public void onClick(View view) {
                 // listener must be non-null. A tap notifies it, then slides the popup out.
-                listener.onPushClicked(msg);
+                listener.onPushClicked(currentMsg);
                 dismiss();
             }
         });
@@ -254,6 +258,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
     public void show(final PushMsgBean msg, final PushClickListener listener) {
         // A second message while showing replaces the text in place and restarts the 5 s
         // auto-hide. Otherwise the popup is built and slid in.
+        this.dismissing = false;
         boolean isShowing = this.popupLayout != null && this.popupLayout.getParent() != null;
         if (isShowing) {
             // Drops the earlier hide callback so the new message gets the full 5 seconds.
