@@ -55,7 +55,7 @@ class MultipleZoomSeekBar @JvmOverloads constructor(
             val valueTruncated: Float = (value * 10).toInt() / 10f
             val lastIndex = zoomScales.size - 1
             for (i in 0 until lastIndex) {
-                if (zoomScales[i] >= valueTruncated  && valueTruncated < zoomScales[i + 1]) {
+                if (zoomScales[i] <= valueTruncated  && valueTruncated < zoomScales[i + 1]) {
                     if (checkedIndex != i) {
                         checkedIndex = i
                         invalidate()
@@ -202,10 +202,10 @@ class MultipleZoomSeekBar @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        contentWidth += this.paddingLeft + this.paddingRight
+        val measuredContentWidth = contentWidth + this.paddingLeft + this.paddingRight
         // The height is the thumb diameter plus vertical padding, whatever the spec allows.
         contentHeight = (thumbRadius * 2 + this.paddingTop + this.paddingBottom).toInt()
-        setMeasuredDimension(contentWidth, contentHeight)
+        setMeasuredDimension(measuredContentWidth, contentHeight)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -286,7 +286,7 @@ class MultipleZoomSeekBar @JvmOverloads constructor(
         if (dragDistance > smallDotRadius || kotlin.math.abs(dotPositions[checkedIndex] - x) > thumbRadius) {
 
             val leftBoundary = paddingLeft + thumbRadius
-            val rightBoundary = contentWidth - paddingRight - thumbRadius
+            val rightBoundary = measuredWidth - paddingRight - thumbRadius
 
             when {
                 // The first thumbRadius of the track snaps to the first tick, and the last to the
@@ -296,7 +296,7 @@ class MultipleZoomSeekBar @JvmOverloads constructor(
                     invalidate()
                     resetIndex = true
                 }
-                x > rightBoundary && x <= contentWidth - paddingRight -> {
+                x > rightBoundary && x <= measuredWidth - paddingRight -> {
                     checkedIndex = (bigScales.size - 1) * 10
                     invalidate()
                     resetIndex = true
@@ -355,6 +355,7 @@ class MultipleZoomSeekBar @JvmOverloads constructor(
         contentWidth = (width + (measureText(maxText, textPaint) + dotSpacing)).toInt()
 
         zoomScales.add("%.1f".format(Locale.US, maxZoom).toFloat())
+        checkedIndex = checkedIndex.coerceAtMost(zoomScales.size - 1)
         requestLayout()
     }
 
