@@ -117,6 +117,8 @@ public class PopupPushWindow implements PushPopup, PopupWindow.OnDismissListener
     public void onDismiss() {
         // Detaches the content so the next show can add it to the container again.
         container.removeAllViews();
+        handler.removeCallbacks(dismissRunnable);
+        popupWindow.setAnimationStyle(R.style.push_popup_anim);
     }
 
     @Override
