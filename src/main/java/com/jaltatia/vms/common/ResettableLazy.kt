@@ -2,6 +2,7 @@ package com.jaltatia.vms.common
 
 abstract class ResettableLazy<T>() {
 
+    @Volatile
     private var value: T? = null
 
     fun reset() {
