@@ -184,6 +184,10 @@ public abstract class TPScanQRCodeFragment extends BaseFragment implements Surfa
             captureHandler.removeCallbacksAndMessages(null);
         }
         mainHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
