@@ -25,6 +25,7 @@ public class ThumbnailLoader implements StreamOpener {
         public void onEventMainThread(VMSAppEvent.AppEvent e) {
             // Events for other requests are ignored. Only the id returned by the latest
             // downloaderReqLoadThumb call matches.
+            synchronized (lock) {
             if (e.id == requestId) {
                 switch (e.param0) {
                     // 缩略图加载成功
@@ -46,6 +47,7 @@ public class ThumbnailLoader implements StreamOpener {
                         break;
                     }
                 }
+            }
             }
         }
     };
@@ -86,8 +88,8 @@ public class ThumbnailLoader implements StreamOpener {
         // The listener is registered before the request is sent, so an early result event has a
         // handler.
         registerListener();
-        requestId = context.downloaderReqLoadThumb(videoUrl, 0);
         synchronized (lock) {
+            requestId = context.downloaderReqLoadThumb(videoUrl, 0);
             // Waits in 2-second slices and stops once 30 seconds have passed since open() started,
             // including the cache check. An interrupt is logged and the wait continues.
             while (loadState == 0) {
