@@ -14,7 +14,7 @@ public class UniqueDeque<T> {
     /**
      * An element already present, by equals, is not added again.
      */
-    public void add(T entity) {
+    public synchronized void add(T entity) {
         try {
             if (!deque.contains(entity)) {
                 deque.put(entity);
