@@ -711,6 +711,8 @@ public class VideoCellView extends FrameLayout {
         osdTv.setVisibility(osdVisible && playing && osdTv.length() > 0 ? VISIBLE : GONE);
         if (!playing) {
             recordTv.setVisibility(GONE);
+        } else if (recordStatus == 1) {
+            recordTv.setVisibility(VISIBLE);
         }
     }
 
