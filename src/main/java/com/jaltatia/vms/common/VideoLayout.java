@@ -1058,7 +1058,9 @@ public abstract class VideoLayout
     @Override
     public Bitmap getCoverBitmap(VideoCellView cell) {
         int index = pagerAdapter.getCellIndex(cell);
-        return bitmapCache.containsKey(index) ? bitmapCache.get(index) : null;
+        synchronized (bitmapCache) {
+            return bitmapCache.containsKey(index) ? bitmapCache.get(index) : null;
+        }
     }
 
     @Override
@@ -2393,6 +2395,7 @@ public abstract class VideoLayout
                 channelIdList.add(channelId);
             }
         }
+        final boolean holdsCellIndex = !isPlayback && isSingleWindow && hasShareInfo();
         VmsUtils.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -2407,7 +2410,9 @@ public abstract class VideoLayout
                             // because views may only be touched on the UI thread.
                             final Bitmap bitmap = BitmapUtils.decodeBitmap(coverUri, 160, 120);
                             bitmapCache.put(cellIndexList.get(i), bitmap);
-                            final VideoCellView cell = pagerAdapter.getCellView(windowToCellIndex(cellIndexList.get(i).intValue()));
+                            int targetCell = holdsCellIndex ? cellIndexList.get(i).intValue()
+                                    : windowToCellIndex(cellIndexList.get(i).intValue());
+                            final VideoCellView cell = pagerAdapter.getCellView(targetCell);
                             if (cell != null) {
                                 cell.post(new Runnable() {
                                     @Override
