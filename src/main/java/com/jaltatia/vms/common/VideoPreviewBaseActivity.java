@@ -1420,7 +1420,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
                             // no entry, and getCoverBitmap then returns null for them.
                             final Bitmap bitmap = BitmapUtils.decodeBitmap(coverUri, 160, 120);
                             coverBitmaps.put(cellIndexes.get(i), bitmap);
-                            final VideoCellView cell = videoPagerAdapter.getCell(getCellIndexForWindow(cellIndexes.get(i)));
+                            final VideoCellView cell = videoPagerAdapter.getCell(cellIndexes.get(i));
                             if (cell == null) {
                                 continue;
                             }
@@ -1522,8 +1522,10 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
     @Override
     public Bitmap getCoverBitmap(VideoCellView cover) {
         int cellIndex = videoPagerAdapter.indexOfCell(cover);
-        if (coverBitmaps.containsKey(cellIndex)) {
-            return coverBitmaps.get(cellIndex);
+        synchronized (coverBitmaps) {
+            if (coverBitmaps.containsKey(cellIndex)) {
+                return coverBitmaps.get(cellIndex);
+            }
         }
         return null;
     }
@@ -2073,6 +2075,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
             shareInfoId = savedInstanceState.getInt("extra_share_info_id", 0);
             playbackTime = savedInstanceState.getLong("extra_playback_time", -1L);
             isPlaybackMode = savedInstanceState.getBoolean("extra_is_playback", false);
+            deviceIds = savedInstanceState.getStringArray("extra_device_id");
             optionMode = savedInstanceState.getInt("extra_option_mode", 0);
             sessionFinishTime = savedInstanceState.getLong("extra_seesion_finish_time", -1L);
         } else {
@@ -2190,6 +2193,7 @@ public class VideoPreviewBaseActivity extends BaseActivity implements VideoCellV
         outState.putInt("extra_share_info_id", shareInfoId);
         outState.putLong("extra_playback_time", playbackTime);
         outState.putBoolean("extra_is_playback", isPlaybackMode);
+        outState.putStringArray("extra_device_id", deviceIds);
         outState.putInt("extra_option_mode", optionMode);
         outState.putLong("extra_seesion_finish_time", sessionFinishTime);
         super.onSaveInstanceState(outState);
