@@ -62,7 +62,7 @@ public class GifDecodeThread extends Thread {
                     if (bean != null) {
                         //进入播放模式
                         if (bean.getDecodeMode() == 1 && player != null) {
-                            // setReady also clears every pending handler callback before changing
+                            // setReady also cancels the pending timeout before changing
                             // state.
                             setReady(false);
                             player.setStatusChangedListener(new TPFramePlayer.StatusChangedListener() {
@@ -94,7 +94,7 @@ public class GifDecodeThread extends Thread {
                                     } else {
                                         // Any other status replaces the 2-second timeout with a
                                         // 1-second one.
-                                        cancelPending();
+                                        handler.removeCallbacks(resumeTask);
                                         handler.postDelayed(resumeTask, 1000);
                                     }
                                     return 0;
@@ -148,13 +148,13 @@ public class GifDecodeThread extends Thread {
     }
 
     /**
-     * Removes all pending callbacks, including resumeTask, and drops the listener so later results
+     * Removes the pending resumeTask and drops the listener so later results
      * are not reported.
      */
     public void cancelPending() {
         listener = null;
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(resumeTask);
         }
     }
 
@@ -162,7 +162,7 @@ public class GifDecodeThread extends Thread {
      * Every state change cancels pending timeouts first.
      */
     public void setReady(boolean ready) {
-        cancelPending();
+        handler.removeCallbacks(resumeTask);
         this.ready = ready;
     }
 
