@@ -629,9 +629,12 @@ public class WindowController implements RenderComponent.OnProgramChangeListener
                 mRenderComponentForMicrophone = null;
                 Logger.info(TAG, "microphone: set RC be null for index: " + ui_index);
             }
+            if (isCreateRCForMicrophone) {
+                return;
+            }
 
-            // A delete also releases the component in slot ui_index, whether or not the microphone
-            // flag is set.
+            // A window delete also releases the component in slot ui_index; a microphone delete
+            // leaves the slot alone.
             if (mRenderComponents[ui_index] != null) {
                 Logger.info(TAG, "release RC");
                 mRenderComponents[ui_index].release();
