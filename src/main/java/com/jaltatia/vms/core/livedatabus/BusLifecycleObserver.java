@@ -31,10 +31,10 @@ public class BusLifecycleObserver<T> extends BaseBusObserverWrapper<T> implement
         if(source != mOwner){
             return;
         }
-        // Queued values are set again on the bus data in arrival order, then the queue is emptied.
+        // Queued values are delivered to this observer in arrival order, then the queue is emptied.
         if(event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_RESUME){
             for(int i = 0; i < mPendingData.size(); i ++){
-                mBusLiveData.setValue(mPendingData.get(i));
+                mOriginObserver.onChanged(mPendingData.get(i));
             }
             mPendingData.clear();
         }else if(event == Lifecycle.Event.ON_DESTROY){
