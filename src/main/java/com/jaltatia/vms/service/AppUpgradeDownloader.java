@@ -172,12 +172,15 @@ public class AppUpgradeDownloader {
     public void release() {
 
         try {
-            downloadService.registerCallback(null);
+            if (downloadService != null) {
+                downloadService.registerCallback(null);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } finally {
             callback = null;
             context.unbindService(serviceConnection);
             context.stopService(new Intent(context, DownloadService.class));
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
 
     }
