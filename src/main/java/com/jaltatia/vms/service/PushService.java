@@ -135,7 +135,18 @@ public class PushService extends Service {
                 }
             }
         }
-        startForeground(100, new Notification());
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("message", getString(R.string.vms_app_push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setShowBadge(true);
+            manager.createNotificationChannel(channel);
+        }
+        startForeground(100, new NotificationCompat.Builder(getApplicationContext(), "message")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.app_name))
+                .build());
         return START_STICKY;
     }
 
