@@ -77,6 +77,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
                 // A nonzero param0 means the reset failed and param1 holds the error shown. The
                 // user stays here and can submit again.
                 if (event.param0 != 0) {
+                    AccountForgetPwdFragment.this.dismissLoading();
                     showToast(mVMSAppContext.getErrorMessage(event.param1));
                 } else {
                     // 登录
