@@ -73,10 +73,10 @@ public class AccountForgetVerifyFragment extends BaseFragment implements View.On
                     }
                     ((AccountForgetActivity)getActivity()).switchFragment(2);
                 } else {
-                    // The flag is read before it is updated. The first failure carrying lparam
-                    // -20676 still shows the server error. Later failures show the expired message
-                    // until a successful resend clears the flag.
-                    if (!codeExpired) {
+                    // The message follows this failure's lparam: -20676 shows the expired message,
+                    // anything else shows the server error. The flag records expiry until a
+                    // successful resend clears it.
+                    if (event.lparam != -20676) {
                         showToast(mVMSAppContext.getErrorMessage(event.param1));
                     } else {
                         showToast(getString(R.string.account_vericode_out_time));
