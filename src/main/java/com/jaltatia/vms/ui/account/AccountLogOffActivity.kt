@@ -1,6 +1,7 @@
 package com.jaltatia.vms.ui.account
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -97,10 +98,13 @@ class AccountLogOffActivity : BaseActivity() {
                 val result = view?.hitTestResult
                 // Only anchor hits are handed to the system via an intent built from the link
                 // target. Other new-window requests keep the default behaviour.
-                if (null != result && (result.type == WebView.HitTestResult.SRC_ANCHOR_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+                if (null != result && null != result.extra && (result.type == WebView.HitTestResult.SRC_ANCHOR_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
                     val intent = Intent()
                     intent.data = Uri.parse(result.extra)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return super.onCreateWindow(view, isDialog, isUserGesture, message)
