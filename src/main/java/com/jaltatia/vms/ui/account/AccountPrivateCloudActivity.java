@@ -171,6 +171,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                             int getAlertMessageContentRet = getAlertMessageContext2().start();
                             Logger.log(TAG, "NBS load projec finish . start  getAlertMessageContext iRet = "
                                     + getAlertMessageContentRet);
+                            dismissLoading3();
                             openRegionPage();
                         }
                     } else {
@@ -190,6 +191,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                             Logger.log(TAG, "AccountPrivateCloudActivity:: getAlertMessageContext().start() iRet = "
                                     + getAlertMessageContentRet);
                             if (TextUtils.isEmpty(currentProjectId)) {
+                                dismissLoading3();
                                 openRegionPage();
                             } else {
                                 userMenuRequestId = getAccountContext2().reqUserMenuList(currentProjectId);
@@ -480,6 +482,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                                     passwordInput.setText("");
                                 }
                                 refreshHistoryState();
+                                setListViewHeight(accountListView);
                                 break;
                         }
                     }
