@@ -516,8 +516,8 @@ class AccountPrivateRegisterActivity : BaseActivity(), CommonScrollView.ScrollVi
         etEmail.setLeftHintWithFocus(getString(R.string.account_private_cloud_register_phone_email), true,
             false, 0)
 
-        // This sets only the email variation flag, with no class bits combined.
-        etEmail.clearEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        // This sets the text class combined with the email variation flag.
+        etEmail.clearEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         etEmail.clearEditText.imeOptions = 5
         etEmail.clearEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
