@@ -191,6 +191,10 @@ public class AccountPublicCloudActivity extends VerifyFingerprintActivity {
         // onPageSelected and restyles the tabs.
         if (firstIsEnterprise) {
             viewPager.setCurrentItem(1);
+        } else if (tpIdUsers.size() > 0) {
+            updateBiometricButton(tpIdUsers.get(0).getUsername(), tpIdUsers.get(0).getPassword(), tpIdSwitchAllowed);
+        } else {
+            switchToPublicTv.setVisibility(View.GONE);
         }
     }
 
