@@ -190,8 +190,8 @@ public class AccountServerConfigActivity extends BaseActivity {
         ipInput.registerState(new TPCommonEditTextCombine.StateListener() {
             @Override
             public void onStateChanged(TPEditTextValidator.SanityCheckResult result) {
-                if (sanityCheckResult != null) {
-                    ipInput.showErrorState(sanityCheckResult.errorMsg, R.color.white);
+                if (result != null) {
+                    ipInput.showErrorState(result.errorMsg, R.color.white);
                 }
             }
         }, 2);
