@@ -185,11 +185,12 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
         DeviceAddWiredStepOneFragment deviceAddWiredStepOneFragment = DeviceAddWiredStepOneFragment.newInstance();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.device_add_smartconfig_framelayout, deviceAddWiredStepOneFragment, TAG);
-        // This mirrors chooseInitialPage, where states 2 and 6, and type 1, can open wired step
-        // one directly. Type 7 is not in this list.
+        // This mirrors chooseInitialPage, where states 2 and 6, and types 1 and 7, can open wired
+        // step one directly.
         if (onboardingState != 2
                 && onboardingState != 6
-                && deviceType != 1) {
+                && deviceType != 1
+                && deviceType != 7) {
             fragmentTransaction.addToBackStack((String) null);
         }
         fragmentTransaction.commit();
@@ -213,8 +214,22 @@ public class AddDeviceBySmartConfigActivity extends DeviceAddBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device_by_smart_config);
         //初始化界面
-        chooseInitialPage();
+        if (savedInstanceState == null) {
+            chooseInitialPage();
+        } else {
+            listType = getIntent().getIntExtra("list_type", 1);
+            deviceId = getIntent().getLongExtra("device_add_device_id", -1L);
+            deviceType = savedInstanceState.getInt("device_type");
+            onboardingState = savedInstanceState.getInt("onboarding_state");
+        }
         initTitleBar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("device_type", deviceType);
+        outState.putInt("onboarding_state", onboardingState);
     }
 
     @Override
