@@ -296,10 +296,11 @@ public class ApDeviceAddPresenter implements SmartConfigStepThreePresenter {
 
     private void onServerAddResult(VMSAppEvent.AppEvent event) {
         if (event.param0 == 0) {
-            view.onDeviceAddFailed();
             DeviceBeenFromAdd deviceBeenFromAdd = appContext.getDeviceStatusByMac();
-            if (TextUtils.isEmpty(deviceBeenFromAdd.getProjectID()) || TextUtils.isEmpty(deviceBeenFromAdd.getRegionID()))
+            if (TextUtils.isEmpty(deviceBeenFromAdd.getProjectID()) || TextUtils.isEmpty(deviceBeenFromAdd.getRegionID())) {
+                view.onDeviceAddFailed();
                 return;
+            }
             if (!deviceBeenFromAdd.getRegionID().equals("1") || "Pager".equals(deviceBeenFromAdd.getDeviceType())) {
                 BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().bindState = 1;
                 BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().onboardingState = 2;
