@@ -273,6 +273,12 @@ class DeviceAddActivatePwdActivity : BaseActivity(){
         }
         // A null confirm result means the confirm field has not been validated yet, so the tap
         // does nothing and no activation starts.
+        if (null != confirmSanityResult) {
+            confirmSanityResult = checkNewPassword(
+                findViewById<TPCommonEditTextCombine>(ViewIds.new_pwd_affirm_edt).text,
+                findViewById<TPCommonEditTextCombine>(ViewIds.device_add_pwd_et).text
+            )
+        }
         confirmSanityResult?.let { result ->
             if (result.errorCode < 0) {
                 return
