@@ -297,7 +297,11 @@ public class DeviceAddBaseActivity extends BaseActivity {
                 int portNum;
                 // An empty field means port 80; other text is parsed with Integer.valueOf.
                 if (!port.equals("")) {
-                    portNum = Integer.valueOf(port);
+                    try {
+                        portNum = Integer.valueOf(port);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 } else {
                     portNum = 80;
                 }
