@@ -113,10 +113,12 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
 
     private void initPortInput() {
         portInput.setLeftHint(getString(R.string.device_add_detail_input_port),true,0);
-        portInput.setPortInput(getArguments().getString(EXTRA_PORT, null), R.string.device_add_enter_port);
-        // This runs after setPortInput, so the field ends up showing the default port string from
-        // resources.
-        portInput.setText(getString(R.string.device_add_detail_input_port_edt));
+        String savedPort = getArguments().getString(EXTRA_PORT, null);
+        portInput.setPortInput(savedPort, R.string.device_add_enter_port);
+        // When no port was saved, the field shows the default port string from resources.
+        if (TextUtils.isEmpty(savedPort)) {
+            portInput.setText(getString(R.string.device_add_detail_input_port_edt));
+        }
 
         portInput.setFocusChanger(new TPCommonEditText.FocusChangeListener() {
             @Override
@@ -224,7 +226,7 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
             inputValid = inputValid&&isPasswordValid();
         }
         if(inputValid) {
-            port = Integer.valueOf(portInput.getText());
+            port = Integer.valueOf(portInput.getText().isEmpty() ? getString(R.string.device_add_detail_input_port_edt) : portInput.getText());
             password = passwordInput.getText();
             if (TextUtils.isEmpty(password)){
                 password = "DEFAULT_DEVICE_PASSWORD";
@@ -432,7 +434,7 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
     }
     private void handleServerListResult(VMSAppEvent.AppEvent appEvent){
         if (appEvent.param0 == 0) {
-            sendServerConfigRequestId = appContext.onboardReqSendServerToDevice(true, BaseAddDeviceProducer.getInstance().getServerBeen().serverIp, BaseAddDeviceProducer.getInstance().getServerBeen().remoteServerPort, ipInput.getText(),80, "ExampleVendor", "admin", password, 0, 1);
+            sendServerConfigRequestId = appContext.onboardReqSendServerToDevice(true, BaseAddDeviceProducer.getInstance().getServerBeen().serverIp, BaseAddDeviceProducer.getInstance().getServerBeen().remoteServerPort, ipInput.getText(), port, "ExampleVendor", "admin", password, 0, 1);
         } else {
             dismissLoading();
             showToast(appContext.getErrorMessage(appEvent.param1));
@@ -463,6 +465,8 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
 
             if (!TextUtils.isEmpty(deviceListStr)) {
                 deviceStatusRequestId = appContext.reqGetDeviceStatusByMac(deviceListStr);
+            } else {
+                dismissLoading();
             }
 
         } else {
