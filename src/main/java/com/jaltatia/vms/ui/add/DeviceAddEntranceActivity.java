@@ -103,7 +103,8 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
     }
 
     /**
-     * Set in each onCreate to the most recently created instance.
+     * Set in each onCreate to the most recently created instance and cleared when that instance
+     * is destroyed.
      */
     public static DeviceAddEntranceActivity instance = null;
 
@@ -120,6 +121,14 @@ public class DeviceAddEntranceActivity extends DeviceAddBaseActivity implements 
         } else {
             showAutoDiscoverFragment(listType, deviceType);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
