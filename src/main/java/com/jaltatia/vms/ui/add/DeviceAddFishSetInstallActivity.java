@@ -76,15 +76,14 @@ public class DeviceAddFishSetInstallActivity extends DeviceAddBaseActivity {
 
     /**
      * The button closes with result 1 only when not coming from the fish-to-device-list path and
-     * listType is not 2. In every other case it does nothing.
+     * listType is not 2. In every other case it closes without setting a result.
      */
     private void finishOrProceed() {
         if (!fromFishToDeviceList) {
-            if (listType == 2)
-                return;
-            setResult(1);
-            finish();
+            if (listType != 2)
+                setResult(1);
         }
+        finish();
     }
 
     /**
