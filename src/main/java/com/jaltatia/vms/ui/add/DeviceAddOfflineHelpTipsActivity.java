@@ -35,8 +35,8 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
 
     private long        deviceId;
     private String      qrCode;
-    private Boolean     isNvr;
-    private Boolean     isCameraDisplay;
+    private Boolean     isNvr = false;
+    private Boolean     isCameraDisplay = false;
     private int         finishEventId;
     private int         onboardEventId;
     private DeviceBean  deviceBean;
@@ -83,6 +83,7 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        appContext.unregisterEventListener(appEventHandler2);
         instance = null;
     }
 
@@ -192,7 +193,7 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
 
         // Type 1 uses the NVR strings and pictures, type 3 the dp ones, and any other type the IPC
         // ones.
-        int deviceType = deviceBean.getType();
+        int deviceType = deviceBean != null ? deviceBean.getType() : 0;
         switch (deviceType) {
             case 1:
                 tip1ContentText = getString(R.string.device_add_offline_help_nvr_content_1);
