@@ -281,6 +281,9 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
         confirmBtn.setFocusable(true);
         confirmBtn.requestFocusFromTouch();
         DisplayUtils.hideSoftInput(DeviceAddPwdActivity.this, pwdEdit.getClearEditText());
+        if (confirmCheckResult != null) {
+            confirmCheckResult = PasswordValidator.checkNewPassword(confirmPwdEdit.getText(), pwdEdit.getText());
+        }
         // Both validators must have run, with non-negative codes. A null result means that field
         // was never validated, so nothing is sent.
         if(pwdCheckResult != null && confirmCheckResult != null && pwdCheckResult.errorCode >= 0 && confirmCheckResult.errorCode >=0){
