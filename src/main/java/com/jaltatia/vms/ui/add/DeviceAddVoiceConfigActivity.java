@@ -279,6 +279,10 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler3.removeCallbacks(countdownTask);
+        if (smartConfigTaskId > 0) {
+            appContext.appCancelTask(smartConfigTaskId);
+        }
         stopVoiceSend();
         // Unregistering keeps later events from reaching this destroyed activity.
         appContext.unregisterEventListener(appEventHandler3);
