@@ -131,9 +131,9 @@ public class DeviceAddWifiCheckingFragment extends DeviceAddBaseFragment impleme
         appContext.unregisterEventListener(eventHandler);
         getActivity().unregisterReceiver(wifiReceiver);
 
-        // Only a positive id still pending is cancelled. Finished or failed requests have already
-        // been set to -1.
-        if (checkRequestId > 0) {
+        // Only a non-negative id still pending is cancelled. Finished or failed requests have
+        // already been set to -1.
+        if (checkRequestId >= 0) {
             VMSApplication.instance.getAppContext().cloudCancelCheckWifiStrength(checkRequestId);
         }
     }
