@@ -178,9 +178,11 @@ public class DeviceOnboardPresenter implements SmartConfigStepThreePresenter {
     private void onServerAddResult(VMSAppEvent.AppEvent event) {
         if (event.param0 == 0) {
             DeviceBeenFromAdd deviceBeenFromAdd = appContext.getDeviceStatusByMac();
-            // When the project or region is empty, the view gets no callback at all.
-            if (TextUtils.isEmpty(deviceBeenFromAdd.getProjectID()) || TextUtils.isEmpty(deviceBeenFromAdd.getRegionID()))
+            // When the project or region is empty, the add is reported as failed.
+            if (TextUtils.isEmpty(deviceBeenFromAdd.getProjectID()) || TextUtils.isEmpty(deviceBeenFromAdd.getRegionID())) {
+                view.onDeviceAddFailed();
                 return;
+            }
             // A region other than "1", or a Pager device, is reported as already added. In that
             // case bindState is set to 1, and the type is set to 1 for an NVR and 0 otherwise.
             if (!deviceBeenFromAdd.getRegionID().equals("1") || "Pager".equals(deviceBeenFromAdd.getDeviceType())) {
@@ -212,11 +214,12 @@ public class DeviceOnboardPresenter implements SmartConfigStepThreePresenter {
 
     @Override
     public void saveDeviceId(String deviceId) {
-        // With an empty id no lookup is sent and macStatusCode keeps its earlier value. Before any
-        // lookup that value is 0, which leads to onDeviceAddStart.
-        if (!TextUtils.isEmpty(deviceId)) {
-            macStatusCode = appContext.reqGetDeviceStatusByMac(deviceId);
+        // With an empty id no lookup is sent and the add is reported as failed.
+        if (TextUtils.isEmpty(deviceId)) {
+            view.onDeviceAddFailed();
+            return;
         }
+        macStatusCode = appContext.reqGetDeviceStatusByMac(deviceId);
         if (macStatusCode < 0) {
             view.onDeviceAddFailed();
         } else {
