@@ -128,9 +128,10 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     }
 
     private void scheduleDiscoverCheck() {
-        // MIN_VALUE is negative, so onDestroy skips cancelling it. When the delayed check runs,
-        // checkDiscoverResult treats it as an error code. The delay is 5 * 1000 = 5000 ms.
-        discoverTaskId = Integer.MIN_VALUE;
+        // 0 marks no running task, so onDestroy skips cancelling it. When the delayed check runs,
+        // checkDiscoverResult treats it as ready for a new discovery. The delay is
+        // 5 * 1000 = 5000 ms.
+        discoverTaskId = 0;
         isDiscoverDelayed = true;
         handler4.postDelayed(refreshRunnable, 5 * 1000);
     }
