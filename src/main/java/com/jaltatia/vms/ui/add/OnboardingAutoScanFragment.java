@@ -135,8 +135,8 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Data, the listener and a first scan are set up here, before any view exists. The
-        // listener is released in onDestroy.
+        // Data, the listener and, with location permission, a first scan are set up here, before
+        // any view exists. The listener is released in onDestroy.
         initData();
     }
 
@@ -219,6 +219,9 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         if (TPWifiManager.getInstance(getActivity().getApplicationContext()).isConnected(selectedResult.getSsid())) {
                                             onConnectSuccess();
                                         } else {
@@ -251,7 +254,8 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
             }
         };
         TPWifiManager.getInstance(getActivity().getApplicationContext()).registerListener(scanListener);
-        scanRequestId = TPWifiManager.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null);
+        scanRequestId = PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ? TPWifiManager.getInstance(getActivity().getApplicationContext()).scanWifi(new IpcSsidFilter(), null) : -1;
         scanResults = new ArrayList<>();
         scanning = false;
         loading = false;
