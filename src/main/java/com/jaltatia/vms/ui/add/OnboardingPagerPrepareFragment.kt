@@ -94,6 +94,7 @@ class OnboardingPagerPrepareFragment : DeviceAddBaseFragment() {
             // Only events of type 0 that answer the latest startScan are handled. Replies to other
             // requests are ignored.
             if (event.type == 0 && event.requestId == requestId) {
+                scanResult = null
                 if (event.errorCode == 0) {
                     // If several entries share the SSID, the last one wins. Null entries never
                     // match.
