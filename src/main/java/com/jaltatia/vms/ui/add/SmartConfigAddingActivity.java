@@ -256,6 +256,9 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 presenter.stopAll();
                 AddQrcodeDevEnterPwdActivity.startWithRemainTime(SmartConfigAddingActivity.this, remainingTime, listType);
             }
@@ -270,6 +273,9 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 presenter.stopAll();
                 AddQrcodeDevEnterPwdActivity.startWithRemainTime(SmartConfigAddingActivity.this, remainingTime, listType);
             }
@@ -405,6 +411,10 @@ public class SmartConfigAddingActivity extends SmartConfigStepThreeActivity {
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
+                presenter.stopAll();
                 AddQrcodeDevEnterPwdActivity.startWithOnvif(SmartConfigAddingActivity.this, deviceBeanFromOnvif, 2, true);
             }
         }, 1500);
