@@ -412,6 +412,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
         if (errType == 0) {
             if (appContext.isNBSSubSystemLogin() && deviceType != 7 && deviceType != 8) {
                 showToast(getString(R.string.scan_qrcode_error_title));
+                restartPreviewDelayed();
                 return;
             }
 
