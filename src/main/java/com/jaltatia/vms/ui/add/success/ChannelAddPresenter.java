@@ -15,6 +15,7 @@ public class ChannelAddPresenter implements SuccessPresenter {
 
     public ChannelAddPresenter(SuccessView view, String deviceId, int listType, int channelId) {
         this.view = view;
+        this.channelId = channelId;
         appContext = VMSApplication.instance.getAppContext();
         appContext.registerEventListener(eventHandler);
     }
