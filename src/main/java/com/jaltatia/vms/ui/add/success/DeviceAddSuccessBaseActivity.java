@@ -249,12 +249,14 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
                 holder.findView(R.id.msg_batch_manage_cancel_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         onNextStep();
                     }
                 });
                 holder.findView(R.id.msg_batch_manage_back_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         showLoading2("");
                         // The retry result arrives through the getMoveResult observer, which
                         // dismisses the loading indicator.
