@@ -52,6 +52,8 @@ public class DeviceAddSuccessCloudTipActivity extends DeviceAddSuccessBaseActivi
         // For non-zero list types the cloud card stays hidden.
         if (listType != 0) {
             cloudEnabled = false;
+        } else {
+            cloudEnabled = true;
         }
         presenter = new DeviceAddPresenter(this);
     }
