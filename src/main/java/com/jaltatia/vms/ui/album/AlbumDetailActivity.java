@@ -288,7 +288,8 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
     @Override
     public void onDelete() {
         // Playback is paused while the confirmation dialog is open.
-        if (currentDetailView != null && currentDetailView.isLoading()) {
+        final boolean pausedForDelete = currentDetailView != null && currentDetailView.isLoading();
+        if (pausedForDelete) {
             currentDetailView.onAdjustChanged(false);
         }
 
@@ -316,6 +317,8 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
                     } else {
                         albumController.release();
                     }
+                } else if (pausedForDelete && currentDetailView != null) {
+                    currentDetailView.onAdjustChanged(true);
                 }
                 // Full-screen state is reapplied whichever button closed the dialog.
                 setFullScreen(DisplayUtils.isLandscape(AlbumDetailActivity.this));
@@ -327,6 +330,9 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
     public void onFishEyeToggle() {
         if (!controlBar.isControlsVisible()) {
             updateBackgroundTheme();
+        }
+        if (currentDetailView == null) {
+            return;
         }
         showFishControlDialog(currentDetailView.getInstallMode(), currentDetailView.displayMode);
     }
