@@ -216,22 +216,16 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
                 // Tapping the tab that is already shown does nothing.
                 if (fishMode != 2) {
                     switchToMode(2);
-                    notifyFeatureChanged(2, 6);
-                    listener.onFishModeChanged(false);
                 }
                 break;
             case R.id.preview_fish_tab_top_layout:
                 if (fishMode != 0) {
                     switchToMode(0);
-                    notifyFeatureChanged(0, 6);
-                    listener.onTopTabSelected(false);
                 }
                 break;
             case R.id.preview_fish_tab_wall_layout:
                 if (fishMode != 1)  {
                     switchToMode(1);
-                    notifyFeatureChanged(1, 6);
-                    listener.onWallTabSelected(false);
                 }
                 break;
             default:
