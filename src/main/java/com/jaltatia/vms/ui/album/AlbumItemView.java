@@ -75,6 +75,9 @@ public abstract class AlbumItemView extends FrameLayout {
     protected TextView fishEyeText;
     protected TextView viewpointButton;
 
+    private boolean albumEventRegistered;
+    private boolean albumEventHandled;
+
     private VMSAppEvent.AlbumEventHandler albumEventHandler = new VMSAppEvent.AlbumEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AlbumEvent event) {
@@ -83,6 +86,8 @@ public abstract class AlbumItemView extends FrameLayout {
             // again.
             if (event.id == avFrameRequestId) {
                 albumApi.unregisterEventListener(this);
+                albumEventRegistered = false;
+                albumEventHandled = true;
                 onAlbumEvent(event);
             }
         }
@@ -106,6 +111,7 @@ public abstract class AlbumItemView extends FrameLayout {
         // matching event arrives. initFrame is overridable and runs here, before any subclass
         // field initializer or constructor body.
         albumApi.registerEventListener(albumEventHandler);
+        albumEventRegistered = true;
         initFrame(this.position);
 
         // Fisheye media reads its display mode, install mode and lens calibration for this
@@ -268,6 +274,10 @@ public abstract class AlbumItemView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!albumEventHandled && !albumEventRegistered) {
+            albumApi.registerEventListener(albumEventHandler);
+            albumEventRegistered = true;
+        }
         // Reapplied on every attach: hidden on tablets, shown otherwise.
         if (DisplayUtils.isTablet(getContext())) {
             ViewUtils.setViewsVisibility(GONE, fishEyeButton, viewpointButton);
@@ -282,6 +292,16 @@ public abstract class AlbumItemView extends FrameLayout {
         if (coverView != null) {
             coverView.setLayoutParams(createCoverLayoutParams());
         }
+    }
+
+    @CallSuper
+    @Override
+    protected void onDetachedFromWindow() {
+        if (albumEventRegistered) {
+            albumApi.unregisterEventListener(albumEventHandler);
+            albumEventRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @CallSuper
