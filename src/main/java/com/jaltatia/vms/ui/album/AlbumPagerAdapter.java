@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -59,13 +60,19 @@ public class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Pauses the page's view before it is dropped from the cache and the container.
-        int[] idx = dataSource.localAlbumTransformMediaListIndex(position);
-        String path = dataSource.localAlbumReqGetPath(idx[0], idx[1]);
-        if (findItem(path) != null) {
-            findItem(path).onPause();
+        View view = (View) object;
+        AlbumItemView itemView = view instanceof AlbumItemView ? (AlbumItemView) view
+                : (AlbumItemView) ((ViewGroup) view).getChildAt(0);
+        if (itemView != null) {
+            itemView.onPause();
         }
-        viewCache.remove(path);
-        container.removeView((View) object);
+        Iterator<WeakReference<AlbumItemView>> it = viewCache.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == itemView) {
+                it.remove();
+            }
+        }
+        container.removeView(view);
     }
 
     @Override
