@@ -127,8 +127,11 @@ public class FileShareDialogFragment extends DialogFragment implements View.OnCl
                         uriList.add(uri);
                     } else {
                         try {
-                            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(FileShareDialogFragment.this.getContext().getContentResolver(), tmpFile.getAbsolutePath(), tmpFile.getName(), null));
-                            uriList.add(uri);
+                            String inserted = MediaStore.Images.Media.insertImage(FileShareDialogFragment.this.getContext().getContentResolver(), tmpFile.getAbsolutePath(), tmpFile.getName(), null);
+                            if (inserted != null) {
+                                Uri uri = Uri.parse(inserted);
+                                uriList.add(uri);
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -169,6 +172,9 @@ public class FileShareDialogFragment extends DialogFragment implements View.OnCl
         // ACTION_SEND. inflateShareView disables moments for more than one path in that case.
         // Every other case sends all Uris with ACTION_SEND_MULTIPLE.
         if (shareType == 1 && DisplayUtils.getAppVersionCode(getContext(), "com.tencent.mm") >= 1380) {
+            if (uriList.isEmpty()) {
+                return;
+            }
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriList.get(0));
         } else {
@@ -367,9 +373,8 @@ public class FileShareDialogFragment extends DialogFragment implements View.OnCl
 
     //复制文件到分享临时文件夹
     private int copyFile(String src, String dest) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dest)) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
