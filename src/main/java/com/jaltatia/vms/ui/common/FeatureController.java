@@ -96,7 +96,7 @@ public class FeatureController extends RelativeLayout {
         // Measured against the screen width, not this view's width.
         int remain = DisplayUtils.getScreenSize(getContext())[0] - totalItemWidth;
         // Divides by itemCount - 1, the number of gaps between items. Integer division truncates.
-        int _itemSpacing = (remain - _edgeMargin * 2) / (itemCount - 1);
+        int _itemSpacing = (remain - _edgeMargin * 2) / Math.max(itemCount - 1, 1);
         int _minGap = DisplayUtils.dpToPx(minGap, getContext());
         int _maxGap = DisplayUtils.dpToPx(maxGap, getContext());
         // The row is too sparse, so the gap is capped and the row recentred. With 3 items on 360px
@@ -565,6 +565,7 @@ public class FeatureController extends RelativeLayout {
         public FeatureData(int feature, boolean enable, boolean useR) {
             this.feature = feature;
             this.enabled = enable;
+            this.checked = useR;
             this.computeWeight(feature);
         }
 
@@ -726,8 +727,8 @@ public class FeatureController extends RelativeLayout {
     }
 
     /**
-     * Returns null when no entry has this id. Otherwise it returns the child at that entry's list
-     * index, and getChildAt also returns null when that index is out of range.
+     * Returns null when no entry has this id. Otherwise it returns the view laid out for that
+     * entry's list index, or null when that position has no view on screen.
      */
     public View getFeatureView(int featureId) {
         int idx = -1;
@@ -738,7 +739,7 @@ public class FeatureController extends RelativeLayout {
             }
         }
 
-        return idx != -1 ? recyclerView.getChildAt(idx) : null;
+        return idx != -1 ? recyclerView.getLayoutManager().findViewByPosition(idx) : null;
     }
 
     // 是否为鱼眼显示模式
