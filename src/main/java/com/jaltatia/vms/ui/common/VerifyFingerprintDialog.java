@@ -42,9 +42,11 @@ public class VerifyFingerprintDialog extends CustomLayoutDialog {
                 holder.setOnClickListener(R.id.dialog_fingerprint_cancel_tv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        VerifyFingerprintCancelListener listener = cancelListener;
+                        cancelListener = null;
                         dialog.dismissDialog();
-                        if (cancelListener != null) {
-                            cancelListener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
                         }
                     }
                 });
