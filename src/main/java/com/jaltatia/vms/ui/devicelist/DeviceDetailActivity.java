@@ -383,14 +383,15 @@ public class DeviceDetailActivity extends BaseActivity {
         showLoading2("");
         // The request sends the inverse of the last bound state, and alarmEnabled changes only
         // when bindDevice sees the reloaded device.
-        deviceViewModel.requestSetAlarmSwitch(!alarmEnabled).observe(this, new Observer<VMSAppEvent>() {
+        final boolean alarmTarget = !alarmEnabled;
+        deviceViewModel.requestSetAlarmSwitch(alarmTarget).observe(this, new Observer<VMSAppEvent>() {
             @Override
             public void onChanged(VMSAppEvent event) {
                 dismissLoading3();
 
                 if (event.isSuccess()) {
                     requestDeviceInfo(true);
-                    showTipsToast(getString(alarmEnabled ? R.string.device_detail_alarm_change_on :
+                    showTipsToast(getString(alarmTarget ? R.string.device_detail_alarm_change_on :
                             R.string.device_detail_alarm_change_off));
                 } else {
                     showTipsToast(event.getErrorMsg());
@@ -401,14 +402,15 @@ public class DeviceDetailActivity extends BaseActivity {
 
     private void toggleAlarmOut() {
         showLoading2("");
-        deviceViewModel.requestSetAlarmOutSwitch(!alarmOutEnabled).observe(this, new Observer<VMSAppEvent>() {
+        final boolean alarmOutTarget = !alarmOutEnabled;
+        deviceViewModel.requestSetAlarmOutSwitch(alarmOutTarget).observe(this, new Observer<VMSAppEvent>() {
             @Override
             public void onChanged(VMSAppEvent event) {
                 dismissLoading3();
 
                 if (event.isSuccess()) {
                     requestDeviceInfo(true);
-                    showTipsToast(getString(alarmOutEnabled ? R.string.device_detail_alarm_out_change_on :
+                    showTipsToast(getString(alarmOutTarget ? R.string.device_detail_alarm_out_change_on :
                             R.string.device_detail_alarm_out_change_off));
                 } else {
                     showTipsToast(event.getErrorMsg());
