@@ -63,11 +63,14 @@ public class DeviceListDivider extends RecyclerView.ItemDecoration {
             }
         }else {
             // 最后一个位置
+            if(position == 0) {
+                outRect.top = topOffset;
+            }
+            // The last item's bottom gap is bottomOffset, plus the divider height when a divider is drawn.
+            outRect.bottom = bottomOffset;
             if (shouldDrawDivider(parent)){
                 outRect.bottom += dividerHeight;
             }
-            // The last item's bottom gap ends up as bottomOffset.
-            outRect.bottom = bottomOffset;
         }
     }
 
@@ -87,12 +90,12 @@ public class DeviceListDivider extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         // Each divider starts at the child's bottom plus its bottom margin and spans the padded
-        // width. The last attached child is skipped while the adapter has a footer.
+        // width. The last adapter item is skipped while the adapter has a footer.
         for (int i = 0; i <= childCount - 1; i++) {
-            if (i == childCount - 1 && !shouldDrawDivider(parent)) {
+            final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == parent.getAdapter().getItemCount() - 1 && !shouldDrawDivider(parent)) {
                 continue;
             }
-            final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
             //item的底部加上bottomMargin，作为divider的top
             final int top = child.getBottom() + layoutParams.bottomMargin;
