@@ -441,6 +441,8 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 // The toast flag is reset for each click, so each round of checks may show one
                 // failure toast.
                 isShowToast = true;
+                mServerListResult = RESPONSE_RESULT_DEFAULT;
+                mPointResult = RESPONSE_RESULT_DEFAULT;
                 showLoading("");
                 getServerList();
                 regionDeviceLimit();
@@ -671,8 +673,8 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
                 // Zero or less instead asks for the region total and shows the over-limit dialog
                 // from that response.
                 if (vmsAppEvent.param0 == 0) {
-                    mPointResult = RESPONSE_RESULT_SUCCESS;
                     if (vmsAppEvent.param1 > 0) {
+                        mPointResult = RESPONSE_RESULT_SUCCESS;
                         handleAllDeviceAddResponse(vmsAppEvent.getErrorMsg());
                     } else {
                         getRegionTotalDeviceNum();
