@@ -154,13 +154,15 @@ public class DeviceListHeader extends ConstraintLayout implements RefreshHeader,
     @Override
     public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (isDragging) {
-            if (lastPercent >= releaseThreshold && percent < pullThreshold) {
+            if (lastPercent < releaseThreshold && percent >= releaseThreshold) {
+                refreshLayout.setState(RefreshState.ReleaseToTwoLevel);
+            } else if (lastPercent >= releaseThreshold && percent < pullThreshold) {
                 refreshLayout.setState(RefreshState.PullDownToRefresh);
             } else if (lastPercent >= releaseThreshold && percent < releaseThreshold) {
                 refreshLayout.setState(RefreshState.ReleaseToRefresh);
             }
             // Updated on every dragging event, so each threshold check fires only on the event
-            // that crosses back down.
+            // that crosses the threshold.
             lastPercent = percent;
         }
     }
