@@ -91,6 +91,11 @@ public class EnterpriseAdapter extends BaseRecyclerAdapter<EnterpriseAdapter.Ent
                     holder.pictureView.setBackground(null);
                 }
             }, options);
+        } else {
+            holder.loadingFailedText.setVisibility(View.GONE);
+            holder.loadingView.setVisibility(View.GONE);
+            holder.pictureView.setImageDrawable(null);
+            holder.pictureView.setBackgroundResource(R.drawable.shape_enterprise_list_background);
         }
 
         // Non-owners get the tag on a rounded background built from 4 dp and black_40, created on
