@@ -201,7 +201,10 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
         viewHolder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleNode(viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    toggleNode(adapterPosition);
+                }
             }
         });
         viewHolder.nameText.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +218,14 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
             public void onClick(View v) {
                 // A retry moves the row from state 3 to 1 and reports it, so the popup issues a
                 // new load request.
-                TPTreeNode node = nodes.get(viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                TPTreeNode node = nodes.get(adapterPosition);
                 node.setState(1);
                 ((TPTree) tree).addExpandingNode(node);
-                notifyItemChanged(viewHolder.getAdapterPosition());
+                notifyItemChanged(adapterPosition);
                 if (nodeListener != null) {
                     nodeListener.onNodeStateChanged((NODE) node, 3, 1);
                 }
@@ -287,7 +294,10 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
         // project ID with type 1 and expanded as well. The recursion expands that project's
         // ancestors too.
         if (type == 2) {
-            tree.findNodeByID(node.getProjectID(), 1).setExpand(true);
+            TPTreeNode projectNode = tree.findNodeByID(node.getProjectID(), 1);
+            if (projectNode != null) {
+                projectNode.setExpand(true);
+            }
             expandToNode(node.getProjectID(), 1);
         }
         nodes = flattenNodes(tree.getRootNodes());
