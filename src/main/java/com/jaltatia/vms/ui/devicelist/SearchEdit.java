@@ -32,7 +32,7 @@ public class SearchEdit extends TPCommonEditTextCombine {
      */
     private void applyPadding() {
         int padding = (int) getResources().getDimension(R.dimen.common_dp_4);
-        setPadding(getPaddingLeft(), getTop(), padding, getPaddingBottom());
+        setPadding(getPaddingLeft(), getPaddingTop(), padding, getPaddingBottom());
     }
 
     public void setBackgrounds(int bg, int editBg){
