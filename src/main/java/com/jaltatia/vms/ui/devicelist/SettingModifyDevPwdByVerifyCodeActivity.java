@@ -317,6 +317,10 @@ public class SettingModifyDevPwdByVerifyCodeActivity extends BaseActivity implem
         newPwdCheckResult = newPwdInput.getClearEditText().getSanityResult();
         // confirmPwdCheckResult stays null until the confirmation validator has run at least once.
         // Until then submission is blocked even when the other two fields pass.
+        if (confirmPwdCheckResult != null) {
+            confirmPwdCheckResult = PasswordValidator.checkNewPassword(newPwdAffirmInput.getText(),
+                    newPwdInput.getText());
+        }
         boolean isLegal = verifyCodeCheckResult != null && newPwdCheckResult != null && confirmPwdCheckResult != null
                 && verifyCodeCheckResult.errorCode >= 0 && newPwdCheckResult.errorCode >= 0
                 && confirmPwdCheckResult.errorCode >= 0;
@@ -417,6 +421,7 @@ public class SettingModifyDevPwdByVerifyCodeActivity extends BaseActivity implem
                     // onAnimationCancel (and onAnimationEnd), which re-enables the button so the
                     // user can ask again.
                     ViewUtils.cancelAnimators(new Animator[]{countdownAnimator});
+                    saveResendDeadline(0);
                     showTipsToast(appContext.getErrorMessage(event.param1));
                 }
             } else if (resetPwdReqId == event.id) {
@@ -429,16 +434,13 @@ public class SettingModifyDevPwdByVerifyCodeActivity extends BaseActivity implem
                     finish();
                     showTipsToast(appContext.getErrorMessage(event.param1));
                 } else {
-                    // The message is chosen before the flag is updated. The expired-code tip
-                    // therefore appears only on a failure that follows one whose lparam was
-                    // -20676.
+                    // The flag is updated from this failure before the message is chosen. The
+                    // expired-code tip appears only on a failure whose lparam is -20676.
+                    verifyCodeExpired = event.lparam == -20676;
                     if (verifyCodeExpired) {
                         showTipsToast(getString(R.string.setting_verify_code_lose_efficacy));
                     } else {
                         showTipsToast(appContext.getErrorMessage(event.param1));
-                    }
-                    if (event.lparam == -20676) {
-                        verifyCodeExpired = true;
                     }
                 }
             }
