@@ -373,9 +373,10 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
         // This runs on the background executor started in onCreate, because network access on the
         // main thread throws NetworkOnMainThreadException. Connect and read each time out after 30
         // s. Any failure is only logged, and the stored agreement settings stay as they were.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("https://src.cloud.example/agreementIndex.json");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -388,6 +389,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
             while ((line = reader.readLine()) != null) {
                 response.append(line);
             }
+            reader.close();
             String result = response.toString();
             Logger.log(TAG, "agreementIndex.json:" + result);
             saveAgreementVersions(result);
@@ -397,6 +399,10 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -408,6 +414,10 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
         try {
             Gson gson = new Gson();
             AgreementBean agreementBean = gson.fromJson(result, AgreementBean.class);
+            if (agreementBean == null || agreementBean.getUserAgreement() == null
+                    || agreementBean.getPrivacyAgreement() == null) {
+                return;
+            }
 
             Logger.log(TAG, "agreementIndex.json to Bean:" + agreementBean.toString());
 
