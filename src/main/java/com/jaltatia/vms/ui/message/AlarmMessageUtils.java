@@ -543,7 +543,7 @@ public final class AlarmMessageUtils {
             return -1;
         } else if ("Pager".equals(deviceTypeStr)) {
             if ("设备掉线报警".equals(alarmName)) return 1502;
-            if ("设备上线报警".equals(alarmName)) return 1401;
+            if ("设备上线报警".equals(alarmName)) return 1501;
             return -1;
         }
         return -1;
@@ -848,15 +848,14 @@ public final class AlarmMessageUtils {
         if (z) {
             Calendar gmt8Calendar2 = getGmt8Calendar();
             gmt8Calendar2.setTime(new Date(System.currentTimeMillis()));
-            if (gmt8Calendar.get(1) == gmt8Calendar2.get(1)) {
-                if (gmt8Calendar.get(6) == gmt8Calendar2.get(6)) {
-                    return instance.getString(R.string.common_today);
-                }
-                // Yesterday is tested by day-of-year within the same year. The last day of a year,
-                // seen on the first day of the next, therefore falls through to the date string.
-                if (gmt8Calendar.get(6) + 1 == gmt8Calendar2.get(6)) {
-                    return instance.getString(R.string.message_approximate_time_yesterday);
-                }
+            if (gmt8Calendar.get(1) == gmt8Calendar2.get(1) && gmt8Calendar.get(6) == gmt8Calendar2.get(6)) {
+                return instance.getString(R.string.common_today);
+            }
+            // Yesterday is tested by year and day-of-year of the day before now, so the last day of
+            // a year, seen on the first day of the next, also gets the label.
+            gmt8Calendar2.add(Calendar.DATE, -1);
+            if (gmt8Calendar.get(1) == gmt8Calendar2.get(1) && gmt8Calendar.get(6) == gmt8Calendar2.get(6)) {
+                return instance.getString(R.string.message_approximate_time_yesterday);
             }
         }
         // Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence the +1), 5 is DAY_OF_MONTH and 6
