@@ -163,6 +163,9 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
                     } else {
                         adapter.setData(devices , deviceMessageInfos);
                         adapter.notifyDataSetChanged();
+                        if (recyclerView.getAdapter() != adapter) {
+                            recyclerView.setAdapter(adapter);
+                        }
                     }
                 }else{
                     stateViews.showState(ERROR);
