@@ -312,6 +312,7 @@ public class MessageBatchManageActivity extends BaseActivity {
                 + ", mNVRTypeList: " + nvrTypeList.toString());
 
         if(ipcTypeList.isEmpty() && nvrTypeList.isEmpty()){
+            allSelected = false;
             subAllSwitch.setChecked(false);
             setSwitchesVisible(false);
         }
