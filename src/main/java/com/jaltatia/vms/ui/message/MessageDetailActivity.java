@@ -345,6 +345,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             // This local holds the built-in icon resource for the alarm name and hides the field
             // of the same name.
             int iconId = AlarmMessageUtils.getIconResByName(alertMessage.getStrAlarmName());
+            iconRequestId = -1;
             // A custom icon is used only when no built-in icon exists and the message has custom
             // content. The file is loaded if it is already on disk, and downloaded otherwise.
             if (iconId == R.drawable.msg_icon_empty && !TextUtils.isEmpty(alertMessage.getCustomAlarmContent())) {
@@ -426,9 +427,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.message_detail_back_iv:
-                // On notched screens this only forces portrait and does not close the screen.
+                // On notched screens this also forces portrait before closing the screen.
                 if (hasNotch()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    onBackPressed();
                 } else {
                     onBackPressed();
                 }
