@@ -307,9 +307,9 @@ public class MessageMatrixImageView extends AppCompatImageView implements ViewTr
 
             anim.removeAllUpdateListeners();
 
-            // Exact equality: only an image at exactly the fit scale zooms in. Any other scale
+            // Only an image at the fit scale, within float rounding, zooms in. Any other scale
             // animates back to fit.
-            if (getScale() == fitScale) {
+            if (Math.abs(getScale() - fitScale) <= fitScale * 0.001f) {
                 // Do a four times zoom on the point at which they performed the gesture
                 addZoomUpdateListener(anim, x, y, getScale(), fitScale*4);
             }
