@@ -68,8 +68,8 @@ public class MessageOrderedDeviceFragment extends BaseFragment implements View.O
                             MessageSubscriptionManageActivity.startWithBean(getActivity(), stateBean, projectId, deviceId);
                         }
                     }, projectId);
-                    recyclerView.setAdapter(deviceAdapter);
                 }
+                recyclerView.setAdapter(deviceAdapter);
             } else {
                 showState(3);
             }
@@ -222,7 +222,7 @@ public class MessageOrderedDeviceFragment extends BaseFragment implements View.O
                             deviceAdapter.notifyDataSetChanged();
                         }
                     }else {
-                        showState(4);
+                        showState(deviceList == null ? 4 : 3);
                     }
 
                 } else {
