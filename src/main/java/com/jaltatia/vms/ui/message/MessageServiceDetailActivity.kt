@@ -78,7 +78,7 @@ class MessageServiceDetailActivity : BaseActivity() {
             try {
                 holder?.validDateView?.text = DisplayUtils.formatTimestamp(info.endTimeStamp.toLong())
             } catch (e: NumberFormatException) {
-                // do nothing
+                holder?.validDateView?.text = ""
             }
         }
 
