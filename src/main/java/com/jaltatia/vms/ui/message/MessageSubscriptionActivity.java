@@ -318,6 +318,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
         orderedDeviceFragment.setArguments(bundle1);
 
         // Both fragments receive the same devices and subscriptionInfos list objects.
+        fragments.clear();
         fragments.add(allDeviceFragment);
         fragments.add(orderedDeviceFragment);
 
