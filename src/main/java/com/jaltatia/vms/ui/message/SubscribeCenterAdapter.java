@@ -28,8 +28,7 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
 
     public SubscribeCenterAdapter(Context context, List<DeviceSubscibeMessageBean> subscribeMessages, List<VMSDevice> devices, SubscribeViewHolder.ItemClickListener listener, String sourceTag) {
         this.devices = devices;
-        // Only the constructor replaces a null message list; setData stores its arguments as
-        // given.
+        // Both the constructor and setData replace a null message list with an empty one.
         this.subscribeMessages = subscribeMessages == null ? new ArrayList<>() : subscribeMessages;
         this.listener = listener;
         this.sourceTag = sourceTag;
@@ -41,7 +40,7 @@ public class SubscribeCenterAdapter extends BaseRecyclerAdapter<SubscribeViewHol
     }
 
     public void setData(List<DeviceSubscibeMessageBean> subscribeMessages, List<VMSDevice> devices, String sourceTag) {
-        this.subscribeMessages = subscribeMessages;
+        this.subscribeMessages = subscribeMessages == null ? new ArrayList<>() : subscribeMessages;
         this.devices = devices;
         this.sourceTag = sourceTag;
         notifyDataSetChanged();
