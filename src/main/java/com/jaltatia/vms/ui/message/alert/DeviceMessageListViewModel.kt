@@ -33,8 +33,8 @@ class DeviceMessageListViewModel : AppEventViewModel() {
         messageList = list
 
         // 2. Initialize selection states
-        messageList?.let { msgList ->
-            selectionStates = MutableList(msgList.size) { false }
+        selectionStates = messageList?.let { msgList ->
+            MutableList(msgList.size) { false }
         }
 
         // 3. Update count
