@@ -105,7 +105,8 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
                 findViewById(R.id.about_function_intro_layout),
                 findViewById(R.id.about_official_web_tv),
                 findViewById(R.id.about_service_hotline_tv),
-                findViewById(R.id.about_privacy_policy_layout)
+                findViewById(R.id.about_privacy_policy_layout),
+                findViewById(R.id.about_icon_iv)
         });
 
         downloadTask = new DownloadTask(this, versionInfo == null || versionInfo.getUpgradeLevel() != 2000);
