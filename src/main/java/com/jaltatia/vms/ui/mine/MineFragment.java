@@ -133,11 +133,11 @@ public class MineFragment extends MainActivityFragment implements View.OnClickLi
                     String email = data.getStringExtra(PERSONAL_INFO_KEY_USER_EMAIL);
                     String contactPhone = data.getStringExtra(PERSONAL_INFO_KEY_USER_CONTACT);
                     Logger.d(TAG, "onActivityResult(): \nrealName: " + realName + ", \nemail: " + email + ", \ncontactPhone: " + contactPhone);
-                    if (mapOfPersonalInfo.containsKey(PERSONAL_INFO_KEY_USER_REAL_NAME))
+                    if (realName != null)
                         mapOfPersonalInfo.put(PERSONAL_INFO_KEY_USER_REAL_NAME, realName);
-                    if (mapOfPersonalInfo.containsKey(PERSONAL_INFO_KEY_USER_EMAIL))
+                    if (email != null)
                         mapOfPersonalInfo.put(PERSONAL_INFO_KEY_USER_EMAIL, email);
-                    if (mapOfPersonalInfo.containsKey(PERSONAL_INFO_KEY_USER_CONTACT))
+                    if (contactPhone != null)
                         mapOfPersonalInfo.put(PERSONAL_INFO_KEY_USER_CONTACT, contactPhone);
                 }
                 break;
