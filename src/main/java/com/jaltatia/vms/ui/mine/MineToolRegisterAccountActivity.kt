@@ -44,6 +44,15 @@ class MineToolRegisterAccountActivity : BaseActivity(), View.OnClickListener {
         observeViewModel()
     }
 
+    override fun onDestroy() {
+        if (::countDownAnimator.isInitialized) {
+            countDownAnimator.removeAllUpdateListeners()
+            countDownAnimator.removeAllListeners()
+            countDownAnimator.cancel()
+        }
+        super.onDestroy()
+    }
+
     fun initData() {
         // If the extra is missing, the screen runs in account-verification mode rather than
         // registration mode.
@@ -72,7 +81,7 @@ class MineToolRegisterAccountActivity : BaseActivity(), View.OnClickListener {
                         // Pressing "next" on a valid phone number sends the code and then moves
                         // focus to the code field. With an invalid number, focus stays put, but
                         // the action is still consumed.
-                        registerAccountVerifyCodeTv.performClick()
+                        if (registerAccountVerifyCodeTv.isClickable) registerAccountVerifyCodeTv.performClick()
                         registerAccountVerifyEt.requestFocus()
                     }
                     true
