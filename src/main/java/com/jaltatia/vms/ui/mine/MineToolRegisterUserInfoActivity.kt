@@ -244,7 +244,7 @@ class MineToolRegisterUserInfoActivity : BaseActivity() {
         setDropdownVisible(false)
     }
 
-    // Hides the user type list when a touch lands outside of it
+    // Hides the user type list when a touch lands outside of it and outside its pack-up icon
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // findViewById returns null when no view with this id has been set, so the check guards
         // touches that arrive before the layout holds the list.
@@ -262,7 +262,10 @@ class MineToolRegisterUserInfoActivity : BaseActivity() {
             listViewRect.top = listViewXY[1]
             listViewRect.right += listViewXY[0]
             listViewRect.bottom += listViewXY[1]
-            if (!listViewRect.contains(ev.x.toInt(), ev.y.toInt())) {
+            val anchorRect = Rect()
+            findViewById<AccountAutoCompleteView>(ViewIds.registerUserInfoAutoCompleteView).packUpIv.getGlobalVisibleRect(anchorRect)
+            if (!listViewRect.contains(ev.x.toInt(), ev.y.toInt()) &&
+                !anchorRect.contains(ev.x.toInt(), ev.y.toInt())) {
                 setDropdownVisible(false)
             }
         }
