@@ -223,6 +223,11 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
 
     @Override
     public void onBackPressed() {
+        if (currentUser != null) {
+            realName = currentUser.getRealName();
+            email = currentUser.getMail();
+            contactPhone = currentUser.getPhone();
+        }
         Intent intent = new Intent();
         intent.putExtra("real_name", realName);
         intent.putExtra("email", email);
@@ -370,8 +375,10 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
                     refreshUserInfo();
                 } else {
                     showTipsToast(appContext.getErrorMessage(event.param1));
-                    // On failure the cached account info is shown anyway.
-                    refreshUserInfo();
+                    // On failure the cached account info is shown anyway, if there is any.
+                    if (currentUser != null) {
+                        refreshUserInfo();
+                    }
                 }
             } else if (logoutRequestId == event.id) {
                 dismissLoading3();
