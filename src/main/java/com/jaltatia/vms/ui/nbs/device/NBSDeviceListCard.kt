@@ -211,8 +211,8 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
                 findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).finishRefresh(false)
                 if (!pullRefresh) {
                     setPageLoadingVisible(true, true)
-                    pullRefresh = false
                 }
+                pullRefresh = false
             }
             0 -> {
                 setWidgetEnable(false)
@@ -226,6 +226,7 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
                 findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).setEnableRefresh(true)
                 findViewById<SmartRefreshLayout>(ViewIds.device_list_refresh_layout).finishRefresh(true)
                 setPageLoadingVisible(false)
+                pullRefresh = false
                 if (deviceItemsForShow.isEmpty()) {
                     setHintVisible(true, 1)
                 } else {
@@ -283,9 +284,9 @@ abstract class NBSDeviceListCard<T : NBSDevice> @JvmOverloads constructor(
         this.supportSelect = supportSelect
         this.supportChangeRegion = supportChangeRegion
         if (nbsDeviceManage.isLoaded()) {
-            updateLoadState(0)
-        } else {
             updateLoadState(1)
+        } else {
+            updateLoadState(0)
         }
         findViewById<ConstraintLayout>(ViewIds.layout_device_list_title).visibility =
                 if (supportOperate || supportChangeRegion) View.VISIBLE else View.GONE
