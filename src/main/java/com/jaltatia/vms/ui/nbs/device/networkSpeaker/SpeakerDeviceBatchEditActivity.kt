@@ -60,7 +60,7 @@ class SpeakerDeviceBatchEditActivity :
             })
             tvConfirm.setOnClickListener {
                 showLoading2("")
-                getViewModel().setAudioSwitchOn(!audioSwitchOn)
+                getViewModel().setAudioSwitchOn(audioSwitchOn)
                 getViewModel().configAudioSwitch(
                     if (audioSwitchOn) {
                         NetSpeakerAudioSwitch.ON.value
@@ -243,7 +243,7 @@ class SpeakerDeviceBatchEditActivity :
             dismissLoading3()
             val selectDevices = getSelectedItems()
             if (errorCode == "0") {
-                getViewModel().getBatchManager().updateDevices(getViewModel().getAudioSwitchValue(), selectDevices)
+                getViewModel().getBatchManager().updateDevices(getViewModel().getAudioSwitchValue(), inflateContentView())
                 // The count passed here is the number of selected devices that were not operable.
                 // For example, 5 selected with 4 operable passes 1.
                 showTipsToast(getOperateResultText(0, selectDevices.size - inflateContentView().size))
@@ -257,10 +257,10 @@ class SpeakerDeviceBatchEditActivity :
             dismissLoading3()
             val selectDevices = getSelectedItems()
             if (errorCode == "0") {
-                getViewModel().getBatchManager().updateDevices(getViewModel().getVolumeValue(), selectDevices)
+                getViewModel().getBatchManager().updateDevices(getViewModel().getVolumeValue(), inflateContentView())
                 showTipsToast(getOperateResultText(1, selectDevices.size - inflateContentView().size))
             } else {
-                showOperateResult(errorCode, selectDevices)
+                showOperateResult(errorCode, selectDevices, 1)
             }
             refreshList()
         })
@@ -297,7 +297,14 @@ class SpeakerDeviceBatchEditActivity :
         return ViewModelProvider(this)[NetworkSpeakerViewModel::class.java]
     }
 
-    private fun showOperateResult(errorCode: String, selectDevices: List<NetworkSpeakerDevice>) {
+    private fun showOperateResult(errorCode: String, selectDevices: List<NetworkSpeakerDevice>) =
+        showOperateResult(errorCode, selectDevices, 0)
+
+    private fun showOperateResult(
+        errorCode: String,
+        selectDevices: List<NetworkSpeakerDevice>,
+        operateType: Int
+    ) {
         if (errorCode == "-82422") {
             val errorSpeakerInfo = getViewModel().getBatchManager().getFailDevices()
             // For a single device that has a fail entry, that device's own error code is shown.
@@ -306,7 +313,7 @@ class SpeakerDeviceBatchEditActivity :
             } else {
                 showTipsToast(
                     getOperateResultText(
-                        0,
+                        operateType,
                         errorSpeakerInfo.size + (selectDevices.size - inflateContentView().size)
                     )
                 )
