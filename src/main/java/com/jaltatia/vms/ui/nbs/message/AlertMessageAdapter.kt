@@ -41,13 +41,13 @@ internal class AlertMessageAdapter(
     }
     private val clickListener = View.OnClickListener { v ->
         val holder = v.tag as? AlarmItemViewHolder
-        if (holder != null) {
+        if (holder != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
             listener.onItemClick(holder.itemView, holder.adapterPosition, alertMessages[toDataPosition(holder.adapterPosition)])
         }
     }
     private val longClickListener = View.OnLongClickListener { v ->
         val holder = v.tag as? AlarmItemViewHolder
-        if (holder != null) {
+        if (holder != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
             listener.onItemLongClick(holder.itemView, holder.adapterPosition, touchX, touchY,
                     alertMessages[toDataPosition(holder.adapterPosition)])
         }
