@@ -51,6 +51,11 @@ public class IndexBar extends View {
     public IndexBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.IndexBar);
+        highlightColor = getResources().getColor(R.color.theme_highlight_on_bright_bg);
+        textSize = DisplayUtils.dpToPx(9, getContext());
+        itemHeight = DisplayUtils.dpToPx(14, getContext());
+        normalTextColor = getResources().getColor(R.color.black_60);
+        selectedTextColor = getResources().getColor(R.color.white);
         // Each case value is a position within R.styleable.IndexBar, not an attribute id.
         for (int index = 0; index < mTypedArray.length(); index++) {
             int attr = mTypedArray.getIndex(index);
