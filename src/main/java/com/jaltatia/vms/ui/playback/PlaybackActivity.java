@@ -393,11 +393,11 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
 
             case R.id.playback_date_pick_next_day_iv:
                 Calendar nowCalendar = getCalendarNow();
-                int maxDay = nowCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                // The next-day step stops only on the last day of the current month. Other days,
+                int maxDay = nowCalendar.get(Calendar.DAY_OF_MONTH);
+                // The next-day step stops on today in the current month. Other days,
                 // including past months, always advance.
                 if (calendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
-                    if (calendar.get(Calendar.DAY_OF_MONTH) == maxDay) break;
+                    if (calendar.get(Calendar.DAY_OF_MONTH) >= maxDay) break;
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 updateDateText(calendar.getTimeInMillis());
@@ -527,6 +527,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
                     if (mStorageType == 4) {
                         requestNecessary = queryEventTypeSelected(alarmStorageType, 2).booleanValue();
                     } else {
+                        appContext.albumSelectAllEventTypes(deviceIds[0],
+                                getCurrentStorageId(), calendar.getTimeInMillis() / 1000);
                         requestNecessary = appContext.albumToggleEventTypes(deviceIds[0],
                                 getCurrentStorageId(), calendar.getTimeInMillis() / 1000,
                                 new int[]{1});
@@ -809,14 +811,15 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
                     video_calendar.get(Calendar.MINUTE) * 60 +
                     video_calendar.get(Calendar.SECOND);
             resetToDayStart(video_calendar);
-            // An item that began before the selected day starts its bar at 0. Its end keeps the
-            // full duration: an item from 23:50 the day before lasting 1800 s is drawn as 0 to
-            // 1800.
+            // An item that began before the selected day starts its bar at 0. Its end is measured
+            // from the day start: an item from 23:50 the day before lasting 1800 s is drawn as 0
+            // to 1200.
             if (video_calendar.getTimeInMillis() < calendar.getTimeInMillis()) {
                 video_start_time = 0;
             }
 
-            int video_end_time = (int) (video_start_time + item.getEndTime() - item.getStartTime());
+            int video_end_time = (int) (video_start_time + item.getEndTime()
+                    - Math.max(item.getStartTime(), calendar.getTimeInMillis() / 1000));
             int[] itemType = item.getType();
 
             int[] typeArr;
@@ -987,7 +990,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
                     new int[]{getTabIconResource(fisheyeMode, false)},
                     new int[]{getTabIconResource(fisheyeMode, true)},
                     new View[]{this.signalIcon});
-            VmsUtils.setViewStates(soundCheckToggle.enabled,
+            VmsUtils.setViewStates(soundCheckToggle.enabled && hasPermission("audioVoice"),
                     soundCheckToggle.visible && hasPermission("audioVoice"),
                     new int[]{soundCheckToggle.visible && hasPermission("audioVoice") ?
                             R.drawable.tabbar_mute_dark_dis :
