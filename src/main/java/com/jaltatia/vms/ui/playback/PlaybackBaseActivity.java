@@ -86,8 +86,8 @@ public abstract class PlaybackBaseActivity extends VideoPreviewBaseActivity impl
     protected VMSAppConstants.PlayParams selectionState = new VMSAppConstants.PlayParams();
     protected List<VMSStorage> storages;
     /**
-     * Volume cached by the last onVolumeToggle. onWindowStatusChanged reads this cache, not the
-     * status it receives.
+     * Volume cached by the last onVolumeToggle. onWindowStatusChanged reads the status it
+     * receives, not this cache.
      */
     private float playVolume;
 
@@ -375,9 +375,9 @@ public abstract class PlaybackBaseActivity extends VideoPreviewBaseActivity impl
 
         int recordStatus = status.recordStatus;
         int volumeStatus = status.playVolume;
-        // Uses the cached playVolume, not volumeStatus. When it is zero and the "audioVoice"
+        // Uses volumeStatus, not the cached playVolume. When it is above zero and the "audioVoice"
         // feature is off, the volume is toggled.
-        if (playVolume == 0 && !hasPermission("audioVoice")) {
+        if (volumeStatus > 0 && !hasPermission("audioVoice")) {
             onVolumeToggle(windowIndex);
         }
         int playerStatus = status.playerStatus;
