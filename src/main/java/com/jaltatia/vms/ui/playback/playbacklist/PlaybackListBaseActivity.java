@@ -316,7 +316,7 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
             transaction.replace(R.id.list_fragment_container,
                     PlaybackListFragment.newInstance(false, 0, deviceId, calendar.getTimeInMillis()), PlaybackListFragment.TAG);
             transaction.commit();
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
 
             updateDateLabel();
 
