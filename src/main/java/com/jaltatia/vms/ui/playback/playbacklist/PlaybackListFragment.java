@@ -100,6 +100,10 @@ public class PlaybackListFragment extends BaseFragment
         tabBarHidden = false;
         // The queue is made before the thread, and the same instance is handed to the adapter in
         // initRecyclerView.
+        if (decodeThread != null) {
+            decodeThread.cancelPending();
+            decodeThread.interrupt();
+        }
         decodeQueue = new UniqueDeque<>();
         decodeThread = new GifDecodeThread(decodeQueue, this);
         decodeThread.start();
@@ -405,14 +409,13 @@ public class PlaybackListFragment extends BaseFragment
         // back are rebound.
         recyclerView.setItemViewCacheSize(0);
         int gridPadding = getResources().getDimensionPixelOffset(R.dimen.cloud_storage_grid_list_grid_padding);
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-                // Every pass that computes item offsets also resets scrollOffset to 0. A value set
-                // by setGridOffset or by the portrait 44dp branch therefore only lasts until the
-                // next layout pass.
-                scrollOffset = 0;
                 // Half the padding on each side gives neighbours the full gap between them. For
                 // example, 8px padding puts 4px on each side, 8px between items and 4px at the
                 // outer edges.
