@@ -53,7 +53,11 @@ public class AutoScrollView extends NestedScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        velocityTracker = VelocityTracker.obtain();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        } else if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            velocityTracker.clear();
+        }
         velocityTracker.addMovement(ev);
         // Velocity is in pixels per second. A negative Y value means the finger is moving up.
         velocityTracker.computeCurrentVelocity(1000);
@@ -98,6 +102,7 @@ public class AutoScrollView extends NestedScrollView {
         if (velocityTracker != null) {
             velocityTracker.clear();
             velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 
