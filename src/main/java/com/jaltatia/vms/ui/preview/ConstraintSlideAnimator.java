@@ -104,10 +104,10 @@ public class ConstraintSlideAnimator extends AnimationController {
         }
 
         public ConstraintSlideAnimator build() {
-            // Starts at the first element of getScreenSize plus the tab bar height minus the
-            // bottom tab height. Example: 1080 + 144 - 168 = 1056. The slide ends at the safe-area
-            // height.
-            float startValue = DisplayUtils.getScreenSize(context)[0]
+            // Starts at the second element of getScreenSize (the screen height) plus the tab bar
+            // height minus the bottom tab height. Example: 2340 + 144 - 168 = 2316. The slide ends
+            // at the safe-area height.
+            float startValue = DisplayUtils.getScreenSize(context)[1]
                     + context.getResources().getDimension(R.dimen.common_tab_bar_height) -
                     context.getResources().getDimension(R.dimen.common_bottom_tab_height);
 
