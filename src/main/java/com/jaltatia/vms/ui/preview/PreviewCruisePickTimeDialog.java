@@ -60,7 +60,7 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
             if (min / 60 > 0) {
                 showToast(getString(R.string.cruise_time_picker_shorter_than_min_minute, min / 60));
                 selectedMinute = formatTwoDigits(min / 60);
-                selectedSecond = "00";
+                selectedSecond = formatTwoDigits(min % 60);
             } else {
                 showToast(getString(R.string.cruise_time_picker_shorter_than_min_second, min));
                 selectedMinute = "00";
@@ -92,7 +92,7 @@ public class PreviewCruisePickTimeDialog extends DialogFragment implements View.
             int min = isCruise ? ptzConfig.getTourStayTimeMin() / 1000 : ptzConfig.getParkMin();
             if (min/60 > 0) {
                 selectedMinute = formatTwoDigits(min/60);
-                selectedSecond = "00";
+                selectedSecond = formatTwoDigits(min % 60);
             } else {
                 selectedMinute = "00";
                 selectedSecond = formatTwoDigits(min);
