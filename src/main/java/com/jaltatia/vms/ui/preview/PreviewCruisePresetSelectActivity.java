@@ -256,7 +256,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
                 setResult(1);
                 finish();
             } else {
-                showTipsToast(appContext.getErrorMessage(requestId));
+                showTipsToast(appContext.getErrorMessage(event.param1));
             }
         }
     }
