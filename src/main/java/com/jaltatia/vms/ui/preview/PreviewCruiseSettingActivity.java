@@ -329,11 +329,13 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
         if (siv.getId() != R.id.preview_cruise_watch_switch_item) {
             return;
         }
-        // Flips locally and sends the new state straight away, keeping the current park time.
+        // Flips locally; in edit mode it sends the new state straight away, keeping the current park time.
         parkEnabled = !parkEnabled;
         watchSwitchItem.updateSwitch(parkEnabled);
         watchTimeItem.setVisibility(supportsPark && parkEnabled ? View.VISIBLE : View.GONE);
-        setParkInfo(parkEnabled, parkTime);
+        if (!isPresetMode) {
+            setParkInfo(parkEnabled, parkTime);
+        }
     }
 
     private void setParkInfo(boolean enabled, int parkTime) {
