@@ -2172,7 +2172,6 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
         if (this.gifQueue != null)
             this.gifQueue = null;
-        super.onDestroyLayout();
     }
 
     @Override
@@ -2357,12 +2356,13 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 this.featureController.addFeatures(new int[] { 13 });
             // The countdown is cancelled before the state is re-read, so a refresh never leaves
             // two countdowns running. It restarts from the remaining time: 30 s left gives 30000
-            // ms in 1000 ms ticks. alarmCountDownTimer must still be set here; onDestroyLayout
-            // clears it.
+            // ms in 1000 ms ticks. alarmCountDownTimer is unset after a restore or onDestroyLayout,
+            // so it is checked first.
             if (supportManualAlarm != 0 && hasPermission("oneButtonAlarm")) {
-                this.alarmCountDownTimer.cancel();
+                if (this.alarmCountDownTimer != null)
+                    this.alarmCountDownTimer.cancel();
                 this.alarmCountDownActive = isManualAlarmCountingDown();
-                if (this.alarmCountDownActive)
+                if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
                     startAlarmCountDown(getRemainCountDownTimeInSeconds() * 1000L, 1000L);
                 this.featureController.addCheckedFeatures(this.alarmCountDownActive, 15);
             }
@@ -2797,10 +2797,12 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         if (DisplayUtils.isTablet(getContext())) {
             fragmentContainer.setVisibility(GONE);
         } else {
-            scrollView.setScrollingEnable(true);
-            scrollView.startAnimation(200, scrollView.getScrollY(), 0);
-            featureController.setVisibility(VISIBLE);
-            guideView.setVisibility(VISIBLE);
+            if (scrollView != null) {
+                scrollView.setScrollingEnable(true);
+                scrollView.startAnimation(200, scrollView.getScrollY(), 0);
+                featureController.setVisibility(VISIBLE);
+                guideView.setVisibility(VISIBLE);
+            }
             fragmentContainer.setVisibility(GONE);
         }
     }
@@ -3000,7 +3002,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 this.featureController.setFeatureEnabled(1, isPlaying)
                         .setFeatureEnabled(2, isPlaying);
             }
-            infoListCard.setItemViewVisible(false);
+            if (infoListCard != null) {
+                infoListCard.setItemViewVisible(false);
+            }
         } else {
             // The fisheye display mode is normalized against the install mode before the page
             // refresh, so the refresh uses a valid mode.
@@ -3548,7 +3552,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private void handleZoomMultiple(float newZoomMultiple) {
         // The previous multiple must be read before the bean is replaced below, because every
         // branch compares the old and new multiples.
-        float oldZoomMultiple = zoomMultipleBean.getZoomMultiple();
+        float oldZoomMultiple = zoomMultipleBean != null ? zoomMultipleBean.getZoomMultiple()
+                : getZoomMultipleBean().getZoomMultiple();
         zoomMultipleBean = getZoomMultipleBean();
         zoomMultipleBean.setZoomMultiple(newZoomMultiple);
         if (zoomMultipleBean.isNotHybridZoomRange()) {
@@ -4206,7 +4211,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     (snapshotButtonState.enabled && hasPermission("screenshot")),
                     new int[]{R.drawable.feature_controller_snapshot_dark_dis},
                     new int[]{R.drawable.selector_feature_controller_snapshot_dark},
-                    new View[]{snapshotButton}
+                    new View[]{ptzLandView}
             );
             VmsUtils.setViewStates(
                     recordButtonState.enabled && hasPermission("videoRecord"),
@@ -4228,7 +4233,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     new int[]{audioVoiceCallVadMode ? R.drawable.feature_controller_audio_vad_dark_dis : R.drawable.feature_controller_audio_half_duplex_dark_dis},
                     new int[]{R.drawable.selector_feature_controller_audio_half_duplex_dark},
                     new int[]{R.drawable.selector_feature_controller_audio_vad_dark},
-                    audioModeCheckBox
+                    audioCheckBox3
             );
             // Cruise needs both fisheye-mode support and the caller's enabled flag.
             VmsUtils.setViewStates(
