@@ -164,8 +164,8 @@ public class PreviewMotorPTZCruiseFragment extends BaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.preview_cruise_switch:
-                // The switch flips before the device answers. On failure onEnableResult only shows
-                // a toast.
+                // The switch flips before the device answers. On failure onEnableResult shows a
+                // toast and flips it back.
                 cruiseEnabled = !cruiseEnabled;
                 cruiseSwitch.setChecked(cruiseEnabled);
                 enableTour(cruiseEnabled);
@@ -258,6 +258,10 @@ public class PreviewMotorPTZCruiseFragment extends BaseFragment implements View.
             }
         } else {
             showToast(appContext.getErrorMessage(event.param1));
+            dismissLoading();
+            isLoading = false;
+            cruiseEnabled = !cruiseEnabled;
+            cruiseSwitch.setChecked(cruiseEnabled);
         }
     }
 
