@@ -625,7 +625,8 @@ public class PreviewPresetFragment extends BaseFragment
                     showPresetNotExistDialog();
                 } else {
                     showToast(appContext.getErrorMessage(event.param1));
-                    if (event.param0 == 0 && ((PreviewLayout) hostView).isFisheyeHidden()) {
+                    if (event.param0 == 0 && hostView instanceof PreviewLayout
+                            && ((PreviewLayout) hostView).isFisheyeHidden()) {
                         ((PreviewLayout) hostView).stopPreviewGuide();
                     }
                 }
