@@ -139,7 +139,7 @@ class PreviewSearchResultFragment : BaseSearchTreeFragment(), PreviewSearchDevic
         // Order must match tabTitles: index 0 is devices, index 1 is the organization tree.
         fragments.add(deviceFragment!!)
         fragments.add(organizationTreeFragment!!)
-        val fm = activity!!.getSupportFragmentManager()
+        val fm = childFragmentManager
         val adapter = ResultPagerAdapter(fm, tabTitles)
         // With only two pages, a limit of 2 keeps the other tab's fragment alive while one is
         // shown.
