@@ -87,6 +87,7 @@ public class PreviewInfoListCardLayout extends LinearLayout implements View.OnCl
                 {
                     //failed
                     mServiceInfoFailed = true;
+                    showLoadFailed();
                     // A failure with lparam -82401 still marks the service info as failed but
                     // shows no toast.
                     if (event.lparam != -82401) {
