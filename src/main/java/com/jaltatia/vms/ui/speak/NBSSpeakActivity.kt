@@ -302,7 +302,9 @@ class NBSSpeakActivity : BaseActivity(),  PermissionUtils.PermissionListener {
     }
 
     override fun onPermissionGranted(permissions: List<String>) {
-        PermissionUtils.hasPermissions(this, Manifest.permission.RECORD_AUDIO)
+        if (PermissionUtils.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+            viewModel?.onReleaseSpeak()
+        }
     }
 
     /**
