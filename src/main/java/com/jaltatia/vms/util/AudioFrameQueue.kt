@@ -52,7 +52,7 @@ class AudioFrameQueue(private val frameSize: Int) : TPAVFrameQueue {
         return if (frames.isEmpty()) {
             null
         } else {
-            frames.first()
+            frames.peek()
         }
     }
 
@@ -88,7 +88,7 @@ class AudioFrameQueue(private val frameSize: Int) : TPAVFrameQueue {
         return if(frames.isEmpty()) {
             null
         } else {
-            frames.last()
+            frames.lastOrNull()
         }
     }
 
