@@ -715,11 +715,14 @@ public class VmsUtils {
         // This method closes the caller's gifStream, so the caller must not write to it
         // afterwards. An existing file at the same sanitized name is overwritten.
         FileOutputStream fout = new FileOutputStream(gifPath);
-        gifStream.writeTo(fout);
-        gifStream.flush();
-        fout.flush();
-        gifStream.close();
-        fout.close();
+        try {
+            gifStream.writeTo(fout);
+            gifStream.flush();
+            fout.flush();
+        } finally {
+            gifStream.close();
+            fout.close();
+        }
 
         return gifPath;
     }
