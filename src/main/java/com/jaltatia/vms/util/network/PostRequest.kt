@@ -124,7 +124,10 @@ fun <T> sendPost(dataToPost: T, url: String, respDataType: Int, headers: Map<Str
         val response: Response = OkHttpUtil.client.newCall(request).execute()
         // A non-2xx status becomes code 400000. For example, 404 gives the message
         // "Exception:404".
-        if (!response.isSuccessful) throw IOException("Exception:" + response.code)
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("Exception:" + response.code)
+        }
         // A null body and an empty body both end as code 400000.
         val resBody = response.body?.string() ?: throw IOException("ResponseBody is null.")
         if (resBody.isEmpty()) throw IOException("ResponseBody is null.")
