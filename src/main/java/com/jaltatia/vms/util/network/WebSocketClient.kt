@@ -11,8 +11,6 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.HostnameVerifier
-import javax.net.ssl.SSLSession
 
 class WebSocketClient {
     private var webSocket: WebSocket? = null
@@ -24,11 +22,6 @@ class WebSocketClient {
     fun connect(wsUrl: String, progress: Long) {
         val builder = OkHttpClient.Builder().apply {
             this.connectTimeout(connectTimeout, TimeUnit.SECONDS)
-            this.sslSocketFactory(
-                OkHttpUtil.createSslSocketFactory()!!,
-                OkHttpUtil.TrustAllManager()
-            )
-            this.hostnameVerifier(TrustAllHostnameVerifier)
         }
         val client = builder.build()
         val request = Request.Builder().apply {
@@ -105,9 +98,4 @@ class WebSocketClient {
 
     @Synchronized
     fun isConnected() = webSocket != null
-
-    // Accepts every host name without checking it.
-    private object TrustAllHostnameVerifier : HostnameVerifier {
-        override fun verify(hostname: String?, session: SSLSession?) = true
-    }
 }
