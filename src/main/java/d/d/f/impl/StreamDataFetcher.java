@@ -31,10 +31,11 @@ public class StreamDataFetcher implements DataFetcher<InputStream> {
         if(path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")
                 || path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".idxjpg")
                 || path.toLowerCase().endsWith(".jpg.media")) {
+            String filePath = path;
             if(path.toLowerCase().endsWith(".idxjpg")) {
-                path.replace(".idxjpg", "");
+                filePath = path.substring(0, path.length() - ".idxjpg".length());
             }
-            stream = new FileInputStream(path);
+            stream = new FileInputStream(filePath);
         } else {
             stream = opener.open(path);
         }
