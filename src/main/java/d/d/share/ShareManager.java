@@ -54,7 +54,9 @@ public class ShareManager {
     public static ShareManager getInstance() {
         if(instance == null) {
             synchronized (ShareManager.class) {
-                instance = new ShareManager();
+                if(instance == null) {
+                    instance = new ShareManager();
+                }
             }
         }
         return instance;
