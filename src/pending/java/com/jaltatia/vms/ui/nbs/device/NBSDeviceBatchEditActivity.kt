@@ -27,6 +27,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
     private var batchDialog: NBSDialogDeviceBatch? = null
     private var dialog: AlertDialog? = null
     private var audioSwitchOn = false
+    private var resultOperation = OP_AUDIO_SWITCH
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,6 +122,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 val successCount = selectedDevices.size - getTargetDevices().size
                 showToast(buildResultMessage(OP_AUDIO_SWITCH, successCount))
             } else {
+                resultOperation = OP_AUDIO_SWITCH
                 handleOperateResult(errorCode, selectedDevices)
             }
             clearCardSelection()
@@ -134,6 +136,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
                 val successCount = selectedDevices.size - getTargetDevices().size
                 showToast(buildResultMessage(OP_VOLUME, successCount))
             } else {
+                resultOperation = OP_VOLUME
                 handleOperateResult(errorCode, selectedDevices)
             }
             clearCardSelection()
@@ -249,7 +252,7 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
             // selected, 3 targets and 1 failure gives 2.
             val failCount = failedDevices.size +
                     (devices.size - getTargetDevices().size)
-            showToast(buildResultMessage(OP_AUDIO_SWITCH, failCount))
+            showToast(buildResultMessage(resultOperation, failCount))
         }
     }
 
@@ -400,12 +403,12 @@ class NBSDeviceBatchEditActivity : BaseActivity(), NBSDeviceListCard.NBSDeviceLi
     }
 
     /**
-     * The label follows only the item that just changed, not the whole list.
+     * The label follows whether every device in the list is selected.
      */
     override fun onItemSelectionChanged(position: Int, deviceBean: NBSDevice, isSelected: Boolean) {
         val btn = findViewById<TextView>(R.id.tv_net_batch_operate_all_select)
         btn.setText(
-            getString(if (isSelected) R.string.common_deselect_all else R.string.common_select_all)
+            getString(if (getSelectedDevices().size == viewModel.getDevices().size) R.string.common_deselect_all else R.string.common_select_all)
         )
         showSelectedCount(getSelectedDevices().size)
     }
