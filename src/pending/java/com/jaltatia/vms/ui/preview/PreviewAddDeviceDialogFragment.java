@@ -494,6 +494,10 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
     }
 
 
+    public void setSelectionListener(SelectionListener listener) {
+        selectionListener = listener;
+    }
+
     public interface SelectionListener {
         /**
          * 回调已选设备列表
