@@ -91,6 +91,28 @@ public class NBSDeviceListActivityTest {
         assertFalse(NbsTests.shows(list, "Desk speaker"));
     }
 
+    private void chooseRegion(String region) {
+        AppDriver.tap(list, R.id.device_list_select_group_layout);
+        NbsTests.tap(list, region);
+        NbsTests.popup(R.id.select_region_confirm_btn);
+    }
+
+    @Test
+    public void speakerDeletedAfterARegionReloadStaysGone() {
+        chooseRegion("Parking");
+        ((SmartRefreshLayout) list.findViewById(R.id.device_list_refresh_layout)).autoRefresh();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppDriver.idle();
+        }
+        menu("Parking speaker");
+        NbsTests.tap(list, list.getString(R.string.common_delete));
+        NbsTests.tap(list, list.getString(R.string.common_delete));
+        chooseRegion("Parking");
+        assertFalse(NbsTests.shows(list, "Parking speaker"));
+        assertTrue(NbsTests.shows(list, "Parking exit speaker"));
+    }
+
     @Test
     public void busyOfflineAndReadOnlySpeakersCannotBeOperated() throws Exception {
         View busy = audition("Lobby speaker");
