@@ -170,11 +170,13 @@ public class ApDeviceAddPresenter implements SmartConfigStepThreePresenter {
 
     @Override
     public void saveDeviceId(String deviceId) {
-        if (!TextUtils.isEmpty(deviceId)) {
-            macStatusCode = appContext.reqGetDeviceStatusByMac(deviceId);
+        // With an empty id no lookup is sent and the add is reported as failed.
+        if (TextUtils.isEmpty(deviceId)) {
+            view.onDeviceAddFailed();
+            return;
         }
-        // With an empty id, macStatusCode keeps its earlier value. AP-capable devices never get
-        // onDeviceAddStart here.
+        macStatusCode = appContext.reqGetDeviceStatusByMac(deviceId);
+        // AP-capable devices never get onDeviceAddStart here.
         if (macStatusCode < 0) {
             view.onDeviceAddFailed();
         } else if (!deviceBeanForOnboarding.isSupportAp()) {
