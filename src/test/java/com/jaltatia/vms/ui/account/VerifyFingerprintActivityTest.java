@@ -75,6 +75,12 @@ public class VerifyFingerprintActivityTest {
     }
 
     @Test
+    public void passwordSignInCanBeChosenOnTheFirstTab() throws Exception {
+        Activity screen = AccountTests.start(AccountPublicCloudActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.public_cloud_password_login_switch_to_public_tv).getVisibility());
+    }
+
+    @Test
     public void unknownFingerAsksAgainAndSignsNoOneIn() throws Exception {
         Activity screen = AccountTests.start(AccountPublicCloudActivity.class);
         signInPage(screen).findViewById(R.id.public_cloud_login_fingerprint_btn).performClick();

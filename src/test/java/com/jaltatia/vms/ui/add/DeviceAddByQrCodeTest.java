@@ -161,6 +161,21 @@ public class DeviceAddByQrCodeTest {
     }
 
     @Test
+    public void aCameraTypedInByItsAddressWithThePortClearedGoesOnWithTheDefaultPort() throws Exception {
+        Activity scan = scanScreen();
+        tap(scan, R.id.device_add_no_qrcode_btn);
+        Activity byType = start(next(scan, "DeviceAddByTypeActivity"));
+        tap(byType, R.id.device_add_by_type_ipc_wired_layout);
+        Activity entrance = start(next(byType, "DeviceAddEntranceActivity"));
+        later(100);
+        tap(entrance, R.id.title_bar_right_iv);
+        type(entrance, R.id.device_add_detail_input_ip_edt, "192.168.1.150");
+        type(entrance, R.id.device_add_detail_input_port_edt, "");
+        tap(entrance, R.id.device_add_by_detail_confirm_btn);
+        next(entrance, "DeviceAddSelectServerParamsActivity");
+    }
+
+    @Test
     public void theFisheyeMountScreenOpensForTheDeviceItNames() throws Exception {
         Activity mount = start(new Intent(main, DeviceAddFishSetInstallActivity.class).putExtra("extra_device_id", 1001L));
         assertFalse(mount.isFinishing());
