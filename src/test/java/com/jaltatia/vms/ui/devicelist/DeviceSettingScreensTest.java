@@ -101,6 +101,20 @@ public class DeviceSettingScreensTest {
         assertEquals("Cam54321", app().getDevContext().devGetDeviceBeanById("1001").getPassword());
     }
 
+    @Test
+    public void aPasswordChangedAfterItsConfirmationIsNotSent() throws Exception {
+        SettingModifyDevPwdByVerifyCodeActivity.start(list, "1001");
+        Activity screen = start(nextIntent(list));
+        tap(screen, R.id.get_verify_code_tv);
+        type(screen, R.id.verify_code_input_et, sentCode("1001"));
+        type(screen, R.id.new_pwd_input_et, "Cam54321");
+        type(screen, R.id.new_pwd_affirm_edt, "Cam54321");
+        type(screen, R.id.new_pwd_input_et, "Cam98765");
+        tap(screen, R.id.title_bar_right_tv);
+        assertFalse("the two passwords differ", screen.isFinishing());
+        assertEquals("Cam12345", app().getDevContext().devGetDeviceBeanById("1001").getPassword());
+    }
+
     /** The code the stand-in SDK sent for the device (what would reach the user's phone). */
     private static String sentCode(String deviceId) {
         String code = null;
