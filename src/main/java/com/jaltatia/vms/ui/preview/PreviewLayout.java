@@ -2179,7 +2179,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         super.onPauseLayout();
         // Only a running countdown is cancelled. onResumeLayout restarts it from the remaining
         // time, not the full length.
-        if (this.alarmCountDownActive)
+        if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
             this.alarmCountDownTimer.cancel();
         if (this.cruiseController != null)
             this.cruiseController.pause();
@@ -2191,7 +2191,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         super.onResumeLayout();
         // Re-read on resume because the alarm state may have changed while paused.
         this.alarmCountDownActive = isManualAlarmCountingDown();
-        if (this.alarmCountDownActive)
+        if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
             startAlarmCountDown(getRemainCountDownTimeInSeconds() * 1000L, 1000L);
         if (this.windowController.isDeviceSupportPreset(getSelectedWindowIndex()))
             resetMotorLayout();
@@ -4849,7 +4849,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 hideLoading();
                 if (event.param0 == 0) {
                     if (alarmCountDownActive) {
-                        alarmCountDownTimer.cancel();
+                        if (alarmCountDownTimer != null)
+                            alarmCountDownTimer.cancel();
                         // Saving the current time as the end time records that no countdown is
                         // running any more.
                         updateAlarmEndTime(System.currentTimeMillis() / 1000L);
@@ -4871,7 +4872,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                         // milliseconds. For a reply of 30 the end time is now+30 s and the timer
                         // runs 30000 ms, ticking every 1000 ms.
                         updateAlarmEndTime(System.currentTimeMillis() / 1000L + event.param1);
-                        startAlarmCountDown((long) (event.param1 * 1000), 1000L);
+                        if (alarmCountDownTimer != null)
+                            startAlarmCountDown((long) (event.param1 * 1000), 1000L);
                     }
                     // The branches above read the old value of the flag, so it has to flip only
                     // after they run. A success while counting down stops the alarm, and any other
