@@ -168,6 +168,14 @@ public class PlaybackActivityTest {
     }
 
     @Test
+    public void nextDayStopsAtToday() {
+        PlaybackActivity playback = openPlayback();
+        String today = text(playback, R.id.playback_date_pick_tv);
+        tap(playback, R.id.playback_date_pick_next_day_iv);
+        assertEquals(today, text(playback, R.id.playback_date_pick_tv));
+    }
+
+    @Test
     public void dayBeforeTheFirstRecordingShowsNone() {
         PlaybackActivity playback = openPlayback();
         playback.onDateSet(null, 2024, 3, 30);
