@@ -2172,7 +2172,6 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
         if (this.gifQueue != null)
             this.gifQueue = null;
-        super.onDestroyLayout();
     }
 
     @Override
@@ -2180,7 +2179,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         super.onPauseLayout();
         // Only a running countdown is cancelled. onResumeLayout restarts it from the remaining
         // time, not the full length.
-        if (this.alarmCountDownActive)
+        if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
             this.alarmCountDownTimer.cancel();
         if (this.cruiseController != null)
             this.cruiseController.pause();
@@ -2192,7 +2191,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         super.onResumeLayout();
         // Re-read on resume because the alarm state may have changed while paused.
         this.alarmCountDownActive = isManualAlarmCountingDown();
-        if (this.alarmCountDownActive)
+        if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
             startAlarmCountDown(getRemainCountDownTimeInSeconds() * 1000L, 1000L);
         if (this.windowController.isDeviceSupportPreset(getSelectedWindowIndex()))
             resetMotorLayout();
@@ -2357,12 +2356,13 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 this.featureController.addFeatures(new int[] { 13 });
             // The countdown is cancelled before the state is re-read, so a refresh never leaves
             // two countdowns running. It restarts from the remaining time: 30 s left gives 30000
-            // ms in 1000 ms ticks. alarmCountDownTimer must still be set here; onDestroyLayout
-            // clears it.
+            // ms in 1000 ms ticks. alarmCountDownTimer is unset after a restore or onDestroyLayout,
+            // so it is checked first.
             if (supportManualAlarm != 0 && hasPermission("oneButtonAlarm")) {
-                this.alarmCountDownTimer.cancel();
+                if (this.alarmCountDownTimer != null)
+                    this.alarmCountDownTimer.cancel();
                 this.alarmCountDownActive = isManualAlarmCountingDown();
-                if (this.alarmCountDownActive)
+                if (this.alarmCountDownActive && this.alarmCountDownTimer != null)
                     startAlarmCountDown(getRemainCountDownTimeInSeconds() * 1000L, 1000L);
                 this.featureController.addCheckedFeatures(this.alarmCountDownActive, 15);
             }
@@ -2797,10 +2797,12 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         if (DisplayUtils.isTablet(getContext())) {
             fragmentContainer.setVisibility(GONE);
         } else {
-            scrollView.setScrollingEnable(true);
-            scrollView.startAnimation(200, scrollView.getScrollY(), 0);
-            featureController.setVisibility(VISIBLE);
-            guideView.setVisibility(VISIBLE);
+            if (scrollView != null) {
+                scrollView.setScrollingEnable(true);
+                scrollView.startAnimation(200, scrollView.getScrollY(), 0);
+                featureController.setVisibility(VISIBLE);
+                guideView.setVisibility(VISIBLE);
+            }
             fragmentContainer.setVisibility(GONE);
         }
     }
@@ -3000,7 +3002,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 this.featureController.setFeatureEnabled(1, isPlaying)
                         .setFeatureEnabled(2, isPlaying);
             }
-            infoListCard.setItemViewVisible(false);
+            if (infoListCard != null) {
+                infoListCard.setItemViewVisible(false);
+            }
         } else {
             // The fisheye display mode is normalized against the install mode before the page
             // refresh, so the refresh uses a valid mode.
@@ -3548,7 +3552,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private void handleZoomMultiple(float newZoomMultiple) {
         // The previous multiple must be read before the bean is replaced below, because every
         // branch compares the old and new multiples.
-        float oldZoomMultiple = zoomMultipleBean.getZoomMultiple();
+        float oldZoomMultiple = zoomMultipleBean != null ? zoomMultipleBean.getZoomMultiple()
+                : getZoomMultipleBean().getZoomMultiple();
         zoomMultipleBean = getZoomMultipleBean();
         zoomMultipleBean.setZoomMultiple(newZoomMultiple);
         if (zoomMultipleBean.isNotHybridZoomRange()) {
@@ -4206,7 +4211,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     (snapshotButtonState.enabled && hasPermission("screenshot")),
                     new int[]{R.drawable.feature_controller_snapshot_dark_dis},
                     new int[]{R.drawable.selector_feature_controller_snapshot_dark},
-                    new View[]{snapshotButton}
+                    new View[]{ptzLandView}
             );
             VmsUtils.setViewStates(
                     recordButtonState.enabled && hasPermission("videoRecord"),
@@ -4228,7 +4233,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     new int[]{audioVoiceCallVadMode ? R.drawable.feature_controller_audio_vad_dark_dis : R.drawable.feature_controller_audio_half_duplex_dark_dis},
                     new int[]{R.drawable.selector_feature_controller_audio_half_duplex_dark},
                     new int[]{R.drawable.selector_feature_controller_audio_vad_dark},
-                    audioModeCheckBox
+                    audioCheckBox3
             );
             // Cruise needs both fisheye-mode support and the caller's enabled flag.
             VmsUtils.setViewStates(
@@ -4844,7 +4849,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 hideLoading();
                 if (event.param0 == 0) {
                     if (alarmCountDownActive) {
-                        alarmCountDownTimer.cancel();
+                        if (alarmCountDownTimer != null)
+                            alarmCountDownTimer.cancel();
                         // Saving the current time as the end time records that no countdown is
                         // running any more.
                         updateAlarmEndTime(System.currentTimeMillis() / 1000L);
@@ -4866,7 +4872,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                         // milliseconds. For a reply of 30 the end time is now+30 s and the timer
                         // runs 30000 ms, ticking every 1000 ms.
                         updateAlarmEndTime(System.currentTimeMillis() / 1000L + event.param1);
-                        startAlarmCountDown((long) (event.param1 * 1000), 1000L);
+                        if (alarmCountDownTimer != null)
+                            startAlarmCountDown((long) (event.param1 * 1000), 1000L);
                     }
                     // The branches above read the old value of the flag, so it has to flip only
                     // after they run. A success while counting down stops the alarm, and any other
