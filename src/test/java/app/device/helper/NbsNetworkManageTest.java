@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Issue 12: NbsNetworkManage's device list, volume and task calls through the app's own HTTP
+ * NbsNetworkManage's device list, volume and task calls through the app's own HTTP
  * client against the stand-in server, whose answers follow its state.
  */
 @RunWith(RobolectricTestRunner.class)
