@@ -70,7 +70,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
      * Only events whose id matches the current smart-config request are handled. The id stays 0
      * until requestSmartConfig runs.
      */
-    private VMSAppEvent.AppEventHandler appEventHandler3 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
 
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
@@ -119,7 +119,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
         savedVolume = -1;
         handler3 = new Handler();
         smartConfigTaskId = 0;
-        appContext.registerEventListener(appEventHandler3);
+        appContext.registerEventListener(appEventHandler);
         isResumed = false;
         isExitDialogShown = false;
         isDeviceConnected = false;
@@ -285,7 +285,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
         }
         stopVoiceSend();
         // Unregistering keeps later events from reaching this destroyed activity.
-        appContext.unregisterEventListener(appEventHandler3);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     private void requestSmartConfig() {

@@ -51,7 +51,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         }
     };
 
-    private VMSAppEvent.AppEventHandler appEventHandler4 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if (event.id == discoverTaskId) {
@@ -69,7 +69,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         devices = new ArrayList<>();
         appContext = VMSApplication.instance.getAppContext();
         // Registered here and unregistered in onDestroy, so events stop once the activity is gone.
-        appContext.registerEventListener(appEventHandler4);
+        appContext.registerEventListener(appEventHandler);
         adapter = new DeviceAddListAdapter(this, devices, this);
         handler4 = new Handler();
     }
@@ -203,7 +203,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         if (isDiscoverDelayed) {
             handler4.removeCallbacks(refreshRunnable);
         }
-        appContext.unregisterEventListener(appEventHandler4);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     @Override

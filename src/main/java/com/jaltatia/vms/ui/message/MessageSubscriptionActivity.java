@@ -204,7 +204,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
      * Responses are told apart by the request ids stored when each load was started; events with
      * any other id are ignored.
      */
-    private VMSAppEvent.AppEventHandler appEventHandler8 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if (event.id == deviceListRequestId) {
@@ -257,7 +257,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
 
         // Registered before initData starts the first request, so its response cannot arrive
         // unheard.
-        appContext11.registerEventListener(appEventHandler8);
+        appContext11.registerEventListener(appEventHandler);
 
         initData();
         initViews();
@@ -266,7 +266,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext11.unregisterEventListener(appEventHandler8);
+        appContext11.unregisterEventListener(appEventHandler);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
         orderedDeviceFragment = new MessageOrderedDeviceFragment();
 
         showLoading2(null);
-        // The result is handled in appEventHandler8, which calls initViewPager once the data is
+        // The result is handled in appEventHandler, which calls initViewPager once the data is
         // in.
         deviceListRequestId = getDeviceListContext().reqLoadDeviceListInProject(projectId);
     }

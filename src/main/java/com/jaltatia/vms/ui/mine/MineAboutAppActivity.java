@@ -51,7 +51,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
 
     private String downloadUrl;
 
-    private VMSAppEvent.AppEventHandler appEventHandler9 = new VMSAppEvent.AppEventHandler(){
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler(){
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent appEvent) {
             onAppEvent(appEvent);
@@ -75,7 +75,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
         lastClickTime = 0;
         clickCount = 0;
 
-        appContext.registerEventListener(appEventHandler9);
+        appContext.registerEventListener(appEventHandler);
 
         upgradeDownloader = VMSApplication.instance.getServiceController();
         upgradeDownloader.setListener(this);
@@ -326,7 +326,7 @@ public class MineAboutAppActivity extends BaseActivity implements AppUpgradeDown
         super.onDestroy();
 
         upgradeDownloader.setListener(null);
-        appContext.unregisterEventListener(appEventHandler9);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     private void initData() {
-        appContext.registerEventListener(appEventHandler10);
+        appContext.registerEventListener(appEventHandler);
 
         userName = getIntent().getStringExtra("extra_user_name");
     }
@@ -294,7 +294,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
     }
 
-    private VMSAppEvent.AppEventHandler appEventHandler10 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             Logger.d("TAG_AccountModifyActivity", event.toString());
@@ -424,7 +424,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.unregisterEventListener(appEventHandler10);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     public static void start(Activity act, String userName) {

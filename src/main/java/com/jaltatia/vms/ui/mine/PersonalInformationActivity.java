@@ -93,7 +93,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initData.
-        appContext.unregisterEventListener(appEventHandler11);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
     }
 
     private void initData() {
-        appContext.registerEventListener(appEventHandler11);
+        appContext.registerEventListener(appEventHandler);
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra yields null, which replaces the empty default.
@@ -265,7 +265,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
                                 if (which == 1) {
                                     // 取消
                                 } else if (which == 2) {
-                                    // This id is matched in appEventHandler11, which also
+                                    // This id is matched in appEventHandler, which also
                                     // dismisses the loading.
                                     logoutRequestId = getAccountContext2().accountReqLogout();
                                     showLoading2("");
@@ -363,7 +363,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
     /**
      * Runs on the main thread. Events whose id matches neither stored request id are ignored.
      */
-    private VMSAppEvent.AppEventHandler appEventHandler11 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if (event.id == accountInfoRequestId) {

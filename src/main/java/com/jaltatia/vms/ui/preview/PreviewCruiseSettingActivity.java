@@ -55,7 +55,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
      * Results are matched by request id. Park and tour updates share onSetResult, and the add-tour
      * reply gets its own handler.
      */
-    private VMSAppEvent.AppEventHandler appEventHandler13 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if (event.id == addTourRequestId) {
@@ -99,7 +99,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
         // Mode is decided only by whether the preset id extra is present, not by its length.
         isPresetMode = presetIds != null;
         // Registered here and unregistered in onDestroy.
-        appContext.registerEventListener(appEventHandler13);
+        appContext.registerEventListener(appEventHandler);
         supportsPark = appContext.devIsSupportPark(deviceId);
         ptzConfig = appContext.devGetPathTourConfig(deviceId);
         if (isPresetMode) {
@@ -277,7 +277,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.unregisterEventListener(appEventHandler13);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     private void onSetResult(VMSAppEvent.AppEvent event) {
