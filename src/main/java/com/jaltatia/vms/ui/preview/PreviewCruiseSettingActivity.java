@@ -33,7 +33,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
     private SettingItemView watchSwitchItem;
     private SettingItemView watchTimeItem;
 
-    private TitleBar titleBar6;
+    private TitleBar titleBar;
     private PreviewCruisePickTimeDialog pickTimeDialog;
     private String deviceId;
     private int channelId;
@@ -128,8 +128,8 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
     }
 
     private void initViews() {
-        titleBar6 = (TitleBar) findViewById(R.id.cruise_setting_title);
-        titleBar6.setBackClickListener(view -> {
+        titleBar = (TitleBar) findViewById(R.id.cruise_setting_title);
+        titleBar.setBackClickListener(view -> {
             finish();
         }).setTitleText(getString(R.string.cruise_setting), true, 0, null)
                 .setRightTextButton(getString(R.string.common_finish), getResources().getColor(R.color.theme_highlight_on_bright_bg), view -> {
@@ -137,7 +137,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
                 });
         // The Finish button exists only in preset mode, since the other mode saves each change
         // immediately.
-        titleBar6.getRightText().setVisibility(isPresetMode ? View.VISIBLE : View.GONE);
+        titleBar.getRightText().setVisibility(isPresetMode ? View.VISIBLE : View.GONE);
         presetItem = (SettingItemView) findViewById(R.id.preview_cruise_preset_item);
         presetItem.setupEntryText("")
                 .setItemListener(this).setVisibility(isPresetMode ? View.GONE : View.VISIBLE);

@@ -128,9 +128,9 @@ public class AddQrcodeDevEnterPwdActivity extends PasswordActivity {
     protected void initViews() {
         super.initViews();
         if (needActivate) {
-            titleBar3.updateCenterText(null, this);
-            titleBar3.updateRightText(null, this);
-            titleBar3.setLeftClickListener(v -> onBackPressed());
+            titleBar.updateCenterText(null, this);
+            titleBar.updateRightText(null, this);
+            titleBar.setLeftClickListener(v -> onBackPressed());
             ((TextView) findViewById(R.id.device_add_enter_password_guide_title_tv)).setText(R.string.device_add_activate_pwd_title);
             passwordEdit.setLeftHint(getString(R.string.camera_display_new_pwd), true, R.drawable.device_add_password_show_off);
             ((TextView) findViewById(R.id.device_add_enter_password_guide_content_tv)).setText(getString(R.string.device_set_new_pwd_help));

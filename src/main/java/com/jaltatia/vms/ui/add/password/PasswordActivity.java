@@ -27,7 +27,7 @@ import com.jaltatia.foundation.DisplayUtils;
  */
 public class PasswordActivity extends DeviceAddBaseActivity implements PasswordView {
 
-    protected TitleBar titleBar3;
+    protected TitleBar titleBar;
     protected TPCommonEditTextCombine passwordEdit;
     protected DeviceBeanFromOnvif onvifDeviceBean;
     protected PasswordPresenter presenter;
@@ -62,7 +62,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
             public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
                 // The keyboard action submits only when confirm is enabled, that is, when the
                 // field holds text. Otherwise it just hides the keyboard.
-                if (titleBar3.getRightText().isEnabled()) {
+                if (titleBar.getRightText().isEnabled()) {
                     submitPassword();
                 } else {
                     DisplayUtils.hideSoftInput(PasswordActivity.this);
@@ -74,7 +74,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
             @Override
             public void afterTextChanged(Editable editable) {
                 // Any non-empty text enables confirm, even text made only of spaces.
-                titleBar3.getRightText().setEnabled(!editable.toString().equals(""));
+                titleBar.getRightText().setEnabled(!editable.toString().equals(""));
             }
         });
 
@@ -121,17 +121,17 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
     }
 
     protected void initViews() {
-        titleBar3 = (TitleBar) findViewById(R.id.device_enter_password_bar);
-        titleBar3.setRightText(getString(R.string.common_confirm), this);
-        titleBar3.setLeftText(getString(R.string.common_cancel), this);
-        titleBar3.setLeftIcon(0, this);
-        titleBar3.setDividerVisibility(View.INVISIBLE);
+        titleBar = (TitleBar) findViewById(R.id.device_enter_password_bar);
+        titleBar.setRightText(getString(R.string.common_confirm), this);
+        titleBar.setLeftText(getString(R.string.common_cancel), this);
+        titleBar.setLeftIcon(0, this);
+        titleBar.setDividerVisibility(View.INVISIBLE);
 
         forgetLayout = findViewById(R.id.device_add_password_forget_layout);
         forgetText = findViewById(R.id.device_add_password_forget_tv);
         forgetText.setOnClickListener(this);
-        ((TextView) titleBar3.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
-        titleBar3.getRightText().setEnabled(false);
+        ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
+        titleBar.getRightText().setEnabled(false);
         passwordEdit = (TPCommonEditTextCombine) findViewById(R.id.device_add_password_enter_edt);
 
         initPasswordEdit();
@@ -144,7 +144,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
 
 
     public void submitPassword() {
-        DisplayUtils.hideSoftInputFromView(titleBar3, PasswordActivity.this);
+        DisplayUtils.hideSoftInputFromView(titleBar, PasswordActivity.this);
         if (sanityResult.errorCode < 0) {
             return;
         }
