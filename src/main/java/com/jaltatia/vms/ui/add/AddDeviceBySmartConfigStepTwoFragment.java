@@ -71,7 +71,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
 
     private BaseAddDeviceProducer.DeviceBeanForAddUI deviceBean;
 
-    private VMSAppContext appContext3;
+    private VMSAppContext appContext;
 
     public static AddDeviceBySmartConfigStepTwoFragment newInstance() {
         Bundle args = new Bundle();
@@ -106,14 +106,14 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
         super.onDestroy();
         // Pairs with the registration in initData (called from onCreate), so the listener lives
         // exactly as long as the fragment.
-        appContext3.unregisterEventListener(appEventHandler);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     public void initData() {
         activity = (AddDeviceBySmartConfigActivity) getActivity();
         sanityResult = null;
-        appContext3 = VMSApplication.instance.getAppContext();
-        appContext3.registerEventListener(appEventHandler);
+        appContext = VMSApplication.instance.getAppContext();
+        appContext.registerEventListener(appEventHandler);
         savedPassword = "";
         lastSsid = "";
         retryCount = 0;
@@ -344,12 +344,12 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
             // success
             dismissLoading();
 
-            ssidEdit.setText(appContext3.cloudGetWifiSsid());
+            ssidEdit.setText(appContext.cloudGetWifiSsid());
             // Updating lastSsid here stops the next resume from treating the filled SSID as a
             // change and clearing the filled password.
             lastSsid = ssidEdit.getText().toString();
             updateGuideText(false);
-            passwordEdit.setText(appContext3.cloudGetWifiPassword());
+            passwordEdit.setText(appContext.cloudGetWifiPassword());
             savedPassword = passwordEdit.getText();
             // Puts the cursor after the filled password.
             passwordEdit.getClearEditText().setSelection(passwordEdit.getText().length());

@@ -22,16 +22,16 @@ public class DeviceAddNVRLocalFailFragment extends DeviceAddBaseFragment
     /**
      * Resolved once in initData; initView and onClick both read it, so initData must run first.
      */
-    private VMSAppContext appContext4;
+    private VMSAppContext appContext;
     private int titleResId;
     private int contentResId;
     private int imageResId;
 
     public void initData() {
-        appContext4 = VMSApplication.instance.getAppContext();
+        appContext = VMSApplication.instance.getAppContext();
         titleResId = R.string.device_add_local_can_not_add_nvr_title;
         // Login state is read when the fragment is created, so the body text reflects that moment.
-        contentResId = appContext4.appIsLogin() ? R.string.device_add_local_can_not_add_nvr_content_online : R.string.device_add_local_can_not_add_nvr_content_offline;
+        contentResId = appContext.appIsLogin() ? R.string.device_add_local_can_not_add_nvr_content_online : R.string.device_add_local_can_not_add_nvr_content_offline;
         imageResId = R.drawable.device_add_nvr_by_qrcode;
     }
 
@@ -46,7 +46,7 @@ public class DeviceAddNVRLocalFailFragment extends DeviceAddBaseFragment
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         content.setText(contentResId);
         // Login state is read again here, when the view is built, not taken from initData.
-        confirm.setText(appContext4.appIsLogin() ? R.string.device_add_local_can_not_add_nvr_confirm_online : R.string.device_add_local_can_not_add_nvr_confirm_offline);
+        confirm.setText(appContext.appIsLogin() ? R.string.device_add_local_can_not_add_nvr_confirm_online : R.string.device_add_local_can_not_add_nvr_confirm_offline);
         cancel.setText(R.string.device_add_local_can_not_add_nvr_cancel);
         confirm.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class DeviceAddNVRLocalFailFragment extends DeviceAddBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initData must run before onCreateView, because initView uses appContext4 and the
+        // initData must run before onCreateView, because initView uses appContext and the
         // resource ids set here.
         initData();
     }
@@ -76,7 +76,7 @@ public class DeviceAddNVRLocalFailFragment extends DeviceAddBaseFragment
                 break;
             case R.id.add_fail_confirm_btn:
                 // When not logged in, confirm does nothing in this handler.
-                if (appContext4.appIsLogin()) {
+                if (appContext.appIsLogin()) {
                     MainActivity.startMain(getActivity());
                 }
                 break;

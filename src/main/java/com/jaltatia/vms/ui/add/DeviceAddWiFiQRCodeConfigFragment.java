@@ -30,7 +30,7 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
     private TextView finishButton;
 
     private DeviceAddGenerateWiFiQRCodeActivity activity;
-    private VMSAppContext appContext6;
+    private VMSAppContext appContext;
 
     private int requestId;
 
@@ -74,10 +74,10 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
     public void initData() {
         activity = (DeviceAddGenerateWiFiQRCodeActivity) getActivity();
 
-        appContext6 = VMSApplication.instance.getAppContext();
-        appContext6.registerEventListener(eventHandler);
+        appContext = VMSApplication.instance.getAppContext();
+        appContext.registerEventListener(eventHandler);
         String projectID = VmsUtils.getCurrentProjectId();
-        requestId = appContext6.onboardReqSmartConfig(projectID, activity.getWifiSsid(), activity.getWifiPassword(), 90);
+        requestId = appContext.onboardReqSmartConfig(projectID, activity.getWifiSsid(), activity.getWifiPassword(), 90);
     }
 
     public void initView(View view) {
@@ -177,6 +177,6 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appContext6.unregisterEventListener(eventHandler);
+        appContext.unregisterEventListener(eventHandler);
     }
 }

@@ -20,7 +20,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
     private static final String LOG_TAG = OnBoardingSelectWifiFragment.class.getSimpleName();
 
     private int scanSessionId;
-    private VMSAppContext appContext9;
+    private VMSAppContext appContext;
 
     public static OnBoardingSelectWifiFragment newInstance() {
         Bundle args = new Bundle();
@@ -47,7 +47,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
                 return;
             }
 
-            scanSessionId = appContext9.onboardReqScanWifi();
+            scanSessionId = appContext.onboardReqScanWifi();
             Logger.log(LOG_TAG, "mScanWifiSessionID: " +  scanSessionId);
             // A negative session id means no request was issued. Results are matched against this
             // id in appEventHandler.
@@ -61,12 +61,12 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
     public void initData() {
         super.initData();
         ((OnBoardingActivity)getActivity()).setWifiScanActive(true);
-        appContext9 = VMSApplication.instance.getAppContext();
+        appContext = VMSApplication.instance.getAppContext();
         // Onboarding is pointed at the current gateway IP and the producer's onboard port before
         // any scan. The listener registered here is removed in onDestroyView.
-        appContext9.onboardInit(TPWifiManager.getInstance(getActivity().getApplicationContext()).getGatewayIp(),
+        appContext.onboardInit(TPWifiManager.getInstance(getActivity().getApplicationContext()).getGatewayIp(),
                 BaseAddDeviceProducer.getInstance().getOnboardPort(), 0);
-        appContext9.registerEventListener(appEventHandler);
+        appContext.registerEventListener(appEventHandler);
         Logger.log(LOG_TAG, "initdate" + scanSessionId);
     }
 
@@ -103,7 +103,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
                 setRefreshing(false);
                 getWifiList().clear();
                 if (event.param0 == 0) {
-                    getWifiList().addAll(appContext9.onboardGetScannedWifiList());
+                    getWifiList().addAll(appContext.onboardGetScannedWifiList());
                 } else {
                     setRetryLayoutVisible(true);
 
@@ -116,7 +116,7 @@ public class OnBoardingSelectWifiFragment extends OnboardingSelectWifiBaseFragme
                         return;
                     }
 
-                    showToast(appContext9.getErrorMessage(event.param1));
+                    showToast(appContext.getErrorMessage(event.param1));
                 }
                 // The "others" option is appended last on both the success and the error path.
                 getWifiList().add(getOthersOption());

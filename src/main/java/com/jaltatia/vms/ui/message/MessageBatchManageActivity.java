@@ -33,7 +33,7 @@ public class MessageBatchManageActivity extends BaseActivity {
     /**
      * Set in onCreate before any method that uses it.
      */
-    protected VMSAppContext appContext10;
+    protected VMSAppContext appContext;
 
     private TitleBar titleBar;
     private TextView rootText;
@@ -99,7 +99,7 @@ public class MessageBatchManageActivity extends BaseActivity {
      * Only sends the project subscription request and keeps its id; no dialog is created here.
      */
     private void getOrCreateLoadingDialog() {
-        getSubscriptionRequestId = appContext10.getAlertMessageContext().reqToGetProjectSubscriptionInfo(projectId);
+        getSubscriptionRequestId = appContext.getAlertMessageContext().reqToGetProjectSubscriptionInfo(projectId);
     }
 
 
@@ -108,7 +108,7 @@ public class MessageBatchManageActivity extends BaseActivity {
      * not missed.
      */
     private void readIntentAndRegister() {
-        appContext10.registerEventListener(eventHandler);
+        appContext.registerEventListener(eventHandler);
         projectId = getIntent().getStringExtra(EXTRA_PROJECT_ID);
     }
 
@@ -247,7 +247,7 @@ public class MessageBatchManageActivity extends BaseActivity {
                 // not close the activity; a successful save or delete reply does, through
                 // onBackPressed.
                 if(!subAllSwitch.isOn()){ // 无订阅
-                    deleteRequestId = appContext10.getAlertMessageContext().reqToDelSubsInBatch(projectId);
+                    deleteRequestId = appContext.getAlertMessageContext().reqToDelSubsInBatch(projectId);
                 }
                 setResult(Activity.RESULT_OK);
                 break;
@@ -258,8 +258,8 @@ public class MessageBatchManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_message_batch_manage);
-        // Must run before readIntentAndRegister, which uses appContext10.
-        appContext10 = VMSApplication.instance.getAppContext();
+        // Must run before readIntentAndRegister, which uses appContext.
+        appContext = VMSApplication.instance.getAppContext();
         readIntentAndRegister();
         initViews();
         getOrCreateLoadingDialog();
@@ -272,7 +272,7 @@ public class MessageBatchManageActivity extends BaseActivity {
         hasChanges = false;
         ipcTypeList.clear();
         nvrTypeList.clear();
-        appContext10.unregisterEventListener(eventHandler);
+        appContext.unregisterEventListener(eventHandler);
     }
 
     /**

@@ -164,7 +164,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
             }
         }
     }
-    protected VMSAppContext appContext11;
+    protected VMSAppContext appContext;
 
     private View rootView;
     private ImageView backIv;
@@ -213,7 +213,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
                     // subscription request also answers.
                     devices = getDeviceListContext().getDeviceListInProject(projectId);
                     if (devices != null) {
-                        subscriptionRequestId = appContext11.getAlertMessageContext().requireToGetAllDeviceSubscriptionInfo();
+                        subscriptionRequestId = appContext.getAlertMessageContext().requireToGetAllDeviceSubscriptionInfo();
                     } else {
                         dismissLoading3();
 
@@ -253,11 +253,11 @@ public class MessageSubscriptionActivity extends BaseActivity {
 
         setContentLayout(R.layout.activity_message_subscription);
 
-        appContext11 = VMSApplication.instance.getAppContext();
+        appContext = VMSApplication.instance.getAppContext();
 
         // Registered before initData starts the first request, so its response cannot arrive
         // unheard.
-        appContext11.registerEventListener(appEventHandler);
+        appContext.registerEventListener(appEventHandler);
 
         initData();
         initViews();
@@ -266,7 +266,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext11.unregisterEventListener(appEventHandler);
+        appContext.unregisterEventListener(appEventHandler);
     }
 
     @Override
