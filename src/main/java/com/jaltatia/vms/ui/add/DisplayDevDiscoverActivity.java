@@ -36,7 +36,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     private boolean isDiscoverDelayed = false;
     private ArrayList<DeviceBeanFromOnvif> devices;
 
-    private Handler handler4;
+    private Handler handler;
     private String selectedIp;
     private DeviceAddListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
@@ -71,7 +71,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         // Registered here and unregistered in onDestroy, so events stop once the activity is gone.
         appContext.registerEventListener(appEventHandler);
         adapter = new DeviceAddListAdapter(this, devices, this);
-        handler4 = new Handler();
+        handler = new Handler();
     }
 
 
@@ -133,7 +133,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
         // 5 * 1000 = 5000 ms.
         discoverTaskId = 0;
         isDiscoverDelayed = true;
-        handler4.postDelayed(refreshRunnable, 5 * 1000);
+        handler.postDelayed(refreshRunnable, 5 * 1000);
     }
 
     private void refreshDeviceList() {
@@ -201,7 +201,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
             appContext.appCancelTask(discoverTaskId);
         }
         if (isDiscoverDelayed) {
-            handler4.removeCallbacks(refreshRunnable);
+            handler.removeCallbacks(refreshRunnable);
         }
         appContext.unregisterEventListener(appEventHandler);
     }
@@ -210,7 +210,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     public void onRefresh() {
         // Removes a pending delayed check so a manual pull does not trigger a second check.
         if (isDiscoverDelayed) {
-            handler4.removeCallbacks(refreshRunnable);
+            handler.removeCallbacks(refreshRunnable);
         }
         isDiscoverDelayed = false;
         checkDiscoverResult();
