@@ -37,7 +37,7 @@ class NBSMainActivity : MainActivityBase() {
     }
 
     override fun getUnreadCountView(): TextView {
-        return findViewById<TextView>(R.id.nbs_message_fragment_unread_count_tv_id) as TextView
+        return findViewById<TextView>(R.id.nbs_message_fragment_unread_count_tv_id)
     }
 
     /** The unread messages of the project's speakers and pagers: what the message tab's rows add up to. */
@@ -72,15 +72,15 @@ class NBSMainActivity : MainActivityBase() {
     override fun initViews() {
         super.initViews()
         // 设置消息Fragment未读消息条数的View的初始状态
-        val textView = findViewById<TextView>(R.id.nbs_message_fragment_unread_count_tv_id) as TextView
+        val textView = findViewById<TextView>(R.id.nbs_message_fragment_unread_count_tv_id)
         // The badge stays hidden until updateUnreadCount sets a count.
         textView.visibility = View.GONE
         // 设置Tab栏的点击监听
         ViewUtils.setOnClickListeners(
-            this, findViewById<LinearLayout>(R.id.nbs_main_activity_tab_device_layout) as LinearLayout,
-            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_broadcast_layout) as LinearLayout,
-            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_message_layout) as LinearLayout,
-            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_mine_layout) as LinearLayout
+            this, findViewById<LinearLayout>(R.id.nbs_main_activity_tab_device_layout),
+            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_broadcast_layout),
+            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_message_layout),
+            findViewById<LinearLayout>(R.id.nbs_main_activity_tab_mine_layout)
         )
     }
 

@@ -76,11 +76,11 @@ class MessageAlarmEditActivity : BaseActivity() {
         titleBar.setLeftText(getString(R.string.common_select_all), this)
         titleBar.setRightText(getString(R.string.common_cancel), this)
         titleBar.setTitleText(getString(R.string.message_fragment_select_device, 0))
-        val recyclerView = findViewById<RecyclerView>(R.id.message_edit_recycler_view) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.message_edit_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
-        mDeleteTv = findViewById<TextView>(R.id.message_list_delete_message_tv) as TextView
-        mMarkTv = findViewById<TextView>(R.id.message_list_mark_as_read_tv) as TextView
+        mDeleteTv = findViewById<TextView>(R.id.message_list_delete_message_tv)
+        mMarkTv = findViewById<TextView>(R.id.message_list_mark_as_read_tv)
         ViewUtils.setOnClickListeners(
             this, mDeleteTv,
             mMarkTv

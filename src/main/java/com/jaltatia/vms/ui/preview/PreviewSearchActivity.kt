@@ -181,7 +181,7 @@ class PreviewSearchActivity : BaseActivity(), ViewPager.OnPageChangeListener,
 
     private fun showResults(inputStr: String) {
         val resultLayoutVG =
-                findViewById<LinearLayout>(ViewIds.preview_search_resultLayout) as LinearLayout
+                findViewById<LinearLayout>(ViewIds.preview_search_resultLayout)
         resultLayoutVG.visibility = View.VISIBLE
         applySearch(inputStr)
     }
