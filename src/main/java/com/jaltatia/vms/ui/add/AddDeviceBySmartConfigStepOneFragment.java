@@ -153,22 +153,22 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
         titleBar = activity.getTitleBar();
         activity.initTitleBar(titleBar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
-        okButton = (Button) view.findViewById(R.id.device_add_smartconfig_one_ok_btn);
+        okButton = view.findViewById(R.id.device_add_smartconfig_one_ok_btn);
         okButton.setOnClickListener(this);
-        errorText = (TextView) view.findViewById(R.id.device_add_smartconfig_one_error_tv);
+        errorText = view.findViewById(R.id.device_add_smartconfig_one_error_tv);
         errorText.setOnClickListener(this);
-        imageView = (ImageView) view.findViewById(R.id.device_add_smartconfig_one_iv);
-        guideContentText = (TextView) view.findViewById(R.id.device_add_smartconfig_one_guide_content);
-        TextView guideTitleText = (TextView) view.findViewById(R.id.device_add_smartconfig_one_guide_title);
+        imageView = view.findViewById(R.id.device_add_smartconfig_one_iv);
+        guideContentText = view.findViewById(R.id.device_add_smartconfig_one_guide_content);
+        TextView guideTitleText = view.findViewById(R.id.device_add_smartconfig_one_guide_title);
         int prepareDeviceTitle = producer.getPrepareDeviceTitle();
         guideTitleText.setText(prepareDeviceTitle);
         titleBar.setRightIcon(R.drawable.device_add_tips_light, this);
         //根据设备图片类型和提示显示到页面
         BaseAddDeviceProducer.ResourceMap resourceMap = (BaseAddDeviceProducer.ResourceMap) producer.getResourceMap().get(deviceType);
         if (resourceMap != null) {
-            TextView tv = (TextView)view.findViewById(R.id.device_add_smartconfig_one_device_type_tv);
+            TextView tv = view.findViewById(R.id.device_add_smartconfig_one_device_type_tv);
             tv.setText(typeRes.textRes);
-            ImageView ivType = (ImageView) view.findViewById(R.id.device_add_smartconfig_step_one_device_type_iv);
+            ImageView ivType = view.findViewById(R.id.device_add_smartconfig_step_one_device_type_iv);
             if(typeRes.drawableRes != 0) {
                 ivType.setVisibility(View.VISIBLE);
                 ivType.setImageResource(typeRes.drawableRes);

@@ -20,7 +20,7 @@ public class DeviceAddByTypeActivity extends DeviceAddBaseActivity {
     }
 
     private void setupTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         // The activity is the click listener, so the back tap reaches onClick.
         titleBar.setLeftButton(R.drawable.selector_titlebar_back_light, this);
         titleBar.setDividerVisibility(View.GONE);

@@ -149,19 +149,19 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
             directHelpLayout.setVisibility(View.GONE);
         }
 
-        TextView tipTitle1Tv = (TextView) findViewById(R.id.tip_title_1_tv);
-        TextView tipTitle2Tv = (TextView) findViewById(R.id.tip_title_2_tv);
-        TextView tipTitle3Tv = (TextView) findViewById(R.id.tip_title_3_tv);
-        TextView tipContent1Tv = (TextView) findViewById(R.id.tip_content_1_tv);
-        TextView tipContent2Tv = (TextView) findViewById(R.id.tip_content_2_tv);
-        TextView tipContent3Tv = (TextView) findViewById(R.id.tip_content_3_tv);
-        GifImageView tip1Giv = (GifImageView) findViewById(R.id.tip_1_giv);
-        ImageView tip2Iv = (ImageView) findViewById(R.id.tip_2_iv);
-        ImageView tip3Iv = (ImageView) findViewById(R.id.tip_3_iv);
+        TextView tipTitle1Tv = findViewById(R.id.tip_title_1_tv);
+        TextView tipTitle2Tv = findViewById(R.id.tip_title_2_tv);
+        TextView tipTitle3Tv = findViewById(R.id.tip_title_3_tv);
+        TextView tipContent1Tv = findViewById(R.id.tip_content_1_tv);
+        TextView tipContent2Tv = findViewById(R.id.tip_content_2_tv);
+        TextView tipContent3Tv = findViewById(R.id.tip_content_3_tv);
+        GifImageView tip1Giv = findViewById(R.id.tip_1_giv);
+        ImageView tip2Iv = findViewById(R.id.tip_2_iv);
+        ImageView tip3Iv = findViewById(R.id.tip_3_iv);
 
-        LinearLayout tipLayout1 = (LinearLayout) findViewById(R.id.tip_layout_1);
-        LinearLayout tipLayout2 = (LinearLayout) findViewById(R.id.tip_layout_2);
-        LinearLayout tipLayout3 = (LinearLayout) findViewById(R.id.tip_layout_3);
+        LinearLayout tipLayout1 = findViewById(R.id.tip_layout_1);
+        LinearLayout tipLayout2 = findViewById(R.id.tip_layout_2);
+        LinearLayout tipLayout3 = findViewById(R.id.tip_layout_3);
 
         View tip1Detail = findViewById(R.id.tip_1_detail);
         TextView tip1_1Tv = tip1Detail.findViewById(R.id.tip_1_tv);
@@ -178,13 +178,13 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
         TextView tip3_2Tv = tip3Detail.findViewById(R.id.tip_2_tv);
         TextView tip3_3Tv = tip3Detail.findViewById(R.id.tip_3_tv);
 
-        TextView bottomContractTv = (TextView) findViewById(R.id.bottom_contract_tv);
+        TextView bottomContractTv = findViewById(R.id.bottom_contract_tv);
 
-        LinearLayout localTipLayout3 = (LinearLayout) findViewById(R.id.local_tip_layout_3);
-        TextView localTipContent3Tv = (TextView) findViewById(R.id.local_tip_content_3);
+        LinearLayout localTipLayout3 = findViewById(R.id.local_tip_layout_3);
+        TextView localTipContent3Tv = findViewById(R.id.local_tip_content_3);
 
-        LinearLayout devReonboardTipLayout4 = (LinearLayout) findViewById(R.id.dev_reonboard_tip_4);
-        TextView devReonboardTipContent4Tv = (TextView) findViewById(R.id.dev_reonboard_tip_content_4);
+        LinearLayout devReonboardTipLayout4 = findViewById(R.id.dev_reonboard_tip_4);
+        TextView devReonboardTipContent4Tv = findViewById(R.id.dev_reonboard_tip_content_4);
 
         CharSequence tip1ContentText;
         String tip2ContentText, tip3ContentText;

@@ -157,9 +157,9 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
     private void initViews() {
         // Focus sink: the password field's editor action moves focus here before it hides the
         // keyboard.
-        focusEdit = (EditText)findViewById(R.id.device_add_pwd_focus_et);
-        confirmBtn = (TextView) findViewById(R.id.device_add_pwd_confirm_btn);
-        titleBar = (TitleBar)findViewById(R.id.device_add_pwd_title_bar);
+        focusEdit = findViewById(R.id.device_add_pwd_focus_et);
+        confirmBtn = findViewById(R.id.device_add_pwd_confirm_btn);
+        titleBar = findViewById(R.id.device_add_pwd_title_bar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
     }
 
     private void initConfirmPwdView() {
-        confirmPwdEdit = (TPCommonEditTextCombine) findViewById(R.id.new_pwd_affirm_edt);
+        confirmPwdEdit = findViewById(R.id.new_pwd_affirm_edt);
         confirmPwdEdit.setPassword(null, R.string.nvr_channel_new_pwd_affirm_again);
         confirmPwdEdit.setLeftHint(getString(R.string.nvr_channel_new_pwd_affirm), true, R.drawable.device_add_password_show_off);
         confirmPwdEdit.setPassword(null, 0);
@@ -212,7 +212,7 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
     }
 
     private void initPwdView() {
-        pwdEdit = (TPCommonEditTextCombine) findViewById(R.id.device_add_pwd_et);
+        pwdEdit = findViewById(R.id.device_add_pwd_et);
         // New-rule NVRs get a different hint. This condition must match the rule name chosen in
         // the validator below, or the hint and the check will disagree.
         if ("NVR".equals(deviceBean.getDeviceType()) && deviceBean.isSupportNewPwdRule()) {

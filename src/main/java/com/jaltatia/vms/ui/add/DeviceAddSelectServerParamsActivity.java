@@ -67,17 +67,17 @@ public class DeviceAddSelectServerParamsActivity extends BaseActivity {
         titleBarView.getRightText().setVisibility(View.GONE);
         titleBarView.setTitleStyle(0);
         titleBarView.setTitle(getString(R.string.device_add_private_select_server_params_title));
-        sameLanLayout = (RelativeLayout) findViewById(R.id.selecr_server_params_same_lan_layout);
-        sameLanIp = (TextView) findViewById(R.id.selecr_server_params_same_lan_ip);
-        sameLanPort = (TextView) findViewById(R.id.selecr_server_params_same_lan_port);
-        sameLanIcon = (ImageView) findViewById(R.id.selecr_server_params_same_lan_iv);
+        sameLanLayout = findViewById(R.id.selecr_server_params_same_lan_layout);
+        sameLanIp = findViewById(R.id.selecr_server_params_same_lan_ip);
+        sameLanPort = findViewById(R.id.selecr_server_params_same_lan_port);
+        sameLanIcon = findViewById(R.id.selecr_server_params_same_lan_iv);
         sameLanLayout.setOnClickListener(this);
-        differentLanLayout = (RelativeLayout) findViewById(R.id.selecr_server_params_different_lan_layout);
-        differentLanIp = (TextView) findViewById(R.id.selecr_server_params_different_lan_ip);
-        differentLanPort = (TextView) findViewById(R.id.selecr_server_params_different_lan_port);
-        differentLanIcon = (ImageView) findViewById(R.id.selecr_server_params_different_lan_iv);
+        differentLanLayout = findViewById(R.id.selecr_server_params_different_lan_layout);
+        differentLanIp = findViewById(R.id.selecr_server_params_different_lan_ip);
+        differentLanPort = findViewById(R.id.selecr_server_params_different_lan_port);
+        differentLanIcon = findViewById(R.id.selecr_server_params_different_lan_iv);
         differentLanLayout.setOnClickListener(this);
-        confirmBtn = (TextView) findViewById(R.id.selecr_server_params_confirm);
+        confirmBtn = findViewById(R.id.selecr_server_params_confirm);
         confirmBtn.setOnClickListener(this);
 
         // Restores an earlier choice. Confirm is enabled only for a stored 0 or 1.

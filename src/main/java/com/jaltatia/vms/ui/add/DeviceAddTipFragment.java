@@ -38,9 +38,9 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment implements View.
         wirelessLayout.setVisibility(View.GONE);
         wireLayout.setVisibility(View.VISIBLE);
         applyWiredDrawables();
-        GifImageView tipInCircleGifImageView = (GifImageView) view.findViewById(R.id.need_light_wired_dev_iv);
+        GifImageView tipInCircleGifImageView = view.findViewById(R.id.need_light_wired_dev_iv);
         BaseAddDeviceProducer.getInstance().showDrawableRes(tipInCircleGifImageView, tipImageResAlt);
-        GifImageView tipGifImageView = (GifImageView) view.findViewById(R.id.device_add_wire_tip_iv);
+        GifImageView tipGifImageView = view.findViewById(R.id.device_add_wire_tip_iv);
         BaseAddDeviceProducer.getInstance().showDrawableRes(tipGifImageView, tipImageRes);
     }
 
@@ -48,9 +48,9 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment implements View.
         wirelessLayout.setVisibility(View.VISIBLE);
         wireLayout.setVisibility(View.GONE);
         applyWirelessDrawables();
-        GifImageView tipInCircleGifImageView = (GifImageView) view.findViewById(R.id.device_add_success_tip_iv);
+        GifImageView tipInCircleGifImageView = view.findViewById(R.id.device_add_success_tip_iv);
         BaseAddDeviceProducer.getInstance().showDrawableRes(tipInCircleGifImageView, tipImageResAlt);
-        GifImageView tipGifImageView = (GifImageView) view.findViewById(R.id.device_add_wireless_tip_iv);
+        GifImageView tipGifImageView = view.findViewById(R.id.device_add_wireless_tip_iv);
         BaseAddDeviceProducer.getInstance().showDrawableRes(tipGifImageView, tipImageRes);
     }
 
@@ -120,8 +120,8 @@ public class DeviceAddTipFragment extends DeviceAddBaseFragment implements View.
 
     public void initView(View rootView) {
         initTitleBar();
-        wirelessLayout = (LinearLayout) rootView.findViewById(R.id.device_add_tips_wireless_layout);
-        wireLayout = (LinearLayout) rootView.findViewById(R.id.device_add_tips_wire_layout);
+        wirelessLayout = rootView.findViewById(R.id.device_add_tips_wireless_layout);
+        wireLayout = rootView.findViewById(R.id.device_add_tips_wire_layout);
         // Only one of the two layouts is visible, chosen by deviceInfo.wired.
         if (deviceInfo.wired) {
             showWireTip(rootView);

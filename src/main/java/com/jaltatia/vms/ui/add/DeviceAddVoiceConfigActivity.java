@@ -154,11 +154,11 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
     }
 
     private void initViews() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.device_add_voice_config_titlebar);
+        TitleBar titleBar = findViewById(R.id.device_add_voice_config_titlebar);
         titleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
         titleBar.updateDividerVisibility(4);
 
-        TextView tipTextView = (TextView) findViewById(R.id.voice_config_tip_tv);
+        TextView tipTextView = findViewById(R.id.voice_config_tip_tv);
         switch (onboardingState) {
             case 7:
                 tipTextView.setText(R.string.device_add_voice_config_doorbell_three_content);
@@ -171,17 +171,17 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
                 break;
         }
 
-        gifImageView = (GifImageView) findViewById(R.id.device_add_voice_config_giv);
+        gifImageView = findViewById(R.id.device_add_voice_config_giv);
         BaseAddDeviceProducer.getInstance().showDrawableRes(gifImageView, voiceConfigResource.voiceSendResource);
 
-        confirmButton = (Button) findViewById(R.id.device_add_voice_config_confirm_btn);
+        confirmButton = findViewById(R.id.device_add_voice_config_confirm_btn);
         confirmButton.setOnClickListener(this);
 
-        sendTimeTextView = (TextView) findViewById(R.id.send_voice_time_tv);
+        sendTimeTextView = findViewById(R.id.send_voice_time_tv);
 
-        resendButton = (Button) findViewById(R.id.voice_config_resend_btn);
+        resendButton = findViewById(R.id.voice_config_resend_btn);
         resendButton.setOnClickListener(this);
-        connectWifiButton = (Button) findViewById(R.id.softap_to_connect_wifi_btn);
+        connectWifiButton = findViewById(R.id.softap_to_connect_wifi_btn);
         connectWifiButton.setOnClickListener(this);
     }
 

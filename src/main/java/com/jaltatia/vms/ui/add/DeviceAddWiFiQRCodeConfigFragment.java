@@ -87,9 +87,9 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
         titleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
         titleBar.updateRightImage(R.drawable.device_add_tips_light, this);
 
-        LinearLayout qrCodeLayout = (LinearLayout) view.findViewById(R.id.wifi_qrcode_image_layout);
+        LinearLayout qrCodeLayout = view.findViewById(R.id.wifi_qrcode_image_layout);
 
-        qrCodeImage = (ImageView) view.findViewById(R.id.device_add_wifi_generate_qrcode_iv);
+        qrCodeImage = view.findViewById(R.id.device_add_wifi_generate_qrcode_iv);
         String content = "";
         // The simple form is SSID and password. The full form adds BSSID and auth type. Fields are
         // joined with CRLF in a fixed order.
@@ -102,7 +102,7 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
         // The bitmap is 800 x 800 with a white colour argument.
         qrCodeImage.setImageBitmap(VmsUtils.createQrCode(content, 800, 800, Color.WHITE));
 
-        finishButton = (TextView) view.findViewById(R.id.device_add_wifi_config_finish_btn);
+        finishButton = view.findViewById(R.id.device_add_wifi_config_finish_btn);
         finishButton.setOnClickListener(this);
 
         int[] tipLayoutIds = {R.id.device_add_qrcode_config_tip1_view,
@@ -116,7 +116,7 @@ public class DeviceAddWiFiQRCodeConfigFragment extends DeviceAddBaseFragment imp
         int tipLength = tipLayoutIds.length;
         // Layout ids and string ids are paired by index, so both arrays must stay the same length.
         for (int i = 0; i < tipLength; i++) {
-            TextView tipTextView = (TextView) view.findViewById(tipLayoutIds[i])
+            TextView tipTextView = view.findViewById(tipLayoutIds[i])
                     .findViewById(R.id.device_add_wifi_qrcode_config_tip_tv);
             tipTextView.setText(tipContentIds[i]);
         }

@@ -66,7 +66,7 @@ public class DeviceAddWiFiQRCodeTipFragment extends DeviceAddBaseFragment implem
         ((DeviceAddGenerateWiFiQRCodeActivity) getActivity()).initTitleBar(titleBar);
         titleBar.setVisibility(View.GONE);
 
-        okButton = (TextView) view.findViewById(R.id.device_add_wifi_config_tip_ok_btn);
+        okButton = view.findViewById(R.id.device_add_wifi_config_tip_ok_btn);
         okButton.setOnClickListener(this);
     }
 

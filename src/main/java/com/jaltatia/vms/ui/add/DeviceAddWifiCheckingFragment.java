@@ -101,7 +101,7 @@ public class DeviceAddWifiCheckingFragment extends DeviceAddBaseFragment impleme
         speedText = rootView.findViewById(R.id.wifi_checking_speed);
         delayText.setText("0");
         speedText.setText("0");
-        RoundProgressBar roundProgressBar = (RoundProgressBar)rootView.findViewById(R.id.wifi_checking_progress_bar);
+        RoundProgressBar roundProgressBar = rootView.findViewById(R.id.wifi_checking_progress_bar);
         roundProgressBar.setProgressWithTextAnimation(100);
     }
 

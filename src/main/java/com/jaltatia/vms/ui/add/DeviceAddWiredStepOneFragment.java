@@ -66,11 +66,11 @@ public class DeviceAddWiredStepOneFragment extends DeviceAddBaseFragment impleme
         // state 601.
         isNvrType = activity.getOnboardingState() == 6
             || activity.getDeviceType() == 1;
-        guideContentText = (TextView) view.findViewById(R.id.device_add_wired_one_guide_content);
-        okButton = (Button) view.findViewById(R.id.device_add_wired_step_one_ok_btn);
+        guideContentText = view.findViewById(R.id.device_add_wired_one_guide_content);
+        okButton = view.findViewById(R.id.device_add_wired_step_one_ok_btn);
         okButton.setOnClickListener(this);
-        ImageView smartconfigIV = (ImageView) view.findViewById(R.id.device_add_smartconfig_one_iv);
-        TextView typeTV = (TextView) view.findViewById(R.id.device_add_wired_step_one_dev_tv);
+        ImageView smartconfigIV = view.findViewById(R.id.device_add_smartconfig_one_iv);
+        TextView typeTV = view.findViewById(R.id.device_add_wired_step_one_dev_tv);
         // devType 7 and 8 get their own text and picture and ignore isNvrType. Only other types
         // use the NVR or wired-camera branch.
         if (devType == 7) {
@@ -90,7 +90,7 @@ public class DeviceAddWiredStepOneFragment extends DeviceAddBaseFragment impleme
                     R.drawable.device_add_by_smartconfig_step1_wireless_none);
             typeTV.setText(isNvrType ? R.string.device_add_type_nvr2 : R.string.device_add_type_wired_ipc);
         }
-        ImageView tinyIV = (ImageView) view.findViewById(R.id.tiny_device_iv);
+        ImageView tinyIV = view.findViewById(R.id.tiny_device_iv);
         // The small device picture is still shown for devType 7 and 8, unless isNvrType is also
         // set.
         tinyIV.setVisibility(isNvrType ? View.GONE : View.VISIBLE);

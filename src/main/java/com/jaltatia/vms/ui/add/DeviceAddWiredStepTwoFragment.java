@@ -115,14 +115,14 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
         titleBar = activity.getTitleBar();
         activity.initTitleBar(titleBar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
-        okButton = (Button) view.findViewById(R.id.device_add_wired_step_two_ok_btn);
+        okButton = view.findViewById(R.id.device_add_wired_step_two_ok_btn);
         okButton.setOnClickListener(this);
-        normalLayout = (RelativeLayout) view.findViewById(R.id.device_add_wired_two_normal_layout);
-        errorLayout = (RelativeLayout) view.findViewById(R.id.device_add_wired_two_error_layout);
-        errorTipsText = (TextView) view.findViewById(R.id.device_add_wired_error_tips_tv);
+        normalLayout = view.findViewById(R.id.device_add_wired_two_normal_layout);
+        errorLayout = view.findViewById(R.id.device_add_wired_two_error_layout);
+        errorTipsText = view.findViewById(R.id.device_add_wired_error_tips_tv);
         errorTipsText.setOnClickListener(this);
-        wireImageView = (ImageView) view.findViewById(R.id.device_add_by_smartconfig_step2_wire_iv);
-        wireGifView = (GifImageView) view.findViewById(R.id.device_add_by_smartconfig_step2_wire_giv);
+        wireImageView = view.findViewById(R.id.device_add_by_smartconfig_step2_wire_iv);
+        wireGifView = view.findViewById(R.id.device_add_by_smartconfig_step2_wire_giv);
         // The default GIF depends on isNvrType. devType 7 and 8 then override it and hide the
         // static wire image.
         int wireGifId = isNvrType ? R.drawable.nvr_add_2 : R.drawable.device_add_by_smartconfig_step2_wire_gif;
@@ -142,7 +142,7 @@ public class DeviceAddWiredStepTwoFragment extends DeviceAddBaseFragment impleme
         } catch (IOException e) {
             Logger.logError(TAG, getString(R.string.device_add_find_gif_error));
         }
-        errorGifView = (GifImageView) view.findViewById(R.id.device_add_wired_two_iv);
+        errorGifView = view.findViewById(R.id.device_add_wired_two_iv);
         // Here isNvrType is checked before devType, so the NVR flag wins over 7 and 8. This is the
         // reverse of the wire GIF choice above.
         if (isNvrType) {

@@ -57,15 +57,15 @@ public class DeviceAlreadyAddedFragment extends DeviceAddBaseFragment implements
     }
 
     public void initView(View view) {
-        TextView alreadyAddedText = (TextView) view.findViewById(R.id.device_already_added_tv);
-        ImageView layoutTipIconImage = (ImageView) view.findViewById(R.id.device_add_already_layout_iv);
-        TextView layoutTipTextView = (TextView) view.findViewById(R.id.device_add_already_layout_tv);
-        TextView otherTipTextView = (TextView) view.findViewById(R.id.device_add_already_others_tv);
-        ImageView deviceImage = (ImageView) view.findViewById(R.id.device_already_added_iv);
+        TextView alreadyAddedText = view.findViewById(R.id.device_already_added_tv);
+        ImageView layoutTipIconImage = view.findViewById(R.id.device_add_already_layout_iv);
+        TextView layoutTipTextView = view.findViewById(R.id.device_add_already_layout_tv);
+        TextView otherTipTextView = view.findViewById(R.id.device_add_already_others_tv);
+        ImageView deviceImage = view.findViewById(R.id.device_already_added_iv);
         deviceImage.setImageResource(displayInfo.mainImageRes);
-        TextView bottomTextView = (TextView) view.findViewById(R.id.device_already_bottom_tv);
+        TextView bottomTextView = view.findViewById(R.id.device_already_bottom_tv);
         bottomTextView.setOnClickListener(this);
-        Button addOtherDeviceButton = (Button) view.findViewById(R.id.device_already_added_btn);
+        Button addOtherDeviceButton = view.findViewById(R.id.device_already_added_btn);
         addOtherDeviceButton.setOnClickListener(this);
         // bindState -1 is the bound-by-others case. It shows the other-account text and tip, and
         // hides the bottom link and the add-other button.

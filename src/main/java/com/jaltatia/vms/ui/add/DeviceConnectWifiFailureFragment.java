@@ -337,10 +337,10 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         // counted.
         helpItemIndex = 0;
         helpItems.clear();
-        guideTitleView = (TextView) view.findViewById(R.id.device_connect_wifi_failure_guide_title_tv);
-        guideContentView = (TextView) view.findViewById(R.id.device_connect_wifi_failure_guide_content_tv);
+        guideTitleView = view.findViewById(R.id.device_connect_wifi_failure_guide_title_tv);
+        guideContentView = view.findViewById(R.id.device_connect_wifi_failure_guide_content_tv);
         view.findViewById(R.id.device_connect_wifi_failure_retry_btn).setOnClickListener(this);
-        TextView wifiChange = (TextView) view.findViewById(R.id.device_connect_wifi_failure_retry_another_text);
+        TextView wifiChange = view.findViewById(R.id.device_connect_wifi_failure_retry_another_text);
         wifiChange.setOnClickListener(this);
         // The retry flag is read before it is set to true below. The "another Wi-Fi" link
         // therefore appears only from the second visit on.

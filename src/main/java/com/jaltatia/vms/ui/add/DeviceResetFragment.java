@@ -133,11 +133,11 @@ public class DeviceResetFragment extends DeviceAddBaseFragment
         activity.initTitleBar(titleBar);
         titleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
 
-        guideContentView = (TextView) view.findViewById(R.id.device_add_reset_guide_content);
-        alreadyResetButton = (Button) view.findViewById(R.id.device_reset_already_btn);
+        guideContentView = view.findViewById(R.id.device_add_reset_guide_content);
+        alreadyResetButton = view.findViewById(R.id.device_reset_already_btn);
         alreadyResetButton.setOnClickListener(this);
-        commonImageView = (ImageView) view.findViewById(R.id.device_add_reset_common);
-        TextView deviceResetTitle = (TextView) view.findViewById(R.id.device_reset_guide_title);
+        commonImageView = view.findViewById(R.id.device_add_reset_common);
+        TextView deviceResetTitle = view.findViewById(R.id.device_reset_guide_title);
         // Read when the view is built, so updateResetGuide uses the bean's current value.
         ledSupport = BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().ledSupport;
         updateResetGuide();

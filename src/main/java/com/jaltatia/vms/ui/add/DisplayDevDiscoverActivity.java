@@ -76,21 +76,21 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
 
 
     private void initGuideViews() {
-        TextView guideTitle = (TextView) findViewById(R.id.display_add_channel_discover_guide_title);
+        TextView guideTitle = findViewById(R.id.display_add_channel_discover_guide_title);
         guideTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        hintView = (TextView) findViewById(R.id.display_add_channel_discover_guide_content);
+        hintView = findViewById(R.id.display_add_channel_discover_guide_content);
     }
 
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.display_discover_dev_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.display_discover_dev_recyclerview);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
 
     private void initRefreshLayout() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.display_discover_dev_swiperefreshlayout);
+        refreshLayout = findViewById(R.id.display_discover_dev_swiperefreshlayout);
         refreshLayout.setColorSchemeResources(R.color.theme_highlight_on_bright_bg);
         refreshLayout.setOnRefreshListener(this);
         // Posted so the spinner is set only after the layout is attached, where setRefreshing can
@@ -106,7 +106,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setRightVisibility(View.GONE);
         titleBar.setLeftClickListener(DisplayDevDiscoverActivity.this);
     }

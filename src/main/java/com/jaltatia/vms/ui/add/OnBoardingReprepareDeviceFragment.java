@@ -86,12 +86,12 @@ public class OnBoardingReprepareDeviceFragment extends DeviceAddBaseFragment imp
         titleBar = ((OnBoardingActivity)getActivity()).getTitleBar();
         ((OnBoardingActivity)getActivity()).initTitleBar(titleBar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
-        prepareDevice1Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device1);
-        prepareDevice2Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device2);
-        prepareDevice3Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device3);
-        prepareDevice4Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device4);
-        prepareDevice5Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device5);
-        prepareDevice6Layout = (LinearLayout)v.findViewById(R.id.fragment_onboarding_prepare_device6);
+        prepareDevice1Layout = v.findViewById(R.id.fragment_onboarding_prepare_device1);
+        prepareDevice2Layout = v.findViewById(R.id.fragment_onboarding_prepare_device2);
+        prepareDevice3Layout = v.findViewById(R.id.fragment_onboarding_prepare_device3);
+        prepareDevice4Layout = v.findViewById(R.id.fragment_onboarding_prepare_device4);
+        prepareDevice5Layout = v.findViewById(R.id.fragment_onboarding_prepare_device5);
+        prepareDevice6Layout = v.findViewById(R.id.fragment_onboarding_prepare_device6);
 
         prepareDevice1Layout.setOnClickListener(this);
         prepareDevice2Layout.setOnClickListener(this);

@@ -49,10 +49,10 @@ public class OnBoardingWifiSecurityFragment extends DeviceAddBaseFragment implem
         ((OnBoardingActivity)getActivity()).initTitleBar(titleBar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
 
-        noneLayout = (RelativeLayout)view.findViewById(R.id.wifi_security_none_layout);
-        wpaLayout = (RelativeLayout)view.findViewById(R.id.wifi_security_wap_layout);
-        noneImage = (ImageView)view.findViewById(R.id.device_add_wifi_security_none_iv);
-        wpaImage = (ImageView)view.findViewById(R.id.device_add_wifi_security_wpa_iv);
+        noneLayout = view.findViewById(R.id.wifi_security_none_layout);
+        wpaLayout = view.findViewById(R.id.wifi_security_wap_layout);
+        noneImage = view.findViewById(R.id.device_add_wifi_security_none_iv);
+        wpaImage = view.findViewById(R.id.device_add_wifi_security_wpa_iv);
 
         noneLayout.setOnClickListener(this);
         wpaLayout.setOnClickListener(this);

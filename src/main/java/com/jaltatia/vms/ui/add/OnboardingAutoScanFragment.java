@@ -269,12 +269,12 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         ((OnBoardingActivity) getActivity()).initTitleBar(titleBar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
 
-        scanGuideTitle = (TextView)view.findViewById(R.id.onboarding_device_add_auto_scan_guide_title_tv);
+        scanGuideTitle = view.findViewById(R.id.onboarding_device_add_auto_scan_guide_title_tv);
         scanGuideTitle.setText(getString(BaseAddDeviceProducer.getInstance().getAutoScanTitle()));
 
-        errorText = (TextView) view.findViewById(R.id.fragment_onboarding_auto_scan_error_tv);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_onboarding_auto_scan_recyclerview);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fragment_onboarding_auto_scan_swiperefreshlayout);
+        errorText = view.findViewById(R.id.fragment_onboarding_auto_scan_error_tv);
+        recyclerView = view.findViewById(R.id.fragment_onboarding_auto_scan_recyclerview);
+        swipeRefresh = view.findViewById(R.id.fragment_onboarding_auto_scan_swiperefreshlayout);
         swipeRefresh.setColorSchemeResources(R.color.theme_highlight_on_bright_bg);
 
         errorText.setOnClickListener(this);
@@ -288,15 +288,15 @@ public class OnboardingAutoScanFragment extends DeviceAddBaseFragment implements
         /**
          * 给scrollView注册滚动监听，仅在其滚动到顶部时启用SwipeRefreshLayout的下拉刷新，避免与ScrollView的上下滑动手势冲突
          */
-        emptyScrollView=(ScrollView)view.findViewById(R.id.scan_empty_scrollView);
-        emptyView = (LinearLayout) view.findViewById(R.id.device_add_empty_view);
-        checkPermissionButton = (TextView) view.findViewById(R.id.scan_empty_check_system_permission_btn);
+        emptyScrollView=view.findViewById(R.id.scan_empty_scrollView);
+        emptyView = view.findViewById(R.id.device_add_empty_view);
+        checkPermissionButton = view.findViewById(R.id.scan_empty_check_system_permission_btn);
         checkPermissionButton.setOnClickListener(this);
-        helpButton = (TextView) view.findViewById(R.id.scan_empty_view_help_btn);
+        helpButton = view.findViewById(R.id.scan_empty_view_help_btn);
         helpButton.setOnClickListener(this);
-        gpsCheckButton = (TextView) view.findViewById(R.id.scan_empty_GPS_check_btn);
+        gpsCheckButton = view.findViewById(R.id.scan_empty_GPS_check_btn);
         gpsCheckButton.setOnClickListener(this);
-        deviceNotFoundText = (TextView) view.findViewById(R.id.scan_empty_device_not_found_tv);
+        deviceNotFoundText = view.findViewById(R.id.scan_empty_device_not_found_tv);
         deviceNotFoundText.setText(BaseAddDeviceProducer.getInstance().getTextByResourceId(getActivity(), R.string.scan_empty_device_not_found));
         if(emptyScrollView!=null){
             emptyScrollView.getViewTreeObserver()

@@ -25,7 +25,7 @@ public class OnboardingConnectWiredDeviceFragment extends DeviceAddBaseFragment 
 
     public void initView(View view) {
 
-        resetOkButton = (Button)view.findViewById(R.id.device_reset_ok_btn);
+        resetOkButton = view.findViewById(R.id.device_reset_ok_btn);
 
         resetOkButton.setOnClickListener(this);
     }

@@ -31,16 +31,16 @@ public class OnboardingResetDeviceFragment extends DeviceAddBaseFragment
 
         // Both rows reuse the same child ids, so each lookup goes through its row first. Calling
         // view.findViewById directly would only reach the first row's views.
-        TextView firstIndexTv = (TextView) view.findViewById(R.id.softap_1_layout).findViewById(R.id.number_index_tv);
+        TextView firstIndexTv = view.findViewById(R.id.softap_1_layout).findViewById(R.id.number_index_tv);
         firstIndexTv.setText(String.valueOf(1));
 
-        TextView firstHelpTv = (TextView) view.findViewById(R.id.softap_1_layout).findViewById(R.id.device_add_offline_help_tv);
+        TextView firstHelpTv = view.findViewById(R.id.softap_1_layout).findViewById(R.id.device_add_offline_help_tv);
         firstHelpTv.setText(R.string.device_add_softap_no_dev_tip1_tv);
 
-        TextView secondIndexTv = (TextView) view.findViewById(R.id.softap_2_layout).findViewById(R.id.number_index_tv);
+        TextView secondIndexTv = view.findViewById(R.id.softap_2_layout).findViewById(R.id.number_index_tv);
         secondIndexTv.setText(String.valueOf(2));
 
-        TextView secondHelpTv = (TextView) view.findViewById(R.id.softap_2_layout).findViewById(R.id.device_add_offline_help_tv);
+        TextView secondHelpTv = view.findViewById(R.id.softap_2_layout).findViewById(R.id.device_add_offline_help_tv);
         secondHelpTv.setText(R.string.device_add_softap_no_dev_tip2_tv);
 
     }

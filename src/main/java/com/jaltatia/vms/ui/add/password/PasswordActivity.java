@@ -121,7 +121,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
     }
 
     protected void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.device_enter_password_bar);
+        titleBar = findViewById(R.id.device_enter_password_bar);
         titleBar.setRightText(getString(R.string.common_confirm), this);
         titleBar.setLeftText(getString(R.string.common_cancel), this);
         titleBar.setLeftIcon(0, this);
@@ -132,7 +132,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
         forgetText.setOnClickListener(this);
         ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
         titleBar.getRightText().setEnabled(false);
-        passwordEdit = (TPCommonEditTextCombine) findViewById(R.id.device_add_password_enter_edt);
+        passwordEdit = findViewById(R.id.device_add_password_enter_edt);
 
         initPasswordEdit();
         // Only a positive count from the intent shows a tip when the screen opens.

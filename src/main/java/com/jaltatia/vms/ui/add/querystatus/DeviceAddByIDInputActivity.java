@@ -21,7 +21,7 @@ public class DeviceAddByIDInputActivity extends DeviceAddBaseActivity {
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
         titleBar.setDividerVisibility(View.GONE);
         titleBar.setTitleText(getString(R.string.device_add_by_id_title));

@@ -123,7 +123,7 @@ public class DeviceAddByIDInputFragment extends DeviceAddBaseFragment implements
     }
 
     public void initView(View view) {
-        idImage = (ImageView) view.findViewById(R.id.device_add_input_id_iv);
+        idImage = view.findViewById(R.id.device_add_input_id_iv);
 
         firstEdit = ((EditText) view.findViewById(R.id.device_add_id_input_1st_edt));
         secondEdit = ((EditText) view.findViewById(R.id.device_add_id_input_2nd_edt));

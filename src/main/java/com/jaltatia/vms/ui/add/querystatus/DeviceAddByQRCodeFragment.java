@@ -96,14 +96,14 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
 
         initNoQRCodeButton(itemView);
 
-        titleBar = (TitleBar) itemView.findViewById(R.id.add_by_qrcode_title_bar);
+        titleBar = itemView.findViewById(R.id.add_by_qrcode_title_bar);
         titleBar.setLeftImage(R.drawable.selector_titlebar_back_dark, this)
                 .setDividerVisibility(View.GONE)
                 .setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        scanFailMaskLayout = (LinearLayout) itemView.findViewById(R.id.device_add_scan_fail_mask_layout);
+        scanFailMaskLayout = itemView.findViewById(R.id.device_add_scan_fail_mask_layout);
 
-        checkPermissionTv = (TextView) itemView.findViewById(R.id.check_app_permission);
+        checkPermissionTv = itemView.findViewById(R.id.check_app_permission);
 
         checkPermissionTv.setOnClickListener(this);
 
@@ -119,13 +119,13 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
 
         bottomMarginEndView = itemView.findViewById(R.id.device_add_by_qr_code_bottom_layout_margin_end_view);
 
-        deviceAddLayout = (RelativeLayout) itemView.findViewById(R.id.device_add_layout);
+        deviceAddLayout = itemView.findViewById(R.id.device_add_layout);
 
-        torchImageView = (ImageView) itemView.findViewById(R.id.onboard_scan_qrcode_torch_iv);
+        torchImageView = itemView.findViewById(R.id.onboard_scan_qrcode_torch_iv);
 
-        scanHintTv = (TextView) itemView.findViewById(R.id.device_add_scan_hint_tv);
+        scanHintTv = itemView.findViewById(R.id.device_add_scan_hint_tv);
 
-        titleTv = (TextView) itemView.findViewById(R.id.device_add_qrcode_title_tv);
+        titleTv = itemView.findViewById(R.id.device_add_qrcode_title_tv);
         // appContext is set in initData during onCreate, which runs before onCreateView calls
         // initView, so it is non-null here.
         if (appContext.isPublicCloudLogin()) {
@@ -152,7 +152,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
     }
 
     private void initNoQRCodeButton(View itemView) {
-        Button startAddNoQrCodeButton = (Button)itemView.findViewById(R.id.device_add_no_qrcode_btn);
+        Button startAddNoQrCodeButton = itemView.findViewById(R.id.device_add_no_qrcode_btn);
         startAddNoQrCodeButton.setText(getString(R.string.device_add_online_no_qrcode));
         startAddNoQrCodeButton.setOnClickListener(this);
         if(!BaseAddDeviceProducer.getInstance().supportDeviceAddByType()) {

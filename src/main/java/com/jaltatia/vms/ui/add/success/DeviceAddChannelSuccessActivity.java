@@ -22,7 +22,7 @@ public class DeviceAddChannelSuccessActivity extends DeviceAddSuccessBaseActivit
     private int channelId;
 
     private void initModelName() {
-        ConstraintLayout bindLayout = (ConstraintLayout) findViewById(R.id.bind_channel_to_dev_layout);
+        ConstraintLayout bindLayout = findViewById(R.id.bind_channel_to_dev_layout);
 
         ((TextView) findViewById(R.id.bind_channel_tv)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         ((TextView) findViewById(R.id.bind_channel_account_info_tv)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -58,7 +58,7 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
      * overrides the onboarding choice.
      */
     private void initModelName() {
-        modelTv = (TextView) findViewById(R.id.device_add_model_tv);
+        modelTv = findViewById(R.id.device_add_model_tv);
         int onboardType = -1;
         int deviceType = -1;
         // With no device id, or with device type -1, both types come from the app context's QR
@@ -139,7 +139,7 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
     }
 
     protected void showFinishButton() {
-        finishBtn = (TextView) findViewById(R.id.device_add_finish_btn);
+        finishBtn = findViewById(R.id.device_add_finish_btn);
         finishBtn.setOnClickListener(this);
         finishBtn.setVisibility(View.VISIBLE);
     }
@@ -147,7 +147,7 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
     protected void initData() {
         // Looked up here because initProjectViews writes to it. The layout must already be set
         // when this runs.
-        regionNameTv = (TextView) findViewById(R.id.device_add_pri_region_name_tv);
+        regionNameTv = findViewById(R.id.device_add_pri_region_name_tv);
 
         Intent intent = getIntent();
         // Defaults to -1 when the extra is absent.
@@ -162,23 +162,23 @@ public class DeviceAddSuccessBaseActivity extends DeviceAddBaseActivity implemen
     }
 
     protected void initSkipButton() {
-        skipBtn = (TextView) findViewById(R.id.right_skip_btn);
+        skipBtn = findViewById(R.id.right_skip_btn);
         // Hidden by default. Subclasses override this to show it.
         skipBtn.setVisibility(View.GONE);
         skipBtn.setOnClickListener(this);
     }
 
     protected void initProjectViews() {
-        projectSelectLayout = (LinearLayout) findViewById(R.id.device_add_pri_select_layout);
-        projectNameTv = (TextView) findViewById(R.id.device_add_pri_project_name_tv);
+        projectSelectLayout = findViewById(R.id.device_add_pri_select_layout);
+        projectNameTv = findViewById(R.id.device_add_pri_project_name_tv);
         projectNameTv.setText(viewModel.getProjectName());
         regionNameTv.setText(viewModel.getRegionName());
         projectSelectLayout.setOnClickListener(this);
     }
 
     protected void initViews() {
-        LinearLayout successLayout = (LinearLayout) findViewById(R.id.device_add_cloud_service_success_layout);
-        ImageView backegroundIv = (ImageView) findViewById(R.id.cloud_service_backgroud_iv);
+        LinearLayout successLayout = findViewById(R.id.device_add_cloud_service_success_layout);
+        ImageView backegroundIv = findViewById(R.id.cloud_service_backgroud_iv);
         TextView successTipTv = ((TextView) findViewById(R.id.success_tip_tv));
         successTipTv.setText(R.string.device_add_success);
         // The model name is drawn now and drawn again when the device-info load reports 0.
