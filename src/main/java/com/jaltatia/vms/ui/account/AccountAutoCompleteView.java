@@ -67,12 +67,12 @@ public class AccountAutoCompleteView extends LinearLayout {
         // view is this layout itself.
         rootView = LayoutInflater.from(context).inflate(getInflateID(), this, true);
         leftHintTv = (TextView) rootView.findViewById(R.id.account_auto_complete_left_tv);
-        leftHintIv = (ImageView) rootView.findViewById(R.id.account_auto_complete_left_iv);
+        leftHintIv = rootView.findViewById(R.id.account_auto_complete_left_iv);
         autocompleteText = (ClearAutoCompleteText) rootView.findViewById(R.id.account_auto_complete_tv);
         packUpIv = rootView.findViewById(R.id.account_edit_text_right_packup_iv);
 
         underLineView = rootView.findViewById(R.id.account_auto_complete_underline);
-        underHintTv = (TextView) findViewById(R.id.account_auto_complete_bottom_tv);
+        underHintTv = findViewById(R.id.account_auto_complete_bottom_tv);
     }
 
     /**

@@ -136,7 +136,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
     };
 
     private void initView() {
-        finishText = (TextView) rootView.findViewById(R.id.account_forget_pwd_finish_tv);
+        finishText = rootView.findViewById(R.id.account_forget_pwd_finish_tv);
         ViewUtils.setOnClickListener(this, new View[]{finishText,
                 rootView.findViewById(R.id.account_forget_pwd_layout),
                 rootView.findViewById(R.id.account_forget_pwd_title_tv),
@@ -151,7 +151,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
      * 初始化密码输入框
      */
     private void initPasswordEdit() {
-        passwordEdit = (TPCommonEditTextCombine) rootView.findViewById(R.id.account_forget_pwd_et);
+        passwordEdit = rootView.findViewById(R.id.account_forget_pwd_et);
         passwordEdit.getClearEditText().setHint(getString(R.string.account_please_input_new_pwd));
         passwordEdit.setLeftHintIcons(R.drawable.common_pwd_nor, R.drawable.common_pwd_act, R.drawable.common_pwd_err,
                 R.drawable.password_show_off);

@@ -130,10 +130,10 @@ public class AccountForgetVerifyFragment extends BaseFragment implements View.On
     };
 
     private void initView(View rootView) {
-        tipsText = (TextView) rootView.findViewById(R.id.account_forget_verifytips_tv);
-        verifyCodeView = (AccountVerifyCodeView) rootView.findViewById(R.id.account_forget_verifycode);
-        alertText = (TextView) rootView.findViewById(R.id.account_forget_veirfycode_alert_tv);
-        sendAgainText = (TextView) rootView.findViewById(R.id.account_forget_sendagain_tv);
+        tipsText = rootView.findViewById(R.id.account_forget_verifytips_tv);
+        verifyCodeView = rootView.findViewById(R.id.account_forget_verifycode);
+        alertText = rootView.findViewById(R.id.account_forget_veirfycode_alert_tv);
+        sendAgainText = rootView.findViewById(R.id.account_forget_sendagain_tv);
         sendAgainText.setOnClickListener(this);
 
         lastSendTime = System.currentTimeMillis() / 1000L;

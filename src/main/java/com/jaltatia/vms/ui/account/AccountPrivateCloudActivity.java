@@ -314,11 +314,11 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
 
     private void initViews() {
         initTitleBar();
-        accountListView = (ListView) findViewById(R.id.account_login_list_view);
+        accountListView = findViewById(R.id.account_login_list_view);
 
         setupAccountInput();
         setupPasswordInput();
-        loginButton = (TPLongButton) findViewById(R.id.private_cloud_login_btn);
+        loginButton = findViewById(R.id.private_cloud_login_btn);
         loginButton.setText(R.string.common_login);
         // 如果账户或密码为空,则不可点击
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
@@ -326,14 +326,14 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
         } else {
             loginButton.setEnabled(true);
         }
-        forgetPasswordView = (TextView) findViewById(R.id.private_cloud_forget_pwd_tv);
-        passwordLoginLayout = (LinearLayout) findViewById(R.id.private_cloud_login_input_pwd_layout);
-        fingerprintLayout = (ConstraintLayout) findViewById(R.id.private_cloud_login_fingerprint_layout);
-        fingerprintTipsView = (TextView) findViewById(R.id.private_cloud_login_fingerprint_tv);
-        fingerprintButton = (TextView) findViewById(R.id.private_cloud_login_fingerprint_btn);
-        passwordLoginSwitchView = (TextView) findViewById(R.id.private_cloud_password_login_switch_to_private_tv);
-        switchToPrivateView = (TextView) findViewById(R.id.private_cloud_login_switch_to_private_tv);
-        registerButton = (TextView) findViewById(R.id.private_cloud_register_btn);
+        forgetPasswordView = findViewById(R.id.private_cloud_forget_pwd_tv);
+        passwordLoginLayout = findViewById(R.id.private_cloud_login_input_pwd_layout);
+        fingerprintLayout = findViewById(R.id.private_cloud_login_fingerprint_layout);
+        fingerprintTipsView = findViewById(R.id.private_cloud_login_fingerprint_tv);
+        fingerprintButton = findViewById(R.id.private_cloud_login_fingerprint_btn);
+        passwordLoginSwitchView = findViewById(R.id.private_cloud_password_login_switch_to_private_tv);
+        switchToPrivateView = findViewById(R.id.private_cloud_login_switch_to_private_tv);
+        registerButton = findViewById(R.id.private_cloud_register_btn);
         ViewUtils.setOnClickListeners(this, loginButton, forgetPasswordView,
                 findViewById(R.id.layout_account_login),
                 findViewById(R.id.private_cloud_login_switch_to_public_tv),
@@ -360,7 +360,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
      * 将自定义的 edittext 和 textview 结合起来使用
      */
     private void setupAccountInput() {
-        accountInput = (AccountAutoCompleteView) this.findViewById(R.id.account_login_id_autotv);
+        accountInput = this.findViewById(R.id.account_login_id_autotv);
         accountInput.setText(username);
         accountInput.setSelection(username.length());
         accountInput.getAutocompleteView().setInputType(InputType.TYPE_CLASS_TEXT);
@@ -531,7 +531,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
      * 将自定义的 edittext 和 textview 结合起来使用
      */
     private void setupPasswordInput() {
-        passwordInput = (TPCommonEditTextCombine) findViewById(R.id.private_cloud_pwd_et);
+        passwordInput = findViewById(R.id.private_cloud_pwd_et);
         passwordInput.setUnderHint(true, null, R.drawable.password_show_off);
         passwordInput.setPassword(null, R.string.account_private_cloud_input_password);
         // The remembered password fills the field, so the field and the login button agree.
