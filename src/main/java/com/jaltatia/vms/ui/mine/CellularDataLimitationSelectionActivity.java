@@ -66,7 +66,7 @@ public class CellularDataLimitationSelectionActivity extends BaseActivity {
         titleBar.setDividerVisibility(View.VISIBLE);
         titleBar.setTitleText(getString(R.string.mine_menu_flow_remind));
 
-        mListView = (ListView) findViewById(R.id.limitation_item_selection_list_view_id);
+        mListView = findViewById(R.id.limitation_item_selection_list_view_id);
         // The adapter reads the same sizeOptions array, so list position p always means
         // sizeOptions[p].
         mAdapter = new CellularItemListViewAdapter(this, mLimitedSize, sizeOptions);

@@ -55,11 +55,11 @@ public class CellularDataRemindActivity extends BaseActivity implements View.OnC
         titleBar.setDividerVisibility(View.VISIBLE);
         titleBar.setTitleText(getString(R.string.mine_menu_flow_remind));
 
-        mCellularSwitch = (AnimationSwitch) findViewById(R.id.mine_data_flow_limit_switch);
+        mCellularSwitch = findViewById(R.id.mine_data_flow_limit_switch);
         mCellularSwitch.setChecked(isCellularDataRemindOn);
         mCellularSwitch.setOnClickListener(this);
 
-        mDataLimitLayout = (LongItem) findViewById(R.id.mine_data_limit_layout);
+        mDataLimitLayout = findViewById(R.id.mine_data_limit_layout);
         mDataLimitLayout.setOnClickListener(this);
 
         mDataLimitLayout.setRightText(mLimitedSize + "MB");

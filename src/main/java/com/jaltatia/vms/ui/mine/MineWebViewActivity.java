@@ -33,7 +33,7 @@ public class MineWebViewActivity extends BaseActivity {
             getTitleBar().getLeftIv().setOnClickListener(this);
         }
 
-        webView = (WebView) findViewById(R.id.mine_webview);
+        webView = findViewById(R.id.mine_webview);
         webView.loadUrl(url);
         webView.setWebViewClient(new HostFilterWebViewClient(this, url));
         showLoading2(null);

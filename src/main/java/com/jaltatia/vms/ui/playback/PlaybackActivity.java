@@ -584,7 +584,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
     //region Tab Toggle State
     @Override
     public void initViews() {
-        mGotoPreviewLayout = (ViewGroup) findViewById(R.id.playback_goto_preview_layout);
+        mGotoPreviewLayout = findViewById(R.id.playback_goto_preview_layout);
         ViewUtils.setVisibility(View.VISIBLE, new View[]{mGotoPreviewLayout});
         ViewUtils.setOnClickListener(this, new View[]{mGotoPreviewLayout});
         fishEyeLayout = (VideoFishEyeLayout) findViewById(R.id.playback_fish_layout);
@@ -703,11 +703,11 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         bottomPanel = findViewById(R.id.playback_date_pick_container);
         ViewUtils.setOnClickListener(this, new View[]{topPanel});
 
-        mTimestampView = (TextView) findViewById(R.id.playback_timestamp_tv);
+        mTimestampView = findViewById(R.id.playback_timestamp_tv);
 
         // If initView runs again, the previous zoom ratio is kept. The first run uses 4.
         float lastRatio = mTimeAxisLayout == null ? 4F : mTimeAxisLayout.getZoomRation();
-        mTimeAxisLayout = (TimeAxisLayout) findViewById(R.id.playback_time_axis_layout);
+        mTimeAxisLayout = findViewById(R.id.playback_time_axis_layout);
         mTimeAxisLayout.setIOnTimeChangedListener(this);
         mTimeAxisLayout.setZoomRatio(lastRatio);
         updateTimeText(mTimeAxisLayout.getCurrentTime());
@@ -1107,10 +1107,10 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         View timingLayout = findViewById(R.id.playback_type_timing_layout);  // 定时
         View motionLayout = findViewById(R.id.playback_type_move_layout);  // 移动侦测
 
-        ImageView timingIv = (ImageView) findViewById(R.id.playback_type_timing_iv);
-        ImageView motionIv = (ImageView) findViewById(R.id.playback_type_move_iv);
-        TextView timingTv = (TextView) findViewById(R.id.playback_type_timing_tv);
-        TextView motionTv = (TextView) findViewById(R.id.playback_type_move_tv);
+        ImageView timingIv = findViewById(R.id.playback_type_timing_iv);
+        ImageView motionIv = findViewById(R.id.playback_type_move_iv);
+        TextView timingTv = findViewById(R.id.playback_type_timing_tv);
+        TextView motionTv = findViewById(R.id.playback_type_move_tv);
 
         if (eventType == 1) {
             if (checked) {

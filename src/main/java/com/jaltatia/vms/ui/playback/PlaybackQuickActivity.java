@@ -136,7 +136,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
         setViewsInList(hasNotch(), titleBar, playerBar, bottomBar, featureBar, tabIconRowView);
         scheduleHideTabs();
 
-        matrixImageView = (MessageMatrixImageView) findViewById(R.id.playback_quick_matrix_iv);
+        matrixImageView = findViewById(R.id.playback_quick_matrix_iv);
         matrixImageView.setMessageDetailSingleTapListener(this);
 
         startTimeText = (TextView) findViewById(R.id.playback_quick_start_time_tv);

@@ -201,7 +201,7 @@ public class PlaybackSpeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SpeedViewHolder(View itemView) {
             super(itemView);
-            label = (TextView)itemView.findViewById(R.id.playback_speed_item_tv);
+            label = itemView.findViewById(R.id.playback_speed_item_tv);
         }
 
     }

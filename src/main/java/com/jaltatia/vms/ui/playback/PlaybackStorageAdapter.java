@@ -151,7 +151,7 @@ public class PlaybackStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public StorageViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.playback_storage_item_tv);
+            label = itemView.findViewById(R.id.playback_storage_item_tv);
         }
 
     }

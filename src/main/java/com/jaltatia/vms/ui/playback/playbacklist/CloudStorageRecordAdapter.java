@@ -457,14 +457,14 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
 
         private GridItemViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.album_grid_list_item_cover_iv);
-            coverLoadingImage = (ImageView) itemView.findViewById(R.id.album_grid_list_item_cover_loading_iv);
-            coverFailedImage = (ImageView) itemView.findViewById(R.id.album_grid_list_item_cover_failed_iv);
-            checkedImage = (ImageView) itemView.findViewById(R.id.album_grid_list_item_checked_iv);
-            uncheckedImage = (ImageView) itemView.findViewById(R.id.album_grid_list_item_unchecked_iv);
+            coverImage = itemView.findViewById(R.id.album_grid_list_item_cover_iv);
+            coverLoadingImage = itemView.findViewById(R.id.album_grid_list_item_cover_loading_iv);
+            coverFailedImage = itemView.findViewById(R.id.album_grid_list_item_cover_failed_iv);
+            checkedImage = itemView.findViewById(R.id.album_grid_list_item_checked_iv);
+            uncheckedImage = itemView.findViewById(R.id.album_grid_list_item_unchecked_iv);
             selectedRectImage = itemView.findViewById(R.id.album_grid_list_item_selected_rect_iv);
 
-            videoLayout = (LinearLayout) itemView.findViewById(R.id.album_grid_list_item_video_layout);
+            videoLayout = itemView.findViewById(R.id.album_grid_list_item_video_layout);
         }
 
         public void bind(Point point, PlaybackItemListener clickListener, boolean isChecked) {
@@ -501,7 +501,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
             // the cell is not checked.
             maskLayer.setVisibility(!pendingCoverVisible && isFromCloudList && !isChecked ? View.VISIBLE : View.GONE);
 
-            TextView timeStampTV = (TextView) itemView.findViewById(R.id.album_grid_list_item_timestamp_tv);
+            TextView timeStampTV = itemView.findViewById(R.id.album_grid_list_item_timestamp_tv);
             timeStampTV.setVisibility(View.VISIBLE);
 
             SimpleDateFormat sdf = VmsUtils.getGmt8DateFormat(VMSApplication.instance.getString(R.string.cloud_storage_timestamp_hh_mm_format));

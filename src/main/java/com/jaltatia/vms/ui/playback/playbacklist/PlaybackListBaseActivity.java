@@ -624,7 +624,7 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
      * otherwise.
      */
     private void setListContainerAnchor(boolean autoPlay) {
-        ConstraintLayout listContainer = (ConstraintLayout) findViewById(R.id.playback_cloud_storage_list_container);
+        ConstraintLayout listContainer = findViewById(R.id.playback_cloud_storage_list_container);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) listContainer.getLayoutParams();
         if (autoPlay) {
             layoutParams.topToBottom = R.id.playback_cloud_storage_video_pager;
