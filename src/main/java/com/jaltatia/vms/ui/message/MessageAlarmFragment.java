@@ -225,19 +225,19 @@ public class MessageAlarmFragment extends BaseFragment
         initRecyclerView();
         initStatusView();
 
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.msg_list_sec_title);
-        projectTitleLayout = (RelativeLayout) rootView.findViewById(R.id.msg_root_rl);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.msg_list_sec_title);
+        projectTitleLayout = rootView.findViewById(R.id.msg_root_rl);
         projectTitleLayout.setOnClickListener(this);
-        projectNameTv = (TextView) rootView.findViewById(R.id.msg_root_tv);
+        projectNameTv = rootView.findViewById(R.id.msg_root_tv);
 
         if (!TextUtils.isEmpty(VmsUtils.getTreeRootName(currProjectId))) {
             projectNameTv.setText(VmsUtils.getTreeRootName(currProjectId));
         }
 
-        editTv = (TextView) rootView.findViewById(R.id.message_edit_tv);
+        editTv = rootView.findViewById(R.id.message_edit_tv);
         editTv.setOnClickListener(this);
 
-        subscribeTv = (TextView) rootView.findViewById(R.id.msg_subscribe_tv);
+        subscribeTv = rootView.findViewById(R.id.msg_subscribe_tv);
         subscribeTv.setOnClickListener(this);
 
         networkErrorLayout = (LinearLayout)
@@ -607,8 +607,8 @@ public class MessageAlarmFragment extends BaseFragment
 
     public void initRecyclerView() {
 
-        recyclerLayout = (LinearLayout) rootView.findViewById(R.id.message_list_recyclerview_linearlayout_id);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.message_list_recycler_view_id);
+        recyclerLayout = rootView.findViewById(R.id.message_list_recyclerview_linearlayout_id);
+        recyclerView = rootView.findViewById(R.id.message_list_recycler_view_id);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -778,7 +778,7 @@ public class MessageAlarmFragment extends BaseFragment
             this.container = container;
             this.separateView = container.findViewById(R.id.separate_view_linearlayout_id);
             this.hintView = container.findViewById(R.id.hint_view_linearlayout_id);
-            this.loadingProgressBar = (RoundProgressBar) container.findViewById(R.id.message_list_loading_round_progress_bar_id);
+            this.loadingProgressBar = container.findViewById(R.id.message_list_loading_round_progress_bar_id);
             this.retryIcon = container.findViewById(R.id.message_list_retry_hint_iv_id);
             this.retryText = container.findViewById(R.id.message_list_retry_hint_tv_id);
             this.noMessagesIcon = container.findViewById(R.id.no_messages_now_iv_id);

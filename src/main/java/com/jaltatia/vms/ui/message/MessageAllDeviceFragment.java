@@ -40,11 +40,11 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
 
         public StateViews(View view) {
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            emptyImage = (ImageView) view.findViewById(R.id.all_no_device_messages_iv_id);
-            emptyText = (TextView) view.findViewById(R.id.all_no_device_messages_tv_id);
+            emptyImage = view.findViewById(R.id.all_no_device_messages_iv_id);
+            emptyText = view.findViewById(R.id.all_no_device_messages_tv_id);
             retryImage = (ImageView) view.findViewById(R.id.all_no_device_retry_hint_iv_id);
-            retryText = (TextView) view.findViewById(R.id.all_no_device_retry_hint_tv_id);
-            loadingBar = (RoundProgressBar) view.findViewById(R.id.all_device_loading_round_progress_bar_id);
+            retryText = view.findViewById(R.id.all_no_device_retry_hint_tv_id);
+            loadingBar = view.findViewById(R.id.all_device_loading_round_progress_bar_id);
         }
 
         public View getRetryView() {

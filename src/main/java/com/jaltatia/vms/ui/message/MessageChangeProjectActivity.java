@@ -71,15 +71,15 @@ public class MessageChangeProjectActivity extends BaseActivity implements SwipeR
         getTitleBar().getRightImage().setVisibility(View.GONE);
         getTitleBar().getLeftIv().setOnClickListener(this);
 
-        hintView = (RelativeLayout) findViewById(R.id.select_tree_hint_view);
-        loadingProgressBar = (RoundProgressBar) findViewById(R.id.select_tree_loading_round_progress_bar);
-        hintTextView = (TextView) findViewById(R.id.select_tree_hint_tv);
-        reloadImageView = (ImageView) findViewById(R.id.select_tree_reload_iv);
+        hintView = findViewById(R.id.select_tree_hint_view);
+        loadingProgressBar = findViewById(R.id.select_tree_loading_round_progress_bar);
+        hintTextView = findViewById(R.id.select_tree_hint_tv);
+        reloadImageView = findViewById(R.id.select_tree_reload_iv);
         reloadImageView.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.select_tree_refresh_layout);
+        refreshLayout = findViewById(R.id.select_tree_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        projectRecyclerView = (RecyclerView) findViewById(R.id.select_tree_view);
+        projectRecyclerView = findViewById(R.id.select_tree_view);
         projectRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -131,16 +131,16 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         getTitleBar().setVisibility(View.GONE);
-        titleTv = (TextView) findViewById(R.id.message_detail_title_tv);
-        backIv = (ImageView) findViewById(R.id.message_detail_back_iv);
+        titleTv = findViewById(R.id.message_detail_title_tv);
+        backIv = findViewById(R.id.message_detail_back_iv);
         backIv.setOnClickListener(this);
-        deleteBtn = (ImageView) findViewById(R.id.message_detail_delete_message_btn_id);
+        deleteBtn = findViewById(R.id.message_detail_delete_message_btn_id);
         deleteBtn.setOnClickListener(this);
-        msgTypeTv = (TextView) findViewById(R.id.message_detail_msg_type_tv);
-        msgDateTv = (TextView) findViewById(R.id.message_detail_msg_date_tv);
+        msgTypeTv = findViewById(R.id.message_detail_msg_type_tv);
+        msgDateTv = findViewById(R.id.message_detail_msg_date_tv);
         TextView msgSubTitleTv = findViewById(R.id.message_detail_msg_sub_title_tv);
         deviceNameTv = findViewById(R.id.message_detail_device_name_tv);
-        msgTypeIv = (ImageView) findViewById(R.id.message_detail_msg_type_iv);
+        msgTypeIv = findViewById(R.id.message_detail_msg_type_iv);
         gotoPlaybackView = findViewById(R.id.message_detail_goto_playback);
         TextView gotoPlaybackTv = findViewById(R.id.message_detail_goto_playback_tv);
         gotoPlaybackView.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             ((ViewGroup) viewPager.getParent()).removeView(viewPager);
         }
-        ViewGroup container = (ViewGroup) findViewById(R.id.message_detail_container_layout);
+        ViewGroup container = findViewById(R.id.message_detail_container_layout);
         container.addView(viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // Needs position to already point at the message being shown.

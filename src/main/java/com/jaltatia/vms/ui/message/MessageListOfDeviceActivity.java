@@ -1045,9 +1045,9 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                         + "\n viewClicked: " + viewClicked.toString());
                                 LayoutInflater inflater = LayoutInflater.from(MessageListOfDeviceActivity.this);
                                 View menuOptionView = inflater.inflate(R.layout.message_list_item_operations_menu, null);
-                                TextView markItemView = (TextView) menuOptionView.findViewById(R.id.message_dialog_mark_item_textview_id);
+                                TextView markItemView = menuOptionView.findViewById(R.id.message_dialog_mark_item_textview_id);
                                 markItemView.setText(getResources().getString(message.hasReadMark() ? R.string.message_marked_as_unread : R.string.message_marked_as_read));
-                                TextView deleteItemView = (TextView) menuOptionView.findViewById(R.id.message_dialog_delete_item_textview_id);
+                                TextView deleteItemView = menuOptionView.findViewById(R.id.message_dialog_delete_item_textview_id);
                                 markItemView.setOnClickListener(MessageListOfDeviceActivity.this);
                                 deleteItemView.setOnClickListener(MessageListOfDeviceActivity.this);
                                 //改变 背景样式
@@ -1198,9 +1198,9 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                         + "\n viewClicked: " + viewClicked.toString());
                                 LayoutInflater inflater = LayoutInflater.from(MessageListOfDeviceActivity.this);
                                 View menuOptionView = inflater.inflate(R.layout.message_list_item_operations_menu, null);
-                                TextView markItemView = (TextView) menuOptionView.findViewById(R.id.message_dialog_mark_item_textview_id);
+                                TextView markItemView = menuOptionView.findViewById(R.id.message_dialog_mark_item_textview_id);
                                 markItemView.setText(getResources().getString(message.hasReadMark() ? R.string.message_marked_as_unread : R.string.message_marked_as_read));
-                                TextView deleteItemView = (TextView) menuOptionView.findViewById(R.id.message_dialog_delete_item_textview_id);
+                                TextView deleteItemView = menuOptionView.findViewById(R.id.message_dialog_delete_item_textview_id);
                                 markItemView.setOnClickListener(MessageListOfDeviceActivity.this);
                                 deleteItemView.setOnClickListener(MessageListOfDeviceActivity.this);
                                 //改变 背景样式
@@ -1290,7 +1290,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
 
         // The list view is set up before the first refresh because refreshMessageList calls
         // setSelection on it.
-        mListView = (ListView) findViewById(R.id.device_message_listview_id);
+        mListView = findViewById(R.id.device_message_listview_id);
         mListView.setOnScrollListener(this);
         if (AlarmMessageUtils.isPublicCloud()) {
             mListView.setAdapter(mPbAdapter);

@@ -86,12 +86,12 @@ public class MessageOrderedDeviceFragment extends BaseFragment implements View.O
     }
 
     private void initView(View view) {
-        loadingProgressBar = (RoundProgressBar) view.findViewById(R.id.order_device_loading_round_progress_bar_id);
-        noSubscriptionIcon = (ImageView) view.findViewById(R.id.order_no_device_subscried_messages_iv_id);
-        noSubscriptionText = (TextView) view.findViewById(R.id.order_no_device_subscried_messages_tv_id);
-        retryIcon = (ImageView) view.findViewById(R.id.order_no_device_retry_hint_iv_id);
-        retryText = (TextView) view.findViewById(R.id.order_no_device_retry_hint_tv_id);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        loadingProgressBar = view.findViewById(R.id.order_device_loading_round_progress_bar_id);
+        noSubscriptionIcon = view.findViewById(R.id.order_no_device_subscried_messages_iv_id);
+        noSubscriptionText = view.findViewById(R.id.order_no_device_subscried_messages_tv_id);
+        retryIcon = view.findViewById(R.id.order_no_device_retry_hint_iv_id);
+        retryText = view.findViewById(R.id.order_no_device_retry_hint_tv_id);
+        recyclerView = view.findViewById(R.id.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

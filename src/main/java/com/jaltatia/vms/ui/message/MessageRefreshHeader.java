@@ -43,8 +43,8 @@ public class MessageRefreshHeader extends ConstraintLayout implements RefreshHea
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_list_refresh_header, this, true);
-        hintText = (TextView) findViewById(R.id.header_hint_tv);
-        loadingView = (RoundProgressBar) findViewById(R.id.header_loading_progress_bar);
+        hintText = findViewById(R.id.header_hint_tv);
+        loadingView = findViewById(R.id.header_loading_progress_bar);
     }
 
     @Override

@@ -161,29 +161,29 @@ public class MessageSubscriptionManageActivity extends BaseActivity {
         updateSaveButton(false);
 
         {
-            deviceImageView = (ImageView) findViewById(R.id.msg_sub_manage_iv);
-            nameTextView = (TextView) findViewById(R.id.msg_sub_manage_name_tv);
-            rootNameTextView = (TextView) findViewById(R.id.msg_sub_manage_root_name_tv);
-            sectionTitleTextView = (TextView) findViewById(R.id.msg_individually_sec_title);
+            deviceImageView = findViewById(R.id.msg_sub_manage_iv);
+            nameTextView = findViewById(R.id.msg_sub_manage_name_tv);
+            rootNameTextView = findViewById(R.id.msg_sub_manage_root_name_tv);
+            sectionTitleTextView = findViewById(R.id.msg_individually_sec_title);
             rootNameTextView.setText(getString(R.string.message_batch_individually_root_name,
                     VmsUtils.getTreeRootName(projectId)));
             nameTextView.setText(deviceName);
-            allSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_sub_all_switch);
+            allSwitch = findViewById(R.id.msg_individually_sub_all_switch);
             allSwitch.setOnClickListener(this);
             allSwitch.setChecked(allSubscribed);
 
-            ipcTypeLayout = (LinearLayout) findViewById(R.id.msg_individually_ipc_type);
-            nvrTypeLayout = (LinearLayout) findViewById(R.id.msg_individually_nvr_type);
+            ipcTypeLayout = findViewById(R.id.msg_individually_ipc_type);
+            nvrTypeLayout = findViewById(R.id.msg_individually_nvr_type);
 
-            ipcMoveSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_ipc_move_switch);
-            ipcShelterSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_ipc_shelter_switch);
-            ipcLoseSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_ipc_lose_switch);
-            ipcOfflineSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_ipc_offline_switch);
+            ipcMoveSwitch = findViewById(R.id.msg_individually_ipc_move_switch);
+            ipcShelterSwitch = findViewById(R.id.msg_individually_ipc_shelter_switch);
+            ipcLoseSwitch = findViewById(R.id.msg_individually_ipc_lose_switch);
+            ipcOfflineSwitch = findViewById(R.id.msg_individually_ipc_offline_switch);
 
-            nvrHdFilledSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_nvr_hd_filled_switch);
-            nvrHdMissingSwitch = (AnimationSwitch) findViewById(R.id.msg_Individually_nvr_harddisk_missing_switch);
-            nvrHdAbnormalSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_nvr_harddisk_abnormal__switch);
-            nvrLostSwitch = (AnimationSwitch) findViewById(R.id.msg_individually_nvr_lost_switch);
+            nvrHdFilledSwitch = findViewById(R.id.msg_individually_nvr_hd_filled_switch);
+            nvrHdMissingSwitch = findViewById(R.id.msg_Individually_nvr_harddisk_missing_switch);
+            nvrHdAbnormalSwitch = findViewById(R.id.msg_individually_nvr_harddisk_abnormal__switch);
+            nvrLostSwitch = findViewById(R.id.msg_individually_nvr_lost_switch);
 
             ipcMoveSwitch.setOnClickListener(this);
             ipcShelterSwitch.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class MessageTypeFilterActivity extends BaseActivity {
         getTitleBar().setTitleText(getString(R.string.message_type_filter_title));
         getTitleBar().getLeftIv().setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.message_type_filter_rv);
+        RecyclerView recyclerView = findViewById(R.id.message_type_filter_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new TypeAdapter());
     }

@@ -24,16 +24,16 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     public MessageViewHolder(View itemView) {
         super(itemView);
 
-        deviceImage = (ImageView) itemView.findViewById(R.id.device_imageview_id);
-        deviceName = (TextView) itemView.findViewById(R.id.device_name_textview_id);
-        messageContent = (TextView) itemView.findViewById(R.id.message_content_textview_id);
-        messageTime = (TextView) itemView.findViewById(R.id.message_time_textview_id);
+        deviceImage = itemView.findViewById(R.id.device_imageview_id);
+        deviceName = itemView.findViewById(R.id.device_name_textview_id);
+        messageContent = itemView.findViewById(R.id.message_content_textview_id);
+        messageTime = itemView.findViewById(R.id.message_time_textview_id);
         // Text, background and visibility of this view are rewritten on every bind that has a
         // latest message.
-        unreadCountText = (TextView) itemView.findViewById(R.id.unread_message_count_textview_id);
+        unreadCountText = itemView.findViewById(R.id.unread_message_count_textview_id);
 
-        LinearLayout rootViewLinearLayout = (LinearLayout) itemView.findViewById(R.id.msg_list_view_mode_root_linearlayout_id);
-        LinearLayout contentViewLinearLayout = (LinearLayout) itemView.findViewById(R.id.right_linearlayout_id);
+        LinearLayout rootViewLinearLayout = itemView.findViewById(R.id.msg_list_view_mode_root_linearlayout_id);
+        LinearLayout contentViewLinearLayout = itemView.findViewById(R.id.right_linearlayout_id);
     }
 
     public interface MessageItemListener {

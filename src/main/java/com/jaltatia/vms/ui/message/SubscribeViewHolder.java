@@ -22,11 +22,11 @@ public class SubscribeViewHolder extends RecyclerView.ViewHolder {
 
     public SubscribeViewHolder(View itemView) {
         super(itemView);
-        deviceImage = (ImageView) itemView.findViewById(R.id.msg_sub_center_device_imageview_id);
-        deviceName = (TextView) itemView.findViewById(R.id.msg_sub_center_device_name_tv);
-        orderText = (TextView) itemView.findViewById(R.id.msg_sub_center_order_tv);
-        LinearLayout rootViewLinearLayout = (LinearLayout) itemView.findViewById(R.id.msg_sub_center_linearlayout_id);
-        LinearLayout contentViewLinearLayout = (LinearLayout) itemView.findViewById(R.id.msg_sub_center_inner_linearlayout_id);
+        deviceImage = itemView.findViewById(R.id.msg_sub_center_device_imageview_id);
+        deviceName = itemView.findViewById(R.id.msg_sub_center_device_name_tv);
+        orderText = itemView.findViewById(R.id.msg_sub_center_order_tv);
+        LinearLayout rootViewLinearLayout = itemView.findViewById(R.id.msg_sub_center_linearlayout_id);
+        LinearLayout contentViewLinearLayout = itemView.findViewById(R.id.msg_sub_center_inner_linearlayout_id);
     }
 
     public interface ItemClickListener {
