@@ -330,14 +330,14 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
 
         public TreeNodeViewHolder(View itemView) {
             super(itemView);
-            nodeView = (RelativeLayout) itemView.findViewById(R.id.tree_node_view);
-            expandIcon = (ImageView) itemView.findViewById(R.id.tree_node_iv);
-            subIcon = (ImageView) itemView.findViewById(R.id.tree_node_sub_iv);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.tree_node_selected_iv);
-            nameText = (TextView) itemView.findViewById(R.id.tree_node_tv);
-            expandingView = (RelativeLayout) itemView.findViewById(R.id.tree_node_expanding_view);
-            loadFailView = (RelativeLayout) itemView.findViewById(R.id.tree_node_loading_fail_view);
-            loadingView = (RoundProgressBar) itemView.findViewById(R.id.tree_node_loading_view);
+            nodeView = itemView.findViewById(R.id.tree_node_view);
+            expandIcon = itemView.findViewById(R.id.tree_node_iv);
+            subIcon = itemView.findViewById(R.id.tree_node_sub_iv);
+            selectedIcon = itemView.findViewById(R.id.tree_node_selected_iv);
+            nameText = itemView.findViewById(R.id.tree_node_tv);
+            expandingView = itemView.findViewById(R.id.tree_node_expanding_view);
+            loadFailView = itemView.findViewById(R.id.tree_node_loading_fail_view);
+            loadingView = itemView.findViewById(R.id.tree_node_loading_view);
         }
     }
 

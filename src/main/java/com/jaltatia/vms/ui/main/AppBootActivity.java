@@ -325,8 +325,8 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
 
     private void initViews(){
         setFullScreen(true);
-        progressBar = (ProgressBar) findViewById(R.id.app_boot_progress_bar);
-        loadingTv = (TextView) findViewById(R.id.app_boot_loading_tv);
+        progressBar = findViewById(R.id.app_boot_progress_bar);
+        loadingTv = findViewById(R.id.app_boot_loading_tv);
         ViewUtils.setVisibility(View.INVISIBLE, progressBar, loadingTv);
     }
 

@@ -274,11 +274,11 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<CloudStorageR
 
         private RecordViewHolder(View view) {
             super(view);
-            coverImage = (ImageView) view.findViewById(R.id.album_grid_list_item_cover_iv);
-            loadingImage = (ImageView) view.findViewById(R.id.album_grid_list_item_cover_loading_iv);
-            failedImage = (ImageView) view.findViewById(R.id.album_grid_list_item_cover_failed_iv);
-            ImageView selectedRectIv = (ImageView) view.findViewById(R.id.album_grid_list_item_selected_rect_iv);
-            TextView timestampTv = (TextView) view.findViewById(R.id.album_grid_list_item_timestamp_tv);
+            coverImage = view.findViewById(R.id.album_grid_list_item_cover_iv);
+            loadingImage = view.findViewById(R.id.album_grid_list_item_cover_loading_iv);
+            failedImage = view.findViewById(R.id.album_grid_list_item_cover_failed_iv);
+            ImageView selectedRectIv = view.findViewById(R.id.album_grid_list_item_selected_rect_iv);
+            TextView timestampTv = view.findViewById(R.id.album_grid_list_item_timestamp_tv);
 
             // Record cells never show the check or video parts of the shared grid layout.
             view.findViewById(R.id.album_grid_list_check_layout).setVisibility(View.GONE);

@@ -219,11 +219,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DeviceViewHolder(View view) {
             super(view);
-            coverIv = (ImageView) view.findViewById(R.id.device_cover_iv);
-            coverMask = (TextView) view.findViewById(R.id.device_cover_mask);
-            nameTv = (TextView) view.findViewById(R.id.device_name_tv);
-            selectStatusIv = (ImageView) view.findViewById(R.id.device_select_status_iv);
-            previewIv = (TextView) view.findViewById(R.id.device_select_preview_iv);
+            coverIv = view.findViewById(R.id.device_cover_iv);
+            coverMask = view.findViewById(R.id.device_cover_mask);
+            nameTv = view.findViewById(R.id.device_name_tv);
+            selectStatusIv = view.findViewById(R.id.device_select_status_iv);
+            previewIv = view.findViewById(R.id.device_select_preview_iv);
         }
 
         /**

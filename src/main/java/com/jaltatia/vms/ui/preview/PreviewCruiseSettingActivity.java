@@ -128,7 +128,7 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.cruise_setting_title);
+        titleBar = findViewById(R.id.cruise_setting_title);
         titleBar.setBackClickListener(view -> {
             finish();
         }).setTitleText(getString(R.string.cruise_setting), true, 0, null)
@@ -138,12 +138,12 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
         // The Finish button exists only in preset mode, since the other mode saves each change
         // immediately.
         titleBar.getRightText().setVisibility(isPresetMode ? View.VISIBLE : View.GONE);
-        presetItem = (SettingItemView) findViewById(R.id.preview_cruise_preset_item);
+        presetItem = findViewById(R.id.preview_cruise_preset_item);
         presetItem.setupEntryText("")
                 .setItemListener(this).setVisibility(isPresetMode ? View.GONE : View.VISIBLE);
         presetItem.setBackground(getResources().getDrawable(
                 R.drawable.layerlist_setting_white_cell_with_vertical_divider));
-        duringItem = (SettingItemView) findViewById(R.id.preview_cruise_during_item);
+        duringItem = findViewById(R.id.preview_cruise_during_item);
         // Convert milliseconds to seconds for display: 90000 becomes 90, shown as 1 minute and 30
         // seconds.
         duringItem.setupValueText(formatDuration(stayTime/1000))
@@ -151,11 +151,11 @@ public class PreviewCruiseSettingActivity extends BaseActivity implements Settin
                 .setBackground(getResources().getDrawable(
                         R.drawable.layerlist_setting_white_cell_with_vertical_divider));
         findViewById(R.id.preview_cruise_watch_layout).setVisibility(supportsPark ? View.VISIBLE : View.GONE);
-        watchSwitchItem = (SettingItemView) findViewById(R.id.preview_cruise_watch_switch_item);
+        watchSwitchItem = findViewById(R.id.preview_cruise_watch_switch_item);
         watchSwitchItem.setupSwitch(parkEnabled)
                 .setItemListener(this)
                 .setVisibility(supportsPark ? View.VISIBLE : View.GONE);
-        watchTimeItem = (SettingItemView) findViewById(R.id.preview_cruise_watch_time_item);
+        watchTimeItem = findViewById(R.id.preview_cruise_watch_time_item);
         watchTimeItem.setupValueText(formatDuration(parkTime))
                 .setItemListener(this)
                 .setVisibility(supportsPark && parkEnabled ? View.VISIBLE : View.GONE);

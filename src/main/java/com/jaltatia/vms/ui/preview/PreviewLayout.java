@@ -3166,8 +3166,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             }
             if (oneButtonAlarmView.getVisibility() == View.VISIBLE) {
                 alarmLayout = oneButtonAlarmView;
-                alarmCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_alarm_at_more_iv_land);
-                alarmCountDownText = (TextView) findViewById(R.id.feature_controller_alarm_countdown_time_at_more_tv_land);
+                alarmCheckBox = findViewById(R.id.feature_controller_alarm_at_more_iv_land);
+                alarmCountDownText = findViewById(R.id.feature_controller_alarm_countdown_time_at_more_tv_land);
             }
             if (chartCheckBox.getVisibility() == View.VISIBLE) {
                 chartButton = (ImageView) chartCheckBox;
@@ -3176,15 +3176,15 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 focusButton = (ImageView) focusCheckBox;
             }
         } else {
-            cloudButton = (ImageView) findViewById(R.id.feature_controller_motor_iv_land);
+            cloudButton = findViewById(R.id.feature_controller_motor_iv_land);
             cruiseCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_cruise_iv_land);
-            audioCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_audio_iv_land);
+            audioCheckBox = findViewById(R.id.feature_controller_audio_iv_land);
             coverCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_cover_iv_land);
             alarmLayout = findViewById(R.id.feature_controller_alarm_layout_land);
-            alarmCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_alarm_iv_land);
-            alarmCountDownText = (TextView) findViewById(R.id.feature_controller_alarm_countdown_time_tv_land);
-            chartButton = (ImageView) findViewById(R.id.feature_controller_chart_iv_land);
-            focusButton = (ImageView) findViewById(R.id.feature_controller_focusing_iv_land);
+            alarmCheckBox = findViewById(R.id.feature_controller_alarm_iv_land);
+            alarmCountDownText = findViewById(R.id.feature_controller_alarm_countdown_time_tv_land);
+            chartButton = findViewById(R.id.feature_controller_chart_iv_land);
+            focusButton = findViewById(R.id.feature_controller_focusing_iv_land);
         }
 
         // The alarm visibility is applied to whichever checkbox was bound above, so it must run
@@ -3432,7 +3432,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     }
 
     private void updateVolumeAdjustButton(boolean start, boolean enabled) {
-        ImageView volumeAdjustButton = (ImageView) findViewById(R.id.preview_adjust_volume_btn);
+        ImageView volumeAdjustButton = findViewById(R.id.preview_adjust_volume_btn);
         // When the button is disabled, the disabled image is shown regardless of start.
         if (enabled) {
             ViewUtils.setImageResource(volumeAdjustButton, start ? R.drawable.volume_adjust_btn_active : R.drawable.volume_adjust_btn_nor);
@@ -4128,8 +4128,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         if (targetView == null) {
             return;
         }
-        ImageView wallMountButton = (ImageView) targetView.findViewById(R.id.preview_feature_controller_item_iv);
-        TextView wallMounTextView = (TextView) targetView.findViewById(R.id.preview_feature_controller_item_tv);
+        ImageView wallMountButton = targetView.findViewById(R.id.preview_feature_controller_item_iv);
+        TextView wallMounTextView = targetView.findViewById(R.id.preview_feature_controller_item_tv);
         Rect rect = new Rect();
         wallMountButton.getGlobalVisibleRect(rect);
         // The mask size comes from its current laid-out bounds, so the mask must already be laid

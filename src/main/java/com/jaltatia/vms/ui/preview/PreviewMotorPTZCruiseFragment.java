@@ -82,17 +82,17 @@ public class PreviewMotorPTZCruiseFragment extends BaseFragment implements View.
     }
 
     private void initView(View rootView) {
-        contentLayout = (ViewGroup) rootView.findViewById(R.id.preview_cruise_content_layout);
-        cruiseSwitch = (AnimationSwitch) rootView.findViewById(R.id.preview_cruise_switch);
+        contentLayout = rootView.findViewById(R.id.preview_cruise_content_layout);
+        cruiseSwitch = rootView.findViewById(R.id.preview_cruise_switch);
         cruiseSwitch.setOnClickListener(this);
-        hintText = (TextView) rootView.findViewById(R.id.preview_cruise_text_hint);
-        settingText = (TextView) rootView.findViewById(R.id.preview_cruise_to_setting);
+        hintText = rootView.findViewById(R.id.preview_cruise_text_hint);
+        settingText = rootView.findViewById(R.id.preview_cruise_to_setting);
         settingText.setOnClickListener(this);
-        setPresetLayout = (LinearLayout) rootView.findViewById(R.id.preview_cruise_set_preset_layout);
+        setPresetLayout = rootView.findViewById(R.id.preview_cruise_set_preset_layout);
         guideView = rootView.findViewById(R.id.preview_cruise_to_guide);
         guideView.setOnClickListener(this);
         noPresetLayout = rootView.findViewById(R.id.preview_cruise_no_preset_layout);
-        toPresetText = (TextView) rootView.findViewById(R.id.preview_cruise_to_preset);
+        toPresetText = rootView.findViewById(R.id.preview_cruise_to_preset);
         toPresetText.setOnClickListener(this);
         // All three panels stay hidden until the tour info reply arrives.
         setPresetLayout.setVisibility(View.GONE);
