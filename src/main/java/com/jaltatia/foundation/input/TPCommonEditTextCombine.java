@@ -384,9 +384,9 @@ public class TPCommonEditTextCombine extends LinearLayout {
 
         // Password security view
         pwdHintLayout = (RelativeLayout) findViewById(R.id.common_edit_text_pwd_progress);
-        pwdWeakTv = (TextView) findViewById(R.id.common_edit_text_pwd_weak);
-        pwdMiddleTv = (TextView) findViewById(R.id.common_edit_text_pwd_middle);
-        pwdStrongTv = (TextView) findViewById(R.id.common_edit_text_pwd_strong);
+        pwdWeakTv = findViewById(R.id.common_edit_text_pwd_weak);
+        pwdMiddleTv = findViewById(R.id.common_edit_text_pwd_middle);
+        pwdStrongTv = findViewById(R.id.common_edit_text_pwd_strong);
 
         underHintTv = (TextView) findViewById(R.id.common_edit_text_bottom_tv);
         // Sets DONE as the default action, which the editor listener below responds to. A later

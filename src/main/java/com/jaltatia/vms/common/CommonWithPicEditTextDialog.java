@@ -193,13 +193,13 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         View contentView = inflater.inflate(R.layout.dialog_with_title_pic_edittext, container, false);
 
         Bundle bundle = getArguments();
-        titleTv = (TextView) contentView.findViewById(R.id.dialog_with_elements_title_tv);
+        titleTv = contentView.findViewById(R.id.dialog_with_elements_title_tv);
         helpTv = contentView.findViewById(R.id.dialog_with_elements_help_tv);
         editText = (TPCommonEditTextCombine) contentView.findViewById(R.id.dialog_with_elements_edittext_iv);
         forgotPasswordBtn = contentView.findViewById(R.id.dialog_with_elements_forgot_password_btn);
-        picIv = (ImageView) contentView.findViewById(R.id.dialog_with_elements_pic_iv);
-        cancelBtn = (TextView) contentView.findViewById(R.id.dialog_with_elements_cancel_btn);
-        confirmBtn = (TextView) contentView.findViewById(R.id.dialog_with_elements_confirm_btn);
+        picIv = contentView.findViewById(R.id.dialog_with_elements_pic_iv);
+        cancelBtn = contentView.findViewById(R.id.dialog_with_elements_cancel_btn);
+        confirmBtn = contentView.findViewById(R.id.dialog_with_elements_confirm_btn);
         // The key spelling "dailog" must match the newInstance methods, or the type falls back to
         // 0.
         dialogType = bundle.getInt("bundle_key_dailog_type", 0);

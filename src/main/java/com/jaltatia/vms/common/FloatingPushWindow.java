@@ -161,7 +161,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         contentV.measure(0, 0);
         TextView timeV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_time);
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
-        TextView titleV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_title);
+        TextView titleV = this.popupLayout.findViewById(R.id.popup_window_push_title);
         titleV.setText(this.currentMsg.mstrPushTitle);
         this.popupLayout.measure(0, 0);
         this.layoutParams.height = this.popupLayout.getMeasuredHeight() + contentV.getLineHeight() * contentV.getLineCount();
@@ -195,7 +195,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         contentV.measure(0, 0);
         TextView timeV = (TextView) popupView.findViewById(R.id.popup_window_push_time);    //推送时间
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
-        TextView titleV = (TextView) popupView.findViewById(R.id.popup_window_push_title);   //消息标题
+        TextView titleV = popupView.findViewById(R.id.popup_window_push_title);   //消息标题
         titleV.setText(this.currentMsg.mstrPushTitle);
 
         popupView.setOnTouchListener(this);

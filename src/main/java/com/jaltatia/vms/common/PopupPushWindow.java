@@ -44,8 +44,8 @@ public class PopupPushWindow implements PushPopup, PopupWindow.OnDismissListener
         container = new LinearLayout(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_push, null);
         bgLayout = contentView.findViewById(R.id.popup_window_push_bg_layout);
-        typeIcon = (ImageView) contentView.findViewById(R.id.popup_window_push_type_iv);
-        contentText = (TextView) contentView.findViewById(R.id.popup_window_push_content);
+        typeIcon = contentView.findViewById(R.id.popup_window_push_type_iv);
+        contentText = contentView.findViewById(R.id.popup_window_push_content);
         timeText = (TextView) contentView.findViewById(R.id.popup_window_push_time);
         titleText = (TextView) contentView.findViewById(R.id.popup_window_push_title);
         popupWindow = new PopupWindow(container, -1, -2);

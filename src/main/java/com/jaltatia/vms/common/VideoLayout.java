@@ -2290,7 +2290,7 @@ public abstract class VideoLayout
             deleteButtonView.requestLayout();
         }
         if (settingGuideView != null) {
-            ImageView settingIcon = (ImageView) settingGuideView.findViewById(R.id.preview_guide_setting_icon_iv);
+            ImageView settingIcon = settingGuideView.findViewById(R.id.preview_guide_setting_icon_iv);
             if (settingIcon != null) {
                 ((ConstraintLayout.LayoutParams) settingIcon.getLayoutParams()).topMargin = topMargin;
                 settingIcon.requestLayout();

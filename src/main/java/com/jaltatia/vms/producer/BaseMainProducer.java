@@ -149,7 +149,7 @@ public abstract class BaseMainProducer {
             mTabs[sIndex] = new TabItem(mActivity, (ImageView) mActivity.findViewById(getViewId(sTab, ImageView.class)), (TextView) mActivity.findViewById(getViewId(sTab, TextView.class)), getActiveDrawable()[i], getInactiveDrawable()[i]);
             // When the container is not found, the tab gets no click listener and its visibility
             // is left unchanged.
-            ViewGroup viewGroup = (ViewGroup) mActivity.findViewById(getViewId(sTab, ViewGroup.class));
+            ViewGroup viewGroup = mActivity.findViewById(getViewId(sTab, ViewGroup.class));
             if (viewGroup != null) {
                 viewGroup.setVisibility(View.VISIBLE);
                 viewGroup.setOnClickListener((View.OnClickListener) mActivity);

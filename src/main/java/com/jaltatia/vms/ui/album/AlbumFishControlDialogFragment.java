@@ -106,7 +106,7 @@ public class AlbumFishControlDialogFragment extends DialogFragment implements Vi
                 v.findViewById(R.id.preview_fish_tab_top_layout),
                 v.findViewById(R.id.preview_fish_tab_wall_layout));
 
-        viewPager = (ViewPager)v.findViewById(R.id.dialog_fish_control_viewpager);
+        viewPager = v.findViewById(R.id.dialog_fish_control_viewpager);
         // The cast requires the pager's parent in dialog_fish_control to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)viewPager.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
