@@ -587,8 +587,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         mGotoPreviewLayout = findViewById(R.id.playback_goto_preview_layout);
         ViewUtils.setVisibility(View.VISIBLE, new View[]{mGotoPreviewLayout});
         ViewUtils.setOnClickListener(this, new View[]{mGotoPreviewLayout});
-        fishEyeLayout = (VideoFishEyeLayout) findViewById(R.id.playback_fish_layout);
-        titleBar = (TitleBar) findViewById(R.id.playback_title_bar);
+        fishEyeLayout = findViewById(R.id.playback_fish_layout);
+        titleBar = findViewById(R.id.playback_title_bar);
         titleBar.setDividerVisibility(View.GONE);
         int titleBarTextColorId = getResources().getColor(R.color.white);
         if (hasNotch()) {
@@ -623,8 +623,8 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         } else {
             titleBar.setTitleBarBackground(R.drawable.background_title_bar_light);
         }
-        speedButton = (ImageView) findViewById(R.id.playback_speed_iv);
-        fullscreenButton = (ImageView) findViewById(R.id.tab_bar_switch_orientation_iv);
+        speedButton = findViewById(R.id.playback_speed_iv);
+        fullscreenButton = findViewById(R.id.tab_bar_switch_orientation_iv);
         if (!hasNotch()) {
             storageList = findViewById(R.id.playback_storage_recycle_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -635,21 +635,21 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
             stateLayout.setOnClickListener(this);
         }
 
-        motionCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_play_iv);
+        motionCheckBox = findViewById(R.id.tab_bar_play_iv);
         if (hasNotch()) {
-            soundCheckBox = (TPSettingCheckBox) findViewById(R.id.playback_sound_iv);
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_record_iv_land);
+            soundCheckBox = findViewById(R.id.playback_sound_iv);
+            recordCheckBox = findViewById(R.id.feature_controller_record_iv_land);
             // recordButton holds the snapshot view. updateTabState and onClick treat it as such.
-            recordButton = (ImageView) findViewById(R.id.feature_controller_snapshot_iv_land);
-            signalIcon = (ImageView) findViewById(R.id.title_bar_fish_iv);
-            titleText = (TextView) findViewById(R.id.title_bar_fish_tv);
+            recordButton = findViewById(R.id.feature_controller_snapshot_iv_land);
+            signalIcon = findViewById(R.id.title_bar_fish_iv);
+            titleText = findViewById(R.id.title_bar_fish_tv);
             fisheyeLayout = findViewById(R.id.title_bar_fish_layout);
         } else {
-            soundCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_sound_iv);
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_record_iv);
-            recordButton = (ImageView) findViewById(R.id.tab_bar_snapshot_iv);
-            signalIcon = (ImageView) findViewById(R.id.playback_fish_iv);
-            titleText = (TextView) findViewById(R.id.playback_fish_tv);
+            soundCheckBox = findViewById(R.id.tab_bar_sound_iv);
+            recordCheckBox = findViewById(R.id.tab_bar_record_iv);
+            recordButton = findViewById(R.id.tab_bar_snapshot_iv);
+            signalIcon = findViewById(R.id.playback_fish_iv);
+            titleText = findViewById(R.id.playback_fish_tv);
             titleText.setShadowLayer(2,
                     getResources().getDimension(R.dimen.text_shadow_x_offset),
                     getResources().getDimension(R.dimen.text_shadow_y_offset),
@@ -674,7 +674,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
 
         rewindButton = findViewById(R.id.playback_date_pick_next_day_iv);
         fastForwardButton = findViewById(R.id.playback_date_pick_last_day_iv);
-        currentTimeText = (TextView) findViewById(R.id.playback_date_pick_tv);
+        currentTimeText = findViewById(R.id.playback_date_pick_tv);
         ViewUtils.setOnClickListener(this, new View[]{rewindButton, fastForwardButton, fullscreenButton,
                 currentTimeText, findViewById(R.id.playback_date_pick_tv)});
 
@@ -734,13 +734,13 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         tabIconRowView = findViewById(R.id.playback_timestamp_tv);
         motorTabLayoutView = findViewById(R.id.playback_flow_layout);
 
-        dataInfoView = (TextView) findViewById(R.id.playback_flow_size_tv);
+        dataInfoView = findViewById(R.id.playback_flow_size_tv);
         dataInfoView.setShadowLayer(2,
                 getResources().getDimension(R.dimen.text_shadow_x_offset),
                 getResources().getDimension(R.dimen.text_shadow_y_offset),
                 getResources().getColor(R.color.black_54));
 
-        snapshotImageView = (ImageView) findViewById(R.id.snapshot_picture_iv);
+        snapshotImageView = findViewById(R.id.snapshot_picture_iv);
         snapshotImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -748,7 +748,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
             }
         });
 
-        videoPager = (VideoPager) findViewById(R.id.playback_video_pager);
+        videoPager = findViewById(R.id.playback_video_pager);
         setupVideoPager(1, 1, 1);
         videoPager.setMeasureType(3);
 

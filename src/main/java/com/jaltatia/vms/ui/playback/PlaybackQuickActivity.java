@@ -82,11 +82,11 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
     @Override
     public void initViews() {
         tabIconRowView = findViewById(R.id.playback_quick_flow_layout);
-        dataInfoView = (TextView) findViewById(R.id.playback_quick_flow_size_tv);
+        dataInfoView = findViewById(R.id.playback_quick_flow_size_tv);
         dataInfoView.setShadowLayer(2.0f, getResources().getDimension(R.dimen.text_shadow_x_offset), getResources().getDimension(R.dimen.text_shadow_y_offset), getResources().getColor(R.color.black_54));
         VmsUtils.setFlowSpeedAndSize(dataInfoView, this, windowController.getDataReceivedSpeed(), windowController.getDataReceived());
 
-        titleBar = (TitleBar) findViewById(R.id.playback_quick_title_bar);
+        titleBar = findViewById(R.id.playback_quick_title_bar);
         titleBar.updateLeftImage(R.drawable.selector_titlebar_back_dark, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,8 +110,8 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
 
         ViewUtils.setViewsClickListener(this, findViewById(R.id.playback_quick_record_iv), findViewById(R.id.playback_quick_snapshot_iv),
                 findViewById(R.id.feature_controller_snapshot_iv_land), findViewById(R.id.feature_controller_record_iv_land));
-        pauseButton = (ImageView) findViewById(R.id.playback_quick_orientation_iv);
-        motionCheckBox = (TPSettingCheckBox) findViewById(R.id.playback_quick_play_iv);
+        pauseButton = findViewById(R.id.playback_quick_orientation_iv);
+        motionCheckBox = findViewById(R.id.playback_quick_play_iv);
         motionCheckBox.setStateDrawables(R.drawable.selector_tabbar_play_dark, R.drawable.selector_tabbar_pause_dark, 0);
 
         ViewUtils.setViewsClickListener(this, pauseButton, motionCheckBox);
@@ -119,16 +119,16 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
         // Record and snapshot controls come from the landscape feature-controller views or the
         // portrait bar, depending on hasNotch(). onClick handles both sets of ids.
         if (hasNotch()) {
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_record_iv_land);
-            recordButton = (ImageView) findViewById(R.id.feature_controller_snapshot_iv_land);
+            recordCheckBox = findViewById(R.id.feature_controller_record_iv_land);
+            recordButton = findViewById(R.id.feature_controller_snapshot_iv_land);
         } else {
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.playback_quick_record_iv);
-            recordButton = (ImageView) findViewById(R.id.playback_quick_snapshot_iv);
+            recordCheckBox = findViewById(R.id.playback_quick_record_iv);
+            recordButton = findViewById(R.id.playback_quick_snapshot_iv);
         }
 
         ViewUtils.setViewsClickListener(this, recordCheckBox, recordButton);
 
-        titleBar = (TitleBar) findViewById(R.id.playback_quick_title_bar);
+        titleBar = findViewById(R.id.playback_quick_title_bar);
         playerBar = findViewById(R.id.playback_quick_player_bar);
         bottomBar = findViewById(R.id.playback_quick_bottom_bar);
         featureBar = findViewById(R.id.playback_quick_feature_bar);
@@ -139,23 +139,23 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
         matrixImageView = findViewById(R.id.playback_quick_matrix_iv);
         matrixImageView.setMessageDetailSingleTapListener(this);
 
-        startTimeText = (TextView) findViewById(R.id.playback_quick_start_time_tv);
-        endTimeText = (TextView) findViewById(R.id.playback_quick_end_time_tv);
-        progressBar = (SeekBar) findViewById(R.id.playback_quick_seek_bar);
+        startTimeText = findViewById(R.id.playback_quick_start_time_tv);
+        endTimeText = findViewById(R.id.playback_quick_end_time_tv);
+        progressBar = findViewById(R.id.playback_quick_seek_bar);
         progressBar.setOnSeekBarChangeListener(this);
         // Progress uses a 0..100 scale, and updateProgress takes milliseconds, hence the
         // multiplication by 1000.
         progressBar.setMax(100);
         updateProgress(playbackTime * 1000l);
         updateTimeTexts(playbackTime);
-        snapshotImageView = (ImageView) findViewById(R.id.snapshot_picture_iv);
+        snapshotImageView = findViewById(R.id.snapshot_picture_iv);
         snapshotImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlbumActivity.start(PlaybackQuickActivity.this);
             }
         });
-        videoPager = (VideoPager) findViewById(R.id.playback_quick_video_pager);
+        videoPager = findViewById(R.id.playback_quick_video_pager);
         setupVideoPager(1, 1, 1);
 
         // Measure type depends on whether the selected window's device supports fisheye. It is set

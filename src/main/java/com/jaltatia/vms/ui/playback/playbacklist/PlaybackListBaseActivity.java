@@ -718,17 +718,17 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
 
     @Override
     public void initViews() {
-        motionCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_play_iv);
-        titleBar = (TitleBar) findViewById(R.id.playback_cloud_storage_title_bar);
+        motionCheckBox = findViewById(R.id.tab_bar_play_iv);
+        titleBar = findViewById(R.id.playback_cloud_storage_title_bar);
         tabIconRowView = findViewById(R.id.playback_cloud_storage_flow_layout);
-        dataInfoView = (TextView) findViewById(R.id.playback_cloud_storage_flow_size_tv);
+        dataInfoView = findViewById(R.id.playback_cloud_storage_flow_size_tv);
         dataInfoView.setShadowLayer(2, getResources().getDimension(R.dimen.text_shadow_x_offset),
                 getResources().getDimension(R.dimen.text_shadow_y_offset), getResources().getColor(R.color.black_54));
         //初始化流量信息显示
         VmsUtils.setFlowSpeedAndSize(dataInfoView, this, windowController.getDataReceivedSpeed(), windowController.getDataReceived());
-        startTimeText = (TextView) findViewById(R.id.playback_cloud_storage_start_time_tv);
-        endTimeText = (TextView) findViewById(R.id.playback_cloud_storage_end_time_tv);
-        progressBar = (SeekBar) findViewById(R.id.playback_cloud_storage_seek_bar);
+        startTimeText = findViewById(R.id.playback_cloud_storage_start_time_tv);
+        endTimeText = findViewById(R.id.playback_cloud_storage_end_time_tv);
+        progressBar = findViewById(R.id.playback_cloud_storage_seek_bar);
         progressBar.setOnSeekBarChangeListener(this);
         progressBar.setMax(100);
         updateProgress(playbackTime * MILLISECOND);
@@ -765,32 +765,32 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
         bottomPanel = findViewById(R.id.playback_cloud_date_pick_container);
         ViewUtils.setOnClickListeners(this, new View[]{topPanel});
 
-        snapshotImageView = (ImageView) findViewById(R.id.snapshot_picture_iv);
+        snapshotImageView = findViewById(R.id.snapshot_picture_iv);
         ViewUtils.setOnClickListeners(this, new View[]{snapshotImageView});
 
-        speedButton = (ImageView) findViewById(R.id.tab_bar_speed_iv);
-        ptzCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_seek_back_iv);
-        soundCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_sound_iv);
+        speedButton = findViewById(R.id.tab_bar_speed_iv);
+        ptzCheckBox = findViewById(R.id.tab_bar_seek_back_iv);
+        soundCheckBox = findViewById(R.id.tab_bar_sound_iv);
 
-        signalIcon = (ImageView) findViewById(R.id.playback_cloud_storage_fish_iv);
-        titleText = (TextView) findViewById(R.id.playback_cloud_storage_fish_tv);
-        fisheyeLayout = (ViewGroup) findViewById(R.id.playback_cloud_storage_fish_button);
+        signalIcon = findViewById(R.id.playback_cloud_storage_fish_iv);
+        titleText = findViewById(R.id.playback_cloud_storage_fish_tv);
+        fisheyeLayout = findViewById(R.id.playback_cloud_storage_fish_button);
         if (!isLandscape()) {
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.tab_bar_record_iv);
-            recordButton = (ImageView) findViewById(R.id.tab_bar_snapshot_iv);
-            pauseButton = (ImageView) findViewById(R.id.playback_cloud_storage_orientation_iv);
+            recordCheckBox = findViewById(R.id.tab_bar_record_iv);
+            recordButton = findViewById(R.id.tab_bar_snapshot_iv);
+            pauseButton = findViewById(R.id.playback_cloud_storage_orientation_iv);
             titleText.setShadowLayer(2, getResources().getDimension(R.dimen.text_shadow_x_offset),
                     getResources().getDimension(R.dimen.text_shadow_y_offset), getResources().getColor(R.color.black_54));
         } else {
-            recordCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_record_iv_land);
-            recordButton = (ImageView) findViewById(R.id.feature_controller_snapshot_iv_land);
+            recordCheckBox = findViewById(R.id.feature_controller_record_iv_land);
+            recordButton = findViewById(R.id.feature_controller_snapshot_iv_land);
             tabBarContainerView = findViewById(R.id.playback_cloud_storage_feature_bar_land);
         }
 
         toolbarLayout = findViewById(R.id.playback_cloud_storage_speed_layout);
         ViewUtils.setOnClickListeners(this, new View[]{toolbarLayout});
 
-        recordList = (RecyclerView) findViewById(R.id.playback_cloud_storage_speed_recycle_view);
+        recordList = findViewById(R.id.playback_cloud_storage_speed_recycle_view);
         LinearLayoutManager manager1 = new LinearLayoutManager(this);
         if (!isLandscape()) {
             manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -798,11 +798,11 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
         recordList.setLayoutManager(manager1);
         recordList.setAdapter(speedAdapter);
 
-        videoPager = (VideoPager) findViewById(R.id.playback_cloud_storage_video_pager);
+        videoPager = findViewById(R.id.playback_cloud_storage_video_pager);
         setupVideoPager(1, 1, 1);
 
         if (!isLandscape()) {
-            titleBarContainer = (LinearLayout) findViewById(R.id.playback_cloud_storage_title_bar_container);
+            titleBarContainer = findViewById(R.id.playback_cloud_storage_title_bar_container);
         }
 
         ViewUtils.setEnabled(false, new View[]{motionCheckBox, ptzCheckBox,
@@ -838,7 +838,7 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
         onTabEnterAnimation(optionMode);
         scheduleHideTabs();
 
-        fishEyeLayout = (VideoFishEyeLayout) findViewById(R.id.playback_list_fish_eye_layout);
+        fishEyeLayout = findViewById(R.id.playback_list_fish_eye_layout);
         if (!isLandscape()) {
             ViewUtils.setOnClickListeners(this, new View[]{fishEyeLayout});
         }
