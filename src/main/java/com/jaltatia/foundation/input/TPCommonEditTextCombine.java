@@ -376,19 +376,19 @@ public class TPCommonEditTextCombine extends LinearLayout {
         this.context = context;
         leftHintDefaultResId = 0;
         stateListeners = new SparseArray<StateListener>();
-        leftHintTv = (TextView) findViewById(R.id.common_edit_text_left_hint_tv);
-        leftHintIv = (ImageView) findViewById(R.id.common_edit_text_left_hint_iv);
-        clearEditText = (TPCommonEditText) findViewById(R.id.common_edit_text_commonedit);
-        rightHintIv = (ImageView) findViewById(R.id.common_edit_text_right_hint_iv);
+        leftHintTv = findViewById(R.id.common_edit_text_left_hint_tv);
+        leftHintIv = findViewById(R.id.common_edit_text_left_hint_iv);
+        clearEditText = findViewById(R.id.common_edit_text_commonedit);
+        rightHintIv = findViewById(R.id.common_edit_text_right_hint_iv);
         underLine = findViewById(R.id.common_edit_text_underline);
 
         // Password security view
-        pwdHintLayout = (RelativeLayout) findViewById(R.id.common_edit_text_pwd_progress);
+        pwdHintLayout = findViewById(R.id.common_edit_text_pwd_progress);
         pwdWeakTv = findViewById(R.id.common_edit_text_pwd_weak);
         pwdMiddleTv = findViewById(R.id.common_edit_text_pwd_middle);
         pwdStrongTv = findViewById(R.id.common_edit_text_pwd_strong);
 
-        underHintTv = (TextView) findViewById(R.id.common_edit_text_bottom_tv);
+        underHintTv = findViewById(R.id.common_edit_text_bottom_tv);
         // Sets DONE as the default action, which the editor listener below responds to. A later
         // setImeOptions call can replace it.
         clearEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -195,7 +195,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
         Bundle bundle = getArguments();
         titleTv = contentView.findViewById(R.id.dialog_with_elements_title_tv);
         helpTv = contentView.findViewById(R.id.dialog_with_elements_help_tv);
-        editText = (TPCommonEditTextCombine) contentView.findViewById(R.id.dialog_with_elements_edittext_iv);
+        editText = contentView.findViewById(R.id.dialog_with_elements_edittext_iv);
         forgotPasswordBtn = contentView.findViewById(R.id.dialog_with_elements_forgot_password_btn);
         picIv = contentView.findViewById(R.id.dialog_with_elements_pic_iv);
         cancelBtn = contentView.findViewById(R.id.dialog_with_elements_cancel_btn);

@@ -46,8 +46,8 @@ public class PopupPushWindow implements PushPopup, PopupWindow.OnDismissListener
         bgLayout = contentView.findViewById(R.id.popup_window_push_bg_layout);
         typeIcon = contentView.findViewById(R.id.popup_window_push_type_iv);
         contentText = contentView.findViewById(R.id.popup_window_push_content);
-        timeText = (TextView) contentView.findViewById(R.id.popup_window_push_time);
-        titleText = (TextView) contentView.findViewById(R.id.popup_window_push_title);
+        timeText = contentView.findViewById(R.id.popup_window_push_time);
+        titleText = contentView.findViewById(R.id.popup_window_push_title);
         popupWindow = new PopupWindow(container, -1, -2);
         popupWindow.setFocusable(false);
         popupWindow.setAnimationStyle(R.style.push_popup_anim);

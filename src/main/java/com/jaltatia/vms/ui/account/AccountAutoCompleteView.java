@@ -66,9 +66,9 @@ public class AccountAutoCompleteView extends LinearLayout {
         // With attachToRoot true the inflated children are added to this layout, and the returned
         // view is this layout itself.
         rootView = LayoutInflater.from(context).inflate(getInflateID(), this, true);
-        leftHintTv = (TextView) rootView.findViewById(R.id.account_auto_complete_left_tv);
+        leftHintTv = rootView.findViewById(R.id.account_auto_complete_left_tv);
         leftHintIv = rootView.findViewById(R.id.account_auto_complete_left_iv);
-        autocompleteText = (ClearAutoCompleteText) rootView.findViewById(R.id.account_auto_complete_tv);
+        autocompleteText = rootView.findViewById(R.id.account_auto_complete_tv);
         packUpIv = rootView.findViewById(R.id.account_edit_text_right_packup_iv);
 
         underLineView = rootView.findViewById(R.id.account_auto_complete_underline);

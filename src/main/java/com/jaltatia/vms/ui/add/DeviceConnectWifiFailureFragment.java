@@ -115,8 +115,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
         if (isOnboarding) {
             return;
         }
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         // Characters 3 to 6 of the help text become the retry link. The offsets are fixed, so
         // every translation of this string must be at least 6 characters long or setSpan throws.
@@ -128,8 +128,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     }
 
     private void addHelp1Item() {
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(R.string.device_connect_wifi_failure_help1);
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     }
 
     private void addHelp3Item() {
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(R.string.device_connect_wifi_failure_help3);
@@ -147,8 +147,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
 
     private void addDhcpHelpItem() {
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(R.string.device_connect_wifi_fail_for_dhcp);
         ++helpItemIndex;
@@ -187,8 +187,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
                 }
             };
 
-            TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-            TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+            TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+            TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
             indexTv.setText(String.valueOf(helpItemIndex + 1));
             // The link covers only the formatted ID, from the end of the prefix to the end of the
             // text.
@@ -200,8 +200,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     }
 
     private void addAddErrorHelpItem() {
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(R.string.device_connect_wifi_ok_add_error_help1);
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
             return;
         }
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(DisplayUtils.getClickableHighlightText(retrySpan, R.string.device_add_wifi_pwd_failure_tip, R.string.device_add_wifi_pwd_click_tip, getActivity(), R.color.theme_highlight_on_dark_bg, null));
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -244,8 +244,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
      * isOk chooses the wording for "connected but adding failed" over the remote-help wording.
      */
     private void addRouterHelpItem(boolean isOk) {
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(isOk ? R.string.device_connect_wifi_ok_add_error_help3
@@ -395,8 +395,8 @@ public class DeviceConnectWifiFailureFragment extends DeviceAddBaseFragment impl
     }
 
     private void addSetupHelpItem(boolean isOk) {
-        TextView indexTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
-        TextView contentTv = (TextView) helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
+        TextView indexTv = helpItems.get(helpItemIndex).findViewById(R.id.number_index_tv);
+        TextView contentTv = helpItems.get(helpItemIndex).findViewById(R.id.device_add_offline_help_tv);
         helpItems.get(helpItemIndex).setVisibility(View.VISIBLE);
         indexTv.setText(String.valueOf(helpItemIndex + 1));
         contentTv.setText(isOk ? R.string.device_connect_wifi_ok_add_error_help2

@@ -35,7 +35,7 @@ public class AlbumFishControlTopMountedViewGroup extends  AlbumFishControlViewGr
      * null. Only 1, 2, 3, 6 and 7 are recognised, and other values are ignored.
      */
     void setupFeatures(int[] supported) {
-        featureController = (FeatureController)findViewById(R.id.fish_top_mounted_feature_controller);
+        featureController = findViewById(R.id.fish_top_mounted_feature_controller);
 
         if (DisplayUtils.isLandscape(getContext())) {
             featureController.setSpanCount(2,(int)getResources().getDimension(R.dimen.playback_fish_eye_item_width));

@@ -37,7 +37,7 @@ public class AlbumFishControlWallMountedViewGroup extends AlbumFishControlViewGr
      * 6 (from item 8) before feature 10 (from item 4).
      */
     void setupFeatures(int[] supported) {
-        featureController = (FeatureController)findViewById(R.id.fish_wall_mounted_feature_controller);
+        featureController = findViewById(R.id.fish_wall_mounted_feature_controller);
 
         if (DisplayUtils.isLandscape(getContext())) {
             featureController.setSpanCount(2,(int)getResources().getDimension(R.dimen.playback_fish_eye_item_width));

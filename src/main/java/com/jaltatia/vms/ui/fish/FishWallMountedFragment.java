@@ -30,7 +30,7 @@ public class FishWallMountedFragment extends FishFragment {
         IndexFlagPair[] modes = (IndexFlagPair[]) getArguments().getSerializable("key_fish_eye_mode_list");
 
         mode = toFeatureCode(fishEyeMode);
-        featureController = (FeatureController) contentView.findViewById(R.id.fish_wall_mounted_feature_controller);
+        featureController = contentView.findViewById(R.id.fish_wall_mounted_feature_controller);
         if (DisplayUtils.isLandscape(getActivity())) {
             featureController.setSpanCount(2, (int)getResources().getDimension(R.dimen.playback_fish_eye_item_width));
         }

@@ -39,10 +39,10 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
         public RoundProgressBar loadingBar;
 
         public StateViews(View view) {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             emptyImage = view.findViewById(R.id.all_no_device_messages_iv_id);
             emptyText = view.findViewById(R.id.all_no_device_messages_tv_id);
-            retryImage = (ImageView) view.findViewById(R.id.all_no_device_retry_hint_iv_id);
+            retryImage = view.findViewById(R.id.all_no_device_retry_hint_iv_id);
             retryText = view.findViewById(R.id.all_no_device_retry_hint_tv_id);
             loadingBar = view.findViewById(R.id.all_device_loading_round_progress_bar_id);
         }
@@ -257,7 +257,7 @@ public class MessageAllDeviceFragment extends BaseFragment implements View.OnCli
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         stateViews.getRetryView().setOnClickListener(this);

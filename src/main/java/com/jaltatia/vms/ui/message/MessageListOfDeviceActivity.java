@@ -1486,12 +1486,12 @@ public class MessageListOfDeviceActivity extends BaseActivity
 
         public MessageListTitleBar(View root) {
             rootView = root;
-            backButton = (ImageView) root.findViewById(R.id.device_message_list_back_iv_id); // 返回按钮
-            leftButton = (TextView) root.findViewById(R.id.device_message_list_title_left_textview_btn_id); // left button
-            titleText = (TextView) root.findViewById(R.id.device_message_list_center_title_textview_id);
-            rightButton = (TextView) root.findViewById(R.id.message_list_title_right_textview_btn_id); // right button
-            filterIcon = (ImageView) root.findViewById(R.id.device_message_list_filter_iv_id); // right icon
-            editIcon = (ImageView) root.findViewById(R.id.device_message_list_title_right_edit_imageview_id); //进入编辑模式
+            backButton = root.findViewById(R.id.device_message_list_back_iv_id); // 返回按钮
+            leftButton = root.findViewById(R.id.device_message_list_title_left_textview_btn_id); // left button
+            titleText = root.findViewById(R.id.device_message_list_center_title_textview_id);
+            rightButton = root.findViewById(R.id.message_list_title_right_textview_btn_id); // right button
+            filterIcon = root.findViewById(R.id.device_message_list_filter_iv_id); // right icon
+            editIcon = root.findViewById(R.id.device_message_list_title_right_edit_imageview_id); //进入编辑模式
 
             filterIcon.setImageResource(R.drawable.selector_device_list_filter_icon_normal); //筛选图标
         }

@@ -145,7 +145,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
         titleBar.getRightText().setEnabled(false);
         titleBar.setDividerVisibility(View.VISIBLE);
 
-        editText = (TPCommonEditTextCombine)findViewById(R.id.edit_personal_info_input_edit_text);
+        editText = findViewById(R.id.edit_personal_info_input_edit_text);
         editText.setUnderHint(false, mDefaultHint, 0);
         editText.setText(mOriItemContent);
         editText.getClearEditText().setInputType(mInputType);

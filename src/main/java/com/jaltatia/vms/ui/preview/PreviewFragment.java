@@ -23,7 +23,7 @@ public class PreviewFragment extends MainActivityFragment implements VideoLayout
      * The callback and saved state must be set before onCreateLayout builds the layout.
      */
     private void initView(Bundle savedInstanceState) {
-        mPreviewLayout = (PreviewLayout) mRootView.findViewById(R.id.preview_layout);
+        mPreviewLayout = mRootView.findViewById(R.id.preview_layout);
         mPreviewLayout.setCallback(this);
         mPreviewLayout.setSavedInstanceState(savedInstanceState);
         mPreviewLayout.onCreateLayout();

@@ -3177,9 +3177,9 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             }
         } else {
             cloudButton = findViewById(R.id.feature_controller_motor_iv_land);
-            cruiseCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_cruise_iv_land);
+            cruiseCheckBox = findViewById(R.id.feature_controller_cruise_iv_land);
             audioCheckBox = findViewById(R.id.feature_controller_audio_iv_land);
-            coverCheckBox = (TPSettingCheckBox) findViewById(R.id.feature_controller_cover_iv_land);
+            coverCheckBox = findViewById(R.id.feature_controller_cover_iv_land);
             alarmLayout = findViewById(R.id.feature_controller_alarm_layout_land);
             alarmCheckBox = findViewById(R.id.feature_controller_alarm_iv_land);
             alarmCountDownText = findViewById(R.id.feature_controller_alarm_countdown_time_tv_land);

@@ -339,7 +339,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
 
     @Override
     protected ViewfinderView createViewfinderView(View contentView) {
-        viewfinderView = (ViewfinderView) contentView.findViewById(R.id.viewfinder_view);
+        viewfinderView = contentView.findViewById(R.id.viewfinder_view);
         return viewfinderView;
     }
 
