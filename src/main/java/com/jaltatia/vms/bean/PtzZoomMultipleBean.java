@@ -32,7 +32,7 @@ public class PtzZoomMultipleBean {
         }
 
         // For example, minRate 1 with app min 1 gives a min of 1.
-        this.mZoomMultipleRangeMin = (float) (minRate * mAppZoomMultipleRangeMin);
+        this.mZoomMultipleRangeMin = minRate * mAppZoomMultipleRangeMin;
         this.mZoomMultipleRangeMax = rangeMax;
         // 默认是2
         mZoomMultipleRangeMiddle = 2;

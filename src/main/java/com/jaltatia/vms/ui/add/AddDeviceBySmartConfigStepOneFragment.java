@@ -164,7 +164,7 @@ public class AddDeviceBySmartConfigStepOneFragment extends DeviceAddBaseFragment
         guideTitleText.setText(prepareDeviceTitle);
         titleBar.setRightIcon(R.drawable.device_add_tips_light, this);
         //根据设备图片类型和提示显示到页面
-        BaseAddDeviceProducer.ResourceMap resourceMap = (BaseAddDeviceProducer.ResourceMap) producer.getResourceMap().get(deviceType);
+        BaseAddDeviceProducer.ResourceMap resourceMap = producer.getResourceMap().get(deviceType);
         if (resourceMap != null) {
             TextView tv = view.findViewById(R.id.device_add_smartconfig_one_device_type_tv);
             tv.setText(typeRes.textRes);

@@ -189,7 +189,7 @@ public class OnBoardingWifiSecurityChooseFragment extends DeviceAddBaseFragment 
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
 
         titleBar.setRightText(getString(R.string.device_add_save), this);
-        ((TextView)titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
+        titleBar.getRightText().setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
         // Save starts disabled until the text listeners see the required fields filled.
         titleBar.getRightText().setEnabled(false);
         tipsText = view.findViewById(R.id.security_choose_tips_tv);

@@ -343,7 +343,7 @@ public class RegionTreeAdapter<NODE extends TPTreeNode> extends BaseTreeAdapter<
 
     public NODE getCurrentNode() {
         // Returns null when there is no tree.
-        return tree != null ? (NODE) tree.getCurrentNode() : null;
+        return tree != null ? tree.getCurrentNode() : null;
     }
 
 }

@@ -256,7 +256,7 @@ public final class AlarmMessageUtils {
         }
 
         // Unknown codes fall back to the speaker/pager status icon, which is -1 if also unknown
-        return alarmIconRes == -1 ? ((Integer) getDeviceStatusIconText(i).first).intValue() : alarmIconRes;
+        return alarmIconRes == -1 ? getDeviceStatusIconText(i).first.intValue() : alarmIconRes;
     }
 
     /**

@@ -161,8 +161,8 @@ public class CellularDataLimitationSelectionActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.cellular_data_list_view_item, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.cellular_data_item_textview);
-                holder.checkView = (ImageView) convertView.findViewById(R.id.cellular_data_item_check_imageview);
+                holder.textView = convertView.findViewById(R.id.cellular_data_item_textview);
+                holder.checkView = convertView.findViewById(R.id.cellular_data_item_check_imageview);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();

@@ -120,7 +120,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
             titleBar.setLeftImage(0, null).setLeftText(getString(R.string.common_cancel), l);
         }
         titleBar.setTitleText(getString(R.string.cruise_preset_title));
-        rightText = (TextView) titleBar.getRightText();
+        rightText = titleBar.getRightText();
         rightText.setVisibility(View.VISIBLE);
         rightText.setOnClickListener(this);
         rightText.setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
@@ -146,7 +146,7 @@ public class PreviewCruisePresetSelectActivity extends BaseActivity {
         pathTourInfo.mPresetIDs = new int[selectedSpots.size()];
         pathTourInfo.mPresetStayTime = new int[selectedSpots.size()];
         while (i < selectedSpots.size()) {
-            pathTourInfo.mPresetIDs[i] = ((CruiseSpot) selectedSpots.get(i)).presetId;
+            pathTourInfo.mPresetIDs[i] = selectedSpots.get(i).presetId;
             pathTourInfo.mPresetStayTime[i] = stayTime;
             i++;
         }

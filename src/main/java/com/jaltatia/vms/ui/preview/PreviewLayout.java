@@ -2321,7 +2321,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             ViewUtils.setVisibility(supportChart != 0 ? 0 : 8, new View[]{this.chartButton});
             ViewUtils.setVisibility(supportManualAlarm != 0 ? 0 : 8, new View[]{this.alarmLayout});
             ViewUtils.setVisibility(supportZoom != 0 ? 0 : 8, new View[]{this.focusButton});
-            ViewUtils.setVisibility(8, (View[]) moreFeatureViews);
+            ViewUtils.setVisibility(8, moreFeatureViews);
             // 功能按钮过多时，从后往前把可见按钮移入“更多”菜单
             if (visibleFeatureCount > 4) {
                 ViewUtils.setVisibility(0, new View[]{this.moreButton});
@@ -2396,7 +2396,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         updateGuideIcons();
         // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
         if (supportFisheye && getHostActivity(this).getRequestedOrientation() == -1)
-            showGuide("spk_preview_fish_guide", (View[])new View[]{this.settingGuideView, findViewById(R.id.preview_guide_one_screen_icon_iv), findViewById(R.id.preview_guide_switch_window_text_iv)});
+            showGuide("spk_preview_fish_guide", new View[]{this.settingGuideView, findViewById(R.id.preview_guide_one_screen_icon_iv), findViewById(R.id.preview_guide_switch_window_text_iv)});
         if (supportFisheye)
             updateFishEyeTabs();
         if (!isSecondaryViewVisible())

@@ -130,7 +130,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
         forgetLayout = findViewById(R.id.device_add_password_forget_layout);
         forgetText = findViewById(R.id.device_add_password_forget_tv);
         forgetText.setOnClickListener(this);
-        ((TextView) titleBar.getRightText()).setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
+        titleBar.getRightText().setTextColor(getResources().getColorStateList(R.color.selector_common_titlebar_text_color));
         titleBar.getRightText().setEnabled(false);
         passwordEdit = findViewById(R.id.device_add_password_enter_edt);
 

@@ -250,7 +250,7 @@ public class DeviceListTreeViewModel extends AppEventViewModel {
                             if (projectRegionTree.findNodeByID(region.getProjectID(), 1) == null) {
                                 return false;
                             }
-                            VMSProjectRegion projectRegion = (VMSProjectRegion) projectRegionTree.findNodeByID(region.getProjectID(), 1);
+                            VMSProjectRegion projectRegion = projectRegionTree.findNodeByID(region.getProjectID(), 1);
                             if (projectRegion == null) {
                                 return false;
                             }else if (projectRegion.getRegionTree()==null){
@@ -259,7 +259,7 @@ public class DeviceListTreeViewModel extends AppEventViewModel {
                             if (projectRegion.getRegionTree().findNodeByID(new String(event.buffer), 2) == null) {
                                 return false;
                             }
-                            if ((VMSRegion) projectRegion.getRegionTree().findNodeByID(new String(event.buffer), 2) == null) {
+                            if (projectRegion.getRegionTree().findNodeByID(new String(event.buffer), 2) == null) {
                                 return false;
                             }
                             projectRegion.getRegionTree().updateNode(region, 2);

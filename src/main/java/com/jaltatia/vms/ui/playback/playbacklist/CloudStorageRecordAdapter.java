@@ -243,7 +243,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
         CloudStorageEvent event;
         for (int i = 0; i < recordGroups.size(); i++) {
             for (int j = 0; j < recordGroups.get(i).getItemInfos().size(); j++) {
-                event = (CloudStorageEvent) (recordGroups.get(i).getItemInfos().get(j));
+                event = recordGroups.get(i).getItemInfos().get(j);
                 // Events are matched by start timestamp, not identity. If two events share a
                 // timestamp, the first one found wins.
                 if (event.getStartTimeStamp() == target.getStartTimeStamp()) {
@@ -386,13 +386,13 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
 
                 if (payload.equals(selectedPayload) && holder instanceof GridItemViewHolder) {
                     Point point = getPointForPosition(position);
-                    CloudStorageEvent event = (CloudStorageEvent) (recordGroups.get(point.x).getItemInfos().get(point.y));
+                    CloudStorageEvent event = recordGroups.get(point.x).getItemInfos().get(point.y);
                     ((GridItemViewHolder) holder).setSelectedVisible(selectedEvent != null && selectedEvent.getStartTimeStamp() == event.getStartTimeStamp());
                 }
 
                 if (payload.equals(thumbnailPayload) && holder instanceof GridItemViewHolder) {
                     Point point = getPointForPosition(position);
-                    CloudStorageEvent event = (CloudStorageEvent) (recordGroups.get(point.x).getItemInfos().get(point.y));
+                    CloudStorageEvent event = recordGroups.get(point.x).getItemInfos().get(point.y);
                     itemLoader.loadThumbnail(((GridItemViewHolder) holder), event, 1);
                 }
             }
@@ -406,7 +406,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
             GridItemViewHolder gridItemViewHolder = (GridItemViewHolder) viewHolder;
             gridItemViewHolder.bind(itemPoint, clickListener, selectedPoints.contains(itemPoint));
             CloudStorageEvent event;
-            event = (CloudStorageEvent) recordGroups.get(itemPoint.x).getItemInfos().get(itemPoint.y);
+            event = recordGroups.get(itemPoint.x).getItemInfos().get(itemPoint.y);
             bindGridItem(viewHolder.itemView, gridItemViewHolder, event);
         } else if (viewHolder instanceof GroupTitleViewHolder) {
             // A title row's own position yields item -1 and would throw, so the next position (the
@@ -468,7 +468,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
         }
 
         public void bind(Point point, PlaybackItemListener clickListener, boolean isChecked) {
-            CloudStorageEvent event = (CloudStorageEvent) (recordGroups.get(point.x).getItemInfos().get(point.y));
+            CloudStorageEvent event = recordGroups.get(point.x).getItemInfos().get(point.y);
             itemView.setTag(R.id.album_grid_item_initial_pos_key, point);
             itemView.setOnClickListener(clickListener);
             itemView.setOnLongClickListener(clickListener);
@@ -496,7 +496,7 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
             setUncheckedVisible(isFromCloudList);
             setSelectedVisible(selectedEvent != null && selectedEvent.getStartTimeStamp() == event.getStartTimeStamp());
 
-            View maskLayer = (View) (itemView.findViewById(R.id.inactive_cover_layer));
+            View maskLayer = itemView.findViewById(R.id.inactive_cover_layer);
             // The dim mask shows only in the cloud list, when the pending cover flag is off and
             // the cell is not checked.
             maskLayer.setVisibility(!pendingCoverVisible && isFromCloudList && !isChecked ? View.VISIBLE : View.GONE);
@@ -671,6 +671,6 @@ public class CloudStorageRecordAdapter extends BaseRecyclerAdapter<RecyclerView.
     }
 
     public CloudStorageEvent getEventAt(Point point) {
-        return (CloudStorageEvent) recordGroups.get(point.x).getItemInfos().get(point.y);
+        return recordGroups.get(point.x).getItemInfos().get(point.y);
     }
 }

@@ -91,7 +91,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
                     CloudStorageEvent selectEvent = null;
                     if(getPlaybackActivity() != null){
                         selectEvent = CloudStorageFacade.getInstance().getEventNearTime(
-                                ((PlaybackListBaseActivity)getPlaybackActivity()).getCurrentEventStartTime(), false);
+                                getPlaybackActivity().getCurrentEventStartTime(), false);
                     }
 
                     if (getRecordListFragment() != null && getPlaybackActivity() != null) {
@@ -191,7 +191,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
                     // 86,400,000 ms is 24 h, so this steps back one day. The host is updated and
                     // queried before the label refreshes.
                     mCurrentTime -= 86400000L;
-                    ((PlaybackListBaseActivity) getPlaybackActivity()).setCurrentTime(mCurrentTime);
+                    getPlaybackActivity().setCurrentTime(mCurrentTime);
                     getPlaybackActivity().queryRecordsForDay();
                     refreshPlaybackState();
                 }
@@ -200,7 +200,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
                 if(getPlaybackActivity() != null){
                     // Steps forward one day by the same 24 h.
                     mCurrentTime += 86400000L;
-                    ((PlaybackListBaseActivity) getPlaybackActivity()).setCurrentTime(mCurrentTime);
+                    getPlaybackActivity().setCurrentTime(mCurrentTime);
                     getPlaybackActivity().queryRecordsForDay();
                     refreshPlaybackState();
                 }
@@ -266,7 +266,7 @@ public class PlaybackListLandscapeDialog extends DialogFragment implements View.
             params.width = DisplayUtils.getScreenSize(getActivity())[1];
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
