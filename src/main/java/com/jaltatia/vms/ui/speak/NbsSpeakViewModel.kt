@@ -16,7 +16,6 @@ import app.device.helper.isSuccessCode
 import app.device.helper.NetworkSpeakerCache
 import app.manage.task.getTaskManager as createTaskManager
 import app.viewmodel.AppEventViewModel
-import com.jaltatia.media.jni.TPAVFrame
 import com.jaltatia.vms.R
 import com.jaltatia.vms.app.VMSApplication
 import com.jaltatia.vms.bean.NBSHistory
@@ -481,7 +480,7 @@ class NbsSpeakViewModel : AppEventViewModel(), AudioTrack.OnPlaybackPositionUpda
                 val iterator = getSpeakClientInstance().frameQueue.frameIterator ?: return@withContext
                 var buffer: ByteArray? = null
                 while (iterator.hasNext()) {
-                    val next = iterator.next() as TPAVFrame
+                    val next = iterator.next()
                     val remaining = next.audioStream.remaining()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         audioTrack?.write(

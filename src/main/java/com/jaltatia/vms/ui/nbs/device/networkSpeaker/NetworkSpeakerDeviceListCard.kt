@@ -260,7 +260,7 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
             override fun onBindViewHolder(holder: NBSDeviceAdapter<NetworkSpeakerDevice>.ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
                 val networkSpeakerDevice =
-                    getDevices()[position] as NetworkSpeakerDevice
+                    getDevices()[position]
                 holder.statusText.text = context.getString(
                     getDeviceStatusStringRes(
                         "networkSpeaker",
@@ -287,7 +287,7 @@ class NetworkSpeakerDeviceListCard @JvmOverloads constructor(
     }
 
     override fun getDeviceManager(): DeviceListCache<NetworkSpeakerDevice> {
-        return NetworkSpeakerCache.getValue() as DeviceListCache<NetworkSpeakerDevice>
+        return NetworkSpeakerCache.getValue()
     }
 
     // ---- Overridden hooks ----

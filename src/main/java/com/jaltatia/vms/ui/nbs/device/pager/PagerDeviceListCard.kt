@@ -49,6 +49,6 @@ class PagerDeviceListCard : NBSDeviceListCard<PagerDevice> {
      */
     @Suppress("UNCHECKED_CAST")
     override fun getDeviceManager(): DeviceListCache<PagerDevice> {
-        return PagerDeviceCache.getValue() as DeviceListCache<PagerDevice>
+        return PagerDeviceCache.getValue()
     }
 }
