@@ -308,16 +308,13 @@ public class AccountAutoCompleteView extends LinearLayout {
         return autocompleteText;
     }
 
-    /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE.
-     */
     private void setImageWithClick(ImageView imageView, int resId, OnClickListener onClickListener) {
         if (resId > 0) {
-            ViewUtils.setVisibility(0, imageView);
+            ViewUtils.setVisibility(VISIBLE, imageView);
             ViewUtils.setImageResource(imageView, resId);
             ViewUtils.setOnClickListener(onClickListener, imageView);
         } else {
-            ViewUtils.setVisibility(8, imageView);
+            ViewUtils.setVisibility(GONE, imageView);
         }
     }
 
@@ -332,11 +329,11 @@ public class AccountAutoCompleteView extends LinearLayout {
      */
     private void applyTextWithListener(TextView textView, String text, int textColor, OnClickListener onClickListener) {
         if (TextUtils.isEmpty(text)) {
-            ViewUtils.setVisibility(8, textView);
+            ViewUtils.setVisibility(GONE, textView);
             return;
         } else {
             ViewUtils.setOnClickListener(onClickListener, textView);
-            ViewUtils.setVisibility(0, textView);
+            ViewUtils.setVisibility(VISIBLE, textView);
         }
         ViewUtils.setText(textView, text);
         if (textColor != 0) {

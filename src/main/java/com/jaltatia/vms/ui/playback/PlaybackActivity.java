@@ -2,6 +2,7 @@ package com.jaltatia.vms.ui.playback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -174,8 +175,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         speedAdapter.setOnSpeedSelectListener(this);
 
         if (getIntent().getBooleanExtra("extra_is_landscape", false) && !hasNotch()) {
-            // Orientation 0 is the platform's landscape constant.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         mDeviceBean = getDeviceListContext().devGetDeviceBeanById(deviceIds[0]);
         storages = getDeviceListContext().getStorageList(deviceIds[0]);
@@ -607,10 +607,10 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         titleBar.setLeftImage(R.drawable.selector_titlebar_back_dark, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When hasNotch() is true, back switches to orientation 1 (portrait) instead of
+                // When hasNotch() is true, back switches to portrait orientation instead of
                 // closing the screen.
                 if (hasNotch()) {
-                    PlaybackActivity.this.setRequestedOrientation(1);
+                    PlaybackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     PlaybackActivity.this.finish();
                 }
@@ -722,7 +722,7 @@ public class PlaybackActivity extends PlaybackBaseActivity implements
         recordList = findViewById(R.id.playback_speed_recycle_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         if (!hasNotch()) {
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
         recordList.setLayoutManager(layoutManager);
         recordList.setAdapter(speedAdapter);

@@ -751,14 +751,12 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                                             break;
                                         }
                                     case com.jaltatia.vms.R.id.preview_switch_to_port_iv:
-                                        // 1 and 0 are the platform's portrait and landscape
-                                        // orientation values.
-                                        setRequestedOrientation(1);
+                                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         break;
                                     default:
                                         switch (id) {
                                             case com.jaltatia.vms.R.id.tab_bar_switch_orientation_iv:
-                                                setRequestedOrientation(0);
+                                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                                 break;
                                             case com.jaltatia.vms.R.id.tab_bar_switch_quality_iv:
                                                 {
@@ -2217,8 +2215,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         } else {
             supportSetting = false;
         }
-        // Visibility codes follow Android: 0 is VISIBLE, 8 is GONE, 4 is INVISIBLE.
-        ViewUtils.setVisibility(supportSetting ? 0 : 8, new View[]{this.focusIconView});
+        ViewUtils.setVisibility(supportSetting ? VISIBLE : GONE, new View[]{this.focusIconView});
         boolean supportPreview;
         if (windowOccupied) {
             supportPreview = this.windowController.isDeviceSupportPreview(selectedWindowIndex);
@@ -2297,43 +2294,43 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         int featureCount = supportMotor + 2 + supportLensMask + supportAudio + supportChart + supportManualAlarm + supportZoom;
         int visibleFeatureCount = supportFisheye ? featureCount + 0 : featureCount;
         Logger.debug(TAG9, "updateSupportFeature # supportSetting = " + supportSetting + "; supportShare = " + supportShare + "; supportMotor = " + (supportMotor != 0) + "; supportPreset = " + supportPreset + "; supportAudio = " + (supportAudio != 0) + "; supportVAD = " + supportVAD + "; supportFishEye = " + supportFisheye + "; supportCruise = false; supportPlayback = " + supportPlayback + "; isSingleWindow = " + this.isSingleWindow);
-        ViewUtils.setVisibility(supportShare ? 0 : 8, new View[]{this.closeView});
-        ViewUtils.setVisibility(showCloudTab != 0 ? 0 : 8, new View[]{this.cloudTabLayout});
-        ViewUtils.setVisibility(supportPreset ? 0 : 8, new View[]{this.cruiseTabLayout, this.addPresetIv});
-        ViewUtils.setVisibility(supportTour == 0 && !supportPathTour ? 8 : 0, new View[]{this.cloudTabLayout2});
-        ViewUtils.setVisibility(supportVAD ? 0 : 8, new View[]{this.motorIconView});
+        ViewUtils.setVisibility(supportShare ? VISIBLE : GONE, new View[]{this.closeView});
+        ViewUtils.setVisibility(showCloudTab != 0 ? VISIBLE : GONE, new View[]{this.cloudTabLayout});
+        ViewUtils.setVisibility(supportPreset ? VISIBLE : GONE, new View[]{this.cruiseTabLayout, this.addPresetIv});
+        ViewUtils.setVisibility(supportTour == 0 && !supportPathTour ? GONE : VISIBLE, new View[]{this.cloudTabLayout2});
+        ViewUtils.setVisibility(supportVAD ? VISIBLE : GONE, new View[]{this.motorIconView});
         if (isLandscape()) {
             // featureViews and moreFeatureViews are parallel arrays. The loop below moves index i
             // of one to index i of the other, so both must list the same features in the same
             // order.
             View[] featureViews = {findViewById(R.id.feature_controller_motor_iv_land), findViewById(R.id.feature_controller_cruise_iv_land), findViewById(R.id.feature_controller_audio_iv_land), findViewById(R.id.feature_controller_cover_iv_land), findViewById(R.id.feature_controller_alarm_layout_land), findViewById(R.id.feature_controller_chart_iv_land), findViewById(R.id.feature_controller_focusing_iv_land)};
             View[] moreFeatureViews = {findViewById(R.id.feature_controller_motor_at_more_iv_land), findViewById(R.id.feature_controller_cruise_at_more_iv_land), findViewById(R.id.feature_controller_audio_at_more_iv_land), findViewById(R.id.feature_controller_cover_at_more_iv_land), findViewById(R.id.feature_controller_alarm_at_more_layout_land), findViewById(R.id.feature_controller_chart_at_more_iv_land), findViewById(R.id.feature_controller_focusing_at_more_iv_land)};
-            ViewUtils.setVisibility(0, new View[]{this.recordCheckBox, this.ptzLandView});
-            ViewUtils.setVisibility(8, new View[]{this.moreButton});
+            ViewUtils.setVisibility(VISIBLE, new View[]{this.recordCheckBox, this.ptzLandView});
+            ViewUtils.setVisibility(GONE, new View[]{this.moreButton});
             // Called with false before the landscape visibility changes and with true after them,
             // at 287. Keep those changes between the two calls.
             bindLandscapeViews(false);
-            ViewUtils.setVisibility(supportMotor != 0 ? 0 : 8, new View[]{this.cloudButton});
-            ViewUtils.setVisibility(supportAudio != 0 ? 0 : 8, new View[]{this.audioCheckBox3});
-            ViewUtils.setVisibility(supportFisheye ? 0 : 8, new View[]{this.fisheyeView});
-            ViewUtils.setVisibility(8, new View[]{this.cruiseCheckBox});
-            ViewUtils.setVisibility(supportLensMask != 0 ? 0 : 8, new View[]{this.coverCheckBox});
-            ViewUtils.setVisibility(supportChart != 0 ? 0 : 8, new View[]{this.chartButton});
-            ViewUtils.setVisibility(supportManualAlarm != 0 ? 0 : 8, new View[]{this.alarmLayout});
-            ViewUtils.setVisibility(supportZoom != 0 ? 0 : 8, new View[]{this.focusButton});
-            ViewUtils.setVisibility(8, moreFeatureViews);
+            ViewUtils.setVisibility(supportMotor != 0 ? VISIBLE : GONE, new View[]{this.cloudButton});
+            ViewUtils.setVisibility(supportAudio != 0 ? VISIBLE : GONE, new View[]{this.audioCheckBox3});
+            ViewUtils.setVisibility(supportFisheye ? VISIBLE : GONE, new View[]{this.fisheyeView});
+            ViewUtils.setVisibility(GONE, new View[]{this.cruiseCheckBox});
+            ViewUtils.setVisibility(supportLensMask != 0 ? VISIBLE : GONE, new View[]{this.coverCheckBox});
+            ViewUtils.setVisibility(supportChart != 0 ? VISIBLE : GONE, new View[]{this.chartButton});
+            ViewUtils.setVisibility(supportManualAlarm != 0 ? VISIBLE : GONE, new View[]{this.alarmLayout});
+            ViewUtils.setVisibility(supportZoom != 0 ? VISIBLE : GONE, new View[]{this.focusButton});
+            ViewUtils.setVisibility(GONE, moreFeatureViews);
             // 功能按钮过多时，从后往前把可见按钮移入“更多”菜单
             if (visibleFeatureCount > 4) {
-                ViewUtils.setVisibility(0, new View[]{this.moreButton});
+                ViewUtils.setVisibility(VISIBLE, new View[]{this.moreButton});
                 // Buttons move into the "more" menu from the end of the array backwards. Entry
                 // needs more than 4, but the loop runs while the count is 4 or more, so it ends at
                 // 3. Example: a count of 5 moves the last two visible buttons. It also stops early
                 // if it runs out of visible buttons.
                 for (int i = featureViews.length - 1; visibleFeatureCount >= 4 && i >= 0; i--) {
                     View view = featureViews[i];
-                    if (view != null && view.getVisibility() == 0) {
-                        ViewUtils.setVisibility(8, new View[]{view});
-                        ViewUtils.setVisibility(0, new View[]{moreFeatureViews[i]});
+                    if (view != null && view.getVisibility() == VISIBLE) {
+                        ViewUtils.setVisibility(GONE, new View[]{view});
+                        ViewUtils.setVisibility(VISIBLE, new View[]{moreFeatureViews[i]});
                         visibleFeatureCount--;
                     }
                 }
@@ -2394,8 +2391,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         if (!supportSetting && this.focusIconView != null)
             this.hiddenViews.add(this.focusIconView);
         updateGuideIcons();
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-        if (supportFisheye && getHostActivity(this).getRequestedOrientation() == -1)
+        if (supportFisheye && getHostActivity(this).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             showGuide("spk_preview_fish_guide", new View[]{this.settingGuideView, findViewById(R.id.preview_guide_one_screen_icon_iv), findViewById(R.id.preview_guide_switch_window_text_iv)});
         if (supportFisheye)
             updateFishEyeTabs();
@@ -2496,7 +2492,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
     private void setMainButtonsVisible(boolean visible) {
         if (getHostActivity(this) instanceof MainActivity) {
-            ViewUtils.setVisibility(visible ? 0 : 8, new View[]{((MainActivity)getHostActivity(this)).getTabBarView(), ((MainActivity)getHostActivity(this)).getDividerView()});
+            ViewUtils.setVisibility(visible ? VISIBLE : GONE, new View[]{((MainActivity)getHostActivity(this)).getTabBarView(), ((MainActivity)getHostActivity(this)).getDividerView()});
         }
     }
 
@@ -2513,24 +2509,24 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
         if (halfDuplex) {
             if (isLandscape()) {
-                ViewUtils.setVisibility(8, new View[] { findViewById(R.id.preview_audio_pack_up_iv) });
+                ViewUtils.setVisibility(GONE, new View[] { findViewById(R.id.preview_audio_pack_up_iv) });
                 ViewUtils.setImageResource(this.audioCheckBox3, R.drawable.selector_feature_controller_audio_vad_dark);
             } else {
                 ViewUtils.setImageResource(this.motorIconView, R.drawable.preview_audio_mode_half_duplex);
             }
-            ViewUtils.setVisibility(0, new View[] { this.cruiseIconView });
+            ViewUtils.setVisibility(VISIBLE, new View[] { this.cruiseIconView });
             // INVISIBLE rather than GONE keeps the button's layout space while it is swapped with
             // cruiseIconView.
-            ViewUtils.setVisibility(4, new View[] { this.halfDuplexButton });
+            ViewUtils.setVisibility(INVISIBLE, new View[] { this.halfDuplexButton });
         } else {
             if (isLandscape()) {
                 ViewUtils.setImageResource(this.audioCheckBox3, R.drawable.selector_feature_controller_audio_half_duplex_dark);
-                ViewUtils.setVisibility(0, new View[] { findViewById(R.id.preview_audio_pack_up_iv) });
+                ViewUtils.setVisibility(VISIBLE, new View[] { findViewById(R.id.preview_audio_pack_up_iv) });
             } else {
                 ViewUtils.setImageResource(this.motorIconView, R.drawable.preview_audio_mode_vad);
             }
-            ViewUtils.setVisibility(4, new View[] { this.cruiseIconView });
-            ViewUtils.setVisibility(0, new View[] { this.halfDuplexButton });
+            ViewUtils.setVisibility(INVISIBLE, new View[] { this.cruiseIconView });
+            ViewUtils.setVisibility(VISIBLE, new View[] { this.halfDuplexButton });
         }
         FeatureController featureController = this.featureController;
         // featureController may be null here; the audio feature check is then skipped.
