@@ -50,8 +50,7 @@ public class AccountForgetActivity extends AccountPushActivity
         // switchFragment logs and rejects, so no fragment is shown.
         switchFragment(getIntent().getIntExtra("fragment_mode", -1));
         titleBar.setLeftClickListener(this);
-        // 4 is View.INVISIBLE, which hides the icon but keeps its space.
-        titleBar.setRightIvVisibility(4);
+        titleBar.setRightIvVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -18,8 +18,7 @@ public class AccountForgetHelpActivity extends BaseActivity {
         TitleBar titleBar = getTitleBar();
         titleBar.getLeftIv().setVisibility(View.VISIBLE);
         titleBar.getLeftIv().setOnClickListener(this);
-        // 8 is View.GONE, so the right icon is hidden and takes no space.
-        titleBar.setRightIvVisibility(8);
+        titleBar.setRightIvVisibility(View.GONE);
     }
 
     public static void start(Activity activity) {

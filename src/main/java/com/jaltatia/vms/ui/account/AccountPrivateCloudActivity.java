@@ -365,7 +365,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
         accountInput.setSelection(username.length());
         accountInput.getAutocompleteView().setInputType(InputType.TYPE_CLASS_TEXT);
         accountInput.requestFocusFromTouch();
-        accountInput.setUnderLineVisibility(0);
+        accountInput.setUnderLineVisibility(View.VISIBLE);
         accountInput.setUnderLineColor(
                 androidx.core.content.ContextCompat.getColor(this, R.color.underline_edittext_underline_normal));
         accountInput.setLeftHintText(null, androidx.core.content.ContextCompat.getColor(this, R.color.text_black_87));

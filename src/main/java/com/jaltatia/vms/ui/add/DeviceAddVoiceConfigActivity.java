@@ -156,7 +156,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
     private void initViews() {
         TitleBar titleBar = findViewById(R.id.device_add_voice_config_titlebar);
         titleBar.updateLeftImage(R.drawable.selector_titlebar_back_light, this);
-        titleBar.updateDividerVisibility(4);
+        titleBar.updateDividerVisibility(View.INVISIBLE);
 
         TextView tipTextView = findViewById(R.id.voice_config_tip_tv);
         switch (onboardingState) {

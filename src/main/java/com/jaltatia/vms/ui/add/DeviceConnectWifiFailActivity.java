@@ -26,8 +26,7 @@ public class DeviceConnectWifiFailActivity extends DeviceAddBaseActivity {
     private void setupTitleBar() {
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftIcon(R.drawable.selector_titlebar_back_light, this);
-        // 8 is View.GONE, so the title bar divider is hidden.
-        titleBar.setDividerVisibility(8);
+        titleBar.setDividerVisibility(View.GONE);
     }
 
     public static void start(Activity activity, int failReason) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -80,9 +81,7 @@ public class OnBoardingActivity extends DeviceAddBaseActivity implements
 
     public void initTitleBar() {
         setTitleBar((TitleBar) findViewById(R.id.device_add_onbording_titlebar));
-        // 4 is View.INVISIBLE, so the left icon is hidden but still keeps its space in the title
-        // bar.
-        getTitleBar().setLeftIconVisibility(4);
+        getTitleBar().setLeftIconVisibility(View.INVISIBLE);
     }
 
     public void setWifiScanActive(boolean active) {

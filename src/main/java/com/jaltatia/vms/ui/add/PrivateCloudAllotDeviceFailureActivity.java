@@ -26,13 +26,13 @@ public class PrivateCloudAllotDeviceFailureActivity extends DeviceAddBaseActivit
 
     private void initViews() {
         TitleBar titleBar = findViewById(R.id.title_bar);
-        // The left icon gets no drawable and is then hidden (8 is View.GONE), so this screen has
+        // The left icon gets no drawable and is then hidden, so this screen has
         // no back arrow.
         titleBar.setLeftIcon(0, this);
         String help = this.getString(R.string.common_help);
         int helpColor = this.getResources().getColor(R.color.theme_highlight_on_bright_bg);
         titleBar.setRightText(help, helpColor);
-        titleBar.setLeftIconVisibility(8);
+        titleBar.setLeftIconVisibility(View.GONE);
         // The Help text shares this activity's onClick and is handled under title_bar_right_tv.
         titleBar.getRightText().setOnClickListener(this);
 

@@ -3,6 +3,7 @@ package com.jaltatia.vms.ui.mine
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import app.device.common.ViewIds
 import com.jaltatia.vms.R
 import com.jaltatia.vms.common.BaseActivity
@@ -13,7 +14,7 @@ class MineToolDisclaimerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_tool_disclaimer)
-        findViewById<TitleBar>(ViewIds.disclaimerTitleBar).setRightVisibility(4).setOnLeftClickListener {
+        findViewById<TitleBar>(ViewIds.disclaimerTitleBar).setRightVisibility(View.INVISIBLE).setOnLeftClickListener {
             finish()
         }
     }

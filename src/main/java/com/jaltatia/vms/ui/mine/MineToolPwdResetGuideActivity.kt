@@ -20,7 +20,7 @@ class MineToolPwdResetGuideActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_tool_pwd_reset_guide)
-        findViewById<TitleBar>(ViewIds.pwdResetGuideTitleBar).setRightVisibility(4).setOnLeftClickListener { finish() }
+        findViewById<TitleBar>(ViewIds.pwdResetGuideTitleBar).setRightVisibility(View.INVISIBLE).setOnLeftClickListener { finish() }
 
         // A non-empty "mine_phone_st" extra enables the reset flow: the guide title plus a confirm
         // button that passes the same value on. If the extra is absent or empty, the manual-reset

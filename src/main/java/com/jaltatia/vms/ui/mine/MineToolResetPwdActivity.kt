@@ -60,7 +60,7 @@ class MineToolResetPwdActivity : BaseActivity() {
 
 
     fun setupViews() {
-        findViewById<TitleBar>(R.id.resetPwdTitleBar).setDividerVisibility(4)
+        findViewById<TitleBar>(R.id.resetPwdTitleBar).setDividerVisibility(View.INVISIBLE)
         findViewById<TitleBar>(R.id.resetPwdTitleBar).setLeftClickListener(View.OnClickListener {
             finish()
         })

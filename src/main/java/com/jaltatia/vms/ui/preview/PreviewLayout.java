@@ -260,8 +260,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             // Landscape has one shared zoom label. Portrait has a label inside each cell, so the
             // selected window's cell is looked up.
             if (PreviewLayout.this.isLandscape()) {
-                // 8 is View.GONE, so the label is removed from layout as well as hidden.
-                ViewUtils.setViewVisibility(8, new View[]{PreviewLayout.this.switchZoomTextView});
+                ViewUtils.setViewVisibility(GONE, new View[]{PreviewLayout.this.switchZoomTextView});
             } else {
                 VideoPagerAdapter adapter = PreviewLayout.this.pagerAdapter;
                 PreviewLayout layout = PreviewLayout.this;
@@ -269,7 +268,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 // The cell can be null when the selected window has no bound cell. In that case
                 // there is nothing to hide.
                 if (cell != null) {
-                    ViewUtils.setViewVisibility(8, new View[]{cell.getSwitchZoomScaleTv()});
+                    ViewUtils.setViewVisibility(GONE, new View[]{cell.getSwitchZoomScaleTv()});
                 }
             }
         }
@@ -478,7 +477,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 }
                 break;
             case com.jaltatia.vms.R.id.preview_guide_add_preset_layout:
-                ViewUtils.setViewVisibility(8, new View[]{view});
+                ViewUtils.setViewVisibility(GONE, new View[]{view});
                 break;
             case com.jaltatia.vms.R.id.preview_guide_fish_gesture_known_tv:
                 hideGuide("spk_preview_fish_gesture_guide", true, new View[]{tabView});
