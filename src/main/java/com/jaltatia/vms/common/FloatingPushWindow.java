@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -219,8 +220,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         // Not focusable, so the window behind keeps keyboard focus. Not touch modal, so touches
         // outside the popup reach other windows.
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        // 48 is Gravity.TOP.
-        this.layoutParams.gravity = 48;
+        this.layoutParams.gravity = Gravity.TOP;
         this.layoutParams.x = 0;
         this.layoutParams.y = 0;
         this.layoutParams.format = PixelFormat.TRANSLUCENT;

@@ -76,7 +76,7 @@ class PlaybackEventFilter {
         events = VMSApplication.instance.appContext.cloudStorageGetEventListByTime(
             deviceId, 
             calendar.timeInMillis, 
-            DisplayUtils.dateOf(calendar.get(1), calendar.get(2), calendar.get(5)), 
+            DisplayUtils.dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)), 
             true
         )
     }
