@@ -669,11 +669,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		return appContext.getAlbumContext();
 	}
 
-	protected VMSAccountContext getAccountContext2(){
+	protected VMSAccountContext getAccountContext(){
 		return appContext.getAccountContext();
 	}
 
-	protected VMSAlertMessageContext getAlertMessageContext2(){
+	protected VMSAlertMessageContext getAlertMessageContext(){
 		return appContext.getAlertMessageContext();
 	}
 
@@ -894,7 +894,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void showLoginDialog(boolean autoLogin, String title, String summary) {
         // Stopped even when loginDialogEnabled is false, so screens that turn the dialog off still
         // halt message fetching.
-        getAlertMessageContext2().stop();
+        getAlertMessageContext().stop();
 
         if (loginDialogEnabled) {
             if (autoLogin) {

@@ -196,9 +196,9 @@ class AccountLogOffActivity : BaseActivity() {
         fun callAPPLogOut(tplinkId: String) {
             // Logout runs only when the id sent by the page matches the signed-in user. Any other
             // id is ignored.
-            if (accountContext2.currentUserName == tplinkId) {
+            if (accountContext.currentUserName == tplinkId) {
                 // 停止消息推送
-                alertMessageContext2.stop()
+                alertMessageContext.stop()
                 // Push is stopped before switching to the login screen so no alerts arrive for the
                 // removed account.
                 stopPushService()

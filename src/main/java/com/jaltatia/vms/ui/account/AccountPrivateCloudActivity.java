@@ -168,7 +168,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                         // On the NBS path only the project-list event whose param1 is 16 moves on;
                         // other values for the same id are ignored.
                         if (event.param1 == 16) {
-                            int getAlertMessageContentRet = getAlertMessageContext2().start();
+                            int getAlertMessageContentRet = getAlertMessageContext().start();
                             Logger.log(TAG, "NBS load projec finish . start  getAlertMessageContext iRet = "
                                     + getAlertMessageContentRet);
                             dismissLoading3();
@@ -183,18 +183,18 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                             ArrayList<VMSProjectRegion> rootProjectRegion = getDeviceListContext().getRootProjectRegionList();
                             if (rootProjectRegion != null && rootProjectRegion.size() > 0) {
                                 currentProjectId = rootProjectRegion.get(0).getID();
-                                getAccountContext2().setCurrentProjectInfo(currentProjectId,
+                                getAccountContext().setCurrentProjectInfo(currentProjectId,
                                         rootProjectRegion.get(0).getPath());
                             }
                         } else if (event.param1 == -1) {
-                            int getAlertMessageContentRet = getAlertMessageContext2().start();
+                            int getAlertMessageContentRet = getAlertMessageContext().start();
                             Logger.log(TAG, "AccountPrivateCloudActivity:: getAlertMessageContext().start() iRet = "
                                     + getAlertMessageContentRet);
                             if (TextUtils.isEmpty(currentProjectId)) {
                                 dismissLoading3();
                                 openRegionPage();
                             } else {
-                                userMenuRequestId = getAccountContext2().reqUserMenuList(currentProjectId);
+                                userMenuRequestId = getAccountContext().reqUserMenuList(currentProjectId);
                             }
                         }
                     }
@@ -210,7 +210,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                 boolean isSuperAdmin = true;
                 if (event.param0 == 0) {
                     //保存预览允许时间和会话过期时间
-                    UserBean bean = getAccountContext2().getCurrentAccountInfo();
+                    UserBean bean = getAccountContext().getCurrentAccountInfo();
                     AppSettings.putInt(
                             AccountPrivateCloudActivity.this,
                             "video_allow_time",
@@ -280,7 +280,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
     private void requestCurrentAccountInfo() {
         appContext.setCurrentNetworkType();
         appContext.setPrivateToken(true);
-        currentAccountRequestId = getAccountContext2().reqGetCurrentAccountInfo(true);
+        currentAccountRequestId = getAccountContext().reqGetCurrentAccountInfo(true);
     }
 
     private void initData() {
@@ -288,7 +288,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         appContext.registerEventListener(eventHandler);
 
-        loginHistory = getAccountContext2().accountGetLoginHistory();
+        loginHistory = getAccountContext().accountGetLoginHistory();
         ServerConfig serverConfig = appContext.appGetServerConfig();
         // With no server address, the title bar shows the back arrow and hides the settings icon.
         noServerAddress = serverConfig == null || TextUtils.isEmpty(serverConfig.getAddress());
@@ -701,7 +701,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
                 showTipsToast(getString(R.string.account_server_config_server_not_connect));
                 return;
             }
-            loginRequestId = getAccountContext2().accountReqLogin(username, password);
+            loginRequestId = getAccountContext().accountReqLogin(username, password);
             // A negative id means the request was not sent, and the id itself is the error code
             // for the message.
             if (loginRequestId < 0) {
@@ -794,7 +794,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
     }
 
     private void openRegionPage() {
-        String path = getAccountContext2().getCurrentRegionPath();
+        String path = getAccountContext().getCurrentRegionPath();
         // The region path is comma-separated and its last node is the current region id. For
         // example, "a,b,c" gives "c".
         String[] pathNodes = path.split(",");
@@ -817,7 +817,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
             public void showDialog(int dialogsign, TipsDialog dialog) {
                 // Whenever the verifier asks to show a dialog, this account's saved login history
                 // is deleted.
-                getAccountContext2().accountDeleteLoginHistory(username);
+                getAccountContext().accountDeleteLoginHistory(username);
             }
 
             @Override

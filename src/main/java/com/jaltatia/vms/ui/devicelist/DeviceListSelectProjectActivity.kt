@@ -106,7 +106,7 @@ class DeviceListSelectProjectActivity : BaseSelectTreeActivity<TPTreeNode<*>>() 
                 // the alert message context.
                 if (appEvent.param1 == -1) {
                     appContext.previewWindowController.closeInvalidWindows()
-                    var iRet = getAlertMessageContext2().start()
+                    var iRet = getAlertMessageContext().start()
                     Logger.info(TAG, "DeviceListSelectProjectActivity:: getAlertMessageContext().start() iRet = $iRet")
                 }
             } else {

@@ -89,7 +89,7 @@ public class SelectProjectActivity extends BaseSelectTreeActivity<VMSProject> {
                 refreshLayout.setRefreshing(false);
                 if (vmsAppEvent.isSuccess()) {
                     // The start result is only logged and never acted on.
-                    int result = getAlertMessageContext2().start();
+                    int result = getAlertMessageContext().start();
                     Logger.debug(TAG, "SelectProjectActivity:: getAlertMessageContext().start() iRet = " + result);
                 } else {
                     showLoadFailed();

@@ -119,7 +119,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                 if(cloudLoginType == 0){//如果是0,说明是local模式,
                     appContext.setCertVerifyMode(false);
                     ServerConfig serverConfig = appContext.appGetServerConfig();
-                    List<UserBean> userList = getAccountContext2().accountGetLoginHistory();
+                    List<UserBean> userList = getAccountContext().accountGetLoginHistory();
                     // Without a stored server address there is nothing to log into, so the server
                     // config screen comes first.
                     if(serverConfig == null || TextUtils.isEmpty(serverConfig.getAddress())){
@@ -153,7 +153,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                         AccountPublicCloudActivity.launchClearTop(AppBootActivity.this);
                         return;
                     }
-                    List<UserBean> userList = getAccountContext2().accountGetCloudLoginHistory();
+                    List<UserBean> userList = getAccountContext().accountGetCloudLoginHistory();
                     if (userList != null && userList.size() > 0) {
                         UserBean userBean = userList.get(0);
                         if (appContext.getAccountContext().appConfigGetBiometricSetting(userBean.getUsername()) && !TextUtils.isEmpty(userBean.getPassword())) {
@@ -225,8 +225,8 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                             }
                         }
                         if (index >= 0) {
-                            getAccountContext2().setCurrentEnterpriseId(enterpriseList.get(index).getEnterpriseId(), true);
-                            accountInfoRequestId = getAccountContext2().reqGetCurrentAccountInfo(true);
+                            getAccountContext().setCurrentEnterpriseId(enterpriseList.get(index).getEnterpriseId(), true);
+                            accountInfoRequestId = getAccountContext().reqGetCurrentAccountInfo(true);
                         } else {
                             AccountPublicCloudActivity.launchClearTop(AppBootActivity.this);
                         }
@@ -244,7 +244,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                     // ignored.
                     if(appContext.isNBSSubSystemLogin()){
                         if(msg.param1 == 16) {
-                            final int iRet = getAlertMessageContext2().start();
+                            final int iRet = getAlertMessageContext().start();
                             Logger.log(TAG, "NBS load projec finish . start  getAlertMessageContext iRet = " + iRet);
                             openDeviceList();
                         }
@@ -257,16 +257,16 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                             ArrayList<VMSProjectRegion> projectRegionList = getDeviceListContext().getRootProjectRegionList();
                             if (projectRegionList != null && projectRegionList.size() > 0) {
                                 currentProjectId = projectRegionList.get(0).getID();
-                                getAccountContext2().setCurrentProjectInfo(currentProjectId, projectRegionList.get(0).getPath());
+                                getAccountContext().setCurrentProjectInfo(currentProjectId, projectRegionList.get(0).getPath());
                             }
                         } else if(msg.param1 == -1) {
-                            int iR = getAlertMessageContext2().start();
+                            int iR = getAlertMessageContext().start();
                             Logger.log(TAG, "getAlertMessageContext().start() iRet = " + iR);
 
                             if(TextUtils.isEmpty(currentProjectId)){
                                 openDeviceList();
                             } else {
-                                userMenuRequestId = getAccountContext2().reqUserMenuList(currentProjectId);
+                                userMenuRequestId = getAccountContext().reqUserMenuList(currentProjectId);
                             }
                         }
                     }
@@ -279,7 +279,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                 // with the admin flag set.
                 boolean hasAdminDevice = true;
                 if(msg.param0 == 0){
-                    UserBean currentAccount = getAccountContext2().getCurrentAccountInfo();
+                    UserBean currentAccount = getAccountContext().getCurrentAccountInfo();
                     AppSettings.putInt(AppBootActivity.this, "video_allow_time", currentAccount.getPreviewAllowTime());
                     PreviewProducer.Companion.getInstance().setSessionExpireTime(currentAccount.getSessionExpireTime());
                     hasAdminDevice = CommonUtils.isSuperAdmin(currentAccount);
@@ -303,7 +303,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
         appContext.setCurrentNetworkType();
 
         if(cloudLoginType == 0){//private cloud
-            accountInfoRequestId = getAccountContext2().reqGetCurrentAccountInfo(true);
+            accountInfoRequestId = getAccountContext().reqGetCurrentAccountInfo(true);
             appContext.setPrivateToken(true);
         } else {//public cloud
             requestEnterpriseList();
@@ -460,7 +460,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
     }
 
     private void openDeviceList() {
-        String regionPath = getAccountContext2().getCurrentRegionPath();
+        String regionPath = getAccountContext().getCurrentRegionPath();
         // The region path is comma separated and its last segment is the region id. Example:
         // "a,b,c" gives "c", and a path with no comma is used whole.
         String[] list = regionPath.split(",");
@@ -596,10 +596,10 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
         // With an enterprise code, only the part before the first "@" is sent as the username.
         // Example: "user@code" sends "user".
         if(TextUtils.isEmpty(userBean.getEnterpriseCode())){
-            loginRequestId = getAccountContext2().accountReqCloudLogin(userBean.getUsername(), userBean.getPassword(), true);
+            loginRequestId = getAccountContext().accountReqCloudLogin(userBean.getUsername(), userBean.getPassword(), true);
         } else {
             String[] nameArray = userBean.getUsername().split("@");
-            loginRequestId = getAccountContext2().accountReqCloudLogin(nameArray[0], userBean.getPassword(), userBean.getEnterpriseCode(), true);
+            loginRequestId = getAccountContext().accountReqCloudLogin(nameArray[0], userBean.getPassword(), userBean.getEnterpriseCode(), true);
         }
         // Login ids must be positive. Here 0 counts as a failed send, while other requests in this
         // class only treat negative ids that way.
@@ -613,7 +613,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
     }
 
     private void loginPrivateCloud(UserBean userBean) {//私有云
-        loginRequestId = getAccountContext2().accountReqLogin(userBean.getUsername(), userBean.getPassword());
+        loginRequestId = getAccountContext().accountReqLogin(userBean.getUsername(), userBean.getPassword());
         if(loginRequestId > 0){
             ViewUtils.setVisibility(View.VISIBLE, progressBar, loadingTv);
             loadingTv.setText(R.string.loading_tips_account_logining);
@@ -711,14 +711,14 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
                 // entries are deleted by enterprise code when one is stored.
                 if(cloudLoginType == 0){
                     // private cloud.
-                    getAccountContext2().accountDeleteLoginHistory(user.getUsername());
+                    getAccountContext().accountDeleteLoginHistory(user.getUsername());
                 } else {
 
                     // public cloud
                     if(user.getEnterpriseCode().isEmpty()){
-                        getAccountContext2().accountDeleteCloudLoginHistory(user.getUsername());
+                        getAccountContext().accountDeleteCloudLoginHistory(user.getUsername());
                     } else {
-                        getAccountContext2().accountDeleteCloudLoginHistory(user.getUsername(), user.getEnterpriseCode());
+                        getAccountContext().accountDeleteCloudLoginHistory(user.getUsername(), user.getEnterpriseCode());
                     }
                 }
             }

@@ -200,8 +200,8 @@ public abstract class MainActivityBase extends BaseActivity {
     protected long getUnreadCount() {
         String projectId = VmsUtils.getCurrentProjectId();
         return TextUtils.isEmpty(projectId)
-                ? getAlertMessageContext2().getTotalUnreadMsgCount()
-                : getAlertMessageContext2().getUnreadMsgCountOfProject(projectId);
+                ? getAlertMessageContext().getTotalUnreadMsgCount()
+                : getAlertMessageContext().getUnreadMsgCountOfProject(projectId);
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class MainActivityBase extends BaseActivity {
         String projectId = VmsUtils.getCurrentProjectId();
         Logger.info(TAG, "onProjectChanged(): " + projectId);
         if (appContext != null && !TextUtils.isEmpty(projectId)) {
-            getAlertMessageContext2().changeProjectTo(projectId);
+            getAlertMessageContext().changeProjectTo(projectId);
         }
         if (producer != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -235,7 +235,7 @@ public abstract class MainActivityBase extends BaseActivity {
      */
     protected void handleNewIntent() {
         if (getIntent() != null && getIntent().getBooleanExtra(EXTRA_FROM_PUSH, false) && appContext != null) {
-            getAlertMessageContext2().pullDownToRefreshAllMessages();
+            getAlertMessageContext().pullDownToRefreshAllMessages();
         }
         updateUnreadCount();
     }

@@ -46,7 +46,7 @@ class NBSMainActivity : MainActivityBase() {
         if (projectId.isEmpty()) {
             return 0
         }
-        return alertMessageContext2.getListOfDeviceMessageInfoForProject(projectId)
+        return alertMessageContext.getListOfDeviceMessageInfoForProject(projectId)
             ?.filter { NBSMessageAlarmFragment.isNbsDeviceMessage(it) }?.sumOf { it.unreadMsgCount } ?: 0
     }
 

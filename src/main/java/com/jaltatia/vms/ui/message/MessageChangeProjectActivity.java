@@ -261,7 +261,7 @@ public class MessageChangeProjectActivity extends BaseActivity implements SwipeR
                 switch (event.param1) {
                     case 16:
                         // start the alert message context once the project list is loaded
-                        Logger.debug("MessageChangeProjectActivity", "getAlertMessageContext().start() iRet = " + getAlertMessageContext2().start());
+                        Logger.debug("MessageChangeProjectActivity", "getAlertMessageContext().start() iRet = " + getAlertMessageContext().start());
                         projectTree = new TPProjectTree(appContext.getDevContext().getRootProjectList());
                         showProjectTree();
                         break;

@@ -399,7 +399,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             if (bean != null) {
                 ArrayList<Long> logId = new ArrayList<>();
                 logId.add(bean.getLogId());
-                getAlertMessageContext2().reqSetMessageReadForMessages(bean.getProjectId(), deviceId, logId);
+                getAlertMessageContext().reqSetMessageReadForMessages(bean.getProjectId(), deviceId, logId);
             }
         } else {
             if (position < 0 || position >= alertMessages.size()) {
@@ -409,7 +409,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             if (bean != null) {
                 ArrayList<Long> logId = new ArrayList<>();
                 logId.add(bean.getlLogId());
-                getAlertMessageContext2().reqSetMessageReadForMessages(bean.getStrProjectId(), null, logId);
+                getAlertMessageContext().reqSetMessageReadForMessages(bean.getStrProjectId(), null, logId);
             }
         }
 
@@ -471,7 +471,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                                 if (index == 2) {
                                     // The request id is stored so that appEventHandler can match
                                     // the result and dismiss the loading dialog.
-                                    deleteRequestId = getAlertMessageContext2().requireDeleteMessagesById(projectId, devId, logIds);
+                                    deleteRequestId = getAlertMessageContext().requireDeleteMessagesById(projectId, devId, logIds);
                                     showLoading2("");
                                 }
                                 // The dialog closes on either button. Only button 2 sends the

@@ -841,7 +841,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                             // The loading shown here is dismissed in
                                             // mAppEventHandler when the event id equals
                                             // mDeleteRequestId.
-                                            mDeleteRequestId = getAlertMessageContext2().requireDeleteMessagesById(projectId, deviceId, checkedIds);
+                                            mDeleteRequestId = getAlertMessageContext().requireDeleteMessagesById(projectId, deviceId, checkedIds);
                                             showLoading2("");
                                             break;
                                         }
@@ -861,7 +861,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                     showLoading2("");
                     //UI刷新在事件回调中完成
                     String deviceId2 = isPublicCloud ? mDeviceId : null;
-                    mMarkReadRequestId = getAlertMessageContext2().reqSetMessageReadForMessages(mProjectId, deviceId2, checkedIds2);
+                    mMarkReadRequestId = getAlertMessageContext().reqSetMessageReadForMessages(mProjectId, deviceId2, checkedIds2);
                 }
 
                 break;
@@ -884,7 +884,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                         if (mCurrSelectedPBMessage.hasReadMark()) { //已经标记为已读了,再点击操作,则标记为未读
                             ArrayList<Long> markIds = new ArrayList<Long>();
                             markIds.add(Long.valueOf(mCurrSelectedPBMessage.getLogId()));
-                            getAlertMessageContext2().markAsUnreadForMessages(mProjectId, markIds);
+                            getAlertMessageContext().markAsUnreadForMessages(mProjectId, markIds);
                             refreshMessageList(mListViewMode);
                         } else { //标记为已读
                             showLoading2("");
@@ -893,7 +893,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                             markIds.add(Long.valueOf(mCurrSelectedPBMessage.getLogId()));
                             // Cloud marking passes the message's own device id. The non-cloud
                             // branch below passes null.
-                            mMarkReadRequestId = getAlertMessageContext2().reqSetMessageReadForMessages(mProjectId, mCurrSelectedPBMessage.getDeviceId(), markIds);
+                            mMarkReadRequestId = getAlertMessageContext().reqSetMessageReadForMessages(mProjectId, mCurrSelectedPBMessage.getDeviceId(), markIds);
                         }
                     }
                 } else {
@@ -905,14 +905,14 @@ public class MessageListOfDeviceActivity extends BaseActivity
                         if (mCurrSelectedMessage.hasReadMark()) { //已经标记为已读了,再点击操作,则标记为未读
                             ArrayList<Long> markIds = new ArrayList<Long>();
                             markIds.add(Long.valueOf(mCurrSelectedMessage.getlLogId()));
-                            getAlertMessageContext2().markAsUnreadForMessages(mProjectId, markIds);
+                            getAlertMessageContext().markAsUnreadForMessages(mProjectId, markIds);
                             refreshMessageList(mListViewMode);
                         } else { //标记为已读
                             showLoading2("");
                             ArrayList<Long> markIds = new ArrayList<Long>();
                             Logger.info("MessageListOfDeviceActivity", "请求标记为已读的 消息 ID: " + mCurrSelectedMessage.getlLogId());
                             markIds.add(Long.valueOf(mCurrSelectedMessage.getlLogId()));
-                            mMarkReadRequestId = getAlertMessageContext2().reqSetMessageReadForMessages(mProjectId, null, markIds);
+                            mMarkReadRequestId = getAlertMessageContext().reqSetMessageReadForMessages(mProjectId, null, markIds);
                         }
                     }
                 }
@@ -949,7 +949,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                                 case 2: {
                                                     ArrayList<Long> ids = new ArrayList<Long>();
                                                     ids.add(Long.valueOf(pbMessage.getLogId()));
-                                                    mDeleteRequestId = getAlertMessageContext2().requireDeleteMessagesById(projectId2, deviceId2, ids);
+                                                    mDeleteRequestId = getAlertMessageContext().requireDeleteMessagesById(projectId2, deviceId2, ids);
                                                     showLoading2("");
                                                     break;
                                                 }
@@ -986,7 +986,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
                                             case 2: {
                                                 ArrayList<Long> ids = new ArrayList<Long>();
                                                 ids.add(Long.valueOf(message.getlLogId()));
-                                                mDeleteRequestId = getAlertMessageContext2().requireDeleteMessagesById(projectId2, deviceId2, ids);
+                                                mDeleteRequestId = getAlertMessageContext().requireDeleteMessagesById(projectId2, deviceId2, ids);
                                                 showLoading2("");
                                                 break;
                                             }

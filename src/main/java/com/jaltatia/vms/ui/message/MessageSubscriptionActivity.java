@@ -236,7 +236,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
                 dismissLoading3();
                 if (event.param0 == 0) {
                     // On failure subscriptionInfos keeps its previous value and may still be null.
-                    subscriptionInfos = getAlertMessageContext2().getDeviceSubscriptionInfoForProject(projectId);
+                    subscriptionInfos = getAlertMessageContext().getDeviceSubscriptionInfoForProject(projectId);
                     if (subscriptionInfos == null)
                         subscriptionInfos = new ArrayList<>();
                 }

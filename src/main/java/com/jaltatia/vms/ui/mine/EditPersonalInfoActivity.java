@@ -85,7 +85,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
             mRequestType = intent.getIntExtra("req_code", -1);
             // userBean must be set before initDataWithReqType2, which reads the original value
             // from it.
-            userBean = getAccountContext2().getCurrentAccountInfo();
+            userBean = getAccountContext().getCurrentAccountInfo();
             initDataWithReqType2(mRequestType);
             Logger.debug("TAG_EditPersonalInfoActivity",
                     "initData() :" + "\nmRequestType: " + mRequestType
@@ -259,7 +259,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements View.OnCli
         }
 
         // All four fields are always sent together, and only the edited one has changed.
-        requestId = getAccountContext2().reqModifyCurrentAccountInfo(
+        requestId = getAccountContext().reqModifyCurrentAccountInfo(
                 userBean.getUsername(), userBean.getRealName(), userBean.getMail(), userBean.getPhone());
         // A non-positive id means no request was made, so no loading is shown.
         if (requestId > 0) {

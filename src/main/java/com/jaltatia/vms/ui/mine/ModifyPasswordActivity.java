@@ -68,7 +68,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         pwdInputCombine = findViewById(R.id.modify_pwd_tp_common_edittext_combine);
 
         forgetPwdHelpTv = findViewById(R.id.forget_pwd_help_tv);
-        if (getAccountContext2().accountGetLoginType() == 2) {
+        if (getAccountContext().accountGetLoginType() == 2) {
             forgetPwdHelpTv.setText(R.string.account_forget_password);
             ViewUtils.setClickListeners(this, new View[]{forgetPwdHelpTv});
         } else {
@@ -87,9 +87,9 @@ public class ModifyPasswordActivity extends BaseActivity {
     private String getLocalOldPassword() {
         List<UserBean> userBeanList;
         if (appContext.AppConfigIsLoginCloud() > 0) {
-            userBeanList = getAccountContext2().accountGetCloudLoginHistory();
+            userBeanList = getAccountContext().accountGetCloudLoginHistory();
         } else {
-            userBeanList = getAccountContext2().accountGetLoginHistory();
+            userBeanList = getAccountContext().accountGetLoginHistory();
         }
         for (UserBean userBean : userBeanList) {
             if (userBean.getUsername().equals(userName)) {
@@ -269,7 +269,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
 
 
-        modifyPwdRequestId = getAccountContext2().reqModifyAccountPwd(oldPassword, newPassword);
+        modifyPwdRequestId = getAccountContext().reqModifyAccountPwd(oldPassword, newPassword);
         if (modifyPwdRequestId < 0) {
             showTipsToast(appContext.getErrorMessage(modifyPwdRequestId));
         } else {
@@ -303,7 +303,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     if (event.param0 == 0) {
                         // 修改密码成功
                         if (appContext.AppConfigIsLoginCloud() > 0) {
-                            logoutRequestId = getAccountContext2().accountReqLogout();
+                            logoutRequestId = getAccountContext().accountReqLogout();
                             if (logoutRequestId < 0) {
                                 dismissLoading3();
                                 showTipsToast(getString(R.string.mine_loading_tips_account_changing_success_public_cloud));
@@ -312,7 +312,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         } else {
                             // 密码设置成功后, 重新尝试登录
                             showTipsToast(getString(R.string.mine_loading_tips_account_changing_success));
-                            loginRequestId = getAccountContext2().accountReqLogin(userName, newPassword);
+                            loginRequestId = getAccountContext().accountReqLogin(userName, newPassword);
                             if (loginRequestId < 0) {
                                 dismissLoading3();
                                 showTipsToast(appContext.getErrorMessage(loginRequestId));
@@ -373,7 +373,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.forget_pwd_help_tv:
-                switch (getAccountContext2().accountGetLoginType()) {
+                switch (getAccountContext().accountGetLoginType()) {
                     case 1:
                         AccountForgetHelpActivity.start(ModifyPasswordActivity.this);
                         break;

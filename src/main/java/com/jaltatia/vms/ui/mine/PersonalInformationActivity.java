@@ -121,8 +121,8 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
             // A missing extra yields null, which replaces the empty default.
             loginUserName = intent.getStringExtra("user_name");
         }
-        loginType = getAccountContext2().accountGetLoginType();
-        currentUser = getAccountContext2().getCurrentAccountInfo();
+        loginType = getAccountContext().accountGetLoginType();
+        currentUser = getAccountContext().getCurrentAccountInfo();
         currentUserName = appContext.getAccountContext().getCurrentUserName();
         biometricHelper = FingerprintHelper.getInstance(this);
     }
@@ -187,7 +187,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
     }
 
     private void requestAccountInfo() {
-        accountInfoRequestId = getAccountContext2().reqGetCurrentAccountInfo(false);
+        accountInfoRequestId = getAccountContext().reqGetCurrentAccountInfo(false);
         // Only a positive id counts as a sent request. Otherwise no loading is shown and no reply
         // event is matched.
         if (accountInfoRequestId > 0) {
@@ -217,7 +217,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
                 break;
         }
         // Re-reads the account info from the context rather than sending a new request.
-        currentUser = getAccountContext2().getCurrentAccountInfo();
+        currentUser = getAccountContext().getCurrentAccountInfo();
         refreshUserInfo();
     }
 
@@ -267,7 +267,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
                                 } else if (which == 2) {
                                     // This id is matched in appEventHandler, which also
                                     // dismisses the loading.
-                                    logoutRequestId = getAccountContext2().accountReqLogout();
+                                    logoutRequestId = getAccountContext().accountReqLogout();
                                     showLoading2("");
                                 }
                                 tipsDialog.dismiss();
@@ -369,7 +369,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
             if (event.id == accountInfoRequestId) {
                 dismissLoading3();
                 if (event.param0 == 0) {
-                    currentUser = getAccountContext2().getCurrentAccountInfo();
+                    currentUser = getAccountContext().getCurrentAccountInfo();
                     // refreshUserInfo dereferences currentUser, so this relies on
                     // getCurrentAccountInfo returning an object.
                     refreshUserInfo();
@@ -383,7 +383,7 @@ public class PersonalInformationActivity extends VerifyFingerprintActivity imple
             } else if (logoutRequestId == event.id) {
                 dismissLoading3();
                 Logger.e(TAG, "Logout ID: " + logoutRequestId + ", event.param0: " + event.param0);
-                getAlertMessageContext2().stop();
+                getAlertMessageContext().stop();
                 // In cloud login the push service is stopped before the cloud login screen opens.
                 // Otherwise the private token is cleared and the private login screen opens with
                 // clear-top.
