@@ -704,7 +704,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private VMSAppEvent.AppBroadcastEventHandler appEventHandler = new VMSAppEvent.AppBroadcastEventHandler() {
 		@Override
 		public void onEventMainThread(final VMSAppEvent.AppBroadcastEvent appEvent) {
-			handleBroadcastEvent2(appEvent);
+			handleBroadcastEvent(appEvent);
 		}
 	};
 
@@ -714,7 +714,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	 * Branches by param0. 1 shows the token-expired dialog. 7, 8 and 9 show login tips, and only 7
 	 * uses param1. 3 and 5 report new messages. 2, 4 and 10 call onMessagesLoaded.
 	 */
-	protected void handleBroadcastEvent2(VMSAppEvent.AppBroadcastEvent appEvent) {
+	protected void handleBroadcastEvent(VMSAppEvent.AppBroadcastEvent appEvent) {
 		Logger.debug(TAG, "Activity: " + this.getClass().getSimpleName() + " handleBroadcastEvent() 收到的广播消息: " + appEvent.toString());
 		switch (appEvent.param0) {
 			case 1:

@@ -277,8 +277,8 @@ public abstract class MainActivityBase extends BaseActivity {
      * changed) are passed on to every tab after the base class has shown its dialog.
      */
     @Override
-    protected void handleBroadcastEvent2(VMSAppEvent.AppBroadcastEvent appEvent) {
-        super.handleBroadcastEvent2(appEvent);
+    protected void handleBroadcastEvent(VMSAppEvent.AppBroadcastEvent appEvent) {
+        super.handleBroadcastEvent(appEvent);
         switch (appEvent.param0) {
             case 1:
             case 7:

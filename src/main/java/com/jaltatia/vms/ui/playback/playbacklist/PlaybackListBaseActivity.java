@@ -1084,8 +1084,8 @@ public abstract class PlaybackListBaseActivity extends PlaybackBaseActivity impl
     }
 
     @Override
-    protected void handleBroadcastEvent2(VMSAppEvent.AppBroadcastEvent event) {
-        super.handleBroadcastEvent2(event);
+    protected void handleBroadcastEvent(VMSAppEvent.AppBroadcastEvent event) {
+        super.handleBroadcastEvent(event);
     }
 
     protected void initSpeedList() {
