@@ -226,7 +226,7 @@ public class MainActivity extends MainActivityBase {
     }
 
     @Override
-    protected void setNetErrorViewOfMessage2(int visibility) {
+    protected void setNetErrorViewOfMessage(int visibility) {
         MessageFragment messageFragment = getShownMessageFragment();
         if (messageFragment != null) {
             messageFragment.setNetErrorViewVisibility(visibility);

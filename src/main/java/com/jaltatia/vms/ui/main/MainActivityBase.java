@@ -67,7 +67,7 @@ public abstract class MainActivityBase extends BaseActivity {
      * Shows or hides the network error bar of the message tab. Only the message tab has one, so
      * the default does nothing.
      */
-    protected void setNetErrorViewOfMessage2(int visibility) {
+    protected void setNetErrorViewOfMessage(int visibility) {
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class MainActivityBase extends BaseActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         boolean connected = networkInfo != null && networkInfo.isConnected();
-        setNetErrorViewOfMessage2(connected ? View.GONE : View.VISIBLE);
+        setNetErrorViewOfMessage(connected ? View.GONE : View.VISIBLE);
     }
 
     /**

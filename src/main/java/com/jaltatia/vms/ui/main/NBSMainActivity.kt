@@ -31,7 +31,7 @@ class NBSMainActivity : MainActivityBase() {
      * Only the message fragment has this view, so the call does nothing when another tab is
      * showing.
      */
-    override fun setNetErrorViewOfMessage2(visibility: Int) {
+    override fun setNetErrorViewOfMessage(visibility: Int) {
         (getCurrentFragment() as? NBSMessageAlarmFragment)?.setNetErrorViewVisibility(visibility)
         Logger.info(TAG, "NBSMainActivity: setNetErrorViewOfMessage($visibility) called !")
     }
