@@ -238,14 +238,14 @@ public class MainActivity extends MainActivityBase {
      * While the message tab is shown its list is reloaded instead of showing a banner.
      */
     @Override
-    protected boolean onMessageOfMessage2(PushMsgBean pushMsgBean) {
+    protected boolean onMessageOfMessage(PushMsgBean pushMsgBean) {
         updateUnreadCount();
         MessageFragment messageFragment = getShownMessageFragment();
         if (messageFragment != null) {
             messageFragment.updateMessageList();
             return started && attached;
         }
-        return super.onMessageOfMessage2(pushMsgBean);
+        return super.onMessageOfMessage(pushMsgBean);
     }
 
     @Override

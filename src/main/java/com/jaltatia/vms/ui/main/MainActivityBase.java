@@ -244,13 +244,13 @@ public abstract class MainActivityBase extends BaseActivity {
      * What a push message does while this screen is up. By default it is shown as a banner, which
      * only happens while the screen is started and attached.
      */
-    protected boolean onMessageOfMessage2(PushMsgBean pushMsgBean) {
+    protected boolean onMessageOfMessage(PushMsgBean pushMsgBean) {
         return super.handleMessage2(pushMsgBean);
     }
 
     @Override
     public boolean handleMessage2(PushMsgBean bean) {
-        return onMessageOfMessage2(bean);
+        return onMessageOfMessage(bean);
     }
 
     @Override

@@ -84,7 +84,7 @@ class NBSMainActivity : MainActivityBase() {
         )
     }
 
-    public override fun onMessageOfMessage2(pushMsgBean: PushMsgBean?): Boolean {
+    public override fun onMessageOfMessage(pushMsgBean: PushMsgBean?): Boolean {
         // Tab 2 is the message tab. While it is showing, its list is refreshed instead of the
         // badge, and the base handler is skipped.
         if (currentTabIndex == 2) {
@@ -93,7 +93,7 @@ class NBSMainActivity : MainActivityBase() {
             return started && attached
         }
         updateUnreadCount()
-        return super.onMessageOfMessage2(pushMsgBean)
+        return super.onMessageOfMessage(pushMsgBean)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
