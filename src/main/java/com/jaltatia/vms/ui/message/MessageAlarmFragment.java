@@ -178,19 +178,19 @@ public class MessageAlarmFragment extends BaseFragment
                             getAlertMessageContext().getAllDeviceSubscriptionInfo();
                     if (deviceSubsInfoBeans != null && deviceSubsInfoBeans.size() > 0) {
                         if (publicCloudMessageList != null && publicCloudMessageList.size() > 0) {
-                            updateViewWithStatus2(2);
+                            updateViewWithStatus(2);
                         } else {
-                            updateViewWithStatus2(1);
+                            updateViewWithStatus(1);
                         }
                     } else {
                         if (publicCloudMessageList != null && publicCloudMessageList.size() > 0) {
-                            updateViewWithStatus2(2);
+                            updateViewWithStatus(2);
                         } else {
-                            updateViewWithStatus2(3);
+                            updateViewWithStatus(3);
                         }
                     }
                 } else {
-                    updateViewWithStatus2(-1);
+                    updateViewWithStatus(-1);
                     showToast(mVMSAppContext.getErrorMessage(e.param1));
                 }
             }
@@ -624,7 +624,7 @@ public class MessageAlarmFragment extends BaseFragment
      * subscribed. Any other value is only logged. The no-project status 4 is set through
      * StatusViewHolder directly, not here.
      */
-    private void updateViewWithStatus2(int iStatus) {
+    private void updateViewWithStatus(int iStatus) {
         switch (iStatus) {
             case -1:    // 加载失败
                 statusViewHolder.setHintVisible(true);
@@ -686,7 +686,7 @@ public class MessageAlarmFragment extends BaseFragment
         ArrayList<DeviceMessagePBInfoBean> publicBeans = null;
 
         if (projectID == null || projectID.isEmpty()) {
-            updateViewWithStatus2(1);
+            updateViewWithStatus(1);
             return;
         }
 
@@ -706,15 +706,15 @@ public class MessageAlarmFragment extends BaseFragment
             // subscriptions are requested; the handler for subscriptionRequestId then picks the
             // status.
             if (publicBeans == null || publicBeans.isEmpty()) {
-                updateViewWithStatus2(0);
+                updateViewWithStatus(0);
                 subscriptionRequestId = mVMSAppContext.getAlertMessageContext().requireToGetAllDeviceSubscriptionInfo();
                 return;
             } else {
                 publicCloudMessageList = publicBeans;
                 if (publicCloudMessageList.size() <= 0){
-                    updateViewWithStatus2(1);
+                    updateViewWithStatus(1);
                 } else {
-                    updateViewWithStatus2(2);
+                    updateViewWithStatus(2);
                 }
             }
         } else {
@@ -724,14 +724,14 @@ public class MessageAlarmFragment extends BaseFragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateViewWithStatus2(1);
+                        updateViewWithStatus(1);
                     }
                 });
             } else if (messageBeans.size() <= 0) {
-                updateViewWithStatus2(1);
+                updateViewWithStatus(1);
             } else {
                 messageList = messageBeans;
-                updateViewWithStatus2(2);
+                updateViewWithStatus(2);
             }
         }
     }
