@@ -38,7 +38,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
     }
 
     public interface EditorActionListener {
-        void onEditorAction2(TextView view, int actionId, KeyEvent event);
+        void onEditorAction(TextView view, int actionId, KeyEvent event);
     }
 
     private class SanityResultForwarder implements TPCommonEditText.StateNotifier {
@@ -404,7 +404,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
                         && ((actionId == EditorInfo.IME_NULL) || (actionId == EditorInfo.IME_ACTION_DONE)))
                         || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     if (editorActionListener != null) {
-                        editorActionListener.onEditorAction2(v, actionId, event);
+                        editorActionListener.onEditorAction(v, actionId, event);
                     }
                     // Returning true marks the action as handled, so TextView's default handling
                     // for it does not run, even when no listener is set.

@@ -158,7 +158,7 @@ public class CommonWithPicEditTextDialog extends BaseDialog implements View.OnCl
 
         editText.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView view, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // The keyboard action confirms only when the button is enabled; otherwise it just
                 // hides the keyboard.
                 if (confirmBtn.isEnabled()) {

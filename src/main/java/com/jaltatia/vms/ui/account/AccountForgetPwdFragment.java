@@ -159,7 +159,7 @@ public class AccountForgetPwdFragment extends BaseFragment implements View.OnCli
 
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The keyboard action submits only while the finish button is enabled, meaning the
                 // field is non-empty. Otherwise it only hides the keyboard.
                 if (finishText.isEnabled()) {

@@ -545,7 +545,7 @@ public class AccountPrivateCloudActivity extends VerifyFingerprintActivity {
         }, 2);
         passwordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The password IME action logs in only when the button is enabled; otherwise it
                 // just hides the keyboard.
                 loginButton.setClickable(true);

@@ -842,7 +842,7 @@ public class AccountPublicLoginFragment extends BaseFragment implements View.OnC
         });
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 loginButton.setClickable(true);
                 loginButton.requestFocusFromTouch();
                 // The keyboard action on the password field logs in only when the button is

@@ -267,7 +267,7 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
         passwordEdit.getLeftHintTv().getLayoutParams().width = DisplayUtils.dpToPx(48, getActivity());
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 submitWifiSettings();
             }
         });

@@ -162,7 +162,7 @@ class DeviceAddActivatePwdActivity : BaseActivity(){
         )
         inputText.setPassword(null, 0)
         inputText.setEditorActionListener(object : TPCommonEditTextCombine.EditorActionListener {
-            override fun onEditorAction2(
+            override fun onEditorAction(
                 v: TextView?,
                 actionId: Int,
                 event: KeyEvent?
@@ -329,7 +329,7 @@ class DeviceAddActivatePwdActivity : BaseActivity(){
         )
         confirmPwd.setPassword(null, 0)
         confirmPwd.setEditorActionListener(object : TPCommonEditTextCombine.EditorActionListener {
-            override fun onEditorAction2(
+            override fun onEditorAction(
                 v: TextView?,
                 actionId: Int,
                 event: KeyEvent?

@@ -445,7 +445,7 @@ public class DeviceAddByDeviceDetailInputFragment extends DeviceAddBaseFragment 
     private void setupEditorAction(TPCommonEditTextCombine textCombine){
         textCombine.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // A disabled confirm button, meaning an empty IP, only hides the keyboard.
                 if (!confirmButton.isEnabled()) {
                     DisplayUtils.hideSoftInputFromView(confirmButton, getActivity());

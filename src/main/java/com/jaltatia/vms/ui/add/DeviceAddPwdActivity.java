@@ -183,7 +183,7 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
         confirmPwdEdit.setPassword(null, 0);
         confirmPwdEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The IME action submits only under the same condition that enables the button:
                 // both fields are non-empty.
                 if(confirmBtn.isEnabled()) {
@@ -224,7 +224,7 @@ public class DeviceAddPwdActivity extends DeviceAddBaseActivity implements View.
         pwdEdit.setPassword(null, 0);
         pwdEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 focusEdit.requestFocus();
                 DisplayUtils.hideSoftInput(DeviceAddPwdActivity.this, pwdEdit.getClearEditText());
                 if(confirmBtn.isEnabled()) {

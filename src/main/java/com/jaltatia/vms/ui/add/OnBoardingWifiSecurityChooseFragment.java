@@ -55,7 +55,7 @@ public class OnBoardingWifiSecurityChooseFragment extends DeviceAddBaseFragment 
         ssidEdit.setTextWithHint(null, R.string.device_add_wifi_security_choose_ssid);
         ssidEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // When Save is disabled, the IME action only closes the keyboard instead of
                 // submitting.
                 if (titleBar.getRightText().isEnabled()) {
@@ -109,7 +109,7 @@ public class OnBoardingWifiSecurityChooseFragment extends DeviceAddBaseFragment 
         });
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (titleBar.getRightText().isEnabled()) {
                     submit();
                 }else {

@@ -261,7 +261,7 @@ public class SoftApAddingActivity extends SmartConfigStepThreeActivity {
         });
         passwordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView tv, int actionId, KeyEvent keyEvent) {
+            public void onEditorAction(TextView tv, int actionId, KeyEvent keyEvent) {
                 // The IME action submits only when the confirm button could be pressed. Otherwise
                 // it just closes the keyboard.
                 if (confirmButton.isEnabled()) {

@@ -1052,7 +1052,7 @@ public class DeviceListFragment extends MainActivityFragment implements View.OnC
             searchEdit.getClearEditText().setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             searchEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
                 @Override
-                public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+                public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                     DisplayUtils.hideKeyboard(DeviceListFragment.this.getActivity());
                 }
             });

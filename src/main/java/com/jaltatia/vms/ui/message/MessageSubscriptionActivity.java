@@ -66,7 +66,7 @@ public class MessageSubscriptionActivity extends BaseActivity {
             searchEdit.getClearEditText().setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             searchEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
                 @Override
-                public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+                public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // The search key only hides the keyboard; the filtering itself runs on every
                     // text change.
                     DisplayUtils.hideKeyboard((Context) MessageSubscriptionActivity.this);

@@ -99,7 +99,7 @@ class PreviewSearchActivity : BaseActivity(), ViewPager.OnPageChangeListener,
         findViewById<SearchEdit>(ViewIds.preview_search_edit).getClearEditText()
                 .imeOptions = EditorInfo.IME_ACTION_SEARCH
         findViewById<SearchEdit>(ViewIds.preview_search_edit).setEditorActionListener(object : TPCommonEditTextCombine.EditorActionListener {
-            override fun onEditorAction2(view: TextView?, actionId: Int, event: KeyEvent?) {
+            override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?) {
                 // This only hides the keyboard. Searching already runs on each text change.
                 DisplayUtils.hideSoftInput(this@PreviewSearchActivity)
             }

@@ -87,7 +87,7 @@ class PreviewSearchResultFragment : BaseSearchTreeFragment(), PreviewSearchDevic
         clearEditText.setText(searchText)
 
         clearEditText.setEditorActionListener(object : TPCommonEditTextCombine.EditorActionListener {
-            override fun onEditorAction2(view: TextView?, actionId: Int, event: KeyEvent?) {
+            override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?) {
                 DisplayUtils.hideSoftInput(activity as Context?)
 
             }

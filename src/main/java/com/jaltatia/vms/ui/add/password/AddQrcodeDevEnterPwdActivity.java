@@ -57,7 +57,7 @@ public class AddQrcodeDevEnterPwdActivity extends PasswordActivity {
         confirmPwdEdit.setPassword(null, 0);
         confirmPwdEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (findViewById(R.id.device_add_activate_pwd_confirm_btn).isEnabled()) {
                     submitIfValid();
                 }
@@ -146,7 +146,7 @@ public class AddQrcodeDevEnterPwdActivity extends PasswordActivity {
 
             passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
                 @Override
-                public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+                public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                     DisplayUtils.hideKeyboard(AddQrcodeDevEnterPwdActivity.this, passwordEdit.getClearEditText());
                     if (findViewById(R.id.device_add_activate_pwd_confirm_btn).isEnabled()) {
                         submitIfValid();

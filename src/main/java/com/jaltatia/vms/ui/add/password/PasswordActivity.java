@@ -59,7 +59,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
         });
         passwordEdit.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
-            public void onEditorAction2(TextView v, int actionId, KeyEvent event) {
+            public void onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The keyboard action submits only when confirm is enabled, that is, when the
                 // field holds text. Otherwise it just hides the keyboard.
                 if (titleBar.getRightText().isEnabled()) {
