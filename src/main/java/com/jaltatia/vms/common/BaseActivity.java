@@ -487,7 +487,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	 * returns false and nothing is shown here.
 	 */
 	@Override
-	public boolean handleMessage2(PushMsgBean bean) {
+	public boolean handleMessage(PushMsgBean bean) {
 		if(started && attached) {
 			showPushMessage(bean);
 			return true;
@@ -639,7 +639,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// started and attached together decide whether handleMessage2 shows a message.
+		// started and attached together decide whether handleMessage shows a message.
 		started = true;
 	}
 
@@ -812,9 +812,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				if(AlarmMessageUtils.getAlarmIconRes(alertMessageBean.getiAlarmNameType()) == -1 && !new File(VMSApplication.instance.getAppContext().getMessageTypeIconPath(pushMsgBean.getIconId())).exists()) {
 					appContext.reqDownloaderMessageTypeIcon(alertMessageBean.getIconId());
 				}
-				// Goes through handleMessage2, so it is dropped while the activity is stopped or
+				// Goes through handleMessage, so it is dropped while the activity is stopped or
 				// detached.
-				handleMessage2(pushMsgBean);
+				handleMessage(pushMsgBean);
 				Logger.debug(TAG, "messageNumber: 1, 单起事件 ");
                 final String log = alertMessageBean.toString();
 				Logger.verbose(TAG, "收到的广播消息: " + log);
@@ -884,7 +884,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				for(AlertMessageBean alertMessageBean : messageList) {
 					pushMsgBean.mDeviceIDSet.add(alertMessageBean.getStrAlarmSourceId());
 				}
-				handleMessage2(pushMsgBean);
+				handleMessage(pushMsgBean);
 			} 
 		} 
 	}

@@ -26,7 +26,7 @@ public class PushMsgDispatcher {
 
     public boolean handlePushMsg(PushMsgBean e) {
         for(PushMsgHandler h : handlers) {
-            if(h.handleMessage2(e)) {
+            if(h.handleMessage(e)) {
                 Logger.info("TAG_PushMsgManager", h.getClass().getSimpleName() + " handlePushMsg");
                 return true;
             }

@@ -3,7 +3,7 @@ package com.jaltatia.vms.service;
 import com.jaltatia.vms.bean.PushMsgBean;
 
 public interface PushMsgHandler {
-    boolean handleMessage2(PushMsgBean e);
+    boolean handleMessage(PushMsgBean e);
     boolean handleClick(PushMsgBean e);
 
 }

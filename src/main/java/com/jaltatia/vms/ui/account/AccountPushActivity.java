@@ -5,7 +5,7 @@ import com.jaltatia.vms.common.BaseActivity;
 
 public class AccountPushActivity extends BaseActivity {
     @Override
-    public boolean handleMessage2(PushMsgBean pushMsgBean) {
+    public boolean handleMessage(PushMsgBean pushMsgBean) {
         return this.started && this.attached;
     }
 }

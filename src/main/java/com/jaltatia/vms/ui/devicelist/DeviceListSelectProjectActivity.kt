@@ -170,7 +170,7 @@ class DeviceListSelectProjectActivity : BaseSelectTreeActivity<TPTreeNode<*>>() 
     /**
      * Message事件回调
      */
-    override fun handleMessage2(pushMsg: PushMsgBean?): Boolean {
+    override fun handleMessage(pushMsg: PushMsgBean?): Boolean {
         // A push message counts as handled only while the activity is both started and attached.
         return if (started && attached) {
             true

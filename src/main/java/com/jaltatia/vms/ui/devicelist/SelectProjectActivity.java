@@ -164,7 +164,7 @@ public class SelectProjectActivity extends BaseSelectTreeActivity<VMSProject> {
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean msgBean) {
+    public boolean handleMessage(PushMsgBean msgBean) {
         return started && attached;
     }
 

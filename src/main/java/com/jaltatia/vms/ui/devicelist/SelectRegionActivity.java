@@ -166,7 +166,7 @@ public class SelectRegionActivity extends BaseSelectTreeActivity<VMSRegion> {
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean msgBean) {
+    public boolean handleMessage(PushMsgBean msgBean) {
         return started && attached;
     }
 

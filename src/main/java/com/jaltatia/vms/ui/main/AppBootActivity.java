@@ -754,7 +754,7 @@ public class AppBootActivity extends VerifyFingerprintActivity implements Permis
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean messageContent) {
+    public boolean handleMessage(PushMsgBean messageContent) {
         // Push messages are handled here only while the activity is both started and attached.
         return started && attached;
     }

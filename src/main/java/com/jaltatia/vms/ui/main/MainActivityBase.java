@@ -245,11 +245,11 @@ public abstract class MainActivityBase extends BaseActivity {
      * only happens while the screen is started and attached.
      */
     protected boolean onMessageOfMessage(PushMsgBean pushMsgBean) {
-        return super.handleMessage2(pushMsgBean);
+        return super.handleMessage(pushMsgBean);
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean bean) {
+    public boolean handleMessage(PushMsgBean bean) {
         return onMessageOfMessage(bean);
     }
 

@@ -151,7 +151,7 @@ public class MessageChangeProjectActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean msgBean) {
+    public boolean handleMessage(PushMsgBean msgBean) {
         return started && attached;
     }
 

@@ -637,7 +637,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean bean) {
+    public boolean handleMessage(PushMsgBean bean) {
         return started && attached;
     }
 }

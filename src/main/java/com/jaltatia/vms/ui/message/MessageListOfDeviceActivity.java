@@ -1453,7 +1453,7 @@ public class MessageListOfDeviceActivity extends BaseActivity
      * 处理 推送信息, 推送涉及当前设备时 刷新列表
      */
     @Override
-    public boolean handleMessage2(PushMsgBean pushInfoBean) {
+    public boolean handleMessage(PushMsgBean pushInfoBean) {
         // A push refreshes the list when its single device id, or its device id set, names this
         // device. mDeviceId must be non-null here.
         if (!mDeviceId.equals(pushInfoBean.mstrDeviceID)) {

@@ -464,7 +464,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
     }
 
     @Override
-    public boolean handleMessage2(PushMsgBean msgBean) {
+    public boolean handleMessage(PushMsgBean msgBean) {
         // Reports whether this screen is both started and attached.
         boolean showing = started && attached;
         return showing;
