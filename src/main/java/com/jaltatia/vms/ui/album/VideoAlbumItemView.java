@@ -21,7 +21,7 @@ public class VideoAlbumItemView extends AlbumItemView {
      * Touch starts disabled for fisheye media, so the listener below returns false and leaves
      * events to other handlers.
      */
-    private static final String TAG3 = VideoAlbumItemView.class.getSimpleName();
+    private static final String TAG = VideoAlbumItemView.class.getSimpleName();
 
     private DisplayPlayer videoView;
     /**
@@ -122,7 +122,7 @@ public class VideoAlbumItemView extends AlbumItemView {
             videoView.setDisplayInfo(displayInfo);
             addView(videoView, 0, createCoverLayoutParams());
         } else {
-            Logger.log(TAG3, "get avframe from path failed.");
+            Logger.log(TAG, "get avframe from path failed.");
         }
     }
 

@@ -27,7 +27,7 @@ import com.jaltatia.foundation.ViewUtils;
  * 专门处理录像的显示界面 缩放 或者播放
  */
 public abstract class VideoPlayerItemView extends AlbumItemView implements TPMediaPlayer.OnVideoChangeListener {
-    private final static String TAG4 = VideoPlayerItemView.class.getSimpleName();
+    private final static String TAG = VideoPlayerItemView.class.getSimpleName();
     private int zoomMode = 0;
     private TPTextureVideoView textureView;
     private ViewGroup container;
@@ -209,7 +209,7 @@ public abstract class VideoPlayerItemView extends AlbumItemView implements TPMed
         container = new FrameLayout(getContext());
         addView(container, createCoverLayoutParams());
         mediaPath = albumApi.localAlbumReqGetPath(position.x, position.y);
-        Logger.log(TAG4, "url is " + mediaPath);
+        Logger.log(TAG, "url is " + mediaPath);
         duration = albumApi.localAlbumReqGetDuration(position.x, position.y);
         playIcon = new ImageView(getContext());
         playIcon.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.video_play_max));
@@ -243,7 +243,7 @@ public abstract class VideoPlayerItemView extends AlbumItemView implements TPMed
             frameView.setDisplayInfo(displayInfo);
             addView(frameView, 0, createCoverLayoutParams());
         } else {
-            Logger.log(TAG4, "get avframe from path failed.");
+            Logger.log(TAG, "get avframe from path failed.");
         }
         // The play icon is added whether or not the frame decoded, and it sits above the frame and
         // the container.

@@ -32,7 +32,7 @@ import com.jaltatia.foundation.ViewUtils;
 import com.jaltatia.vms.util.VmsUtils;
 
 public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.OnClickListener, MessageListCallback {
-    public static final String TAG6 = PlaybackQuickActivity.class.getSimpleName();
+    public static final String TAG = PlaybackQuickActivity.class.getSimpleName();
 
     private View playerBar, bottomBar, featureBar;
     private MessageMatrixImageView matrixImageView;
@@ -222,7 +222,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
 
     @Override
     public void onSeekResult(int cellIndex, long playTimeUtcSeconds) {
-        Logger.d(TAG6, "PlayTime: " + playTimeUtcSeconds);
+        Logger.d(TAG, "PlayTime: " + playTimeUtcSeconds);
         // Playback past the window end triggers two operations on the selected window, and the
         // time is not shown. Times before the window start are dropped.
         if (playTimeUtcSeconds > endTimestamp) {
@@ -295,7 +295,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
             return;
         }
 
-        Logger.d(TAG6, "### deviceID = " + deviceIds[0] + "; playbackTime = " + playbackTime);
+        Logger.d(TAG, "### deviceID = " + deviceIds[0] + "; playbackTime = " + playbackTime);
         storages = getDeviceListContext().getStorageList(deviceIds[0]);
         storageAdapter = new PlaybackStorageAdapter(this, storages, "unknown", deviceIds[0]);
         albumEventHandler = new AlbumInquireEventHandler();
@@ -347,12 +347,12 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
             // immediately, and the failure state is set at once.
             selectionState.quality = 1;
             if (minSeekSeconds < 0) {
-                Logger.d(TAG6, "### mInquireEventsRequestID: fail: " + minSeekSeconds);
+                Logger.d(TAG, "### mInquireEventsRequestID: fail: " + minSeekSeconds);
                 selectionState.quality = 2;
                 selectionState.mode = 1;
             }
         } else { // no network
-            Logger.d(TAG6, "no network");
+            Logger.d(TAG, "no network");
             selectionState.quality = 2;
             selectionState.mode = 1;
             selectionState.url = appContext.getErrorMessage(-15);
@@ -417,7 +417,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
             if (event.id == minSeekSeconds) {
                 if (event.param0 == 0) {
 
-                    Logger.d(TAG6, "### mInquireEventsRequestID: ok");
+                    Logger.d(TAG, "### mInquireEventsRequestID: ok");
                     selectionState.mode = 0;
                     selectionState.enabled = true;
                     // On success the window is reconfigured for this device, then it seeks to
@@ -427,7 +427,7 @@ public class PlaybackQuickActivity extends PlaybackBaseActivity implements View.
                     windowController.setSelectedWindow(0);
                     windowController.doOperation(new int[]{getSelectedWindow()}, 4, -1, -1, playbackTime);
                 } else {
-                    Logger.d(TAG6, "### mInquireEventsRequestID: failure: " + event.lparam);
+                    Logger.d(TAG, "### mInquireEventsRequestID: failure: " + event.lparam);
                     // When param0 is -10, the code to test comes from lparam; otherwise it is
                     // param0 itself.
                     selectionState.channel = event.param0 == -10 ? (int) event.lparam : event.param0;

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements View.OnClickListener, DeviceAddView, PermissionUtils.PermissionListener {
 
-    public static final String TAG2 = DeviceAddByQRCodeFragment.class.getSimpleName();
+    public static final String TAG = DeviceAddByQRCodeFragment.class.getSimpleName();
 
     private DeviceStatusPresenter presenter;
     private VMSAppContext appContext;
@@ -397,7 +397,7 @@ public class DeviceAddByQRCodeFragment extends TPScanQRCodeFragment implements V
                         dialog.dismiss();
                         restartPreview();
                     }
-                }).show(getActivity().getSupportFragmentManager(), TAG2);
+                }).show(getActivity().getSupportFragmentManager(), TAG);
     }
 
     /**

@@ -27,7 +27,7 @@ public class DeviceAddByQrcodeActivity extends DeviceAddBaseActivity {
 
     private void addScanFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.device_add_qrcode_frameLayout, DeviceAddByQRCodeFragment.newInstance(), DeviceAddByQRCodeFragment.TAG2);
+        transaction.replace(R.id.device_add_qrcode_frameLayout, DeviceAddByQRCodeFragment.newInstance(), DeviceAddByQRCodeFragment.TAG);
         transaction.commit();
     }
 
