@@ -124,7 +124,6 @@ fun BaseActivity.showEditNameDialog(
         if (success) dialog.dismiss()
     }
 
-    val tvRight2 = editNameDialog?.getButton(DialogInterface.BUTTON_POSITIVE)
     val hint = getString(R.string.device_input_limit_tip, 1, maxLen)
     editText.setUnderHint(true, hint, 0)
     val underHint = editText.getUnderHintTv()
@@ -135,8 +134,8 @@ fun BaseActivity.showEditNameDialog(
     editText.getClearEditText().setHintTextColor(ContextCompat.getColor(this, R.color.black_30))
     editText.setTextChanger(object : TPCommonEditText.TextChangeListener {
         override fun afterTextChanged(editable: Editable) {
-            tvRight2?.isEnabled = !TextUtils.isEmpty(editText.getText())
-            tvRight2?.setTextColor(
+            tvRight?.isEnabled = !TextUtils.isEmpty(editText.getText())
+            tvRight?.setTextColor(
                 ContextCompat.getColor(
                     this@showEditNameDialog,
                     if (!TextUtils.isEmpty(editText.getText())) R.color.blue_tab_indicator else R.color.blue_801A94FF
@@ -163,7 +162,7 @@ fun BaseActivity.showEditNameDialog(
                 if (validated.first) 1 else 2,
                 result
             )
-            tvRight2?.isEnabled = validated.first
+            tvRight?.isEnabled = validated.first
             return result
         }
     })
