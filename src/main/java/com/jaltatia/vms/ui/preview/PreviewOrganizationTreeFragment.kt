@@ -290,7 +290,7 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
                                 // The empty hint shows when the model has no project regions or
                                 // the adapter has no nodes. The refresh layout stays visible so a
                                 // pull can reload.
-                                if (model.rootProjectRegionList2.size == 0 || (treeAdapter != null && !treeAdapter!!.hasNodes())) {
+                                if (model.rootProjectRegionList.size == 0 || (treeAdapter != null && !treeAdapter!!.hasNodes())) {
                                     requireView().findViewById<RelativeLayout>(ViewIds.preview_tree_hint_view).visibility = View.GONE
                                     requireView().findViewById<SmartRefreshLayout>(ViewIds.preview_tree_swipe_layout_refresh).visibility = View.VISIBLE
                                     showNoDeviceHint(true)
@@ -303,7 +303,7 @@ class PreviewOrganizationTreeFragment : BaseFragment(), View.OnClickListener,
                         // The error view replaces the screen only in mode -1 and only when the
                         // model holds no project regions. If a tree was loaded before, it stays on
                         // screen after a failed reload.
-                        if (regionFrom == -1 && model.rootProjectRegionList2.size == 0) {
+                        if (regionFrom == -1 && model.rootProjectRegionList.size == 0) {
                             showLoadError(getString(R.string.load_project_failed))
                         }
                     }

@@ -77,7 +77,7 @@ public class DeviceListTreeViewModel extends AppEventViewModel {
         return regionTreeLiveData;
     }
 
-    public ArrayList<VMSProjectRegion> getRootProjectRegionList2() {
+    public ArrayList<VMSProjectRegion> getRootProjectRegionList() {
         return appContext.getDevContext().getRootProjectRegionList();
     }
     /**
