@@ -262,9 +262,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             if (PreviewLayout.this.isLandscape()) {
                 ViewUtils.setViewVisibility(GONE, new View[]{PreviewLayout.this.switchZoomTextView});
             } else {
-                VideoPagerAdapter adapter = PreviewLayout.this.pagerAdapter;
-                PreviewLayout layout = PreviewLayout.this;
-                VideoCellView cell = adapter.getCell(layout.windowToCellIndex(layout.getSelectedWindowIndex()));
+                VideoCellView cell = pagerAdapter.getCell(windowToCellIndex(getSelectedWindowIndex()));
                 // The cell can be null when the selected window has no bound cell. In that case
                 // there is nothing to hide.
                 if (cell != null) {
