@@ -587,13 +587,13 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
     }
 
     @Override
-    public void onFeature8Toggled(boolean shouldDismiss) {
+    public void onPanorama180ImageToggled(boolean shouldDismiss) {
         applyFishMode(0, 2);
         if (shouldDismiss) dismissFishControlDialog();
     }
 
     @Override
-    public void onFeature10Toggled(boolean shouldDismiss) {
+    public void onExpansionImageToggled(boolean shouldDismiss) {
         applyFishMode(1, 4);
         if (shouldDismiss) dismissFishControlDialog();
     }
@@ -605,7 +605,7 @@ public class AlbumDetailActivity extends BaseActivity implements ViewportControl
     }
 
     @Override
-    public void onFeature7Toggled(boolean shouldDismiss) {
+    public void onFourSplitImageToggled(boolean shouldDismiss) {
         applyFishMode(0, 6);
         if (shouldDismiss) dismissFishControlDialog();
     }

@@ -102,7 +102,7 @@ public class AlbumFishControlTopMountedViewGroup extends  AlbumFishControlViewGr
     public interface TopMountedListener {
         void onDefaultFeatureToggled(boolean apply);
         void onTopTabSelected(boolean apply);
-        void onFeature7Toggled(boolean apply);
-        void onFeature8Toggled(boolean apply);
+        void onFourSplitImageToggled(boolean apply);
+        void onPanorama180ImageToggled(boolean apply);
     }
 }

@@ -90,17 +90,17 @@ public abstract class AlbumFishControlViewGroup extends LinearLayout implements 
                 }
                 break;
             case 7:
-                listener.onFeature7Toggled(false);
+                listener.onFourSplitImageToggled(false);
                 break;
             case 8:
-                listener.onFeature8Toggled(false);
+                listener.onPanorama180ImageToggled(false);
                 break;
             case 9:
             case 17:
                 listener.onDefaultFeatureToggled(false);
                 break;
             case 10:
-                listener.onFeature10Toggled(false);
+                listener.onExpansionImageToggled(false);
                 break;
         }
     }

@@ -86,7 +86,7 @@ public class AlbumFishControlWallMountedViewGroup extends AlbumFishControlViewGr
      * onWallTabSelected also receives feature 6 from any group other than the top-mounted one.
      */
     public interface WallMountedListener {
-        void onFeature10Toggled(boolean apply);
+        void onExpansionImageToggled(boolean apply);
         void onWallTabSelected(boolean apply);
     }
 }
