@@ -82,24 +82,24 @@ public abstract class AlbumFishControlViewGroup extends LinearLayout implements 
 
         boolean topTab = (this instanceof AlbumFishControlTopMountedViewGroup); // whether top or wall
         switch (feature) {
-            case 6:
+            case FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE:
                 if (topTab) {
                     listener.onTopTabSelected(false);
                 } else {
                     listener.onWallTabSelected(false);
                 }
                 break;
-            case 7:
+            case FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE:
                 listener.onFourSplitImageToggled(false);
                 break;
-            case 8:
+            case FeatureController.CHANNEL_FEATURE_FISH_180_PANORAMA_IMAGE:
                 listener.onPanorama180ImageToggled(false);
                 break;
-            case 9:
-            case 17:
+            case FeatureController.CHANNEL_FEATURE_FISH_360_PANORAMA_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_CYLINDER_IMAGE:
                 listener.onDefaultFeatureToggled(false);
                 break;
-            case 10:
+            case FeatureController.CHANNEL_FEATURE_FISH_EXPANSION_IMAGE:
                 listener.onExpansionImageToggled(false);
                 break;
         }
