@@ -1577,7 +1577,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     alarmCountDownText.setText(String.valueOf(millisUntilFinished / 1000));
                 } else {
                     if (featureController != null) {
-                        featureController.setFeatureLabel(15, true, alarmCountDownActive, String.valueOf(millisUntilFinished / 1000)).refresh();
+                        featureController.setFeatureLabel(FeatureController.CHANNEL_FEATURE_MANUAL_ALARM, true, alarmCountDownActive, String.valueOf(millisUntilFinished / 1000)).refresh();
                     }
                 }
             }
@@ -1593,7 +1593,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     alarmCountDownText.setText("");
                 } else {
                     if (featureController != null) {
-                        featureController.setFeatureLabel(15, true, alarmCountDownActive, "").refresh();
+                        featureController.setFeatureLabel(FeatureController.CHANNEL_FEATURE_MANUAL_ALARM, true, alarmCountDownActive, "").refresh();
                     }
                 }
             }
@@ -2338,7 +2338,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         } else {
             // The portrait feature set is rebuilt on every refresh. It starts from these base
             // features, and the calls below add the optional ones.
-            this.featureController.setFeatures(18, 1, 2);
+            this.featureController.setFeatures(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK, FeatureController.CHANNEL_FEATURE_SNAPSHOT, FeatureController.CHANNEL_FEATURE_RECORD);
             if (supportFisheye) {
                 this.featureController.addFeatures(new int[] { toDisplayMode(getFishEyeMode(selectedWindowIndex)) });
             }
@@ -2528,7 +2528,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         FeatureController featureController = this.featureController;
         // featureController may be null here; the audio feature check is then skipped.
         if (featureController != null)
-            featureController.setFeatureChecked(4, halfDuplex).refresh();
+            featureController.setFeatureChecked(FeatureController.CHANNEL_FEATURE_AUDIO, halfDuplex).refresh();
     }
 
     private void updateAudioNoticeLayout(int count) {
@@ -2928,10 +2928,10 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         } else {
             // Portrait shows features 18, 1 and 2. Only 18 follows the argument; 1 and 2 are
             // disabled.
-            this.featureController.setFeatures(18, 1, 2);
-            featureController.setFeatureEnabled(18, isPlaying)
-                    .setFeatureEnabled(1, false)
-                    .setFeatureEnabled(2, false);
+            this.featureController.setFeatures(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK, FeatureController.CHANNEL_FEATURE_SNAPSHOT, FeatureController.CHANNEL_FEATURE_RECORD);
+            featureController.setFeatureEnabled(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK, isPlaying)
+                    .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_SNAPSHOT, false)
+                    .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_RECORD, false);
             featureController.refresh();
         }
 
@@ -2990,10 +2990,10 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
                 ViewUtils.setVisibility(GONE, moreButton);
             } else {
-                this.featureController.setFeatures(18, 1, 2);
+                this.featureController.setFeatures(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK, FeatureController.CHANNEL_FEATURE_SNAPSHOT, FeatureController.CHANNEL_FEATURE_RECORD);
                 // 当视频播放时特性设置可用
-                this.featureController.setFeatureEnabled(1, isPlaying)
-                        .setFeatureEnabled(2, isPlaying);
+                this.featureController.setFeatureEnabled(FeatureController.CHANNEL_FEATURE_SNAPSHOT, isPlaying)
+                        .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_RECORD, isPlaying);
             }
             if (infoListCard != null) {
                 infoListCard.setItemViewVisible(false);
@@ -3620,11 +3620,11 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             return;
         }
         switch (data.feature) {
-            case 1:
+            case FeatureController.CHANNEL_FEATURE_SNAPSHOT:
                 soundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
                 windowController.snapshotNormal(getSelectedWindowIndex());
                 break;
-            case 2:
+            case FeatureController.CHANNEL_FEATURE_RECORD:
                 // Recording toggles on the current recordStatus: 1 selects operation 8, anything
                 // else operation 7.
                 if (playerStatus.recordStatus == 1) {
@@ -3634,25 +3634,25 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     windowController.doOperation(new int[]{getSelectedWindowIndex()}, 7);
                     break;
                 }
-            case 3:
+            case FeatureController.CHANNEL_FEATURE_CLOUD:
                 switchOptionMode(2);
                 break;
-            case 4:
+            case FeatureController.CHANNEL_FEATURE_AUDIO:
                 Logger.info(TAG, "### do start microphone");
                 requestMicrophonePermission();
                 break;
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 17:
+            case FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_FOUR_SPLIT_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_180_PANORAMA_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_360_PANORAMA_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_EXPANSION_IMAGE:
+            case FeatureController.CHANNEL_FEATURE_FISH_CYLINDER_IMAGE:
                 switchOptionMode(6);
                 break;
-            case 12:
+            case FeatureController.CHANNEL_FEATURE_FISH_CRUISE:
                 switchOptionMode(8);
                 break;
-            case 13:
+            case FeatureController.CHANNEL_FEATURE_COVER:
                 // The request asks for the opposite of the current lens mask state. The loading
                 // text therefore describes the target: "disable" when the mask is currently
                 // enabled. If the request fails, no loading and no toast are shown.
@@ -3668,16 +3668,16 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     break;
                 }
                 break;
-            case 14:
+            case FeatureController.CHANNEL_FEATURE_CHART:
                 handleChartClick();
                 break;
-            case 15:
+            case FeatureController.CHANNEL_FEATURE_MANUAL_ALARM:
                 toggleManualAlarm();
                 break;
-            case 16:
+            case FeatureController.CHANNEL_FEATURE_FOCUS:
                 switchOptionMode(7);
                 break;
-            case 18:
+            case FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK:
                 openPlayback();
                 break;
             default:
@@ -3775,7 +3775,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                         new int[]{R.drawable.feature_controller_fish_cruising_dark},
                         cruiseCheckBox);
             } else {
-                featureController.replaceFeature(6, toDisplayMode(stopReason), shouldEnableFisheye).refresh();
+                featureController.replaceFeature(FeatureController.CHANNEL_FEATURE_FISH_ORIGIN_IMAGE, toDisplayMode(stopReason), shouldEnableFisheye).refresh();
             }
             // Tab 2 uses the top-mounted fragment and tabs 3 and 4 use the wall-mounted one.
             // Nothing happens if that fragment is not attached.
@@ -4280,21 +4280,21 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             return;
         }
         featureController
-                .setFeatureEnabled(18, playbackButtonState.enabled)
-                .setFeatureEnabled(1, snapshotButtonState.enabled && hasPermission("screenshot"))
+                .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_GOTO_PLAYBACK, playbackButtonState.enabled)
+                .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_SNAPSHOT, snapshotButtonState.enabled && hasPermission("screenshot"))
                 .setFeatureEnabledAndChecked(
-                        2,
+                        FeatureController.CHANNEL_FEATURE_RECORD,
                         recordButtonState.enabled && hasPermission("videoRecord"),
                         recordButtonState.checked
                 )
-                .setFeatureEnabled(3, cloudButtonState.enabled)
-                .setFeatureEnabledAndChecked(4, audioButtonState.enabled && hasPermission("audioVoice"), audioVoiceCallVadMode)
+                .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_CLOUD, cloudButtonState.enabled)
+                .setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_AUDIO, audioButtonState.enabled && hasPermission("audioVoice"), audioVoiceCallVadMode)
                 .setFeatureEnabled(toDisplayMode(fishEyeModeCode), presetButtonState.enabled)
-                .setFeatureEnabledAndChecked(12, isCruiseSupported(fishEyeModeCode) && cruiseButtonState.enabled, cruiseButtonState.checked)
-                .setFeatureEnabledAndChecked(13, privacyModeState.enabled, privacyModeState.checked)
-                .setFeatureEnabled(14, chartButtonState.enabled)
-                .setFeatureEnabledAndChecked(15, alarmButtonState.enabled && hasPermission("oneButtonAlarm"), alarmButtonState.checked)
-                .setFeatureEnabledAndChecked(16, focusButtonState.enabled, focusButtonState.checked)
+                .setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_FISH_CRUISE, isCruiseSupported(fishEyeModeCode) && cruiseButtonState.enabled, cruiseButtonState.checked)
+                .setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_COVER, privacyModeState.enabled, privacyModeState.checked)
+                .setFeatureEnabled(FeatureController.CHANNEL_FEATURE_CHART, chartButtonState.enabled)
+                .setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_MANUAL_ALARM, alarmButtonState.enabled && hasPermission("oneButtonAlarm"), alarmButtonState.checked)
+                .setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_FOCUS, focusButtonState.enabled, focusButtonState.checked)
                 .refresh();
     }
 
@@ -4408,7 +4408,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                     new int[]{R.drawable.feature_controller_record_dark_dis}, new int[]{R.drawable.selector_feature_controller_record_dark},
                     new int[]{R.drawable.feature_controller_recording_dark}, recordCheckBox);
         } else {
-            featureController.setFeatureEnabledAndChecked(2, isVisible, isAlertWindowShow).refresh();
+            featureController.setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_RECORD, isVisible, isAlertWindowShow).refresh();
         }
 
     }
@@ -4852,14 +4852,14 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                             alarmCheckBox.setChecked(false);
                             alarmCountDownText.setText("");
                         } else {
-                            featureController.setFeatureLabel(15, true, false, "").refresh();
+                            featureController.setFeatureLabel(FeatureController.CHANNEL_FEATURE_MANUAL_ALARM, true, false, "").refresh();
                         }
                     } else {
                         if (isLandscape()) {
                             alarmCheckBox.setChecked(true);
                             alarmCountDownText.setText(String.valueOf(event.param1));
                         } else {
-                            featureController.setFeatureLabel(15, true, true, String.valueOf(event.param1)).refresh();
+                            featureController.setFeatureLabel(FeatureController.CHANNEL_FEATURE_MANUAL_ALARM, true, true, String.valueOf(event.param1)).refresh();
                         }
                         // The stored end time is in seconds, while the timer below takes
                         // milliseconds. For a reply of 30 the end time is now+30 s and the timer
