@@ -4401,14 +4401,14 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
         // Recording is available only while playerStatus is 2 and the user has the videoRecord
         // permission. The control shows as checked while recordStatus is 1.
-        boolean isVisible = status.playerStatus == 2;
-        boolean isAlertWindowShow = status.recordStatus == 1;
+        boolean isPlaying = status.playerStatus == 2;
+        boolean isRecording = status.recordStatus == 1;
         if (isLandscape()) {
-            VmsUtils.setViewStates(isVisible && hasPermission("videoRecord"), isAlertWindowShow,
+            VmsUtils.setViewStates(isPlaying && hasPermission("videoRecord"), isRecording,
                     new int[]{R.drawable.feature_controller_record_dark_dis}, new int[]{R.drawable.selector_feature_controller_record_dark},
                     new int[]{R.drawable.feature_controller_recording_dark}, recordCheckBox);
         } else {
-            featureController.setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_RECORD, isVisible, isAlertWindowShow).refresh();
+            featureController.setFeatureEnabledAndChecked(FeatureController.CHANNEL_FEATURE_RECORD, isPlaying, isRecording).refresh();
         }
 
     }
