@@ -294,7 +294,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     /**
      * Set to -1 in initArgs when no window is pending.
      */
-    private int pendingWindowIndex2;
+    private int pendingPtzStatusRequestId;
     private ImageView focusIconView;
     private View indicatorView;
     private View previewToolbarView;
@@ -1253,7 +1253,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     }
 
     private void refreshPtzStatus() {
-        pendingWindowIndex2 = ptzStatusRequestId = appContext.devReqGetPtzStatus(windowController.getDeviceId(getSelectedWindowIndex()));
+        pendingPtzStatusRequestId = ptzStatusRequestId = appContext.devReqGetPtzStatus(windowController.getDeviceId(getSelectedWindowIndex()));
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
 
         detailsRequestResult = REQ_SUCCESS;
         deviceRequested = false;
-        pendingWindowIndex2 = -1;
+        pendingPtzStatusRequestId = -1;
 
         windowController = appContext.getPreviewWindowController();
         windowController.setWindowControllerListener(this);
@@ -2226,8 +2226,8 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
             updateRecordSnapshot(windowOccupied && supportPlayback);
         boolean supportFisheye = this.windowController.isDeviceSupportFisheye(selectedWindowIndex);
         if (this.windowController.isDeviceSupportSwitchZoomMultiple(getSelectedWindowIndex())) {
-            // The PTZ status is refreshed only while pendingWindowIndex2 is negative.
-            if (this.pendingWindowIndex2 < 0)
+            // The PTZ status is refreshed only while pendingPtzStatusRequestId is negative.
+            if (this.pendingPtzStatusRequestId < 0)
                 refreshPtzStatus();
         } else {
             toggleZoomSeekBar();
@@ -4546,7 +4546,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private void handleZoomMultipleEvent(VMSAppEvent.AppEvent event) {
         // The id is reset before handling so that a repeated event with the same id is not
         // dispatched here again.
-        pendingWindowIndex2 = -1;
+        pendingPtzStatusRequestId = -1;
         if (event.param0 == 0) {
             if (windowController.isDeviceSupportSwitchZoomMultiple(getSelectedWindowIndex())) {
                 if (zoomMultipleBean != null) {
@@ -4893,7 +4893,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 pendingDeviceId = "";
             } else if (event.id == switchZoomRequestId) {
                 handleSwitchZoomEvent(event);
-            } else if (event.id == pendingWindowIndex2) {
+            } else if (event.id == pendingPtzStatusRequestId) {
                 handleZoomMultipleEvent(event);
             }
         }
