@@ -305,7 +305,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
     private ImageView closeView;
     private TPSettingCheckBox audioCheckBox2;
     private TPSettingCheckBox audioCheckBox3;
-    private ImageView playIconView2;
+    private ImageView fishModeIconView;
     private View envTabLayout;
     private View zoomTabLayout;
     private View diagnosticTabLayout;
@@ -1763,7 +1763,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
         }
 
         fisheyeView = findViewById(R.id.title_bar_fish_layout);
-        playIconView2 = findViewById(R.id.title_bar_fish_iv);
+        fishModeIconView = findViewById(R.id.title_bar_fish_iv);
         presetLabelView = findViewById(R.id.title_bar_fish_tv);
         audioCheckBox3 = findViewById(R.id.feature_controller_audio_iv_land);
         cruiseCheckBox = findViewById(R.id.feature_controller_cruise_iv_land);
@@ -4436,7 +4436,7 @@ public class PreviewLayout extends VideoLayout implements FeatureController.Feat
                 state,
                 new int[]{getFishModeIcon(id, false)},
                 new int[]{getFishModeIcon(id, true)},
-                new View[]{playIconView2});
+                new View[]{fishModeIconView});
         ViewUtils.setText(presetLabelView, getFishModeName(id));
         ViewUtils.setTextColor(presetLabelView, getResources().getColor(state
                 ? R.color.white : R.color.light_gray_1_60));
