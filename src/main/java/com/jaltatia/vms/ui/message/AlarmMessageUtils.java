@@ -562,7 +562,7 @@ public final class AlarmMessageUtils {
      * get a relative text, yesterday and the day before get fixed labels, and older times use the
      * year-month-day pattern from resources. If no branch matches, the result is "".
      */
-    public static final String formatApproximateTime(Context context, long j) {
+    public static final String formatApproximateTime(Context context, long timeMillis) {
         Calendar todayCalendar = getGmt8Calendar();
         Calendar yesterdayCalendar = getGmt8Calendar();
         Calendar dayBeforeYesterdayCalendar = getGmt8Calendar();
@@ -579,9 +579,9 @@ public final class AlarmMessageUtils {
         // Each side is truncated to whole seconds before subtracting, then narrowed to int. A
         // future timestamp gives a negative difference, which the today branch reports as just
         // now. Example: 150 seconds back gives 150 / 60 = 2 followed by the minutes-ago suffix.
-        int diffSeconds = (int) ((System.currentTimeMillis() / 1000) - (j / 1000));
+        int diffSeconds = (int) ((System.currentTimeMillis() / 1000) - (timeMillis / 1000));
 
-        if (j >= todayCalendar.getTimeInMillis()) {
+        if (timeMillis >= todayCalendar.getTimeInMillis()) {
             if (diffSeconds < 60) {
                 return context.getResources().getString(R.string.message_approximate_time_just_now);
             } else if (diffSeconds >= 60 && diffSeconds < 3600) {
@@ -589,15 +589,15 @@ public final class AlarmMessageUtils {
             } else if (diffSeconds >= 3600 && diffSeconds < 86400) {
                 return (diffSeconds / 3600) + context.getResources().getString(R.string.message_approximate_time_hours_ago);
             }
-        } else if (j >= yesterdayCalendar.getTimeInMillis() && j < todayCalendar.getTimeInMillis()) {
+        } else if (timeMillis >= yesterdayCalendar.getTimeInMillis() && timeMillis < todayCalendar.getTimeInMillis()) {
             return context.getResources().getString(R.string.message_approximate_time_yesterday);
-        } else if (j >= dayBeforeYesterdayCalendar.getTimeInMillis() && j < yesterdayCalendar.getTimeInMillis()) {
+        } else if (timeMillis >= dayBeforeYesterdayCalendar.getTimeInMillis() && timeMillis < yesterdayCalendar.getTimeInMillis()) {
             return context.getResources().getString(R.string.message_approximate_time_the_day_before_yesterday);
-        } else if (j < dayBeforeYesterdayCalendar.getTimeInMillis()) {
+        } else if (timeMillis < dayBeforeYesterdayCalendar.getTimeInMillis()) {
             // This formatter uses the default time zone, while the boundaries above are GMT+8
             // midnights.
             SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(R.string.message_approximate_time_year_month_day), Locale.ENGLISH);
-            return sdf.format(j);
+            return sdf.format(timeMillis);
         }
         return "";
     }
@@ -871,9 +871,9 @@ public final class AlarmMessageUtils {
         return year + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
     }
 
-    public static boolean isToday(long j) {
+    public static boolean isToday(long timeMillis) {
         Calendar gmt8Calendar = getGmt8Calendar();
-        gmt8Calendar.setTime(new Date(j));
+        gmt8Calendar.setTime(new Date(timeMillis));
         Calendar gmt8Calendar2 = getGmt8Calendar();
         gmt8Calendar2.setTime(new Date(System.currentTimeMillis()));
         // Both instants are read on the GMT+8 calendar, so today means the GMT+8 day, not the
