@@ -63,7 +63,7 @@ public class ActivateDevicePwdPresenter implements PasswordPresenter {
             if (activateRequestId < 0) {
                 view.onCheckFailed(activateRequestId, null);
             } else {
-                view.showPasswordError();
+                view.showLoading();
             }
         } else {
             view.onEvent(null);
@@ -83,7 +83,7 @@ public class ActivateDevicePwdPresenter implements PasswordPresenter {
             if (activateRequestId < 0) {
                 view.onCheckFailed(activateRequestId, null);
             } else {
-                view.showPasswordError();
+                view.showLoading();
             }
         } else {
             view.onRetry(null);

@@ -77,7 +77,7 @@ public class AddDevicePwdPresenter implements PasswordPresenter {
                 VmsUtils.getRegionIdByMode(deviceBean.getType()),
                 deviceBean.getIp(), port, "admin", password, deviceBean.getType());
         if (addRequestId > 0) {
-            view.showPasswordError();
+            view.showLoading();
         } else {
             view.onCheckFailed(addRequestId, null);
 
@@ -91,7 +91,7 @@ public class AddDevicePwdPresenter implements PasswordPresenter {
         onboardRequestId = appContext.onboardReqSendServerToDevice(true, VmsUtils.getServerIp(context), VmsUtils.getServerPort(context),
                 deviceBean.getIp(), port, "ACME-NET", "admin", password, 0, 1);
         if (onboardRequestId > 0) {
-            view.showPasswordError();
+            view.showLoading();
         } else {
             view.onCheckFailed(onboardRequestId, null);
         }

@@ -90,7 +90,7 @@ public class PasswordActivity extends DeviceAddBaseActivity implements PasswordV
     }
 
     @Override
-    public void showPasswordError() {
+    public void showLoading() {
         showLoading2(null);
     }
 

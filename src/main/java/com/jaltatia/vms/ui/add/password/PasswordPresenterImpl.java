@@ -25,7 +25,7 @@ public class PasswordPresenterImpl implements PasswordPresenter {
         if (requestId < 0) {
             view.onCheckFailed(requestId, null);
         } else {
-            view.showPasswordError();
+            view.showLoading();
         }
 
     }

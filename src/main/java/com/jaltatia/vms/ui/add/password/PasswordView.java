@@ -9,7 +9,7 @@ import com.jaltatia.vms.bean.VMSAppEvent;
 public interface PasswordView {
     void hideLoading();
 
-    void showPasswordError();
+    void showLoading();
 
     void openAllotFailure();
 
