@@ -54,7 +54,7 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
      * Events arrive on the main thread. The finish event closes this screen, and the onboard event
      * continues to network configuration.
      */
-    private VMSAppEvent.AppEventHandler appEventHandler2 = new VMSAppEvent.AppEventHandler() {
+    private VMSAppEvent.AppEventHandler appEventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if (finishEventId == event.id) {
@@ -83,7 +83,7 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.unregisterEventListener(appEventHandler2);
+        appContext.unregisterEventListener(appEventHandler);
         instance = null;
     }
 
@@ -103,7 +103,7 @@ public class DeviceAddOfflineHelpTipsActivity extends DeviceAddBaseActivity impl
 
     private void initIntentData() {
       // Registered before any request can be issued, so its reply event is not lost.
-      appContext.registerEventListener(appEventHandler2);
+      appContext.registerEventListener(appEventHandler);
 
         // 0 shows the third tip, 1 shows the local port tip, and 2 shows the WiFi direct help.
         // When the extra is absent it defaults to 0.

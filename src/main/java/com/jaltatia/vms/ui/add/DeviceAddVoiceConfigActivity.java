@@ -43,7 +43,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
     private long startTimeSeconds;
 
     private int smartConfigTaskId;
-    private Handler handler3;
+    private Handler handler;
     private Runnable countdownTask;
 
     AudioTrackStatic audioTrack;
@@ -117,7 +117,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
         }
         audioTrack = null;
         savedVolume = -1;
-        handler3 = new Handler();
+        handler = new Handler();
         smartConfigTaskId = 0;
         appContext.registerEventListener(appEventHandler);
         isResumed = false;
@@ -141,11 +141,11 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
                 Logger.debug(TAG, "duration=" + duration);
                 if (duration < 60) {
                     sendTimeTextView.setText(String.format(getString(R.string.device_add_voice_send_time_count), 60 - duration));
-                    handler3.postDelayed(this, 1000);
+                    handler.postDelayed(this, 1000);
                 } else {
                     stopVoiceSend();
                     updateVoiceSendState(false);
-                    handler3.removeCallbacks(this);
+                    handler.removeCallbacks(this);
                 }
             }
         };
@@ -279,7 +279,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler3.removeCallbacks(countdownTask);
+        handler.removeCallbacks(countdownTask);
         if (smartConfigTaskId > 0) {
             appContext.appCancelTask(smartConfigTaskId);
         }
@@ -341,7 +341,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
         // The countdown starts from the moment playback starts. State 1 makes back press ask for
         // confirmation.
         startTimeSeconds = System.currentTimeMillis() / 1000;
-        handler3.post(countdownTask);
+        handler.post(countdownTask);
         voiceSendState = 1;
     }
 
@@ -442,7 +442,7 @@ public class DeviceAddVoiceConfigActivity extends DeviceAddBaseActivity implemen
         if (smartConfigTaskId > 0) {
             appContext.appCancelTask(smartConfigTaskId);
         }
-        handler3.removeCallbacks(countdownTask);
+        handler.removeCallbacks(countdownTask);
         BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().wifiSSID = wifiSsid;
         BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().wifiPwd = wifiPassword;
     }
