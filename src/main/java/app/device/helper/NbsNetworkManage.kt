@@ -436,7 +436,7 @@ object NbsNetworkManage {
             if (result2 !is ResponseForMap) {
                 return "-201000"
             }
-            if (result2 is ResponseForMap && result2.error_code != "0") {
+            if (result2.error_code != "0") {
                 // The project move is not undone here, so on this return the device is already in
                 // the new project.
                 return result2.error_code
