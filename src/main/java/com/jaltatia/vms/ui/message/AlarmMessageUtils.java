@@ -839,28 +839,28 @@ public final class AlarmMessageUtils {
     }
 
     /**
-     * When z is true, times on the current or previous GMT+8 day return a label instead of a date.
+     * When useDayLabel is true, times on the current or previous GMT+8 day return a label instead
+     * of a date.
      */
-    public static String formatMessageDate(long j, boolean z) {
+    public static String formatMessageDate(long timeMillis, boolean useDayLabel) {
         Context instance = VMSApplication.instance.getApplicationContext();
         Calendar gmt8Calendar = getGmt8Calendar();
-        gmt8Calendar.setTime(new Date(j));
-        if (z) {
+        gmt8Calendar.setTime(new Date(timeMillis));
+        if (useDayLabel) {
             Calendar gmt8Calendar2 = getGmt8Calendar();
             gmt8Calendar2.setTime(new Date(System.currentTimeMillis()));
-            if (gmt8Calendar.get(1) == gmt8Calendar2.get(1) && gmt8Calendar.get(6) == gmt8Calendar2.get(6)) {
+            if (gmt8Calendar.get(Calendar.YEAR) == gmt8Calendar2.get(Calendar.YEAR) && gmt8Calendar.get(Calendar.DAY_OF_YEAR) == gmt8Calendar2.get(Calendar.DAY_OF_YEAR)) {
                 return instance.getString(R.string.common_today);
             }
             // Yesterday is tested by year and day-of-year of the day before now, so the last day of
             // a year, seen on the first day of the next, also gets the label.
             gmt8Calendar2.add(Calendar.DATE, -1);
-            if (gmt8Calendar.get(1) == gmt8Calendar2.get(1) && gmt8Calendar.get(6) == gmt8Calendar2.get(6)) {
+            if (gmt8Calendar.get(Calendar.YEAR) == gmt8Calendar2.get(Calendar.YEAR) && gmt8Calendar.get(Calendar.DAY_OF_YEAR) == gmt8Calendar2.get(Calendar.DAY_OF_YEAR)) {
                 return instance.getString(R.string.message_approximate_time_yesterday);
             }
         }
-        // Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence the +1), 5 is DAY_OF_MONTH and 6
-        // is DAY_OF_YEAR. Month index 2 and day 5 render as "-03-05".
-        return gmt8Calendar.get(1) + "-" + padTwoDigits(gmt8Calendar.get(2) + 1) + "-" + padTwoDigits(gmt8Calendar.get(5));
+        // MONTH is zero-based, hence the +1.
+        return gmt8Calendar.get(Calendar.YEAR) + "-" + padTwoDigits(gmt8Calendar.get(Calendar.MONTH) + 1) + "-" + padTwoDigits(gmt8Calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -878,7 +878,7 @@ public final class AlarmMessageUtils {
         gmt8Calendar2.setTime(new Date(System.currentTimeMillis()));
         // Both instants are read on the GMT+8 calendar, so today means the GMT+8 day, not the
         // device's.
-        if (gmt8Calendar.get(1) != gmt8Calendar2.get(1) || gmt8Calendar.get(6) != gmt8Calendar2.get(6)) {
+        if (gmt8Calendar.get(Calendar.YEAR) != gmt8Calendar2.get(Calendar.YEAR) || gmt8Calendar.get(Calendar.DAY_OF_YEAR) != gmt8Calendar2.get(Calendar.DAY_OF_YEAR)) {
             return false;
         }
         return true;
