@@ -149,18 +149,18 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
      */
     private void updateContent(final PushMsgBean msg) {
         this.currentMsg = msg;
-        ImageView typeV = (ImageView) this.popupLayout.findViewById(R.id.popup_window_push_type_iv);
+        ImageView typeV = this.popupLayout.findViewById(R.id.popup_window_push_type_iv);
         AlarmMessageUtils.setPushMessageIcon(typeV, this.currentMsg, this.context);
         View bgLayout = this.popupLayout.findViewById(R.id.popup_window_push_bg_layout);
         int bgLayoutWidth = bgLayout.getMeasuredWidth();
-        TextView contentV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_content);
+        TextView contentV = this.popupLayout.findViewById(R.id.popup_window_push_content);
         contentV.setText(this.currentMsg.mstrPushMsg);
         contentV.setVisibility(TextUtils.isEmpty(this.currentMsg.mstrPushMsg) ? View.GONE : View.VISIBLE);
         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) contentV.getLayoutParams();
         // Text width is the background width minus both side margins.
         contentV.setWidth(bgLayoutWidth - (contentParams.leftMargin + contentParams.rightMargin));
         contentV.measure(0, 0);
-        TextView timeV = (TextView) this.popupLayout.findViewById(R.id.popup_window_push_time);
+        TextView timeV = this.popupLayout.findViewById(R.id.popup_window_push_time);
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
         TextView titleV = this.popupLayout.findViewById(R.id.popup_window_push_title);
         titleV.setText(this.currentMsg.mstrPushTitle);
@@ -181,12 +181,12 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         }
         // inflate视图
         View popupView = LayoutInflater.from(this.context).inflate(R.layout.popup_window_push, this.popupLayout,false);
-        ImageView typeV = (ImageView) popupView.findViewById(R.id.popup_window_push_type_iv);  //类型图标
+        ImageView typeV = popupView.findViewById(R.id.popup_window_push_type_iv);  //类型图标
         AlarmMessageUtils.setPushMessageIcon(typeV, this.currentMsg, this.context);
         popupView.measure(View.MeasureSpec.makeMeasureSpec(this.context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         View bgLayout = popupView.findViewById(R.id.popup_window_push_bg_layout);
         int bgLayoutWidth = bgLayout.getMeasuredWidth();
-        TextView contentV = (TextView) popupView.findViewById(R.id.popup_window_push_content);    //消息内容
+        TextView contentV = popupView.findViewById(R.id.popup_window_push_content);    //消息内容
         contentV.setText(this.currentMsg.mstrPushMsg);
         // An empty message hides the content line.
         contentV.setVisibility(TextUtils.isEmpty(currentMsg.mstrPushMsg) ? View.GONE : View.VISIBLE);
@@ -194,7 +194,7 @@ public class FloatingPushWindow implements PushPopup, View.OnTouchListener {
         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) contentV.getLayoutParams();
         contentV.setWidth(bgLayoutWidth - (contentParams.leftMargin + contentParams.rightMargin));
         contentV.measure(0, 0);
-        TextView timeV = (TextView) popupView.findViewById(R.id.popup_window_push_time);    //推送时间
+        TextView timeV = popupView.findViewById(R.id.popup_window_push_time);    //推送时间
         timeV.setText(this.context.getResources().getString(R.string.message_approximate_time_just_now));
         TextView titleV = popupView.findViewById(R.id.popup_window_push_title);   //消息标题
         titleV.setText(this.currentMsg.mstrPushTitle);
