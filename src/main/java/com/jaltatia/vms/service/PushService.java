@@ -135,14 +135,7 @@ public class PushService extends Service {
                 }
             }
         }
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("message", getString(R.string.vms_app_push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
-            channel.enableLights(true);
-            channel.setLightColor(Color.RED);
-            channel.setShowBadge(true);
-            manager.createNotificationChannel(channel);
-        }
+        createMessageChannel((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         startForeground(100, new NotificationCompat.Builder(getApplicationContext(), "message")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
@@ -210,12 +203,7 @@ public class PushService extends Service {
     };
 
 
-    private void showNotification(PushMsgBean pushMsg) {
-
-        int requestCode = nextRequestCode();
-
-        //init notification manager
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    private void createMessageChannel(NotificationManager manager) {
         String name = getApplicationContext().getString(R.string.vms_app_push_channel_name);
         // Oreo 特性
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -226,6 +214,15 @@ public class PushService extends Service {
             channel.setShowBadge(true);
             manager.createNotificationChannel(channel);
         }
+    }
+
+    private void showNotification(PushMsgBean pushMsg) {
+
+        int requestCode = nextRequestCode();
+
+        //init notification manager
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        createMessageChannel(manager);
 
         Intent intent = new Intent(getApplicationContext(), PushService.class);
         intent.putExtra("notification", true);
