@@ -287,8 +287,6 @@ public class AccountServerConfigActivity extends BaseActivity {
         AccountPrivateCloudActivity.launch(this);
     }
 
-    private TPEditTextValidator.SanityCheckResult sanityCheckResult;
-
     private VMSAppEvent.AppEventHandler eventHandler = new VMSAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
