@@ -847,15 +847,13 @@ public final class AlarmMessageUtils {
         Calendar gmt8Calendar = getGmt8Calendar();
         gmt8Calendar.setTime(new Date(timeMillis));
         if (useDayLabel) {
-            Calendar gmt8Calendar2 = getGmt8Calendar();
-            gmt8Calendar2.setTime(new Date(System.currentTimeMillis()));
-            if (gmt8Calendar.get(Calendar.YEAR) == gmt8Calendar2.get(Calendar.YEAR) && gmt8Calendar.get(Calendar.DAY_OF_YEAR) == gmt8Calendar2.get(Calendar.DAY_OF_YEAR)) {
+            if (isToday(timeMillis)) {
                 return instance.getString(R.string.common_today);
             }
-            // Yesterday is tested by year and day-of-year of the day before now, so the last day of
-            // a year, seen on the first day of the next, also gets the label.
-            gmt8Calendar2.add(Calendar.DATE, -1);
-            if (gmt8Calendar.get(Calendar.YEAR) == gmt8Calendar2.get(Calendar.YEAR) && gmt8Calendar.get(Calendar.DAY_OF_YEAR) == gmt8Calendar2.get(Calendar.DAY_OF_YEAR)) {
+            // A time is yesterday's when one day later (GMT+8 has no daylight saving) falls on
+            // today, so the last day of a year, seen on the first day of the next, also gets the
+            // label.
+            if (isToday(timeMillis + 86400000L)) {
                 return instance.getString(R.string.message_approximate_time_yesterday);
             }
         }
