@@ -297,13 +297,10 @@ class SpeakerDeviceBatchEditActivity :
         return ViewModelProvider(this)[NetworkSpeakerViewModel::class.java]
     }
 
-    private fun showOperateResult(errorCode: String, selectDevices: List<NetworkSpeakerDevice>) =
-        showOperateResult(errorCode, selectDevices, 0)
-
     private fun showOperateResult(
         errorCode: String,
         selectDevices: List<NetworkSpeakerDevice>,
-        operateType: Int
+        operateType: Int = 0
     ) {
         if (errorCode == "-82422") {
             val errorSpeakerInfo = getViewModel().getBatchManager().getFailDevices()
