@@ -136,14 +136,20 @@ public class DeviceAddByQrCodeTest {
         assertEquals(1, next(adding, "DeviceConnectWifiFailActivity").getIntExtra("connect_wifi_fail_reason", -1));
     }
 
-    @Test
-    public void aCameraOnThisNetworkIsFoundAndAddedWithItsPassword() throws Exception {
+    /** Goes from the scan screen, without a code, to the wired camera's add screen and lets its scan answer. */
+    private Activity wiredEntranceScreen() throws Exception {
         Activity scan = scanScreen();
         tap(scan, R.id.device_add_no_qrcode_btn);
         Activity byType = start(next(scan, "DeviceAddByTypeActivity"));
         tap(byType, R.id.device_add_by_type_ipc_wired_layout);
         Activity entrance = start(next(byType, "DeviceAddEntranceActivity"));
         later(100);
+        return entrance;
+    }
+
+    @Test
+    public void aCameraOnThisNetworkIsFoundAndAddedWithItsPassword() throws Exception {
+        Activity entrance = wiredEntranceScreen();
         // The cameras of the network not added yet (the NVR is listed under NVRs; the Wi-Fi camera is off it).
         assertEquals(asList("192.168.1.150"), texts(entrance.getWindow().getDecorView(), R.id.device_add_list_ip_tv));
 
@@ -162,12 +168,7 @@ public class DeviceAddByQrCodeTest {
 
     @Test
     public void aCameraTypedInByItsAddressWithThePortClearedGoesOnWithTheDefaultPort() throws Exception {
-        Activity scan = scanScreen();
-        tap(scan, R.id.device_add_no_qrcode_btn);
-        Activity byType = start(next(scan, "DeviceAddByTypeActivity"));
-        tap(byType, R.id.device_add_by_type_ipc_wired_layout);
-        Activity entrance = start(next(byType, "DeviceAddEntranceActivity"));
-        later(100);
+        Activity entrance = wiredEntranceScreen();
         tap(entrance, R.id.title_bar_right_iv);
         type(entrance, R.id.device_add_detail_input_ip_edt, "192.168.1.150");
         type(entrance, R.id.device_add_detail_input_port_edt, "");
