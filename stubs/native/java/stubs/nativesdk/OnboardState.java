@@ -147,9 +147,12 @@ final class OnboardState {
         return onvif(d);
     }
 
+    /** A device as the network answers for it, named by its name. */
     private static DeviceBeanFromOnvif onvif(SdkData.Device d) {
-        return new DeviceBeanFromOnvif(d.ip, d.mac, 0L, "NVR".equals(d.type) ? 1 : 0, d.httpPort,
+        DeviceBeanFromOnvif bean = new DeviceBeanFromOnvif(d.ip, d.mac, 0L, "NVR".equals(d.type) ? 1 : 0, d.httpPort,
                 d.password.isEmpty() ? 1 : 2);
+        Beans.setField(bean, "mAlias", d.name);
+        return bean;
     }
 
     // ------------------------------------------------------------------ discovery on the local network

@@ -119,6 +119,7 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     }
 
     private void checkDiscoverResult() {
+        discoverTaskId = appContext.devReqDiscover();
         // A negative task id holds an error code and is passed to getErrorMessage.
         if (discoverTaskId < 0) {
             showTipsToast(appContext.getErrorMessage(discoverTaskId));
@@ -139,6 +140,17 @@ public class DisplayDevDiscoverActivity extends BaseActivity implements DeviceAd
     private void refreshDeviceList() {
 
         int oldSize = devices.size();
+        // Each discovery answers all the devices it found; one listed already (same IP) is not
+        // added again.
+        for (DeviceBeanFromOnvif found : appContext.devGetScannedNewDevices(listType)) {
+            boolean listed = false;
+            for (DeviceBeanFromOnvif device : devices) {
+                listed |= device.getIp().equals(found.getIp());
+            }
+            if (!listed) {
+                devices.add(found);
+            }
+        }
         adapter.notifyItemRangeInserted(oldSize, devices.size() - oldSize);
         if (devices.size() == 0) {
             hintView.setText(R.string.device_add_auto_discover_push_refresh);

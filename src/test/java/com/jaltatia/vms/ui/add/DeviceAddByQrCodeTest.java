@@ -20,6 +20,7 @@ import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQRCodeFragment;
 import com.jaltatia.vms.ui.main.MainActivity;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,20 @@ public class DeviceAddByQrCodeTest {
         Activity mount = start(new Intent(main, DeviceAddFishSetInstallActivity.class).putExtra("extra_device_id", 1001L));
         assertFalse(mount.isFinishing());
         assertFalse(mount.findViewById(R.id.device_add_fish_install_cell_layout).isShown());
+    }
+
+    @Test
+    public void theDisplaysChannelSearchListsEachDeviceOnThisNetworkOnce() throws Exception {
+        Activity search = start(new Intent(main, DisplayDevDiscoverActivity.class).putExtra("extra_device_id", 1001L));
+        later(100);
+        // The cameras and the NVR on this network not added yet, by their MAC addresses.
+        List<String> found = asList(search.getString(R.string.camera_display_add_channel_mac, "00-11-22-33-44-50"),
+                search.getString(R.string.camera_display_add_channel_mac, "00-11-22-33-44-52"));
+        assertEquals(found, texts(search.getWindow().getDecorView(), R.id.device_add_list_ip_tv));
+        assertEquals(asList("Gate Camera", "Office NVR"), texts(search.getWindow().getDecorView(), R.id.device_add_list_type_tv));
+        // Five seconds after a search, the next one runs.
+        later(6000);
+        assertEquals(found, texts(search.getWindow().getDecorView(), R.id.device_add_list_ip_tv));
     }
 
     private static String text(Activity activity, int id) {
