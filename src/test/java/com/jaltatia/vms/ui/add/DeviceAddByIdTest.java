@@ -4,6 +4,7 @@ import static com.jaltatia.vms.ui.devicelist.DeviceTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.ui.add.password.AddQrcodeDevEnterPwdActivity;
 import com.jaltatia.vms.ui.main.MainActivity;
+
+import de.greenrobot.event.EventBus;
 
 import java.net.ServerSocket;
 
@@ -22,8 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Adding a camera by its ID from the device list: the device's password, where it goes, a wrong
@@ -147,6 +154,18 @@ public class DeviceAddByIdTest {
         Intent already = next(steps[0], "DeviceAddAlreadyActivity");
         assertEquals("12", already.getStringExtra("extra_region_id"));
         assertEquals("12", app().getDevContext().devGetDeviceBeanById(NEW_CAMERA).getRegionID());
+    }
+
+    @Test
+    public void theNewPasswordScreenStopsListeningOnceClosed() throws Exception {
+        ActivityController<AddQrcodeDevEnterPwdActivity> screen = Robolectric.buildActivity(AddQrcodeDevEnterPwdActivity.class,
+                new Intent(main, AddQrcodeDevEnterPwdActivity.class).putExtra("extra_device_id", NEW_CAMERA)
+                        .putExtra("extra_device_add_need_activate", true).putExtra("extra_device_add_activate_mode", 1)).setup();
+        Object handler = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "presenter"), "eventHandler");
+        EventBus bus = ReflectionHelpers.getField(app(), "mEventBus");
+        assertTrue(bus.isRegistered(handler));
+        screen.pause().stop().destroy();
+        assertFalse(bus.isRegistered(handler));
     }
 
     @Test

@@ -114,7 +114,10 @@ public class ActivateDevicePwdPresenter implements PasswordPresenter {
 
     @Override
     public void release() {
-
+        // The single-argument constructor registers nothing and leaves appContext null.
+        if (appContext != null) {
+            appContext.unregisterEventListener(eventHandler);
+        }
     }
 
     /**
