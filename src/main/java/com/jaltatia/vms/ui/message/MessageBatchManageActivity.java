@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.bean.ProjectSubscriptionInfo;
+import com.jaltatia.vms.bean.SubscriptionType;
 import com.jaltatia.vms.bean.VMSAppEvent;
 import com.jaltatia.vms.common.AnimationSwitch;
 import com.jaltatia.vms.common.BaseActivity;
@@ -28,6 +30,11 @@ public class MessageBatchManageActivity extends BaseActivity {
 
     private static final String TAG = "MessageBatchManageActivity";
     private static final String EXTRA_PROJECT_ID = "extra_project_id";
+    /**
+     * The server's sign ("<alert type>@<alarm type>") of each type code: IPC 1 to 4, NVR 4 to 7; code 4
+     * is device offline for both.
+     */
+    private static final String[] TYPE_SIGNS = {"", "1@2", "1@3", "1@19", "2@5", "2@4", "2@3", "2@7"};
 
     private String projectId;
     /**
@@ -67,10 +74,20 @@ public class MessageBatchManageActivity extends BaseActivity {
         public void onEventMainThread(VMSAppEvent.AppEvent event) {
             if(event.id == getSubscriptionRequestId){
                 Logger.warn(TAG, "event.param0: " + event.param0);
-                // A failed subscription fetch only shows a toast; a successful reply is not read
-                // here.
+                // A failed subscription fetch only shows a toast; a successful reply turns on the
+                // project's subscribed types, and subscribe-all with them.
                 if (event.param0 != 0){
                     showTipsToast(getString(R.string.message_batch_request_error));
+                } else {
+                    ProjectSubscriptionInfo info = appContext.getAlertMessageContext().getProjectSubscriptionInfo();
+                    if (info != null) {
+                        showSubscribedTypes(signsOf(info.getIpcSubscribeTypes()), signsOf(info.getNvrSubscribeTypes()));
+                    }
+                    if (!ipcTypeList.isEmpty() || !nvrTypeList.isEmpty()) {
+                        allSelected = true;
+                        subAllSwitch.setChecked(true);
+                        setSwitchesVisible(true);
+                    }
                 }
             }else if(event.id == saveRequestId){
                 if(event.param0 == 0){
@@ -116,7 +133,7 @@ public class MessageBatchManageActivity extends BaseActivity {
         titleBar = getTitleBar();
         titleBar.setTitleText(getString(R.string.message_sub_batch_manage_title));
         titleBar.getLeftIv().setOnClickListener(this);
-        // Save starts disabled. Only a tap on the subscribe-all switch enables it.
+        // Save starts disabled. A tap on the subscribe-all switch or on a type enables it.
         updateSaveButton(false);
         rootText = findViewById(R.id.msg_batch_root_tv);
         rootText.setText(VmsUtils.getTreeRootName(projectId));
@@ -243,11 +260,14 @@ public class MessageBatchManageActivity extends BaseActivity {
             case R.id.title_bar_right_tv:
                 Logger.info(TAG, "Save Clicked!, mIPCTypeList: " + ipcTypeList.toString()
                         + ", mNVRTypeList: " + nvrTypeList.toString());
-                // A delete request is sent only when subscribe-all is off. setResult alone does
-                // not close the activity; a successful save or delete reply does, through
-                // onBackPressed.
+                // A delete request is sent when subscribe-all is off, else a save of the chosen
+                // types. setResult alone does not close the activity; a successful save or delete
+                // reply does, through onBackPressed.
                 if(!subAllSwitch.isOn()){ // 无订阅
                     deleteRequestId = appContext.getAlertMessageContext().reqToDelSubsInBatch(projectId);
+                } else {
+                    saveRequestId = appContext.getAlertMessageContext().reqToSubsAlertMsgInBatch(projectId,
+                            toSigns(ipcTypeList), toSigns(nvrTypeList), new String[0]);
                 }
                 setResult(Activity.RESULT_OK);
                 break;
@@ -282,6 +302,7 @@ public class MessageBatchManageActivity extends BaseActivity {
      */
     private void toggleSwitch(AnimationSwitch view, int type, boolean isIPC) {
         hasChanges = true;
+        updateSaveButton(true);
         view.setChecked(!view.isOn());
         if(view.isOn()){
             // switch on
@@ -347,6 +368,44 @@ public class MessageBatchManageActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Turns on the switches whose signs the project subscribes; the others are turned off.
+     */
+    private void showSubscribedTypes(ArrayList<String> ipcSigns, ArrayList<String> nvrSigns) {
+        setSwitchState(ipcMoveSwitch, ipcSigns.contains(TYPE_SIGNS[1]), 1, true);
+        setSwitchState(ipcShelterSwitch, ipcSigns.contains(TYPE_SIGNS[2]), 2, true);
+        setSwitchState(ipcLoseSwitch, ipcSigns.contains(TYPE_SIGNS[3]), 3, true);
+        setSwitchState(ipcOfflineSwitch, ipcSigns.contains(TYPE_SIGNS[4]), 4, true);
+        setSwitchState(nvrOfflineSwitch, nvrSigns.contains(TYPE_SIGNS[4]), 4, false);
+        setSwitchState(nvrHdFilledSwitch, nvrSigns.contains(TYPE_SIGNS[5]), 5, false);
+        setSwitchState(nvrHdMissingSwitch, nvrSigns.contains(TYPE_SIGNS[6]), 6, false);
+        setSwitchState(nvrHdAbnormalSwitch, nvrSigns.contains(TYPE_SIGNS[7]), 7, false);
+    }
+
+    /**
+     * The signs of the subscribed types.
+     */
+    private static ArrayList<String> signsOf(ArrayList<SubscriptionType> types) {
+        ArrayList<String> signs = new ArrayList<>();
+        for (SubscriptionType type : types) {
+            if (type.isSubscribe()) {
+                signs.add(type.getTypeSign());
+            }
+        }
+        return signs;
+    }
+
+    /**
+     * The signs of the type codes, in list order.
+     */
+    private static String[] toSigns(ArrayList<Integer> types) {
+        String[] signs = new String[types.size()];
+        for (int i = 0; i < signs.length; i++) {
+            signs[i] = TYPE_SIGNS[types.get(i)];
+        }
+        return signs;
     }
 
     /**

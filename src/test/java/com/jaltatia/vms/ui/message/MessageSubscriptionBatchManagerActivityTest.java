@@ -97,6 +97,27 @@ public class MessageSubscriptionBatchManagerActivityTest {
         assertFalse(((AnimationSwitch) device.findViewById(R.id.msg_individually_ipc_shelter_switch)).isOn());
     }
 
+    @Test
+    public void batchManageScreenStartsWithTheProjectsSubscription() throws Exception {
+        MessageBatchManageActivity.start(main, "1");
+        Activity batch = UiTests.start(UiTests.started(main));
+        assertTrue(((AnimationSwitch) batch.findViewById(R.id.msg_batch_sub_all_switch)).isOn());
+        assertTrue(((AnimationSwitch) batch.findViewById(R.id.msg_batch_ipc_move_switch)).isOn());
+        assertFalse(((AnimationSwitch) batch.findViewById(R.id.msg_batch_ipc_shelter_switch)).isOn());
+        assertTrue(((AnimationSwitch) batch.findViewById(R.id.msg_batch_nvr_offline_switch)).isOn());
+    }
+
+    @Test
+    public void batchManageScreenSavesTheChosenTypesForTheProject() throws Exception {
+        MessageBatchManageActivity.start(main, "2");
+        Activity batch = UiTests.start(UiTests.started(main));
+        UiTests.tap(batch, R.id.msg_batch_sub_all_switch);
+        UiTests.tap(batch, R.id.msg_batch_ipc_lose_switch);
+        UiTests.tap(batch, R.id.title_bar_right_tv);
+        assertTrue(batch.isFinishing());
+        assertEquals(List.of("1@2", "1@3", "2@5"), subscribedIpcTypes("2"));
+    }
+
     /** Starts the batch screen the way the message tab does, for projectId. */
     private Activity open(String projectId) throws Exception {
         MessageSubscriptionBatchManagerActivity.Launcher.start(projectId,
