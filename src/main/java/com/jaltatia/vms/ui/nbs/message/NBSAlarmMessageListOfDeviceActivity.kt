@@ -587,7 +587,8 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                         tipsDialog?.apply {
                             dismiss()
                         }
-                        // Button 2 is delete and 1 is cancel; cancel only dismisses the dialog.
+                        // Button 2 is delete and 1 is cancel; cancel dismisses the dialog and, outside
+                        // edit mode, drops the selection a long-press delete made.
                         if (id == 2) {
                             this@NBSAlarmMessageListOfDeviceActivity.showLoading2(this@NBSAlarmMessageListOfDeviceActivity.getString(R.string.message_device_item_list_deleting))
                             viewModel.deleteAlarmMessage(messageEventListAdapter.getSelectedIds().second).observe(this@NBSAlarmMessageListOfDeviceActivity) {
@@ -604,6 +605,8 @@ class NBSAlarmMessageListOfDeviceActivity : BaseActivity(), View.OnClickListener
                                 this@NBSAlarmMessageListOfDeviceActivity.setEditMode(false)
 
                             }
+                        } else if (!messageEventListAdapter.isEditMode()) {
+                            messageEventListAdapter.selectAll(false)
                         }
 
                     }

@@ -73,6 +73,20 @@ public class NBSMessageAlarmFragmentTest {
     }
 
     @Test
+    public void cancelledLongPressDeleteLeavesTheAlarmUnselected() throws Exception {
+        server = NbsTests.server();
+        NBSMainActivity main = NbsTests.signIn(server);
+        AppDriver.tap(main, R.id.nbs_main_activity_tab_message_layout);
+        NbsTests.tap(main, "Front desk speaker");
+        Activity messages = AppDriver.next(main);
+        NbsTests.longPress(messages, "21:00:00");
+        NbsTests.popup(R.id.message_dialog_delete_item_linearlayout_id);
+        AppDriver.tapText(messages, messages.getString(R.string.common_cancel));
+        RecyclerView list = messages.findViewById(R.id.message_device_list_rv);
+        assertTrue(((AlertMessageAdapter) list.getAdapter()).getSelectedIds().second.isEmpty());
+    }
+
+    @Test
     public void tabsOfAnAccountWithoutAChosenProject() throws Exception {
         server = NbsTests.server();
         NBSMainActivity main = (NBSMainActivity) AppDriver.signIn(server.host(), server.port(), "nbsadmin", "Nbs12345");
