@@ -317,6 +317,7 @@ class NbsSpeakViewModel : AppEventViewModel(), AudioTrack.OnPlaybackPositionUpda
 
     fun getSelectedDeviceNames(): List<String> {
         val list = ArrayList<String>()
+        selectedDeviceIds.clear()
         historyItem.selectedDevices.forEach {
             val device = NetworkSpeakerCache.getValue().getDeviceById(it)
             val deviceName = device.deviceName

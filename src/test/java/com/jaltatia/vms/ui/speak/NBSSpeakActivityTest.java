@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import com.google.gson.JsonObject;
 import com.jaltatia.vms.AppDriver;
 import com.jaltatia.vms.R;
@@ -16,13 +19,16 @@ import com.jaltatia.vms.ui.nbs.NbsTests;
 import com.jaltatia.vms.util.network.PostRequestKt;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -97,6 +103,16 @@ public class NBSSpeakActivityTest {
         AppDriver.idle();
         assertEquals(speak.getString(R.string.nbs_click_to_end_speak), hint());
         assertTrue(frames() > before);
+    }
+
+    @Test
+    public void recreatedScreenKeepsEachSpeakerOnce() {
+        speak.finish();
+        speak = Robolectric.buildActivity(NBSSpeakActivity.class, speak.getIntent()).setup().recreate().get();
+        AppDriver.idle();
+        // the view model outlives the screen: the speakers it broadcasts to are still the two chosen
+        NbsSpeakViewModel model = new ViewModelProvider((ViewModelStoreOwner) speak).get(NbsSpeakViewModel.class);
+        assertEquals(List.of("5001", "5002"), ReflectionHelpers.getField(model, "selectedDeviceIds"));
     }
 
     @Test
