@@ -1441,7 +1441,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 		super.onPause();
 		// The timer is cancelled only while an alarm runs. onResume restarts it from the stored
 		// end time.
-		if (manualAlarmRunning) {
+		if (manualAlarmRunning && manualAlarmTimer != null) {
 			manualAlarmTimer.cancel();
 		}
 		AnimationController animationController = presetSlideAnimator;
@@ -1489,7 +1489,7 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 		// The countdown is rebuilt from the stored end time, because onPause cancels it. Example:
 		// an end time 42 s ahead restarts a 42000 ms countdown.
 		manualAlarmRunning = isManualAlarmRunning();
-		if (manualAlarmRunning) {
+		if (manualAlarmRunning && manualAlarmTimer != null) {
 			startManualAlarmTimer(getManualAlarmRemainingSeconds() * 1000L, 1000L);
 		}
 		// Re-anchors the motor panel and resets it to collapsed after returning to the screen.
@@ -1663,10 +1663,13 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 			}
 			if (supportManualAlarm) {
 				// The timer is cancelled first, so repeated calls to this method never leave two
-				// countdowns running. It is then restarted from the stored end time.
-				manualAlarmTimer.cancel();
+				// countdowns running. It is then restarted from the stored end time. It is unset
+				// after a restore or onDestroy, so it is checked first.
+				if (manualAlarmTimer != null) {
+					manualAlarmTimer.cancel();
+				}
 				manualAlarmRunning = isManualAlarmRunning();
-				if (manualAlarmRunning) {
+				if (manualAlarmRunning && manualAlarmTimer != null) {
 					startManualAlarmTimer(getManualAlarmRemainingSeconds() * 1000L, 1000L);
 				}
 				featureController.addAlarmFeature(manualAlarmRunning, 15);
@@ -3348,7 +3351,9 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 					// here means a stop succeeded. Writing the end time as now makes
 					// isManualAlarmRunning false from now on.
 					if (manualAlarmRunning) {
-						manualAlarmTimer.cancel();
+						if (manualAlarmTimer != null) {
+							manualAlarmTimer.cancel();
+						}
 						updateManualAlarmEndTime(System.currentTimeMillis() / 1000L);
 						if (isLandscapeFlag()) {
 							alarmCheckBoxLand.setChecked(false);
@@ -3367,7 +3372,9 @@ public class PreviewActivity extends VideoPreviewBaseActivity implements Feature
 							featureController.setFeatureCountdown(15, true, true, String.valueOf(event.param1)).refresh();
 						}
 						updateManualAlarmEndTime(System.currentTimeMillis() / 1000L + event.param1);
-						startManualAlarmTimer((long) (event.param1 * 1000), 1000L);
+						if (manualAlarmTimer != null) {
+							startManualAlarmTimer((long) (event.param1 * 1000), 1000L);
+						}
 					}
 					// Flipped only after a successful answer. A failed request leaves the state
 					// and the icons unchanged.
