@@ -203,6 +203,12 @@ public class PreviewMotorPTZCruiseFragment extends BaseFragment implements View.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        appContext.unregisterEventListener(appEventHandler);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (isLoading) {

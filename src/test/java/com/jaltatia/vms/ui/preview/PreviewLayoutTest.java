@@ -36,6 +36,8 @@ import com.jaltatia.vms.ui.common.FeatureController;
 import com.jaltatia.vms.ui.devicelist.DeviceTests;
 import com.jaltatia.vms.ui.main.MainActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -400,6 +402,17 @@ public class PreviewLayoutTest {
         assertNotNull(app.devGetPathTourInfo("1002"));
         assertArrayEquals(new int[]{2, 1}, app.devGetPathTourInfo("1002").mPresetIDs);
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void cruiseTabLeftForPresetsNoLongerListensForReplies() {
+        openPresets();
+        tap(main, R.id.preview_motor_tab_cruise_layout);
+        Fragment cruise = main.getSupportFragmentManager().findFragmentByTag(PreviewMotorPTZCruiseFragment.TAG);
+        tap(main, R.id.preview_motor_tab_preset_layout);
+        assertFalse(cruise.isAdded());
+        EventBus bus = ReflectionHelpers.getField(app, "mEventBus");
+        assertFalse(bus.isRegistered(ReflectionHelpers.getField(cruise, "appEventHandler")));
     }
 
     @Test
