@@ -132,6 +132,7 @@ public abstract class BaseTreeAdapter<NODE extends TPTreeNode, VH extends Recycl
         if (containsNode(node.getID()))
         {
             // 重新展平节点
+            int oldSize = nodes.size();
             nodes = flattenNodes(tree.getRootNodes());
 
             int pos = findPosition(node.getID());
@@ -141,11 +142,15 @@ public abstract class BaseTreeAdapter<NODE extends TPTreeNode, VH extends Recycl
 
                 // 如果节点变为展开状态，就插入子节点
                 if (needAddChildren
-                    && newNode.getChildren() != null
-                    && newNode.getChildren().size() > 0) {
-                    // Counts direct children only. Example: a node at row 3 with 2 children
-                    // announces rows 4 and 5.
-                    notifyItemRangeInserted(pos + 1, newNode.getChildren().size());
+                    && nodes.size() > oldSize) {
+                    // Counts the rows the reflattening added, so expanded descendants count and
+                    // filtered-out children do not. Example: a node at row 3 whose subtree now
+                    // shows 2 rows announces rows 4 and 5.
+                    notifyItemRangeInserted(pos + 1, nodes.size() - oldSize);
+                } else if (nodes.size() < oldSize) {
+                    // The subtree lost rows, e.g. the node collapsed or its children were
+                    // replaced by unexpanded ones.
+                    notifyItemRangeRemoved(pos + 1, oldSize - nodes.size());
                 }
             } else {
                 // The node dropped out of the new flattening, so only a full refresh keeps the

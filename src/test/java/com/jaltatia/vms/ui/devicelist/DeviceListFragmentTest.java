@@ -13,13 +13,18 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.app.VMSApplication;
+import com.jaltatia.vms.bean.TPRegionTree;
+import com.jaltatia.vms.bean.VMSRegion;
 import com.jaltatia.vms.core.VMSDeviceListContext;
 import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.ui.preview.PreviewSearchActivity;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -160,5 +165,42 @@ public class DeviceListFragmentTest {
         // Only the project shown is read.
         assertFalse(devices.devHasGetDeviceInfo("3001"));
         assertEquals(asList("Entrance Camera", "Back Door Camera"), names());
+    }
+
+    @Test
+    public void aRegionUpdateTellsTheTreeListOfEveryRowItAddsOrRemoves() {
+        // Head Office with Lobby opened: Head Office, Lobby, Front Desk, Parking, Hall.
+        ArrayList<VMSRegion> roots = new ArrayList<>();
+        roots.add(app().getDevContext().getUpdateRegion("1"));
+        RegionTreeAdapter<VMSRegion> tree = new RegionTreeAdapter<>(main, new TPRegionTree("1", "Head Office", roots), null);
+        int[] told = {tree.getItemCount()};
+        tree.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        tree.toggleNode(0);
+        tree.toggleNode(tree.findPosition("11"));
+        assertEquals(5, told[0]);
+
+        // Read afresh, its regions come back closed: Front Desk goes.
+        tree.updateNode(app().getDevContext().getUpdateRegion("1"), 2);
+        assertEquals(4, tree.getItemCount());
+        assertEquals(tree.getItemCount(), told[0]);
+
+        // Closed, then loading again, it comes back with Lobby open: all five rows return.
+        tree.toggleNode(0);
+        roots.get(0).setState(1);
+        VMSRegion loaded = app().getDevContext().getUpdateRegion("1");
+        loaded.getChildRegions().get(0).setState(2);
+        tree.updateNode(loaded, 2);
+        assertEquals(5, tree.getItemCount());
+        assertEquals(tree.getItemCount(), told[0]);
     }
 }
