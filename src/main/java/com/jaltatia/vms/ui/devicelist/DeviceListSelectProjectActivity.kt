@@ -111,9 +111,9 @@ class DeviceListSelectProjectActivity : BaseSelectTreeActivity<TPTreeNode<*>>() 
                 }
             } else {
                 when (appEvent.param1) {
-                    // Error code 257 marks the project level as failed (type 1); 520 marks the
-                    // region level (type 2), matching the types used in onNodeStateChanged.
-                    257 -> {
+                    // Error code 264 marks the project in the buffer as failed (type 1); 520 marks
+                    // the region (type 2), matching the types used in onNodeStateChanged.
+                    264 -> {
                         adapter?.markExpandingFailed(appEvent.buffer.toString(Charsets.UTF_8), 1)
                     }
                     520 -> {

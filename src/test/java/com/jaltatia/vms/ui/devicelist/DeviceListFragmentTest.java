@@ -20,6 +20,7 @@ import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.TPRegionTree;
 import com.jaltatia.vms.bean.VMSRegion;
 import com.jaltatia.vms.core.VMSDeviceListContext;
+import com.jaltatia.vms.producer.PreviewProducer;
 import com.jaltatia.vms.ui.main.MainActivity;
 import com.jaltatia.vms.ui.preview.PreviewSearchActivity;
 
@@ -202,5 +203,20 @@ public class DeviceListFragmentTest {
         tree.updateNode(loaded, 2);
         assertEquals(5, tree.getItemCount());
         assertEquals(tree.getItemCount(), told[0]);
+    }
+
+    @Test
+    public void theRegionPickerSaysSoWhenTheProjectListFailsToLoad() throws Exception {
+        tap(main, R.id.device_list_title_bar_center_tv);
+        DeviceListSelectProjectActivity picker = (DeviceListSelectProjectActivity) start(nextIntent(main));
+        picker.onRefresh();
+        // The SDK answers this load that the project list (257) could not be had.
+        int load = PreviewProducer.Companion.getInstance().getLastReqID();
+        app().getDevContext().reqAllProjectRegion("", 1, load, 1, true, true);
+        app().postAppEvent(load, -1, 257, -1L, null);
+        settle();
+        assertEquals(picker.getString(R.string.load_project_failed),
+                ((TextView) picker.findViewById(R.id.select_tree_hint_tv)).getText().toString());
+        assertTrue(picker.findViewById(R.id.select_tree_reload_iv).isShown());
     }
 }
