@@ -113,7 +113,7 @@ public class AppUpgradeDownloader {
 
     public void cancelTask(long taskId) {
         try {
-            downloadService.pauseTask(taskId);
+            downloadService.cancelTask(taskId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class AppUpgradeDownloader {
 
     public void pauseTask(long taskId) {
         try {
-            downloadService.cancelTask(taskId);
+            downloadService.pauseTask(taskId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
