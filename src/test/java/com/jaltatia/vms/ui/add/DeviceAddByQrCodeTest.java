@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.jaltatia.vms.R;
 import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQRCodeFragment;
+import com.jaltatia.vms.ui.add.querystatus.DeviceAddByQrcodeActivity;
 import com.jaltatia.vms.ui.main.MainActivity;
 
 import java.net.ServerSocket;
@@ -87,6 +89,16 @@ public class DeviceAddByQrCodeTest {
 
         scan(scan, WIRED_CAMERA_CODE);
         next(scan, "SmartConfigAddingActivity");
+    }
+
+    @Test
+    public void theScanScreenBroughtBackForAnotherListTypeGoesOnWithIt() throws Exception {
+        Activity scan = scanScreen();
+        DeviceAddByQrcodeActivity.start(scan, 1, AddTargetPlatform.Vms);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(scan, next(scan, "DeviceAddByQrcodeActivity"));
+        settle();
+        tap(scan, R.id.device_add_no_qrcode_btn);
+        assertEquals(1, next(scan, "DeviceAddByTypeActivity").getIntExtra("extra_list_type", -1));
     }
 
     /** Scans the Wi-Fi camera's code and sends it the phone's network with this password (by sound). */

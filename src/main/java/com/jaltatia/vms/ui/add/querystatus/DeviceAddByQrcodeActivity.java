@@ -41,6 +41,15 @@ public class DeviceAddByQrcodeActivity extends DeviceAddBaseActivity {
         addScanFragment();
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A reused instance takes the new extras and builds its scan fragment again for them.
+        setIntent(intent);
+        readIntentExtras();
+        addScanFragment();
+    }
+
     public static void start(Activity activity, int listType, AddTargetPlatform target) {
         Intent intent = new Intent(activity, DeviceAddByQrcodeActivity.class);
         // With these flags, an instance already in the task is brought back and every activity
