@@ -226,7 +226,7 @@ public class SmartConfigStepThreeActivity extends DeviceAddBaseActivity implemen
         deviceAddIcon.setVisibility(View.GONE);
         deviceAddText.setText(smartConfigStepThreeResource.deviceAddTv);
 
-        presenter.startDeviceAdd(80, "ABC055512340000");
+        presenter.startDeviceAdd(BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().devPort, BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().devPwd);
     }
 
     /**
@@ -372,7 +372,7 @@ public class SmartConfigStepThreeActivity extends DeviceAddBaseActivity implemen
         sendServerConfigIcon.setVisibility(View.GONE);
         sendServerConfigText.setText(smartConfigStepThreeResource.sendServerConfigTv);
 
-        presenter.startSendServerConfig(80, "ABC055512340000");
+        presenter.startSendServerConfig(BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().devPort, BaseAddDeviceProducer.getInstance().getDeviceBeanForAdd().devPwd);
     }
 
     @Override
