@@ -251,13 +251,17 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
     }
 
     /**
-     * The link covers characters 18 to 25 of the text. setSpan throws if the string is shorter
-     * than 25 characters.
+     * The link covers the first occurrence of the link words (a string of their own, translated
+     * with the text); without them in the text, the text shows without a link.
      */
     private SpannableString buildHighlightedSpan(ClickableSpan clickSpan, String fullText) {
         SpannableString ss = new SpannableString(fullText);
-        ss.setSpan(clickSpan, 18, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_highlight_on_dark_bg)), 18, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String link = getString(R.string.device_add_smartcongi_wifi_error_guide_content_click);
+        int start = fullText.indexOf(link);
+        if (start >= 0) {
+            ss.setSpan(clickSpan, start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_highlight_on_dark_bg)), start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return ss;
     }
 
