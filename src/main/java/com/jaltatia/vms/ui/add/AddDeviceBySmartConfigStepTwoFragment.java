@@ -4,12 +4,10 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,14 +253,9 @@ public class AddDeviceBySmartConfigStepTwoFragment extends DeviceAddBaseFragment
      * with the text); without them in the text, the text shows without a link.
      */
     private SpannableString buildHighlightedSpan(ClickableSpan clickSpan, String fullText) {
-        SpannableString ss = new SpannableString(fullText);
-        String link = getString(R.string.device_add_smartcongi_wifi_error_guide_content_click);
-        int start = fullText.indexOf(link);
-        if (start >= 0) {
-            ss.setSpan(clickSpan, start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_highlight_on_dark_bg)), start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return ss;
+        return DisplayUtils.getClickableText(clickSpan, R.string.device_add_smartcongi_wifi_error_guide_content,
+                R.string.device_add_smartcongi_wifi_error_guide_content_click, getActivity(),
+                R.color.theme_highlight_on_dark_bg, new SpannableString(fullText));
     }
 
     private void setupPasswordInput() {
