@@ -22,6 +22,7 @@ import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.jaltatia.foundation.dialog.ToastDialog;
 import com.jaltatia.vms.R;
+import com.jaltatia.vms.app.VMSApplication;
 import com.jaltatia.vms.bean.TPRegionTree;
 import com.jaltatia.vms.bean.VMSDevice;
 import com.jaltatia.vms.bean.VMSRegion;
@@ -260,6 +261,7 @@ public class PreviewAddDeviceDialogFragment extends DialogFragment {
             initialIds.add(bundleIds[i]);
         }
 
+        appContext = VMSApplication.instance.getAppContext();
         ArrayList<VMSRegion> rootRegionList = appContext.getDevContext().getRootRegionList();
         regionTree = new TPRegionTree(projectId, "", rootRegionList);
         currentRegion = regionTree.findNodeByID(regionId, 2);
